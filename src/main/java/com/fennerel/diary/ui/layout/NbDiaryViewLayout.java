@@ -1,0 +1,111 @@
+package com.fennerel.diary.ui.layout;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.evlavan.views.FreeEditText;
+import com.evlavan.views.FreeLayout;
+import com.evlavan.views.FreeTextView;
+import com.fennerel.diary.R;
+
+public class NbDiaryViewLayout extends FreeLayout{
+	public FreeLayout diaryLayout;
+	
+	public FreeLayout bottomLayout;
+	public FreeEditText commentEdit;
+	public FreeTextView sendText;
+	public ImageView shareImage;
+	
+	public ListView diaryList;
+	
+	public FreeLayout photoLayout;
+	public Gallery photoGallery;
+	public FreeTextView countText;
+	public ImageView nextImage, preImage;
+	
+	public NbDiaryViewLayout(Context context) {
+		super(context);
+		setBackgroundColor(Color.WHITE);
+		
+		//讚與留言
+		{
+			diaryLayout = (FreeLayout)addFreeView(new FreeLayout(context), -1, -1);
+			{
+				bottomLayout = (FreeLayout)diaryLayout.addFreeView(new FreeLayout(context), -1, 90, new int[]{12});
+				bottomLayout.requestFocus();
+				// Making the bar focusable in touch mode lets it hold focus in place of
+				// commentEdit.
+				bottomLayout.setFocusable(true);
+				bottomLayout.setFocusableInTouchMode(true);
+				{
+					bottomLayout.addFreeView(new View(context), -1, 1).setBackgroundColor(0XFF7A7A7A);
+					
+					commentEdit = (FreeEditText)bottomLayout.addFreeView(new FreeEditText(context), 600, 55, new int[]{15});
+					commentEdit.setBackgroundResource(R.drawable.comment_edit_background);
+					commentEdit.setTextColor(0XFF6A6A6A);
+					commentEdit.setTextSizeFitResolution(35);
+					commentEdit.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
+					commentEdit.setHint("留言");
+					setPadding(commentEdit, 15, 5, 15, 5);
+					setMargin(commentEdit, 25, 0, 0, 0);
+					
+					// sendText has the same placement rules as the share container below, so both
+					// take the same spot at the end of the bar. sendText starts hidden.
+					sendText = (FreeTextView)bottomLayout.addFreeView(new FreeTextView(context), -2, 90, new int[]{11, 15});
+					sendText.setTextColor(0XFF6A6A6A);
+					sendText.setTextSizeFitResolution(35);
+					sendText.setGravity(Gravity.CENTER_VERTICAL);
+					sendText.setHint("送出");
+					sendText.setVisibility(View.GONE);
+					setPadding(sendText, 30, 0, 30, 0);
+					
+					{
+						FreeLayout share = (FreeLayout)bottomLayout.addFreeView(new FreeLayout(context), -2, -1, new int[]{11, 15});
+						shareImage = (ImageView)share.addFreeView(new ImageView(context), 90, 90, new int[]{11, 15});
+						shareImage.setImageResource(R.drawable.icon_share);
+						setPadding(shareImage, 15, 15, 15, 15);
+						setMargin(shareImage, 0, 0, 15, 0);
+					}
+				}
+				
+				// diaryList is placed relative to bottomLayout, so bottomLayout has to be created
+				// first.
+				diaryList = (ListView)diaryLayout.addFreeView(new ListView(context), -1, -1, bottomLayout, new int[]{2});
+				diaryList.setDividerHeight(0);
+				diaryList.setDivider(null);
+			}
+		}
+		
+		//大相片
+		{
+			// This is added after diaryLayout at full size, so it draws over the diary. It starts
+			// hidden, and its black background covers everything beneath it once it is shown.
+			photoLayout = (FreeLayout)addFreeView(new FreeLayout(context), -1, -1);
+			photoLayout.setBackgroundColor(0XFF000000);
+			photoLayout.setVisibility(View.GONE);
+			photoGallery = (Gallery)photoLayout.addFreeView(new Gallery(context), -1, 990);
+			// countText is placed relative to photoGallery, and both arrows are placed relative to
+			// countText, so creation must go gallery, then count, then arrows.
+			countText = (FreeTextView)photoLayout.addFreeView(new FreeTextView(context), 390, 50, new int[]{14}, photoGallery, new int[]{3});
+			countText.setTextColor(Color.WHITE);
+			countText.setTextSizeFitResolution(45);
+			countText.setGravity(Gravity.CENTER);
+			// All three views share the same 35 top margin so the arrows line up with the count
+			// text.
+			setMargin(countText, 0, 35, 0, 0);
+			
+			nextImage = (ImageView)photoLayout.addFreeView(new ImageView(context), 50, 50, photoGallery, new int[]{3}, countText, new int[]{1});
+			nextImage.setImageResource(R.drawable.btn_right_white);
+			setMargin(nextImage, 0, 35, 0, 0);
+			
+			preImage = (ImageView)photoLayout.addFreeView(new ImageView(context), 50, 50, photoGallery, new int[]{3}, countText, new int[]{0});
+			preImage.setImageResource(R.drawable.btn_left_white);
+			setMargin(preImage, 0, 35, 0, 0);
+		}
+	}
+}
