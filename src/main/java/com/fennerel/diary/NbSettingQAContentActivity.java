@@ -243,7 +243,7 @@ public class NbSettingQAContentActivity extends NbBaseActivity implements View.O
 
 		// first selected photo
 		@SuppressWarnings("unchecked")
-		ArrayList<PhotoData> pathArray = (ArrayList<PhotoData>) data.getParcelableArrayListExtra("data_path_arraylist");
+		ArrayList<PhotoData> pathArray = data.getParcelableArrayListExtra("data_path_arraylist");
 
 		if (pathArray == null) {
 			return;

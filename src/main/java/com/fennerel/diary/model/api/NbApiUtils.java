@@ -119,7 +119,7 @@ public class NbApiUtils {
         EasyHttpRequest.setIsCustomSSL(DevConfig.IS_RC);
 
         this.context = context;
-        request = new EasyHttpRequest(context, DevConfig.IS_RC ? RELEASE_DOMAIN : DEBUG_DOMAIN);
+        request = new EasyHttpRequest(context, System.getProperty("diary.server", DevConfig.IS_RC ? RELEASE_DOMAIN : DEBUG_DOMAIN));
 
         build = "a" + PhoneUtils.getCurrentVersionCode(context);
     }

@@ -189,7 +189,8 @@ public class NbEditDiaryLayout extends FreeLayout{
 					babyHorizontalScrollView.setVerticalScrollBarEnabled(false);
 					babyHorizontalScrollView.setHorizontalScrollBarEnabled(false);
 				}
-				FreeLayout layout2 = babyContainer.addFreeHorizontalScrollView(babyHorizontalScrollView, -1, -1);
+				FreeLayout layout2 = new FreeLayout(context);
+				babyContainer.addFreeView(babyHorizontalScrollView, -1, -1).addView(layout2);
 				{
 					// babyLayout starts empty. Member views are added to it elsewhere.
 					babyLayout = (LinearLayout)layout2.addFreeView(new LinearLayout(context), -1, -1);

@@ -1,0 +1,6 @@
+package com.evlavan.easyinternet;
+
+public interface OnEasyApiCallbackListener {
+
+	void onDone(EasyResponseObject response);
+}

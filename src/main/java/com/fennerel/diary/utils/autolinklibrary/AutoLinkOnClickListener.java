@@ -1,0 +1,5 @@
+package com.fennerel.diary.utils.autolinklibrary;
+
+public interface AutoLinkOnClickListener {
+    void onAutoLinkTextClick(AutoLinkMode autoLinkMode, String matchedText);
+}
