@@ -1,0 +1,54 @@
+package com.fennerel.diary;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.fennerel.diary.model.api.NbApiUtils;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginTest extends TestSupport {
+
+	@Test
+	public void splashShowsTheLoginButtonsAfterTwoSecondsAndOpensEmailLogin() {
+		NbSplashActivity splash = start(NbSplashActivity.class);
+		assertFalse(shows(splash, "EMail 登入"));
+		pass(2000);
+		assertTrue(shows(splash, "Facebook 登入/註冊"));
+		click(text(splash, "EMail 登入"));
+		next(splash, NbLoginActivity.class);
+	}
+
+	@Test
+	public void emailLoginMakesTheAccountThenChecksThePassword() {
+		String email = newEmail();
+		Activity init = login(email, "secret1", NbInitBabyActivity.class);
+		// is_newaccount turns "0" once the account has a baby, saved as NbInitBabyActivity saves it
+		boolean[] saved = new boolean[1];
+		new NbApiUtils(init).postBabyUpdate("0", null, "1", "小寶", "2024-01-02", "", response -> saved[0] = true);
+		waitFor(() -> saved[0]);
+		login(email, "secret1", NbHomeDiaryActivity.class);
+
+		NbLoginActivity wrong = start(NbLoginActivity.class);
+		views(wrong, EditText.class).get(0).setText(email);
+		views(wrong, EditText.class).get(1).setText("not-the-password");
+		click(text(wrong, "登入"));
+		waitFor(() -> shows(wrong, "帳號或密碼錯誤"));
+		assertNull(shadowOf(wrong).getNextStartedActivity());
+	}
+
+	@Test
+	public void emptyFieldsShowTheCheckAndSendNothing() {
+		NbLoginActivity activity = start(NbLoginActivity.class);
+		views(activity, EditText.class).get(0).setText(newEmail());
+		click(text(activity, "登入"));
+		assertTrue(shows(activity, "帳號或密碼不可為空"));
+		pass(300);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+}

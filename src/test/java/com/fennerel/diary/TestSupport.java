@@ -1,0 +1,146 @@
+package com.fennerel.diary;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fennerel.diary.model.NbModel;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import diaryserver.DiaryServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the screen tests: the replacement server, a clean login state, and ways to drive the screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
+	protected static DiaryServer server;
+	private static final AtomicInteger counter = new AtomicInteger();
+
+	@Before
+	public void startServerAndForgetLogin() throws Exception {
+		if (server == null) server = DiaryServer.start(0);
+		System.setProperty("diary.server", server.baseUrl());
+		NbModel.clearData(RuntimeEnvironment.getApplication());
+	}
+
+	/** A fresh e-mail address, so each test makes its own account on the shared server. */
+	protected static String newEmail() {
+		return "user" + counter.incrementAndGet() + "_" + System.nanoTime() + "@test.example";
+	}
+
+	/** Runs the main looper, with the background requests, until the condition holds (10 s at most). */
+	protected static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(getMainLooper()).idle();
+				if (Boolean.TRUE.equals(condition.call())) return;
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("condition not met in time");
+	}
+
+	/** Lets the main looper's clock run on by the given time, with the requests it waits for. */
+	protected static void pass(long millis) {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			try { Thread.sleep(5); } catch (InterruptedException ignored) { }
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return Robolectric.buildActivity(cls).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Waits until the activity starts another one, checks its class and starts it. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), started[0].getComponent().getClassName());
+		return start(expected, started[0]);
+	}
+
+	/** Logs in through NbLoginActivity's own fields and button, and gives the screen it opens. */
+	protected static Activity login(String email, String password, Class<? extends Activity> expected) {
+		NbLoginActivity loginActivity = start(NbLoginActivity.class);
+		List<EditText> edits = views(loginActivity, EditText.class);
+		edits.get(0).setText(email);
+		edits.get(1).setText(password);
+		click(text(loginActivity, "登入"));
+		return next(loginActivity, expected);
+	}
+
+	/** The shown view whose text is exactly the given one (in the activity or a dialog on top). */
+	protected static TextView text(Activity activity, String text) {
+		for (TextView view : shownTexts(activity)) if (text.contentEquals(view.getText())) return view;
+		fail("no view shows \"" + text + "\"; shown: " + textsOf(activity));
+		return null;
+	}
+
+	/** Whether any shown view, in the activity or a dialog, has this text. */
+	protected static boolean shows(Activity activity, String text) {
+		for (TextView view : shownTexts(activity)) if (view.getText().toString().contains(text)) return true;
+		return false;
+	}
+
+	protected static List<String> textsOf(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		for (TextView view : shownTexts(activity)) texts.add(view.getText().toString());
+		return texts;
+	}
+
+	private static List<TextView> shownTexts(Activity activity) {
+		List<TextView> found = new ArrayList<>();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), TextView.class, found);
+		collect(activity.getWindow().getDecorView(), TextView.class, found);
+		return found;
+	}
+
+	protected static <V extends View> List<V> views(Activity activity, Class<V> type) {
+		List<V> found = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), type, found);
+		return found;
+	}
+
+	private static <V extends View> void collect(View view, Class<V> type, List<V> found) {
+		if (!view.isShown()) return;
+		if (type.isInstance(view)) found.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
+	}
+
+	protected static void click(View view) {
+		assertNotNull(view);
+		view.performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+}
