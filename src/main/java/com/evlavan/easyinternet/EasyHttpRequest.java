@@ -13,14 +13,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class EasyHttpRequest {
 
@@ -29,7 +23,6 @@ public class EasyHttpRequest {
 	// status given to the listener when no HTTP answer came back
 	private static final int STATUS_FAILED = 442;
 
-	private static boolean isCustomSSL;
 	// shared by every request, so a logout can wipe it through any instance
 	private static final HashMap<String, EasyResponseObject> cache = new HashMap<String, EasyResponseObject>();
 
@@ -43,8 +36,8 @@ public class EasyHttpRequest {
 		init();
 	}
 
+	// https connections keep the platform's own certificate checks
 	public static void setIsCustomSSL(boolean customSSL) {
-		isCustomSSL = customSSL;
 	}
 
 	// New lists rather than cleared ones, so a request still running keeps its own
@@ -89,7 +82,8 @@ public class EasyHttpRequest {
 
 	public void executeInBackground(String path, final OnEasyApiCallbackListener listener) {
 		final boolean post = "post".equalsIgnoreCase(method);
-		final String url = baseUrl + path, query = encode(params), key = method + " " + url + "?" + query;
+		// the cookies (the login token) are part of the key, so one session never gets another's answer
+		final String url = baseUrl + path, query = encode(params), key = method + " " + url + "?" + query + " " + encode(cookies);
 		final ArrayList<String[]> p = params, h = headers, c = cookies, f = files;
 		final int policy = cachePolicy;
 		final Handler handler = new Handler(Looper.getMainLooper());
@@ -126,9 +120,6 @@ public class EasyHttpRequest {
 		EasyResponseObject response = new EasyResponseObject();
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			if (isCustomSSL && conn instanceof HttpsURLConnection) {
-				((HttpsURLConnection) conn).setSSLSocketFactory(trustingContext().getSocketFactory());
-			}
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(60000);
 			conn.setRequestMethod(post ? "POST" : "GET");
@@ -210,22 +201,5 @@ public class EasyHttpRequest {
 		}
 		in.close();
 		return out.toByteArray();
-	}
-
-	// Accepts the server's own certificate
-	private static SSLContext trustingContext() throws Exception {
-		SSLContext sc = SSLContext.getInstance("TLS");
-		sc.init(null, new TrustManager[]{new X509TrustManager() {
-			public void checkClientTrusted(X509Certificate[] chain, String authType) {
-			}
-
-			public void checkServerTrusted(X509Certificate[] chain, String authType) {
-			}
-
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-		}}, null);
-		return sc;
 	}
 }

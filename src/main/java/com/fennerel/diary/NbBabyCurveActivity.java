@@ -131,7 +131,7 @@ public class NbBabyCurveActivity extends NbBaseActivity implements View.OnClickL
 				Diary diary = new Diary();
 				diary.id = curve.diary_id;
 				diary.code = curve.code;
-				diary.privacy = "1";
+				diary.privacy = curve.privacy;
 				diary.ymd = curve.ymd;
 				
 				startActivity(NbEditHeightWeightActivity.createIntent(mContext, baby, diary));

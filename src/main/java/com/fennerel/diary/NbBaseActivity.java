@@ -517,8 +517,8 @@ public class NbBaseActivity extends EasyBaseFragmentActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		Runnable callback = permissionRequestCallbacks.get(requestCode);
 
-		// Only the first result is checked. On denial the callback is neither run nor removed.
-		if (callback != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		// The callback runs on any answer and checks the permissions it needs itself.
+		if (callback != null && grantResults.length > 0) {
 			callback.run();
 			permissionRequestCallbacks.remove(requestCode);
 		}

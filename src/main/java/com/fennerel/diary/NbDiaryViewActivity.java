@@ -477,7 +477,7 @@ public class NbDiaryViewActivity extends NbBaseActivity implements View.OnClickL
 	 */
 	public static Intent createIntent(Context context, String id, String code)
 	{
-		return createIntent(context, id, "", new ArrayList<Baby>(), null, false);
+		return createIntent(context, id, code, new ArrayList<Baby>(), null, false);
 	}
 
 	public static Intent createIntent(Context context, String id, String code, ArrayList<Baby> babylist, Poster poster)

@@ -618,7 +618,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
     }
 
     private void getPhotoByAlbum() {
-        Intent intent = NbPhotoActivity.createIntent(this, 4097, false, true, true, 30 - addPhotoAdapter.getCount());
+        Intent intent = NbPhotoActivity.createIntent(this, 4097, false, true, true, 31 - addPhotoAdapter.getCount());
         startActivityForResult(intent, new OnActivityResultCall() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {

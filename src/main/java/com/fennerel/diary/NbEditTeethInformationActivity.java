@@ -312,6 +312,7 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 				@Override
 				public void onDone(EasyResponseObject response) {
 					NbProgressDialog.dismissSelf();
+					navSaveButton.setTag(Boolean.FALSE);
 					
 					try {
 						JSONObject json = new JSONObject(response.getBody());

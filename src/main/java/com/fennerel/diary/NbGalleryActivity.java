@@ -70,7 +70,7 @@ public class NbGalleryActivity extends NbBaseActivity implements View.OnClickLis
                 if ("1".equalsIgnoreCase(getBundlePhotolist().get(position).isvideo)) {
                     Intent intent = NbVideoPlayActivity.createIntent(activity, getBundlePhotolist().get(position).picurl_o);
                     startActivity(intent);
-                    overridePendingTransition(R.anim.alpha_out, R.anim.alpha_out);
+                    overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 
                 }
             }

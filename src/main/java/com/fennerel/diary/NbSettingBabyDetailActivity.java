@@ -517,6 +517,7 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
 
         // A null is kept at index 0 as a placeholder slot, which the item click handler skips.
         list.add(0, null);
+        list.addAll(familyList);
         familyAdapter = new FamilyAdapter(this, list);
         relationshipList.setAdapter(familyAdapter);
     }

@@ -201,6 +201,8 @@ public class NbSettingQAIndexActivity extends NbBaseActivity implements View.OnC
 		// Cleared so that returning from the form, which broadcasts an update, does not open the
 		// form again when the list is still empty.
 		autoAsk = false;
+		isUpdating = false;
+		isEnd = false;
 		setView();
 		setListener();
 	}

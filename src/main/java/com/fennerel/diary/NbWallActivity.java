@@ -251,6 +251,8 @@ public class NbWallActivity extends NbBaseActivity
     protected void onUpdateBroadcastReceive() {
         super.onUpdateBroadcastReceive();
         NbApiUtils.apiWallTime = 0;
+        publicPager.onUpdateBroadcastReceive();
+        subscribePager.onUpdateBroadcastReceive();
     }
 
     @Override

@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evlavan.easyinternet.EasyHttpRequest;
 import com.fennerel.diary.model.NbModel;
+import com.fennerel.diary.model.api.NbApiUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,6 +43,9 @@ public abstract class TestSupport {
 		if (server == null) server = DiaryServer.start(0);
 		System.setProperty("diary.server", server.baseUrl());
 		NbModel.clearData(RuntimeEnvironment.getApplication());
+		// each test starts as a new process would: no cached answers, no list refresh times
+		new EasyHttpRequest(RuntimeEnvironment.getApplication(), server.baseUrl()).clearCache();
+		NbApiUtils.apiDiaryTime = NbApiUtils.apiWallTime = NbApiUtils.apiMsgTime = 0;
 	}
 
 	/** A fresh e-mail address, so each test makes its own account on the shared server. */

@@ -96,7 +96,7 @@ public class NbBabyCurveLayout extends FreeLayout{
 		headButton.setTextSizeFitResolution(38);			
 		headButton.setTextColor(Color.BLACK);
 		headButton.setText("頭圍");
-		headButton.setBackgroundResource(R.drawable.btn_weight_normal);
+		headButton.setBackgroundResource(R.drawable.btn_head_normal);
 		
 		dataButton = this.addFreeLinearView(buttonLayout, new FreeTextButton(context),FreeLayout.WRAP_CONTENT, 60, 1.0f);			
 		dataButton.setTextSizeFitResolution(38);			

@@ -1,0 +1,193 @@
+package com.fennerel.diary;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evlavan.views.FreeTextButton;
+import com.fennerel.diary.model.api.NbApiUtils;
+import com.fennerel.diary.ui.adapter.item.HashTagWallItem;
+import com.fennerel.diary.ui.adapter.item.HomeDiaryItem;
+import com.fennerel.diary.ui.adapter.item.WallItem;
+import com.fennerel.diary.ui.pager.SubscribePager;
+import com.fennerel.diary.utils.autolinklibrary.AutoLinkTextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WallTest extends TestSupport {
+
+	@Test
+	public void publicWallRowsOpenCommentShareAndShowThePostersWall() {
+		String author = newEmail(), note = "公開日記 " + author;
+		post(login(author, "secret1", NbInitBabyActivity.class), note, 0);
+		String viewer = newEmail(), viewerNick = viewer.replaceAll("@.*", "");
+		NbWallActivity wall = wall(viewer);
+		waitFor(() -> shows(wall, note));
+		WallItem row = row(wall, note);
+
+		click(row);
+		next(wall, NbDiaryViewActivity.class);
+
+		click(row.shareImage);
+		Intent share = shadowOf(wall).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(note + "\nhttp"));
+
+		// a comment sent from the row's dialog reloads the wall, so the row lists it
+		click(row.commentImage);
+		waitFor(() -> shows(wall, "日記留言"));
+		click(dialogViews(FreeTextButton.class).get(0));
+		dialogViews(EditText.class).get(0).setText("好可愛");
+		click(dialogViews(TextView.class).stream().filter(v -> "送出".contentEquals(v.getHint() + "")).findFirst().get());
+		ShadowDialog.getLatestDialog().dismiss();
+		waitFor(() -> shows(wall, viewerNick + ": 好可愛"));
+
+		click(row(wall, note).authorText);
+		NbUserWallActivity userWall = next(wall, NbUserWallActivity.class);
+		waitFor(() -> shows(userWall, note));
+		assertTrue(shows(userWall, author.replaceAll("@.*", "") + "的家"));
+
+		click(text(wall, "追蹤的日記"));
+		click(text(wall, "已追蹤(0)"));
+		assertEquals(NbWebViewActivity.class.getName(), shadowOf(wall).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void followingAUserFillsTheFollowedPageAndUnfollowingEmptiesIt() {
+		String author = newEmail(), note = "小明日記 " + author;
+		post(login(author, "secret1", NbInitBabyActivity.class), note, 0);
+		NbWallActivity wall = wall(newEmail());
+		waitFor(() -> shows(wall, note));
+		click(row(wall, note).authorText);
+		NbUserWallActivity userWall = next(wall, NbUserWallActivity.class);
+		waitFor(() -> shows(userWall, "追蹤"));
+
+		click(text(userWall, "追蹤"));
+		waitFor(() -> shows(userWall, "追蹤中"));
+		click(text(wall, "追蹤的日記"));
+		pull(views(wall, SubscribePager.class).get(0).diaryList);
+		waitFor(() -> shows(wall, "已追蹤(1)"));
+		assertEquals(2, rows(wall, note).size());
+
+		click(text(userWall, "追蹤中"));
+		waitFor(() -> shows(userWall, "追蹤") && !shows(userWall, "追蹤中"));
+		pull(views(wall, SubscribePager.class).get(0).diaryList);
+		waitFor(() -> shows(wall, "已追蹤(0)"));
+		assertEquals(1, rows(wall, note).size());
+	}
+
+	@Test
+	public void ownWallHasNoFollowButtonAndPagesOnScroll() {
+		String email = newEmail(), note = "我的日記 " + email;
+		Activity init = login(email, "secret1", NbInitBabyActivity.class);
+		for (int i = 0; i < 11; i++) post(init, note, 1);
+		NbHomeDiaryActivity home = home(email);
+		waitFor(() -> shows(home, note));
+		click(views(home, HomeDiaryItem.class).get(0).authorText);
+		NbUserWallActivity own = next(home, NbUserWallActivity.class);
+		waitFor(() -> shows(own, note));
+		assertFalse(shows(own, "追蹤"));
+
+		// the header plus the first page of ten, then the rest once the last row shows
+		ListView list = views(own, ListView.class).get(0);
+		assertEquals(11, list.getCount());
+		list.setSelection(10);
+		waitFor(() -> list.getCount() == 12);
+	}
+
+	@Test
+	public void hashtagInADiaryOpensItsWallAndTagChipsSwitchIt() {
+		String email = newEmail(), tag1 = "翻身" + Math.abs(email.hashCode()), tag2 = "爬行" + Math.abs(email.hashCode());
+		Activity init = login(email, "secret1", NbInitBabyActivity.class);
+		post(init, "第一次 #" + tag1 + " 好棒", 0);
+		post(init, "#" + tag2 + " 練習", 0);
+		NbHomeDiaryActivity home = home(email);
+		waitFor(() -> shows(home, "第一次 #" + tag1));
+		for (HomeDiaryItem row : views(home, HomeDiaryItem.class)) if (row.noteText.getText().toString().contains(tag1)) click(row);
+		NbDiaryViewActivity view = next(home, NbDiaryViewActivity.class);
+		waitFor(() -> !views(view, AutoLinkTextView.class).isEmpty() && shows(view, tag1));
+		AutoLinkTextView noteText = views(view, AutoLinkTextView.class).stream().filter(t -> t.getText().toString().contains(tag1)).findFirst().get();
+		Spanned spanned = (Spanned) noteText.getText();
+		spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(noteText);
+
+		NbHashTagWallActivity tagWall = next(view, NbHashTagWallActivity.class);
+		waitFor(() -> views(tagWall, HashTagWallItem.class).size() == 1);
+		assertTrue(shows(tagWall, "第一次 #" + tag1));
+		pass(600);
+		click(text(tagWall, tag2));
+		NbHashTagWallActivity tag2Wall = next(tagWall, NbHashTagWallActivity.class);
+		waitFor(() -> shows(tag2Wall, "#" + tag2 + " 練習"));
+		assertFalse(shows(tag2Wall, "第一次"));
+		click(views(tag2Wall, HashTagWallItem.class).get(0).authorText);
+		next(tag2Wall, NbUserWallActivity.class);
+		assertTrue(tag2Wall.isFinishing());
+	}
+
+	/** Makes a diary as NbEditDiaryActivity saves one, dated far ahead so it heads the walls. */
+	private static void post(Activity activity, String note, int privacy) {
+		boolean[] done = new boolean[1];
+		new NbApiUtils(activity).postDiaryUpdate("0", null, note, "2999/12/31", privacy, "", null, null, r -> done[0] = true);
+		waitFor(() -> done[0]);
+	}
+
+	/** Logs in (an account with no baby lands on the baby screen, skipped) and opens Home. */
+	private static NbHomeDiaryActivity home(String email) {
+		// page-1 lists are cached per process, not per user; a real change of user logs out, which empties it
+		NbApiUtils.apiDiaryTime = NbApiUtils.apiWallTime = 0;
+		Activity init = login(email, "secret1", NbInitBabyActivity.class);
+		click(text(init, "略過，下次再新增"));
+		return next(init, NbHomeDiaryActivity.class);
+	}
+
+	private static NbWallActivity wall(String email) {
+		NbHomeDiaryActivity home = home(email);
+		click((View) text(home, "公開日記").getParent());
+		return next(home, NbWallActivity.class);
+	}
+
+	private static WallItem row(Activity activity, String note) {
+		return rows(activity, note).get(0);
+	}
+
+	private static List<WallItem> rows(Activity activity, String note) {
+		List<WallItem> rows = new ArrayList<>();
+		for (WallItem row : views(activity, WallItem.class)) if (note.contentEquals(row.noteText.getText())) rows.add(row);
+		return rows;
+	}
+
+	/** A downward drag from the top of the list, released past the refresh threshold. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 110; y <= 2010; y += 100) list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 2010, 0));
+	}
+
+	private static <V extends View> List<V> dialogViews(Class<V> type) {
+		List<V> found = new ArrayList<>();
+		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type, found);
+		return found;
+	}
+
+	private static <V extends View> void collect(View view, Class<V> type, List<V> found) {
+		if (type.isInstance(view)) found.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
+	}
+}
