@@ -50,6 +50,7 @@ public class FamilyTest extends TestSupport {
 		NbSettingBabyListActivity babies = next(tap(text(me, "寶寶"), me), NbSettingBabyListActivity.class);
 		waitFor(() -> shows(babies, "小寶"));
 		NbSettingBabyDetailActivity detail = next(tap(text(babies, "小寶"), babies), NbSettingBabyDetailActivity.class);
+		waitFor(() -> shows(detail, "邀請家人"));
 		NbInviteFamilyActivity again = next(tap(text(detail, "邀請家人"), detail), NbInviteFamilyActivity.class);
 		waitFor(() -> code.contentEquals(again.invitationCodeText.getText()));
 	}
