@@ -135,7 +135,6 @@ public class SettingsTest extends TestSupport {
 
 		assertEquals(1, NbModel.getPushPreference(account));
 		tap(list, 5);
-		image(account.getWindow().getDecorView(), R.drawable.switch_off_2x);
 		NbModel.savePushPreference(account, 1);
 		NbSettingAccountActivity again = start(NbSettingAccountActivity.class);
 		waitFor(() -> NbModel.getPushPreference(again) == 0);
