@@ -17,8 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evlavan.easyinternet.EasyResponseObject;
-import com.evlavan.easyinternet.OnEasyApiCallbackListener;
 import com.fennerel.diary.model.JsObject;
 import com.fennerel.diary.model.NbModel;
 import com.fennerel.diary.model.api.NbApiUtils;
@@ -46,8 +44,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,17 +67,6 @@ public class DiaryTest extends TestSupport {
 		call(l -> new NbApiUtils(init).postBabyUpdaterel(NbModel.getLoginAuthObj(init).user.uid, bbid, "2", l));
 		NbModel.clearData(RuntimeEnvironment.getApplication());
 		return login(email, "secret1", NbHomeDiaryActivity.class);
-	}
-
-	private static JSONObject call(Consumer<OnEasyApiCallbackListener> request) {
-		EasyResponseObject[] r = new EasyResponseObject[1];
-		request.accept(response -> r[0] = response);
-		waitFor(() -> r[0] != null);
-		try {
-			return new JSONObject(r[0].getBody());
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** A diary row the app itself never writes (blog, ad, tooth), posted as the server takes it. */
@@ -121,17 +106,6 @@ public class DiaryTest extends TestSupport {
 	private static Intent tapRow(Activity a, int position) {
 		row(a, position).performClick();
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static <V extends View> List<V> all(View root, Class<V> type, List<V> found) {
-		if (type.isInstance(root)) found.add(type.cast(root));
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) all(((ViewGroup) root).getChildAt(i), type, found);
-		return found;
-	}
-
-	private static <V extends View> List<V> all(View root, Class<V> type) {
-		return all(root, type, new ArrayList<>());
 	}
 
 	/** The view of this exact text or hint under root, shown or not (a dialog's or a row's). */

@@ -6,20 +6,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.evlavan.easyinternet.EasyResponseObject;
-import com.evlavan.easyinternet.OnEasyApiCallbackListener;
 import com.fennerel.diary.model.NbModel;
 import com.fennerel.diary.model.api.NbApiUtils;
 import com.fennerel.diary.model.api.entity.sub.Baby;
 import com.fennerel.diary.model.api.entity.sub.Family;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -70,7 +66,7 @@ public class FamilyTest extends TestSupport {
 	@Test
 	public void enteringACodeChecksItWithTheServer() {
 		Activity home = parent(newEmail(), "小寶");
-		String code = call(home, l -> api(home).getBbcodeGetbbcode(l)).optString("bbcode");
+		String code = call(l -> api(home).getBbcodeGetbbcode(l)).optString("bbcode");
 		Activity init = relogin(home, newEmail(), NbInitBabyActivity.class);
 		NbHomeDiaryActivity mine = next(tap(text(init, "略過，下次再新增"), init), NbHomeDiaryActivity.class);
 		click(mine.getMainTabView().addButton);
@@ -146,7 +142,7 @@ public class FamilyTest extends TestSupport {
 		tap(text(list, "外公"), list);
 		assertTrue(shows(list, "外公"));
 		String uidB = ((Family) list.getIntent().getParcelableExtra(NbSettingFamilyBabyListActivity.BUNDLE_FAMILY)).uid;
-		waitFor(() -> "5".equals(call(list, l -> api(list).postBabyLists(uidB, l)).getJSONArray("babylist").getJSONObject(0).optString("rel")));
+		waitFor(() -> "5".equals(call(l -> api(list).postBabyLists(uidB, l)).getJSONArray("babylist").getJSONObject(0).optString("rel")));
 
 		Activity b = relogin(list, emailB, NbHomeDiaryActivity.class);
 		NbSettingActivity bMe = next(tap(text(b, "自己"), b), NbSettingActivity.class);
@@ -174,7 +170,7 @@ public class FamilyTest extends TestSupport {
 
 		// the baby is deleted meanwhile: the server refuses and the row goes back
 		Baby baby = NbModel.getMemberMeObj(list).babylist.get(0);
-		call(list, l -> api(list).postBabyDelete(baby.bbid, baby.bcode, l));
+		call(l -> api(list).postBabyDelete(baby.bbid, baby.bcode, l));
 		tap(text(list, "小寶"), list);
 		tap(text(list, "叔叔"), list);
 		waitFor(() -> shows(list, "沒有權限"));
@@ -190,18 +186,6 @@ public class FamilyTest extends TestSupport {
 
 	private static String uid(Activity activity) {
 		return NbModel.getLoginAuthObj(activity).user.uid;
-	}
-
-	/** Runs one API call and gives its answer. */
-	private static JSONObject call(Activity activity, Consumer<OnEasyApiCallbackListener> request) {
-		EasyResponseObject[] answer = new EasyResponseObject[1];
-		request.accept(response -> answer[0] = response);
-		waitFor(() -> answer[0] != null);
-		try {
-			return new JSONObject(answer[0].getBody());
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Taps the button, tab or list row that holds the view, and gives the screen. */
@@ -220,7 +204,7 @@ public class FamilyTest extends TestSupport {
 
 	/** Logs out as 登出 does and logs in as the given user. */
 	private static Activity relogin(Activity from, String email, Class<? extends Activity> expected) {
-		call(from, l -> api(from).getLogout(l));
+		call(l -> api(from).getLogout(l));
 		NbModel.clearData(from);
 		return login(email, PW, expected);
 	}
@@ -229,8 +213,8 @@ public class FamilyTest extends TestSupport {
 	private static Activity parent(String email, String... names) {
 		Activity init = login(email, PW, NbInitBabyActivity.class);
 		for (String name : names) {
-			String bbid = call(init, l -> api(init).postBabyUpdate("0", null, "1", name, "2024/1/2", "", l)).optString("bbid");
-			call(init, l -> api(init).postBabyUpdaterel(uid(init), bbid, "1", l));
+			String bbid = call(l -> api(init).postBabyUpdate("0", null, "1", name, "2024/1/2", "", l)).optString("bbid");
+			call(l -> api(init).postBabyUpdaterel(uid(init), bbid, "1", l));
 		}
 		return relogin(init, email, NbHomeDiaryActivity.class);
 	}
@@ -240,25 +224,25 @@ public class FamilyTest extends TestSupport {
 		String bbid = null;
 		for (Baby b : NbModel.getMemberMeObj(activity).babylist) if (b.bbname.equals(baby)) bbid = b.bbid;
 		String bbidList = bbid;
-		call(activity, l -> api(activity).postDiaryUpdate("0", null, note, "2024/5/6", 3, bbidList, null, new ArrayList<>(), l));
+		call(l -> api(activity).postDiaryUpdate("0", null, note, "2024/5/6", 3, bbidList, null, new ArrayList<>(), l));
 	}
 
 	/** Logs in as the inviter and gives every baby of the latest request this relation; gives Home. */
 	private static Activity approveAll(Activity from, String email, String rel) throws Exception {
 		Activity a = relogin(from, email, NbHomeDiaryActivity.class);
-		String linkid = call(a, l -> api(a).getMsgLists(1, l)).getJSONArray("msglist").getJSONObject(0).optString("linkid");
+		String linkid = call(l -> api(a).getMsgLists(1, l)).getJSONArray("msglist").getJSONObject(0).optString("linkid");
 		String rels = "";
 		for (Baby b : NbModel.getMemberMeObj(a).babylist) rels += b.bbid + ":" + rel + ",";
-		String babyRels = rels, fuid = call(a, l -> api(a).postBbcodeBbcodedata(linkid, l)).optString("f_uid");
-		assertEquals("200", call(a, l -> api(a).postBbcodeApprove(fuid, linkid, babyRels, l)).optString("errno"));
+		String babyRels = rels, fuid = call(l -> api(a).postBbcodeBbcodedata(linkid, l)).optString("f_uid");
+		assertEquals("200", call(l -> api(a).postBbcodeApprove(fuid, linkid, babyRels, l)).optString("errno"));
 		return a;
 	}
 
 	/** A new account enters the inviter's code; gives its nickname. */
 	private static String enterCode(Activity inviter, String email) {
-		String code = call(inviter, l -> api(inviter).getBbcodeGetbbcode(l)).optString("bbcode");
+		String code = call(l -> api(inviter).getBbcodeGetbbcode(l)).optString("bbcode");
 		Activity init = relogin(inviter, email, NbInitBabyActivity.class);
-		assertEquals("200", call(init, l -> api(init).postBbcodeCheckbbcode(code, l)).optString("errno"));
+		assertEquals("200", call(l -> api(init).postBbcodeCheckbbcode(code, l)).optString("errno"));
 		return NbModel.getLoginAuthObj(init).user.nickname;
 	}
 }

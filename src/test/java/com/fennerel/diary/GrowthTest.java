@@ -7,15 +7,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evlavan.easyinternet.EasyResponseObject;
 import com.evlavan.easyinternet.EasyResponseObjectParser;
-import com.evlavan.easyinternet.OnEasyApiCallbackListener;
 import com.fennerel.diary.model.NbModel;
 import com.fennerel.diary.model.api.NbApiUtils;
 import com.fennerel.diary.model.api.entity.MemberMeObj;
@@ -40,7 +37,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -333,25 +329,11 @@ public class GrowthTest extends TestSupport {
 		return (NbHomeDiaryActivity) login(email, "secret1", NbHomeDiaryActivity.class);
 	}
 
-	private static JSONObject call(Consumer<OnEasyApiCallbackListener> request) {
-		EasyResponseObject[] response = new EasyResponseObject[1];
-		request.accept(r -> response[0] = r);
-		waitFor(() -> response[0] != null);
-		try {
-			return new JSONObject(response[0].getBody());
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** The babies member/me lists for the logged-in user. */
 	private static List<Baby> myBabies(Activity activity) {
 		MemberMeObj me = new MemberMeObj();
-		EasyResponseObject[] response = new EasyResponseObject[1];
-		NbApiUtils.getInstance(activity).postMemberMe(r -> response[0] = r);
-		waitFor(() -> response[0] != null);
 		try {
-			EasyResponseObjectParser.startParsing(response[0], me);
+			EasyResponseObjectParser.startParsing(answer(l -> NbApiUtils.getInstance(activity).postMemberMe(l)), me);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -420,15 +402,4 @@ public class GrowthTest extends TestSupport {
 		for (TextView button : dialogViews(TextView.class)) if ("確定".contentEquals(button.getText())) click(button);
 	}
 
-	private static <V extends View> List<V> dialogViews(Class<V> type) {
-		List<V> found = new ArrayList<>();
-		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type, found);
-		return found;
-	}
-
-	private static <V extends View> void collect(View view, Class<V> type, List<V> found) {
-		if (type.isInstance(view)) found.add(type.cast(view));
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
-	}
 }

@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 
 import com.evlavan.easyinternet.EasyResponseObject;
 import com.evlavan.easyinternet.EasyResponseObjectParser;
-import com.evlavan.easyinternet.OnEasyApiCallbackListener;
 import com.fennerel.diary.model.NbModel;
 import com.fennerel.diary.model.api.NbApiUtils;
 import com.fennerel.diary.model.api.entity.ResponseObj;
@@ -15,8 +14,6 @@ import com.fennerel.diary.ui.adapter.PhotoAdapter;
 import com.fennerel.diary.ui.adapter.item.MsgItem;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,7 +29,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -59,18 +55,6 @@ public class LibraryRulesTest extends TestSupport {
 		recorder.start();
 		System.setProperty("diary.server", "http://127.0.0.1:" + recorder.getAddress().getPort() + "/v13");
 		return recorder;
-	}
-
-	/** Runs one API call and gives its answer. */
-	static EasyResponseObject answer(Consumer<OnEasyApiCallbackListener> request) {
-		EasyResponseObject[] got = new EasyResponseObject[1];
-		request.accept(response -> got[0] = response);
-		waitFor(() -> got[0] != null);
-		return got[0];
-	}
-
-	static JSONObject call(Consumer<OnEasyApiCallbackListener> request) throws JSONException {
-		return new JSONObject(answer(request).getBody());
 	}
 
 	@Test

@@ -29,9 +29,7 @@ public class LoginTest extends TestSupport {
 		String email = newEmail();
 		Activity init = login(email, "secret1", NbInitBabyActivity.class);
 		// is_newaccount turns "0" once the account has a baby, saved as NbInitBabyActivity saves it
-		boolean[] saved = new boolean[1];
-		new NbApiUtils(init).postBabyUpdate("0", null, "1", "小寶", "2024-01-02", "", response -> saved[0] = true);
-		waitFor(() -> saved[0]);
+		call(l -> new NbApiUtils(init).postBabyUpdate("0", null, "1", "小寶", "2024-01-02", "", l));
 		login(email, "secret1", NbHomeDiaryActivity.class);
 
 		NbLoginActivity wrong = start(NbLoginActivity.class);

@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
-import static com.fennerel.diary.LibraryRulesTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -20,7 +20,6 @@ import android.provider.MediaStore;
 import android.widget.Gallery;
 import android.widget.GridView;
 
-import com.evlavan.easyinternet.OnEasyApiCallbackListener;
 import com.fennerel.diary.model.api.NbApiUtils;
 import com.fennerel.diary.model.local.PhotoData;
 import com.fennerel.diary.ui.layout.NbInitBabyLayout;
@@ -51,7 +50,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,12 +165,12 @@ public class PhotoTest extends TestSupport {
 	public void galleryOpensAtTheTappedVideoAndPlaysIt() throws Exception {
 		Activity init = login(newEmail(), "secret1", NbInitBabyActivity.class);
 		NbApiUtils api = new NbApiUtils(init);
-		JSONObject made = new JSONObject(call(l -> api.postDiaryUpdate("0", null, "看影片", "2024/01/02", 1, "", null, null, l)));
+		JSONObject made = call(l -> api.postDiaryUpdate("0", null, "看影片", "2024/01/02", 1, "", null, null, l));
 		String id = made.getString("diary_id"), code = made.getString("code");
 		String photo = file("p.jpg", jpeg(300, 200)), video = file("v.mp4", new byte[64]);
 		call(l -> api.postUploadDoupload(photo, id, "", 1, 10, "", l));
 		call(l -> api.postUploadDoupload(video, id, "", 2, 10, "", l));
-		String url = new JSONObject(call(l -> api.postDiaryData(id, code, l))).getJSONArray("diary").getJSONObject(0)
+		String url = call(l -> api.postDiaryData(id, code, l)).getJSONArray("diary").getJSONObject(0)
 				.getJSONArray("photolist").getJSONObject(1).getString("picurl_o");
 
 		NbDiaryViewActivity view = start(NbDiaryViewActivity.class, NbDiaryViewActivity.createIntent(init, id, code, new ArrayList<>(), null));
@@ -269,14 +267,7 @@ public class PhotoTest extends TestSupport {
 		return paths;
 	}
 
-	private static String call(Consumer<OnEasyApiCallbackListener> request) {
-		String[] body = new String[1];
-		request.accept(response -> body[0] = response.getBody());
-		waitFor(() -> body[0] != null);
-		return body[0];
-	}
-
 	private static JSONObject me(Activity activity) throws Exception {
-		return new JSONObject(call(l -> new NbApiUtils(activity).postMemberMe(l)));
+		return call(l -> new NbApiUtils(activity).postMemberMe(l));
 	}
 }

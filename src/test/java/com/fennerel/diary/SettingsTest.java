@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -370,14 +369,6 @@ public class SettingsTest extends TestSupport {
 
 	private static int resOf(ImageView image) {
 		return shadowOf(image.getDrawable()).getCreatedFromResId();
-	}
-
-	private static <V extends View> List<V> all(View view, Class<V> type) {
-		List<V> found = new ArrayList<>();
-		if (type.isInstance(view)) found.add(type.cast(view));
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(all(((ViewGroup) view).getChildAt(i), type));
-		return found;
 	}
 
 	private static MemberMeObj member() {

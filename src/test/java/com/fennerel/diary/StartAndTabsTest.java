@@ -60,16 +60,8 @@ public class StartAndTabsTest extends TestSupport {
 
 	/** Adds a baby with this relation to the logged-in member, as the app's own calls do. */
 	private static void addBaby(Activity activity, String name, String rel) {
-		boolean[] done = new boolean[1];
-		new NbApiUtils(activity).postBabyUpdate("0", null, "1", name, "2024/1/2", "2024/1/2", response -> {
-			try {
-				String bbid = new JSONObject(response.getBody()).getString("bbid");
-				new NbApiUtils(activity).postBabyUpdaterel(NbModel.getLoginAuthObj(activity).user.uid, bbid, rel, r -> done[0] = true);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-		waitFor(() -> done[0]);
+		String bbid = call(l -> new NbApiUtils(activity).postBabyUpdate("0", null, "1", name, "2024/1/2", "2024/1/2", l)).optString("bbid");
+		call(l -> new NbApiUtils(activity).postBabyUpdaterel(NbModel.getLoginAuthObj(activity).user.uid, bbid, rel, l));
 	}
 
 	/** Taps a label as a finger would: the nearest view that takes clicks gets it. */

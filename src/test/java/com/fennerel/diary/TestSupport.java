@@ -8,9 +8,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evlavan.easyinternet.EasyHttpRequest;
+import com.evlavan.easyinternet.EasyResponseObject;
+import com.evlavan.easyinternet.OnEasyApiCallbackListener;
 import com.fennerel.diary.model.NbModel;
 import com.fennerel.diary.model.api.NbApiUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import diaryserver.DiaryServer;
 
@@ -125,22 +129,51 @@ public abstract class TestSupport {
 	private static List<TextView> shownTexts(Activity activity) {
 		List<TextView> found = new ArrayList<>();
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), TextView.class, found);
-		collect(activity.getWindow().getDecorView(), TextView.class, found);
+		if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), TextView.class, true, found);
+		collect(activity.getWindow().getDecorView(), TextView.class, true, found);
 		return found;
 	}
 
+	/** The shown views of the type in the activity. */
 	protected static <V extends View> List<V> views(Activity activity, Class<V> type) {
 		List<V> found = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), type, found);
+		collect(activity.getWindow().getDecorView(), type, true, found);
 		return found;
 	}
 
-	private static <V extends View> void collect(View view, Class<V> type, List<V> found) {
-		if (!view.isShown()) return;
+	/** Every view of the type under root, shown or not (a row's, a dialog's). */
+	protected static <V extends View> List<V> all(View root, Class<V> type) {
+		List<V> found = new ArrayList<>();
+		collect(root, type, false, found);
+		return found;
+	}
+
+	/** Every view of the type in the latest dialog. */
+	protected static <V extends View> List<V> dialogViews(Class<V> type) {
+		return all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
+	}
+
+	private static <V extends View> void collect(View view, Class<V> type, boolean shownOnly, List<V> found) {
+		if (shownOnly && !view.isShown()) return;
 		if (type.isInstance(view)) found.add(type.cast(view));
 		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, shownOnly, found);
+	}
+
+	/** Runs one of the app's API calls (as a test's setup or check) and gives its answer. */
+	protected static EasyResponseObject answer(Consumer<OnEasyApiCallbackListener> request) {
+		EasyResponseObject[] got = new EasyResponseObject[1];
+		request.accept(response -> got[0] = response);
+		waitFor(() -> got[0] != null);
+		return got[0];
+	}
+
+	protected static JSONObject call(Consumer<OnEasyApiCallbackListener> request) {
+		try {
+			return new JSONObject(answer(request).getBody());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected static void click(View view) {

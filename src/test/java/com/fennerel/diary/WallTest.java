@@ -7,7 +7,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -141,9 +140,7 @@ public class WallTest extends TestSupport {
 
 	/** Makes a diary as NbEditDiaryActivity saves one, dated far ahead so it heads the walls. */
 	private static void post(Activity activity, String note, int privacy) {
-		boolean[] done = new boolean[1];
-		new NbApiUtils(activity).postDiaryUpdate("0", null, note, "2999/12/31", privacy, "", null, null, r -> done[0] = true);
-		waitFor(() -> done[0]);
+		call(l -> new NbApiUtils(activity).postDiaryUpdate("0", null, note, "2999/12/31", privacy, "", null, null, l));
 	}
 
 	/** Logs in (an account with no baby lands on the baby screen, skipped) and opens Home. */
@@ -179,15 +176,4 @@ public class WallTest extends TestSupport {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 2010, 0));
 	}
 
-	private static <V extends View> List<V> dialogViews(Class<V> type) {
-		List<V> found = new ArrayList<>();
-		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type, found);
-		return found;
-	}
-
-	private static <V extends View> void collect(View view, Class<V> type, List<V> found) {
-		if (type.isInstance(view)) found.add(type.cast(view));
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
-	}
 }
