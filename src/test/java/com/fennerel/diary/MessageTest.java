@@ -85,9 +85,11 @@ public class MessageTest extends TestSupport {
 		login(newEmail(), "pw1234", NbInitBabyActivity.class);
 		System.setProperty("diary.server", "http://127.0.0.1:" + recorder.getAddress().getPort() + "/v13");
 		service.onNewToken("token-2");
-		waitFor(() -> !sent.isEmpty());
+		// other screens' requests may reach the recorder too; only those carrying a token count
+		waitFor(() -> sent.stream().anyMatch(r -> r.get("body").contains("devicetoken")));
 		recorder.stop(0);
 		System.setProperty("diary.server", server.baseUrl());
+		sent.removeIf(r -> !r.get("body").contains("devicetoken"));
 		assertEquals(1, sent.size());
 		assertEquals("POST /v13/member/me", sent.get(0).get("request"));
 		assertTrue(sent.get(0).get("body").contains("devicetoken=token-2"));
