@@ -273,7 +273,7 @@ public class DiaryTest extends TestSupport {
 		waitFor(() -> all(row(view, 4), CommentView.class).size() == 22 && has(row(view, 4), "好可愛"));
 		click(in(view.getWindow().getDecorView(), "送出"));
 		pass(500);
-		assertEquals(22, all(row(view, 4), CommentView.class).size());
+		assertEquals(2, call(l -> new NbApiUtils(view).postCommentLists(id, "", 2, l)).getJSONArray("commentlist").length());
 
 		// another family opens it from a web page's button, with the diary's code
 		String code = diaryData(home, id).getString("code");
