@@ -186,9 +186,9 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 		babyNameText.setText(baby.bbname);
 		babyBirthText.setText(baby.getAgeString());
 		
-		// An empty date shows the prompt text and a blank age. A set date shows the date and the
-		// age computed from the baby.
-		if(TextUtils.isEmpty(tooth.ymd1)) {
+		// An empty or unset ("0000/00/00") date shows the prompt text and a blank age. A set date
+		// shows the date and the age computed from the baby.
+		if(TextUtils.isEmpty(tooth.ymd1) || tooth.ymd1.contains("0000")) {
 			// born tooth
 			bornToothDateText.setText("長牙日期");
 			bornToothAgeText.setText("");
@@ -196,7 +196,7 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 			bornToothDateText.setText(tooth.ymd1);
 			bornToothAgeText.setText(tooth.getAgeString1(baby));
 		}
-		if(TextUtils.isEmpty(tooth.ymd2)) {
+		if(TextUtils.isEmpty(tooth.ymd2) || tooth.ymd2.contains("0000")) {
 			// dropped tooth
 			droppedToothDateText.setText("掉牙日期");
 			droppedToothAgeText.setText("");

@@ -287,6 +287,9 @@ public class GrowthTest extends TestSupport {
 		clickRow(text(teeth, "3 門牙"));
 		NbEditTeethInformationActivity again = next(teeth, NbEditTeethInformationActivity.class);
 		assertTrue(textsOf(again).containsAll(List.of("2024/9/10", "第一顆")));
+		NbEditTeethInformationLayout reopened = views(again, NbEditTeethInformationLayout.class).get(0);
+		assertEquals("掉牙日期", reopened.droppedToothDateText.getText().toString());
+		assertEquals("", reopened.droppedToothAgeText.getText().toString());
 		click(text(again, "刪除"));
 		waitFor(again::isFinishing);
 		pass(600);

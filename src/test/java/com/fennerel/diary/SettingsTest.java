@@ -16,6 +16,8 @@ import com.fennerel.diary.model.api.NbApiUtils;
 import com.fennerel.diary.model.api.entity.MemberMeObj;
 import com.fennerel.diary.model.local.PhotoData;
 import com.fennerel.diary.ui.adapter.item.SettingItem;
+import com.fennerel.diary.ui.layout.NbSettingQAContentLayout;
+import com.fennerel.diary.utils.ImageHelper;
 import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
@@ -262,7 +264,13 @@ public class SettingsTest extends TestSupport {
 		assertTrue(shows(ask, "可以留下你的建議或鼓勵"));
 		click(image(ask.getWindow().getDecorView(), R.drawable.placeholder_photo));
 		click(text(ask, "相簿"));
-		pickPhoto(ask);
+		pickPhoto(ask, 60);
+		ImageView box = views(ask, NbSettingQAContentLayout.class).get(0).photoImage;
+		waitFor(() -> box.getDrawable().getIntrinsicWidth() == 60);
+		click(box);
+		click(text(ask, "相簿"));
+		pickPhoto(ask, 40);
+		waitFor(() -> box.getDrawable().getIntrinsicWidth() == 40);
 		views(ask, EditText.class).get(0).setText("怎麼備份照片?");
 		click(text(ask, "發問"));
 		waitFor(ask::isFinishing);
@@ -323,13 +331,17 @@ public class SettingsTest extends TestSupport {
 		return next(home, NbSettingActivity.class);
 	}
 
-	/** Answers the photo picker the activity started as NbPhotoActivity would, with a real JPEG. */
 	private static void pickPhoto(Activity activity) throws Exception {
+		pickPhoto(activity, 40);
+	}
+
+	/** Answers the photo picker the activity started as NbPhotoActivity would, with a real JPEG at its one path. */
+	private static void pickPhoto(Activity activity, int width) throws Exception {
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(NbPhotoActivity.class.getName(), started.intent.getComponent().getClassName());
-		File file = File.createTempFile("pick", ".jpg");
+		File file = new File(ImageHelper.getPhotoFilePath(activity));
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		ArrayList<PhotoData> photos = new ArrayList<>();
 		photos.add(new PhotoData("2024-01-02", file.getPath()));

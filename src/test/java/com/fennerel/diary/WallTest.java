@@ -12,11 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlavan.views.FreeTextButton;
+import com.fennerel.diary.model.NbModel;
 import com.fennerel.diary.model.api.NbApiUtils;
 import com.fennerel.diary.ui.adapter.item.HashTagWallItem;
 import com.fennerel.diary.ui.adapter.item.HomeDiaryItem;
 import com.fennerel.diary.ui.adapter.item.WallItem;
 import com.fennerel.diary.ui.pager.SubscribePager;
+import com.fennerel.diary.ui.view.BabyTagView;
 import com.fennerel.diary.utils.autolinklibrary.AutoLinkTextView;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,9 +141,36 @@ public class WallTest extends TestSupport {
 		assertTrue(tag2Wall.isFinishing());
 	}
 
+	@Test
+	public void aBabyTagOnTheWallOpensOnlyTheMembersOwnBaby() {
+		String other = newEmail(), email = newEmail(), theirs = "別人的寶寶 " + other, mine = "我的寶寶 " + email;
+		post(login(other, "secret1", NbInitBabyActivity.class), theirs, 0, "阿弟");
+		Activity init = login(email, "secret1", NbInitBabyActivity.class);
+		post(init, mine, 0, "小寶");
+		NbModel.clearData(init);
+		NbApiUtils.apiDiaryTime = NbApiUtils.apiWallTime = 0;
+		Activity home = login(email, "secret1", NbHomeDiaryActivity.class);
+		click((View) text(home, "公開日記").getParent());
+		NbWallActivity wall = next(home, NbWallActivity.class);
+		waitFor(() -> shows(wall, theirs) && shows(wall, mine));
+
+		click(all(row(wall, theirs), BabyTagView.class).get(0));
+		assertNull(shadowOf(wall).getNextStartedActivity());
+		click(all(row(wall, mine), BabyTagView.class).get(0));
+		NbSettingBabyDetailActivity detail = next(wall, NbSettingBabyDetailActivity.class);
+		assertTrue(shows(detail, "小寶"));
+	}
+
 	/** Makes a diary as NbEditDiaryActivity saves one, dated far ahead so it heads the walls. */
 	private static void post(Activity activity, String note, int privacy) {
 		call(l -> new NbApiUtils(activity).postDiaryUpdate("0", null, note, "2999/12/31", privacy, "", null, null, l));
+	}
+
+	/** The same with a new baby of the poster's, named babyName, tagged. */
+	private static void post(Activity activity, String note, int privacy, String babyName) {
+		String bbid = call(l -> new NbApiUtils(activity).postBabyUpdate("0", null, "1", babyName, "2024/1/2", "", l)).optString("bbid");
+		call(l -> new NbApiUtils(activity).postBabyUpdaterel(NbModel.getLoginAuthObj(activity).user.uid, bbid, "1", l));
+		call(l -> new NbApiUtils(activity).postDiaryUpdate("0", null, note, "2999/12/31", privacy, bbid, null, null, l));
 	}
 
 	/** Logs in (an account with no baby lands on the baby screen, skipped) and opens Home. */

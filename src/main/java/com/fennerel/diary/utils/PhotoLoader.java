@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.fennerel.diary.R;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -98,7 +99,9 @@ public class PhotoLoader {
         return BitmapFactory.decodeFile(path, options);
     }
 
+    // The file's time and length are in the key: every pick is written to the same path.
     private static String key(String path, boolean thumbnail, boolean round) {
-        return (thumbnail ? "t" : "f") + (round ? "r:" : ":") + path;
+        File file = new File(path);
+        return (thumbnail ? "t" : "f") + (round ? "r" : "") + file.lastModified() + "/" + file.length() + ":" + path;
     }
 }

@@ -457,7 +457,9 @@ public class HashTagWallItem extends FreeLayout {
                 babyTag.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        //Clicking a baby tag does nothing.
+                        if(onDiaryActionClickListener != null) {
+                            onDiaryActionClickListener.onBabyClick(((BabyTagView) v).getBaby());
+                        }
                     }
                 });
             }

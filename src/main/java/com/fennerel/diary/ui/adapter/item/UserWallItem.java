@@ -413,6 +413,8 @@ public class UserWallItem extends FreeLayout {
 				babyTag.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (listener != null)
+							listener.onBabyClick(((BabyTagView) v).getBaby());
 					}
 				});
 			}

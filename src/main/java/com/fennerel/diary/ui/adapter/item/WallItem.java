@@ -411,6 +411,8 @@ public class WallItem extends FreeLayout {
 
 					@Override
 					public void onClick(View v) {
+						if (listener != null)
+							listener.onBabyClick(((BabyTagView) v).getBaby());
 					}
 				});
 			}
