@@ -85,14 +85,13 @@ public class MessageTest extends TestSupport {
 		login(newEmail(), "pw1234", NbInitBabyActivity.class);
 		System.setProperty("diary.server", "http://127.0.0.1:" + recorder.getAddress().getPort() + "/v13");
 		service.onNewToken("token-2");
-		// other screens' requests may reach the recorder too; only those carrying a token count
-		waitFor(() -> sent.stream().anyMatch(r -> r.get("body").contains("devicetoken")));
+		// other screens' requests, some with the old token, may reach the recorder too; only those with the new one count
+		waitFor(() -> sent.stream().anyMatch(r -> r.get("body").contains("devicetoken=token-2")));
 		recorder.stop(0);
 		System.setProperty("diary.server", server.baseUrl());
-		sent.removeIf(r -> !r.get("body").contains("devicetoken"));
+		sent.removeIf(r -> !r.get("body").contains("devicetoken=token-2"));
 		assertEquals(1, sent.size());
 		assertEquals("POST /v13/member/me", sent.get(0).get("request"));
-		assertTrue(sent.get(0).get("body").contains("devicetoken=token-2"));
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		service.onMessageReceived(new RemoteMessage("server", null));
