@@ -63,8 +63,7 @@ public class DiaryTest extends TestSupport {
 			click(text(init, "略過，下次再新增"));
 			return next(init, NbHomeDiaryActivity.class);
 		}
-		String bbid = call(l -> new NbApiUtils(init).postBabyUpdate("0", null, "1", "小寶", "2024/1/2", "", l)).optString("bbid");
-		call(l -> new NbApiUtils(init).postBabyUpdaterel(NbModel.getLoginAuthObj(init).user.uid, bbid, "2", l));
+		addBaby(init, "1", "小寶", "2");
 		NbModel.clearData(RuntimeEnvironment.getApplication());
 		return login(email, "secret1", NbHomeDiaryActivity.class);
 	}

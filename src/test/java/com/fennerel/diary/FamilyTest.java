@@ -212,10 +212,7 @@ public class FamilyTest extends TestSupport {
 	/** A new account that is 爸爸 of these babies, logged in again so its member data holds them. */
 	private static Activity parent(String email, String... names) {
 		Activity init = login(email, PW, NbInitBabyActivity.class);
-		for (String name : names) {
-			String bbid = call(l -> api(init).postBabyUpdate("0", null, "1", name, "2024/1/2", "", l)).optString("bbid");
-			call(l -> api(init).postBabyUpdaterel(uid(init), bbid, "1", l));
-		}
+		for (String name : names) addBaby(init, "1", name, "1");
 		return relogin(init, email, NbHomeDiaryActivity.class);
 	}
 

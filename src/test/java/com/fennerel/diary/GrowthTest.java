@@ -326,8 +326,7 @@ public class GrowthTest extends TestSupport {
 	private static NbHomeDiaryActivity homeWithBaby(String mf) {
 		String email = newEmail();
 		Activity init = login(email, "secret1", NbInitBabyActivity.class);
-		String bbid = call(l -> NbApiUtils.getInstance(init).postBabyUpdate("0", null, mf, "小寶", "2024/1/2", "", l)).optString("bbid");
-		call(l -> NbApiUtils.getInstance(init).postBabyUpdaterel(NbModel.getLoginAuthObj(init).user.uid, bbid, "1", l));
+		addBaby(init, mf, "小寶", "1");
 		NbModel.clearData(init);
 		return (NbHomeDiaryActivity) login(email, "secret1", NbHomeDiaryActivity.class);
 	}

@@ -58,12 +58,6 @@ public class StartAndTabsTest extends TestSupport {
 		return me[0];
 	}
 
-	/** Adds a baby with this relation to the logged-in member, as the app's own calls do. */
-	private static void addBaby(Activity activity, String name, String rel) {
-		String bbid = call(l -> new NbApiUtils(activity).postBabyUpdate("0", null, "1", name, "2024/1/2", "2024/1/2", l)).optString("bbid");
-		call(l -> new NbApiUtils(activity).postBabyUpdaterel(NbModel.getLoginAuthObj(activity).user.uid, bbid, rel, l));
-	}
-
 	/** Taps a label as a finger would: the nearest view that takes clicks gets it. */
 	private static void tap(Activity activity, String label) {
 		View view = text(activity, label);
@@ -100,7 +94,7 @@ public class StartAndTabsTest extends TestSupport {
 		assertEquals("Ann Lee", NbModel.getLoginAuthObj(init).user.nickname);
 		assertEquals("Ann Lee", NbModel.getMemberMeObj(init).nickname);
 
-		addBaby(init, "小寶", "1");
+		addBaby(init, "1", "小寶", "1");
 		NbModel.clearData(init);
 		LoginManager.setAccount(fbId, "Ann Lee Smith", "");
 		NbSplashActivity again = start(NbSplashActivity.class);
@@ -218,8 +212,8 @@ public class StartAndTabsTest extends TestSupport {
 		click(text(home, "我有邀請碼"));
 		next(home, NbInviteInputActivity.class);
 
-		addBaby(home, "阿大", "1");
-		addBaby(home, "阿二", "3");
+		addBaby(home, "1", "阿大", "1");
+		addBaby(home, "1", "阿二", "3");
 		NbBaseActivity home2 = (NbBaseActivity) next(start(NbSplashActivity.class), NbHomeDiaryActivity.class);
 		click(home2.getMainTabView().addButton);
 		tap(home2, "乳牙");

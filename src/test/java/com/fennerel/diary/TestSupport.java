@@ -176,6 +176,13 @@ public abstract class TestSupport {
 		}
 	}
 
+	/** Adds a baby with this relation to the logged-in member, as the app's own calls do, and gives its bbid. */
+	protected static String addBaby(Activity activity, String mf, String name, String rel) {
+		String bbid = call(l -> new NbApiUtils(activity).postBabyUpdate("0", null, mf, name, "2024/1/2", "", l)).optString("bbid");
+		call(l -> new NbApiUtils(activity).postBabyUpdaterel(NbModel.getLoginAuthObj(activity).user.uid, bbid, rel, l));
+		return bbid;
+	}
+
 	protected static void click(View view) {
 		assertNotNull(view);
 		view.performClick();

@@ -144,9 +144,10 @@ public class WallTest extends TestSupport {
 	@Test
 	public void aBabyTagOnTheWallOpensOnlyTheMembersOwnBaby() {
 		String other = newEmail(), email = newEmail(), theirs = "別人的寶寶 " + other, mine = "我的寶寶 " + email;
-		post(login(other, "secret1", NbInitBabyActivity.class), theirs, 0, "阿弟");
+		Activity otherInit = login(other, "secret1", NbInitBabyActivity.class);
+		post(otherInit, theirs, 0, addBaby(otherInit, "1", "阿弟", "1"));
 		Activity init = login(email, "secret1", NbInitBabyActivity.class);
-		post(init, mine, 0, "小寶");
+		post(init, mine, 0, addBaby(init, "1", "小寶", "1"));
 		NbModel.clearData(init);
 		NbApiUtils.apiDiaryTime = NbApiUtils.apiWallTime = 0;
 		Activity home = login(email, "secret1", NbHomeDiaryActivity.class);
@@ -163,14 +164,12 @@ public class WallTest extends TestSupport {
 
 	/** Makes a diary as NbEditDiaryActivity saves one, dated far ahead so it heads the walls. */
 	private static void post(Activity activity, String note, int privacy) {
-		call(l -> new NbApiUtils(activity).postDiaryUpdate("0", null, note, "2999/12/31", privacy, "", null, null, l));
+		post(activity, note, privacy, "");
 	}
 
-	/** The same with a new baby of the poster's, named babyName, tagged. */
-	private static void post(Activity activity, String note, int privacy, String babyName) {
-		String bbid = call(l -> new NbApiUtils(activity).postBabyUpdate("0", null, "1", babyName, "2024/1/2", "", l)).optString("bbid");
-		call(l -> new NbApiUtils(activity).postBabyUpdaterel(NbModel.getLoginAuthObj(activity).user.uid, bbid, "1", l));
-		call(l -> new NbApiUtils(activity).postDiaryUpdate("0", null, note, "2999/12/31", privacy, bbid, null, null, l));
+	/** The same with these babies (a comma-separated bbid list) tagged. */
+	private static void post(Activity activity, String note, int privacy, String bbids) {
+		call(l -> new NbApiUtils(activity).postDiaryUpdate("0", null, note, "2999/12/31", privacy, bbids, null, null, l));
 	}
 
 	/** Logs in (an account with no baby lands on the baby screen, skipped) and opens Home. */
