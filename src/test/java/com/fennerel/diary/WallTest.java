@@ -159,7 +159,7 @@ public class WallTest extends TestSupport {
 		assertNull(shadowOf(wall).getNextStartedActivity());
 		click(all(row(wall, mine), BabyTagView.class).get(0));
 		NbSettingBabyDetailActivity detail = next(wall, NbSettingBabyDetailActivity.class);
-		assertTrue(shows(detail, "小寶"));
+		waitFor(() -> shows(detail, "小寶"));
 	}
 
 	/** Makes a diary as NbEditDiaryActivity saves one, dated far ahead so it heads the walls. */
