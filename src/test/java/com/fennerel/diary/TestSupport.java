@@ -45,6 +45,7 @@ public abstract class TestSupport {
 	@Before
 	public void startServerAndForgetLogin() throws Exception {
 		if (server == null) server = DiaryServer.start(0);
+		server.intercept = null;
 		System.setProperty("diary.server", server.baseUrl());
 		NbModel.clearData(RuntimeEnvironment.getApplication());
 		// each test starts as a new process would: no cached answers, no list refresh times
