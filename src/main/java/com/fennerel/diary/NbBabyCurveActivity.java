@@ -21,6 +21,7 @@ import com.fennerel.diary.model.api.entity.sub.Baby;
 import com.fennerel.diary.model.api.entity.sub.Curve;
 import com.fennerel.diary.model.api.entity.sub.Diary;
 import com.fennerel.diary.ui.adapter.CurveDataAdapter;
+import com.fennerel.diary.ui.dialog.NbAlertDialog;
 import com.fennerel.diary.ui.layout.NbBabyCurveLayout;
 import com.fennerel.diary.ui.view.CurveView;
 
@@ -158,11 +159,15 @@ public class NbBabyCurveActivity extends NbBaseActivity implements View.OnClickL
 			@Override
 			public void onDone(EasyResponseObject responseObject) {
 				// Parse errors are only printed, so the list and curves keep their previous
-				// contents.
+				// contents. Any errno other than "200" shows the server's errmsg instead.
 				try{
 					CurveListObj curveListObj = new CurveListObj();
 					EasyResponseObjectParser.startParsing(responseObject, curveListObj);
-					setCurveDataList(curveListObj.curve);
+					if("200".equalsIgnoreCase(curveListObj.errno)){
+						setCurveDataList(curveListObj.curve);
+					}else{
+						NbAlertDialog.showSlef(activity, curveListObj.errmsg);
+					}
 					
 				}catch(Exception e){
 					e.printStackTrace();
@@ -172,7 +177,8 @@ public class NbBabyCurveActivity extends NbBaseActivity implements View.OnClickL
 	}
 	
 	private void setCurveDataList(ArrayList<Curve> curveList){
-		// A null curve list throws in the loop below; getCurveDataFromServer's try catches it.
+		// getCurveDataFromServer passes only the list of an errno "200" answer; the adapter and
+		// the loop below both need it non-null.
 		curveDataList.setAdapter(new CurveDataAdapter(this, curveList, baby));
 		final ArrayList<Pair <Integer, Float>> heightList = new ArrayList<Pair <Integer, Float>>();
 		final ArrayList<Pair <Integer, Float>> weightList = new ArrayList<Pair <Integer, Float>>();

@@ -318,14 +318,18 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 						JSONObject json = new JSONObject(response.getBody());
 						// Photos are uploaded only when the server answers errno "200", and they
 						// are keyed by bbid and tooth_id. The activity then finishes at once,
-						// while the uploads continue in the background.
+						// while the uploads continue in the background. Any other errno shows
+						// the server's errmsg and keeps the screen open.
 						if("200".equalsIgnoreCase(json.getString("errno"))) {
 							String diaryID1 = baby.bbid;
 							String diaryID2 = tooth.tooth_id;
 							uploadPhotos("0", diaryID1, 12, diaryID2);
 							finish();
+						} else {
+							NbAlertDialog.showSlef(activity, json.getString("errmsg"));
 						}
 					} catch (Exception exception) {
+						Toast.makeText(activity, "傳送失敗，請重試", Toast.LENGTH_SHORT).show();
 					}
 					
 					// This is outside the try block, so the broadcast is sent after every

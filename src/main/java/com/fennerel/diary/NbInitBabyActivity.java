@@ -384,6 +384,10 @@ public class NbInitBabyActivity extends NbBaseActivity implements
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(
+									NbInitBabyActivity.this,
+									"傳送失敗，請重試", Toast.LENGTH_SHORT)
+									.show();
 						}
 					}
 				});

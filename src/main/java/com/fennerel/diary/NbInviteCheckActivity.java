@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.evlavan.easyinternet.EasyResponseObject;
 import com.evlavan.easyinternet.EasyResponseObjectParser;
@@ -134,8 +135,8 @@ public class NbInviteCheckActivity extends NbBaseActivity implements View.OnClic
                 confirmButton.setVisibility(View.VISIBLE);
 
                 try {
-                    // The object is assigned before parsing. So the null check in approve() only
-                    // blocks taps made before any response arrives.
+                    // The object is assigned before parsing. A failed answer sets it back to
+                    // null, so approve() does nothing until the data has been shown.
                     bbcodedataObj = new BbcodedataObj();
                     EasyResponseObjectParser.startParsing(responseObj, bbcodedataObj);
 
@@ -147,6 +148,8 @@ public class NbInviteCheckActivity extends NbBaseActivity implements View.OnClic
                     getBabyListData(bbcodedataObj.babylist);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bbcodedataObj = null;
+                    Toast.makeText(NbInviteCheckActivity.this, "\u50b3\u9001\u5931\u6557\uff0c\u8acb\u91cd\u8a66", Toast.LENGTH_SHORT).show(); // 傳送失敗，請重試
                 }
             }
         });

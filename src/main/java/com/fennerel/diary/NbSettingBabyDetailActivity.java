@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.evlavan.easyinternet.EasyResponseObject;
 import com.evlavan.easyinternet.EasyResponseObjectParser;
@@ -199,7 +200,7 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
                 @Override
                 public void onDone(EasyResponseObject easyResponseObject) {
                     // The progress dialog is dismissed before parsing, so a body without "bbid"
-                    // only logs the exception and leaves the screen open for another try.
+                    // shows a retry message and leaves the screen open for another try.
                     NbProgressDialog.dismissSelf();
                     try {
                         JSONObject theJson = new JSONObject(easyResponseObject.getBody());
@@ -231,6 +232,7 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "傳送失敗，請重試", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

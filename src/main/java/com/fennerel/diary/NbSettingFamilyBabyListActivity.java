@@ -129,9 +129,14 @@ public class NbSettingFamilyBabyListActivity extends NbBaseActivity implements V
 					BabyListObj obj = new BabyListObj();
 					EasyResponseObjectParser.startParsing(object, obj);
 					
-					// Every response replaces the adapter. A parse failure is only logged, and the
-					// list keeps its previous content.
-					setFamilyBabyList(obj.babylist);
+					// Every errno "200" response replaces the adapter; any other errno shows the
+					// server's errmsg. A parse failure is only logged, and the list keeps its
+					// previous content.
+					if("200".equalsIgnoreCase(obj.errno)){
+						setFamilyBabyList(obj.babylist);
+					}else{
+						NbAlertDialog.showSlef(activity, obj.errmsg);
+					}
 				} catch(Exception e){
 					e.printStackTrace();
 				}

@@ -127,6 +127,15 @@ public class FamilyTest extends TestSupport {
 	}
 
 	@Test
+	public void anInvitationTheServerCannotFindIsNotApproved() {
+		Activity home = parent(newEmail(), "小寶");
+		NbInviteCheckActivity check = start(NbInviteCheckActivity.class, NbInviteCheckActivity.createIntent(home, "0"));
+		waitFor(() -> shows(check, "確定"));
+		tap(text(check, "確定"), check);
+		assertFalse(check.isFinishing());
+	}
+
+	@Test
 	public void parentsSetAFamilyMembersRelationOthersMayNot() throws Exception {
 		String emailA = newEmail(), emailB = newEmail();
 		Activity home = parent(emailA, "小寶");
@@ -143,6 +152,10 @@ public class FamilyTest extends TestSupport {
 		assertTrue(shows(list, "外公"));
 		String uidB = ((Family) list.getIntent().getParcelableExtra(NbSettingFamilyBabyListActivity.BUNDLE_FAMILY)).uid;
 		waitFor(() -> "5".equals(call(l -> api(list).postBabyLists(uidB, l)).getJSONArray("babylist").getJSONObject(0).optString("rel")));
+		server.intercept = (path, params) -> path.endsWith("/baby/lists") ? "{\"errno\":\"500\",\"errmsg\":\"資料錯誤\"}" : null;
+		NbSettingFamilyBabyListActivity failed = next(tap(text(family, nickB), family), NbSettingFamilyBabyListActivity.class);
+		waitFor(() -> shows(failed, "資料錯誤"));
+		server.intercept = null;
 
 		Activity b = relogin(list, emailB, NbHomeDiaryActivity.class);
 		NbSettingActivity bMe = next(tap(text(b, "自己"), b), NbSettingActivity.class);

@@ -174,6 +174,16 @@ public class GrowthTest extends TestSupport {
 	}
 
 	@Test
+	public void curveOfABabyGoneMeanwhileShowsTheRefusal() {
+		NbHomeDiaryActivity home = homeWithBaby("0");
+		Baby baby = myBabies(home).get(0);
+		call(l -> NbApiUtils.getInstance(home).postBabyDelete(baby.bbid, baby.bcode, l));
+		NbBabyCurveActivity curve = start(NbBabyCurveActivity.class, NbBabyCurveActivity.createIntent(home, baby));
+		waitFor(() -> shows(curve, "沒有權限"));
+		pass(1000);
+	}
+
+	@Test
 	public void heightAndWeightAreAddedFromThePlusMenuThenEditedAndDeletedFromTheFeed() {
 		NbHomeDiaryActivity home = homeWithBaby("1");
 		click(home.getMainTabView().addButton);
@@ -317,7 +327,14 @@ public class GrowthTest extends TestSupport {
 		click(text(info, "儲存"));
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(info.isFinishing());
+		assertEquals("傳送失敗，請重試", ShadowToast.getTextOfLatestToast());
 		System.setProperty("diary.server", server);
+		TestSupport.server.intercept = (path, params) -> path.endsWith("/tooth/update") ? "{\"errno\":\"500\",\"errmsg\":\"資料錯誤\"}" : null;
+		click(text(info, "儲存"));
+		waitFor(() -> shows(info, "資料錯誤"));
+		click(text(info, "確定"));
+		assertFalse(info.isFinishing());
+		TestSupport.server.intercept = null;
 		click(text(info, "儲存"));
 		waitFor(info::isFinishing);
 	}

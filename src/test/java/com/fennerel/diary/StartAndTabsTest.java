@@ -162,6 +162,11 @@ public class StartAndTabsTest extends TestSupport {
 		photos.add(new PhotoData("2023/5/7", file.getPath()));
 		shadowOf(init).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("data_path_arraylist", photos));
 
+		server.intercept = (path, params) -> path.endsWith("/baby/update") ? "{\"errno\":\"500\",\"errmsg\":\"資料錯誤\"}" : null;
+		click(text(init, "儲存"));
+		waitFor(() -> "傳送失敗，請重試".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(init.isFinishing());
+		server.intercept = null;
 		click(text(init, "儲存"));
 		next(init, NbHomeDiaryActivity.class);
 		assertEquals("0", NbModel.getLoginAuthObj(init).user.is_newaccount);
