@@ -204,7 +204,8 @@ public class NbPhotoActivity extends NbBaseActivity implements View.OnClickListe
   } else if (v.equals(navSaveButton)) {
    PhotoAdapter adapter = (PhotoAdapter) photoGrid.getAdapter();
    ArrayList<PhotoData> selectedPhotoData = new ArrayList<PhotoData>();
-   for (int i = 0; i < adapter.getCount(); i++) {
+   // Before the album has loaded there is no adapter and nothing can be checked yet.
+   for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
     if (adapter.getItem(i).isChecked)
      selectedPhotoData.add(new PhotoData(adapter.getItem(i).date, adapter.getItem(i).path, adapter.getItem(i).videoPath));
    }
@@ -277,6 +278,7 @@ public class NbPhotoActivity extends NbBaseActivity implements View.OnClickListe
       LogUtils.i("ActivityBase", "[loadAllPhotosAndVideos] photo bucket=" + bucket + "  date_taken=" + date_taken);
      } while (photoCursor.moveToNext());
     }
+    photoCursor.close();
 
     if (isContainsVideos()) {
      Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -300,6 +302,7 @@ public class NbPhotoActivity extends NbBaseActivity implements View.OnClickListe
        if (cursor.moveToFirst()) {
         thumbnail = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
        }
+       cursor.close();
 
        // Videos are kept only for .mp4, .3gp, .mov, .mpg and .mpeg paths. The thumbnail goes in
        // path and the file goes in videoPath.
@@ -310,6 +313,7 @@ public class NbPhotoActivity extends NbBaseActivity implements View.OnClickListe
        LogUtils.i("ActivityBase", "[loadAllPhotosAndVideos] video bucket=" + bucket + "  date_taken=" + date_taken);
       } while (videoCursor.moveToNext());
      }
+     videoCursor.close();
     }
 
     // Returning 0 for any unparsable date can make the ordering inconsistent, and Collections.sort
@@ -457,7 +461,7 @@ public class NbPhotoActivity extends NbBaseActivity implements View.OnClickListe
  public void finish() {
   // isShown() is true only if the crop layout and all its ancestors are visible.
   if (cropLayout.isShown()) {
-   getTopLayout().setVisibility(View.VISIBLE);
+   getTopLayout().setVisibility(getAction() == ACTION_ALBUM ? View.VISIBLE : View.GONE);
    if (getAction() == ACTION_ALBUM) {
     cropLayout.setVisibility(View.GONE);
     gridLayout.setVisibility(View.VISIBLE);

@@ -24,6 +24,7 @@ import com.fennerel.diary.model.api.entity.sub.Diary;
 import com.fennerel.diary.model.local.PhotoData;
 import com.fennerel.diary.ui.adapter.item.AddPhotoItem;
 import com.fennerel.diary.ui.adapter.item.HomeDiaryItem;
+import com.fennerel.diary.ui.view.BabyTagView;
 import com.fennerel.diary.ui.view.BabyView;
 import com.fennerel.diary.ui.view.CommentView;
 import com.fennerel.diary.ui.view.PhotoVideoView;
@@ -283,6 +284,19 @@ public class DiaryTest extends TestSupport {
 		Activity seen = start(NbDiaryViewActivity.class, fromPage);
 		waitFor(() -> rows(seen) == 5 && has(row(seen, 4), "好可愛"));
 		assertFalse(shows(seen, "編輯"));
+	}
+
+	@Test
+	public void diaryViewOfAnUnsetDateShowsTheBabysAgeAsTheFeedDoes() throws Exception {
+		String email = newEmail();
+		Activity home = home(email, true);
+		newDiary(home, "沒有日期", "0000/00/00", 0, firstBaby());
+
+		Activity feed = relogin(email);
+		String age = all(row(feed, 0), BabyTagView.class).get(0).ageText.getText().toString();
+		Activity view = start(NbDiaryViewActivity.class, tapRow(feed, 0));
+		waitFor(() -> rows(view) == 5);
+		assertEquals(age, all(row(view, 1), BabyTagView.class).get(0).ageText.getText().toString());
 	}
 
 	@Test

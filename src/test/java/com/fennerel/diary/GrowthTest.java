@@ -36,7 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -230,8 +234,29 @@ public class GrowthTest extends TestSupport {
 		click(text(add, "儲存"));
 		assertEquals("請確認數字輸入格式是否正確", ShadowToast.getTextOfLatestToast());
 		form.weightEdit.setText("9.5");
-		click(text(add, "儲存"));
-		waitFor(add::isFinishing);
+		Map<String, String> sent = new ConcurrentHashMap<>();
+		server.intercept = (path, params) -> { if (path.endsWith("/diary/update")) sent.putAll(params); return null; };
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			click(text(add, "儲存"));
+			waitFor(add::isFinishing);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals("75.0 9.5", sent.get("height") + " " + sent.get("weight"));
+	}
+
+	@Test
+	public void anUnbornBabyShowsItsPregnancyWeeks() {
+		NbHomeDiaryActivity home = homeWithBaby("1");
+		Calendar due = Calendar.getInstance();
+		due.add(Calendar.DAY_OF_MONTH, 70);
+		String pbirthday = due.get(Calendar.YEAR) + "/" + (due.get(Calendar.MONTH) + 1) + "/" + due.get(Calendar.DAY_OF_MONTH);
+		call(l -> NbApiUtils.getInstance(home).postBabyUpdate(myBabies(home).get(0).bbid, null, "1", "小寶", "", pbirthday, l));
+		NbEditHeightWeightActivity add = start(NbEditHeightWeightActivity.class,
+				NbEditHeightWeightActivity.createIntent(home, myBabies(home).get(0), null));
+		assertEquals("懷孕30週", views(add, NbEditHeightWeightLayout.class).get(0).babyBirthText.getText().toString());
 	}
 
 	@Test

@@ -50,6 +50,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,10 +60,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PhotoTest extends TestSupport {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private Media media;
 
 	@Before
 	public void deviceMediaStore() {
-		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		media = Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY).get();
 	}
 
 	@Test
@@ -109,6 +112,20 @@ public class PhotoTest extends TestSupport {
 	}
 
 	@Test
+	@Config(shadows = DeviceCamera.class)
+	public void cancellingTheCropOfACameraShotGoesBackToTheCameraWithoutTheTopBar() {
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		DeviceCamera.picture = jpeg(300, 200);
+		NbPhotoActivity camera = start(NbPhotoActivity.class, NbPhotoActivity.createIntent(app, NbPhotoActivity.ACTION_CAMERA));
+		NbPhotoLayout layout = views(camera, NbPhotoLayout.class).get(0);
+		click(layout.takePhotoButton);
+		assertTrue(layout.cropLayout.isShown());
+		click(layout.cancelButton);
+		assertTrue(layout.cameraLayout.isShown());
+		assertFalse(camera.getTopLayout().isShown());
+	}
+
+	@Test
 	public void multiChoiceRefusesFilesOver150MbAndStopsAtTheCallersCount() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		String old = file("old.jpg", jpeg(40, 40)), recent = file("recent.png", jpeg(40, 40)), thumb = file("thumb.jpg", jpeg(40, 40));
@@ -143,6 +160,22 @@ public class PhotoTest extends TestSupport {
 		assertEquals(video, picked.get(0).videoPath);
 		assertEquals("1000", picked.get(1).date);
 		assertEquals(old, picked.get(1).path);
+		for (Cursor cursor : media.opened) assertTrue(cursor.isClosed());
+	}
+
+	@Test
+	public void confirmBeforeTheAlbumHasLoadedGivesNoPhotos() {
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		media.hold = new CountDownLatch(1);
+		NbPhotoActivity album = start(NbPhotoActivity.class, NbPhotoActivity.createIntent(app, NbPhotoActivity.ACTION_ALBUM, false, true, true, 30));
+		GridView grid = views(album, GridView.class).get(0);
+		try {
+			click(text(album, "確定"));
+		} finally {
+			media.hold.countDown();
+		}
+		waitFor(() -> grid.getAdapter() != null);
+		assertTrue(pickedPaths(album).isEmpty());
 	}
 
 	@Test
@@ -199,6 +232,8 @@ public class PhotoTest extends TestSupport {
 	/** The device's media store: rows kept per table, queried by column, "column=?" selections only. */
 	public static class Media extends ContentProvider {
 		private final Map<String, List<ContentValues>> tables = new HashMap<>();
+		final List<Cursor> opened = new CopyOnWriteArrayList<>();
+		volatile CountDownLatch hold;
 		@Override public boolean onCreate() { return true; }
 		@Override public Uri insert(Uri uri, ContentValues values) {
 			List<ContentValues> rows = tables.computeIfAbsent(uri.getPath(), k -> new ArrayList<>());
@@ -207,7 +242,9 @@ public class PhotoTest extends TestSupport {
 			return Uri.withAppendedPath(uri, "" + rows.size());
 		}
 		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			try { if (hold != null) hold.await(); } catch (InterruptedException e) { throw new IllegalStateException(e); }
 			MatrixCursor cursor = new MatrixCursor(projection);
+			opened.add(cursor);
 			for (ContentValues row : tables.getOrDefault(uri.getPath(), new ArrayList<>())) {
 				if (selection != null && !args[0].equals(row.getAsString(selection.replace("=?", "")))) continue;
 				Object[] values = new Object[projection.length];

@@ -77,8 +77,9 @@ public class NbModel {
 			String json = new EasySharedPreference(context, SP_NAME).getString("LoginAuthObjJSON", "");
 			//load data from json string
 			if(TextUtils.isEmpty(json)) return null;
-			sLoginAuthObj = new LoginAuthObj();
-			EasyResponseObjectParser.startParsing(json, sLoginAuthObj);
+			LoginAuthObj loginAuthObj = new LoginAuthObj();
+			EasyResponseObjectParser.startParsing(json, loginAuthObj);
+			sLoginAuthObj = loginAuthObj;
 			return sLoginAuthObj;
 		} catch (Exception e) {
 			e.printStackTrace();

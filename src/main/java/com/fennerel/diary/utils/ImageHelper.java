@@ -96,14 +96,16 @@ public class ImageHelper {
 				if (bitmap.compress(format, 100, os)) {
 					InputStream is = new ByteArrayInputStream(os.toByteArray());
 					OutputStream outputStream = new FileOutputStream(photoFile);
-					byte[] buf = new byte[8192];
-					int len;
+					try {
+						byte[] buf = new byte[8192];
+						int len;
 
-					while ((len = is.read(buf, 0, buf.length)) > 0) {
-						outputStream.write(buf, 0, len);
+						while ((len = is.read(buf, 0, buf.length)) > 0) {
+							outputStream.write(buf, 0, len);
+						}
+					} finally {
+						outputStream.close();
 					}
-
-					outputStream.close();
 					is.close();
 					Log.d(TAG, "photoFile copy OK");
 				}
@@ -202,8 +204,8 @@ public class ImageHelper {
 		int maxSize = Math.min(bitmap.getWidth(), bitmap.getHeight());
 		float scale = (float) size / maxSize;
 		Matrix m = new Matrix();
-		m.postTranslate((bitmap.getWidth() * scale - size) / 2f, (bitmap.getHeight() * scale - size) / 2f);
-		m.postScale(scale, scale);
+		m.postTranslate((size - bitmap.getWidth() * scale) / 2f, (size - bitmap.getHeight() * scale) / 2f);
+		m.preScale(scale, scale);
 
 		paint.setAntiAlias(true);
 		canvas.drawBitmap(bitmap, m, paint);
@@ -241,14 +243,18 @@ public class ImageHelper {
 	 */
 	public static void copy(File in, File out) throws IOException {
 		FileInputStream fis = new FileInputStream(in);
-		FileOutputStream fos = new FileOutputStream(out);
-		byte[] buf = new byte[1024];
-		int i = 0;
-		while ((i = fis.read(buf)) > 0) {
-			fos.write(buf, 0, i);
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(out);
+			byte[] buf = new byte[1024];
+			int i = 0;
+			while ((i = fis.read(buf)) > 0) {
+				fos.write(buf, 0, i);
+			}
+		} finally {
+			fis.close();
+			if (fos != null) fos.close();
 		}
-		fis.close();
-		fos.close();
 	}
 
 }

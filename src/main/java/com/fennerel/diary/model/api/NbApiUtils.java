@@ -15,8 +15,10 @@ import com.fennerel.diary.model.NbModel;
 import com.fennerel.diary.utils.Analytics;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -565,8 +567,8 @@ public class NbApiUtils {
         }
         // "#.0" keeps exactly one decimal and drops a leading zero. 75.25f gives "75.2" (half-even
         // rounding, the DecimalFormat default), 3f gives "3.0", 0.5f gives ".5" and 0f gives ".0".
-        // The decimal separator follows the device's default locale.
-        DecimalFormat df = new DecimalFormat("#.0");
+        // The decimal separator is always a point, whatever the device's locale.
+        DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
         initCookies();
 
         request.addParams("id", id);

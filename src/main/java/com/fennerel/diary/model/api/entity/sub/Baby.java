@@ -114,9 +114,10 @@ public class Baby implements Parcelable {
         Date pdate = this.getPDate(); // 媽媽預產期
 
         // Counts as pregnant when the due date is on or before birth and after targetDate, or when
-        // birth is after targetDate and the due date is not before it.
+        // birth is not before targetDate and the due date is not before it. An empty birthday
+        // gives the current time, which is not before the target getAgeString() takes.
         if ((pdate.getTime() <= birth.getTime() && pdate.getTime() > targetDate.getTime())
-                || (birth.getTime() > targetDate.getTime() && pdate.getTime() >= targetDate.getTime())
+                || (birth.getTime() >= targetDate.getTime() && pdate.getTime() >= targetDate.getTime())
                 ) {
             // 媽媽懷孕中
             // 預產期(pdate)減去目標日的天數，推算有幾週

@@ -113,10 +113,15 @@ public class DiaryView implements Parcelable {
             return date;
         }
 
-        // An empty ymd gives null. Unlike Diary.getDate, "0000/00/00" gets no special case and is
-        // handed to the Date constructor as digits.
+        // An empty ymd gives null.
         if (TextUtils.isEmpty(this.ymd)) {
             return null;
+        }
+
+        // 0000/00/00 無法解析，回傳目前時間
+        if ("0000/00/00".equalsIgnoreCase(this.ymd)) {
+            // This value is not cached, so each call returns the moment of the call.
+            return new Date();
         }
         int year = Integer.parseInt(this.ymd.split("/")[0]);
         int month = Integer.parseInt(this.ymd.split("/")[1]);
