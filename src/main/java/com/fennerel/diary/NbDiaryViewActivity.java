@@ -288,10 +288,14 @@ public class NbDiaryViewActivity extends NbBaseActivity implements View.OnClickL
 		}
 		else if(view.equals(navEditButton))
 		{
-			edit();
+			// Editing, sharing and sending wait for the first load to set diaryDataObj.
+			if(diaryDataObj != null)
+				edit();
 		}
 		else if(view.equals(shareImage))
 		{
+			if(diaryDataObj == null)
+				return;
 			// Shares the first diary entry. Notes longer than 60 characters are cut to their first
 			// 59, and the diary URL goes on its own line.
 			String note = diaryDataObj.diary.get(0).note;
@@ -303,6 +307,8 @@ public class NbDiaryViewActivity extends NbBaseActivity implements View.OnClickL
 		}
 		else if(view.equals(sendText))
 		{
+			if(diaryDataObj == null)
+				return;
 			hideKeyboard(commentEdit);
 			
 			String comment = commentEdit.getText().toString();

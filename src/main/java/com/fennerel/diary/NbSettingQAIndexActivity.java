@@ -143,14 +143,16 @@ public class NbSettingQAIndexActivity extends NbBaseActivity implements View.OnC
 			return;
 		}
 
-		// currentPage is set when the request starts, not when it succeeds. The next scroll asks
-		// for currentPage + 1.
+		// currentPage is set when the request starts and stepped back if it fails, so the next
+		// scroll asks for the failed page again.
 		currentPage = page;
 		isUpdating = true;
 		NbApiUtils.getInstance(this).getQaLists(page, new OnEasyApiCallbackListener() {
 
 			@Override
 			public void onDone(EasyResponseObject response) {
+				// A reply for a page asked before a reload from page 1 is dropped.
+				if (page != currentPage) return;
 
 				// Cleared before parsing, so a parse exception cannot leave later requests
 				// blocked.
@@ -176,9 +178,12 @@ public class NbSettingQAIndexActivity extends NbBaseActivity implements View.OnC
 							}
 							qaListAdapter.addQaListObj(qaListObj);
 						}
+					} else {
+						currentPage = page - 1;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					currentPage = page - 1;
 				}
 
 				// Runs even if the request or parse failed. autoAsk limits the automatic form

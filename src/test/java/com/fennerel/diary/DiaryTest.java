@@ -44,6 +44,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -485,6 +487,36 @@ public class DiaryTest extends TestSupport {
 		waitFor(editor2::isFinishing);
 		pass(600);
 		waitFor(() -> rows(feed) == 0 && view.isFinishing());
+	}
+
+	@Test
+	public void editShareAndSendWaitForTheDiaryToLoad() throws Exception {
+		String email = newEmail();
+		Activity home = home(email, true);
+		newDiary(home, "還在載入", "2022/4/4", 0, firstBaby());
+		Activity feed = relogin(email);
+		CountDownLatch held = new CountDownLatch(1);
+		server.intercept = (path, p) -> {
+			if (path.endsWith("/diary/data")) try { held.await(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+			return null;
+		};
+		Activity view;
+		try {
+			view = start(NbDiaryViewActivity.class, tapRow(feed, 0));
+			click(text(view, "編輯"));
+			ImageView share = null;
+			for (ImageView v : views(view, ImageView.class)) if (v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() == R.drawable.icon_share) share = v;
+			click(share);
+			views(view, EditText.class).get(0).setText("先打好的");
+			click(in(view.getWindow().getDecorView(), "送出"));
+			assertNull(shadowOf(view).getNextStartedActivity());
+			assertEquals("先打好的", views(view, EditText.class).get(0).getText().toString());
+		} finally {
+			held.countDown();
+		}
+		waitFor(() -> shows(view, "還在載入"));
+		click(text(view, "編輯"));
+		next(view, NbEditDiaryActivity.class);
 	}
 
 	@Test

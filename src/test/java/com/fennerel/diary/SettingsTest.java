@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -295,6 +296,27 @@ public class SettingsTest extends TestSupport {
 		NbWebViewActivity picture = next(thread, NbWebViewActivity.class);
 		assertTrue(shows(picture, "圖片"));
 		assertTrue(shadowOf(views(picture, WebView.class).get(0)).getLastLoadedUrl().startsWith("http"));
+	}
+
+	@Test
+	public void helperThreadsAskAFailedPageAgain() {
+		Activity init = login(newEmail(), "secret1", NbInitBabyActivity.class);
+		for (int i = 1; i <= 21; i++) {
+			String note = "問題" + i;
+			call(l -> new NbApiUtils(init).postQaSend("0", note, null, l));
+		}
+		AtomicInteger failures = new AtomicInteger();
+		server.intercept = (path, p) -> path.endsWith("/qa/lists") && "2".equals(p.get("page")) && failures.getAndIncrement() == 0
+				? "{\"errno\":\"500\",\"errmsg\":\"壞了\"}" : null;
+		NbSettingQAIndexActivity index = start(NbSettingQAIndexActivity.class);
+		ListView list = views(index, ListView.class).get(0);
+		waitFor(() -> list.getCount() == 20);
+		// each pass scrolls to the last row again, as a user would after the failed page
+		waitFor(() -> {
+			list.setSelection(list.getCount() - 1);
+			return list.getCount() == 21;
+		});
+		assertTrue(failures.get() > 0);
 	}
 
 	@Test
