@@ -775,6 +775,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
                 } catch (Exception e) {
                     navSaveButton.setTag(false);
                     e.printStackTrace();
+                    Toast.makeText(NbEditDiaryActivity.this, "傳送失敗，請重試", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -194,12 +194,15 @@ public class NbMessageActivity extends NbBaseActivity {
     private void getMsgList(final int page) {
         if (isUpdating || isEnd) return;
 
-        // currentPage records the page requested, so the next scroll asks for the one after it.
+        // currentPage records the page requested, so the next scroll asks for the one after it;
+        // a failed page steps it back so that the page is asked again.
         currentPage = page;
         isUpdating = true;
         NbApiUtils.getInstance(this).getMsgLists(page, new OnEasyApiCallbackListener() {
             @Override
             public void onDone(EasyResponseObject jsonObject) {
+                // A reply for a page asked before a refresh from page 1 is dropped.
+                if (page != currentPage) return;
                 // Clearing this first lets paging continue even after a non-200 reply or a parse
                 // failure.
                 isUpdating = false;
@@ -225,9 +228,12 @@ public class NbMessageActivity extends NbBaseActivity {
 
                         // The unread dot on the tab is hidden after any successful load.
                         getMainTabView().dotImage.setVisibility(FreeLayout.GONE);
+                    } else {
+                        currentPage = page - 1;
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    currentPage = page - 1;
                 }
             }
         });
@@ -239,7 +245,7 @@ public class NbMessageActivity extends NbBaseActivity {
 
         NbApiUtils.apiMsgTime = 0;
         // Clearing both flags lets a refresh restart from page 1 even after the end was reached or
-        // while a load is pending.
+        // while a load is pending; the pending load's reply is then dropped.
         isUpdating = false;
         isEnd = false;
 

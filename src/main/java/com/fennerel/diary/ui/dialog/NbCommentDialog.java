@@ -49,6 +49,7 @@ public class NbCommentDialog extends Dialog {
 	private OnClickListener mOnClickListener;
 	private Diary diary;
 	private ArrayList<Comment> commentlist = new ArrayList<Comment>();
+	private int loadCount = 0;
 
 	public NbCommentDialog(Activity activity) {
 		super(activity, android.R.style.Theme_Translucent_NoTitleBar);
@@ -220,12 +221,20 @@ public class NbCommentDialog extends Dialog {
 	private void getCommentsList(final Diary diary, final int page) {
 		// Remembers the diary so that sending, editing and deleting later act on the one last
 		// loaded. Each further page is requested only from the previous page's callback, so pages
-		// load one after another and arrive in order.
+		// load one after another and arrive in order. A load from page 1 starts a new chain, and
+		// the pages of an older chain are dropped.
 		this.diary = diary;
+		if (page == 1) {
+			loadCount++;
+		}
+		final int load = loadCount;
 		String ccode = diary.code;
 		NbApiUtils.getInstance(getContext()).postCommentLists(diary.id, ccode, page, new OnEasyApiCallbackListener() {
 			@Override
 			public void onDone(final EasyResponseObject obj) {
+				if (load != loadCount) {
+					return;
+				}
 				try {
 					CommentListsObj commentListObj = new CommentListsObj();
 					EasyResponseObjectParser.startParsing(obj, commentListObj);
@@ -250,6 +259,7 @@ public class NbCommentDialog extends Dialog {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handleErrorMsg(obj);
 				}
 			}
 		});
@@ -366,6 +376,7 @@ public class NbCommentDialog extends Dialog {
 												NbApiUtils.getInstance(activity).postCommentReply(diary.id, cid, ccode, content, new OnEasyApiCallbackListener() {
 													@Override
 													public void onDone(EasyResponseObject resObj) {
+														handleErrorMsg(resObj);
 														getCommentsList(diary, 1);
 														if (mOnClickListener != null) {
 															mOnClickListener.onClick(NbCommentDialog.this, DialogInterface.BUTTON_POSITIVE);
