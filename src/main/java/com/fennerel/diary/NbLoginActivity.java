@@ -112,35 +112,36 @@ public class NbLoginActivity extends NbBaseActivity implements View.OnClickListe
             login();
         } else if (view.equals(fatherText)) {
 
-            // Each quick-login label fills a fixed test account into the fields and logs in at
-            // once, using the same path as the submit button.
+            // Each quick-login label fills a fixed test account, with the password the run gives in
+            // diary.testPassword, into the fields and logs in at once, using the same path as the
+            // submit button.
             accountEdit.setText("tester1@test.example");
-            passwordEdit.setText("TEST_PASSWORD");
+            passwordEdit.setText(System.getProperty("diary.testPassword", ""));
             login();
         } else if (view.equals(motherText)) {
 
             accountEdit.setText("tester2@test.example");
-            passwordEdit.setText("TEST_PASSWORD");
+            passwordEdit.setText(System.getProperty("diary.testPassword", ""));
             login();
         } else if (view.equals(grandFatherText)) {
 
             accountEdit.setText("tester3@test.example");
-            passwordEdit.setText("TEST_PASSWORD");
+            passwordEdit.setText(System.getProperty("diary.testPassword", ""));
             login();
         } else if (view.equals(auntText)) {
 
             accountEdit.setText("tester4@test.example");
-            passwordEdit.setText("TEST_PASSWORD");
+            passwordEdit.setText(System.getProperty("diary.testPassword", ""));
             login();
         } else if (view.equals(passengerText1)) {
 
             accountEdit.setText("tester5@test.example");
-            passwordEdit.setText("TEST_PASSWORD");
+            passwordEdit.setText(System.getProperty("diary.testPassword", ""));
             login();
         } else if (view.equals(passengerText2)) {
 
             accountEdit.setText("tester6@test.example");
-            passwordEdit.setText("TEST_PASSWORD");
+            passwordEdit.setText(System.getProperty("diary.testPassword", ""));
             login();
         } else if (view.equals(signupButton)) {
 

@@ -99,6 +99,13 @@ public class NbWebViewActivity extends NbBaseActivity
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only the service's hosts and the host of the page opened here load in this view,
+                // where the page bridge is; any other link goes to the system.
+                String host = Uri.parse(url).getHost();
+                if (!isServiceHost(url) && (host == null || !host.equalsIgnoreCase(Uri.parse(getBundleUrl()).getHost()))) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 if (dialog != null) {
                     dialog.dismiss();
                 }

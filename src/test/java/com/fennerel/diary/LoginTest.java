@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.fennerel.diary.model.api.NbApiUtils;
+import com.gogolook.developmode.DevConfig;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,6 +40,22 @@ public class LoginTest extends TestSupport {
 		click(text(wrong, "登入"));
 		waitFor(() -> shows(wrong, "帳號或密碼錯誤"));
 		assertNull(shadowOf(wrong).getNextStartedActivity());
+	}
+
+	@Test
+	public void quickLoginLabelsUseThePasswordTheRunGives() {
+		answer(l -> new NbApiUtils(RuntimeEnvironment.getApplication()).postLoginAuth("tester1@test.example", "secret1", l));
+		boolean rc = DevConfig.IS_RC;
+		System.setProperty("diary.testPassword", "secret1");
+		try {
+			DevConfig.IS_RC = false;
+			NbLoginActivity login = start(NbLoginActivity.class);
+			click(text(login, "爸爸"));
+			next(login, NbInitBabyActivity.class);
+		} finally {
+			DevConfig.IS_RC = rc;
+			System.clearProperty("diary.testPassword");
+		}
 	}
 
 	@Test

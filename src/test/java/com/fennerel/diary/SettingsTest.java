@@ -246,6 +246,14 @@ public class SettingsTest extends TestSupport {
 		assertEquals("https://www.mydiary.example/rd/redir/4905", page.getLastLoadedUrl());
 		assertTrue(CookieManager.getInstance().getCookie(page.getLastLoadedUrl()).contains("token=" + token()));
 		assertNotNull(page.getJavascriptInterface("javaScriptCallToSwift"));
+		WebView faqView = views(faq, WebView.class).get(0);
+		page.getWebViewClient().shouldOverrideUrlLoading(faqView, "https://www.mydiary.example/faq/2");
+		assertEquals("https://www.mydiary.example/faq/2", page.getLastLoadedUrl());
+		page.getWebViewClient().shouldOverrideUrlLoading(faqView, "https://blog.outside.example/post");
+		assertEquals("https://www.mydiary.example/faq/2", page.getLastLoadedUrl());
+		Intent outside = shadowOf(faq).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("https://blog.outside.example/post", outside.getDataString());
 		click(image(faq.getWindow().getDecorView(), R.drawable.btn_back));
 		assertTrue(faq.isFinishing());
 
