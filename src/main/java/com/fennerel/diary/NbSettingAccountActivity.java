@@ -467,10 +467,11 @@ public class NbSettingAccountActivity extends NbBaseActivity implements
         // toggle between on (1) and off (0)
         int pushSetting  = NbModel.getPushPreference(activity) == 1 ? 0 : 1;
 
-        // The saved value is what the refreshed list displays, so it has to be written before
-        // setView.
+        // The saved value is what the redrawn list displays, so it has to be written first. The
+        // list is redrawn without re-reading the server, which holds the old value until this
+        // update reaches it.
         NbModel.savePushPreference(activity, pushSetting);
-        setView();
+        accountDetailAdapter.notifyDataSetChanged();
 
         // The reply is not checked. Whatever comes back, only the member data is reloaded, with no
         // refresh callback.

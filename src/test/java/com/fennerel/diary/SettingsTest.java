@@ -33,6 +33,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,6 +144,33 @@ public class SettingsTest extends TestSupport {
 		waitFor(() -> NbModel.getPushPreference(again) == 0);
 
 		login(email, "newpass", NbInitBabyActivity.class);
+	}
+
+	@Test
+	public void thePushSwitchKeepsItsNewValueWhileTheServerCatchesUp() {
+		login(newEmail(), "secret1", NbInitBabyActivity.class);
+		List<String> seen = new CopyOnWriteArrayList<>();
+		CountDownLatch release = new CountDownLatch(1);
+		server.intercept = (path, params) -> {
+			seen.add(path);
+			if (path.endsWith("/setting/update")) try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+			return null;
+		};
+		try {
+			NbSettingAccountActivity account = start(NbSettingAccountActivity.class);
+			call(l -> new NbApiUtils(account).getSettingData(l));
+			seen.clear();
+			tap(views(account, ListView.class).get(0), 5);
+			assertEquals(0, NbModel.getPushPreference(account));
+			waitFor(() -> seen.stream().anyMatch(p -> p.endsWith("/setting/update")));
+			// a settings read sent with the tap gets the server's value from before the update
+			waitFor(() -> seen.stream().noneMatch(p -> p.endsWith("/setting/data")) || NbModel.getPushPreference(account) == 1);
+			release.countDown();
+			waitFor(() -> seen.stream().anyMatch(p -> p.endsWith("/member/me")));
+			assertEquals(0, NbModel.getPushPreference(account));
+		} finally {
+			release.countDown();
+		}
 	}
 
 	@Test
