@@ -21,6 +21,7 @@ import com.evlavan.views.FreeTextButton;
 import com.evlavan.views.FreeTextView;
 import com.fennerel.diary.model.api.NbApiUtils;
 import com.fennerel.diary.model.api.entity.QaDataObj;
+import com.fennerel.diary.model.api.entity.ResponseObj;
 import com.fennerel.diary.model.api.entity.sub.QaData;
 import com.fennerel.diary.model.local.PhotoData;
 import com.fennerel.diary.ui.adapter.QaContentAdapter;
@@ -287,6 +288,24 @@ public class NbSettingQAContentActivity extends NbBaseActivity implements View.O
 			public void onDone(EasyResponseObject response) {
 
 				NbProgressDialog.dismissSelf();
+
+				// Only errno "200" counts as sent. Otherwise the typed text comes back, the photo
+				// stays picked and the page stays open, so the message can be sent again.
+				ResponseObj responseObj = new ResponseObj();
+				try {
+					EasyResponseObjectParser.startParsing(response, responseObj);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (!"200".equalsIgnoreCase(responseObj.errno)) {
+					inputEdit.setText(content);
+					NbAlertDialog.showSlef(NbSettingQAContentActivity.this, TextUtils.isEmpty(responseObj.errmsg) ? "傳送失敗，請重試" : responseObj.errmsg);
+					return;
+				}
+
+				// The photo went out with this message; the next one carries only a newly picked one.
+				local_photo_path = null;
+				photoImage.setImageResource(R.drawable.placeholder_photo);
 
 				// Asking closes the page. Replying re-runs setView, which fetches the thread
 				// again.

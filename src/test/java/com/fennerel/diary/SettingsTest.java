@@ -20,6 +20,7 @@ import com.fennerel.diary.ui.layout.NbSettingQAContentLayout;
 import com.fennerel.diary.utils.ImageHelper;
 import com.facebook.login.LoginManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -333,6 +334,38 @@ public class SettingsTest extends TestSupport {
 		NbWebViewActivity picture = next(thread, NbWebViewActivity.class);
 		assertTrue(shows(picture, "圖片"));
 		assertTrue(shadowOf(views(picture, WebView.class).get(0)).getLastLoadedUrl().startsWith("http"));
+	}
+
+	@Test
+	public void aReplyCarriesOnlyThePhotoPickedForIt() throws Exception {
+		Activity init = login(newEmail(), "secret1", NbInitBabyActivity.class);
+		String sid = call(l -> new NbApiUtils(init).postQaSend("0", "問題", null, l)).getString("sid");
+		NbSettingQAContentActivity thread = start(NbSettingQAContentActivity.class, NbSettingQAContentActivity.createIntent(init, sid));
+		waitFor(() -> shows(thread, "問題"));
+		click(image(thread.getWindow().getDecorView(), R.drawable.placeholder_photo));
+		click(text(thread, "相簿"));
+		pickPhoto(thread, 60);
+		views(thread, EditText.class).get(0).setText("有圖");
+		click(text(thread, "發問"));
+		waitFor(() -> shows(thread, "有圖"));
+		views(thread, EditText.class).get(0).setText("沒圖");
+		click(text(thread, "發問"));
+		waitFor(() -> shows(thread, "沒圖"));
+		JSONArray messages = call(l -> new NbApiUtils(init).getQaData(sid, l)).getJSONArray("qalist");
+		assertTrue(messages.getJSONObject(1).getString("pic").startsWith("http"));
+		assertEquals("", messages.getJSONObject(2).getString("pic"));
+	}
+
+	@Test
+	public void aQuestionTheServerRefusesKeepsItsTextAndPage() {
+		login(newEmail(), "secret1", NbInitBabyActivity.class);
+		NbSettingQAContentActivity ask = start(NbSettingQAContentActivity.class, NbSettingQAContentActivity.createIntent(RuntimeEnvironment.getApplication(), "0"));
+		server.intercept = (path, params) -> path.endsWith("/qa/send") ? "{\"errno\":\"500\",\"errmsg\":\"壞了\"}" : null;
+		views(ask, EditText.class).get(0).setText("怎麼備份照片?");
+		click(text(ask, "發問"));
+		waitFor(() -> shows(ask, "壞了"));
+		assertFalse(ask.isFinishing());
+		assertEquals("怎麼備份照片?", views(ask, EditText.class).get(0).getText().toString());
 	}
 
 	@Test
