@@ -20,6 +20,7 @@ import com.fennerel.diary.ui.layout.NbSettingQAContentLayout;
 import com.fennerel.diary.utils.ImageHelper;
 import com.facebook.login.LoginManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -145,6 +149,33 @@ public class SettingsTest extends TestSupport {
 	}
 
 	@Test
+	public void thePushSwitchKeepsItsNewValueWhileTheServerCatchesUp() {
+		login(newEmail(), "secret1", NbInitBabyActivity.class);
+		List<String> seen = new CopyOnWriteArrayList<>();
+		CountDownLatch release = new CountDownLatch(1);
+		server.intercept = (path, params) -> {
+			seen.add(path);
+			if (path.endsWith("/setting/update")) try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+			return null;
+		};
+		try {
+			NbSettingAccountActivity account = start(NbSettingAccountActivity.class);
+			call(l -> new NbApiUtils(account).getSettingData(l));
+			seen.clear();
+			tap(views(account, ListView.class).get(0), 5);
+			assertEquals(0, NbModel.getPushPreference(account));
+			waitFor(() -> seen.stream().anyMatch(p -> p.endsWith("/setting/update")));
+			// a settings read sent with the tap gets the server's value from before the update
+			waitFor(() -> seen.stream().noneMatch(p -> p.endsWith("/setting/data")) || NbModel.getPushPreference(account) == 1);
+			release.countDown();
+			waitFor(() -> seen.stream().anyMatch(p -> p.endsWith("/member/me")));
+			assertEquals(0, NbModel.getPushPreference(account));
+		} finally {
+			release.countDown();
+		}
+	}
+
+	@Test
 	public void facebookIsLinkedOnceAndRefusedForASecondAccount() {
 		String fbId = "fb" + System.nanoTime();
 		login(newEmail(), "secret1", NbInitBabyActivity.class);
@@ -247,6 +278,14 @@ public class SettingsTest extends TestSupport {
 		assertEquals("https://www.mydiary.example/rd/redir/4905", page.getLastLoadedUrl());
 		assertTrue(CookieManager.getInstance().getCookie(page.getLastLoadedUrl()).contains("token=" + token()));
 		assertNotNull(page.getJavascriptInterface("javaScriptCallToSwift"));
+		WebView faqView = views(faq, WebView.class).get(0);
+		page.getWebViewClient().shouldOverrideUrlLoading(faqView, "https://www.mydiary.example/faq/2");
+		assertEquals("https://www.mydiary.example/faq/2", page.getLastLoadedUrl());
+		page.getWebViewClient().shouldOverrideUrlLoading(faqView, "https://blog.outside.example/post");
+		assertEquals("https://www.mydiary.example/faq/2", page.getLastLoadedUrl());
+		Intent outside = shadowOf(faq).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("https://blog.outside.example/post", outside.getDataString());
 		click(image(faq.getWindow().getDecorView(), R.drawable.btn_back));
 		assertTrue(faq.isFinishing());
 
@@ -317,6 +356,38 @@ public class SettingsTest extends TestSupport {
 			return list.getCount() == 21;
 		});
 		assertTrue(failures.get() > 0);
+	}
+
+	@Test
+	public void aReplyCarriesOnlyThePhotoPickedForIt() throws Exception {
+		Activity init = login(newEmail(), "secret1", NbInitBabyActivity.class);
+		String sid = call(l -> new NbApiUtils(init).postQaSend("0", "問題", null, l)).getString("sid");
+		NbSettingQAContentActivity thread = start(NbSettingQAContentActivity.class, NbSettingQAContentActivity.createIntent(init, sid));
+		waitFor(() -> shows(thread, "問題"));
+		click(image(thread.getWindow().getDecorView(), R.drawable.placeholder_photo));
+		click(text(thread, "相簿"));
+		pickPhoto(thread, 60);
+		views(thread, EditText.class).get(0).setText("有圖");
+		click(text(thread, "發問"));
+		waitFor(() -> shows(thread, "有圖"));
+		views(thread, EditText.class).get(0).setText("沒圖");
+		click(text(thread, "發問"));
+		waitFor(() -> shows(thread, "沒圖"));
+		JSONArray messages = call(l -> new NbApiUtils(init).getQaData(sid, l)).getJSONArray("qalist");
+		assertTrue(messages.getJSONObject(1).getString("pic").startsWith("http"));
+		assertEquals("", messages.getJSONObject(2).getString("pic"));
+	}
+
+	@Test
+	public void aQuestionTheServerRefusesKeepsItsTextAndPage() {
+		login(newEmail(), "secret1", NbInitBabyActivity.class);
+		NbSettingQAContentActivity ask = start(NbSettingQAContentActivity.class, NbSettingQAContentActivity.createIntent(RuntimeEnvironment.getApplication(), "0"));
+		server.intercept = (path, params) -> path.endsWith("/qa/send") ? "{\"errno\":\"500\",\"errmsg\":\"壞了\"}" : null;
+		views(ask, EditText.class).get(0).setText("怎麼備份照片?");
+		click(text(ask, "發問"));
+		waitFor(() -> shows(ask, "壞了"));
+		assertFalse(ask.isFinishing());
+		assertEquals("怎麼備份照片?", views(ask, EditText.class).get(0).getText().toString());
 	}
 
 	@Test
