@@ -64,7 +64,8 @@ public class NbHashTagWallActivity extends NbBaseActivity implements View.OnClic
     private Tag tag;
 
     /**
-     * Page of the most recent request. It only changes when a request is actually sent.
+     * Page of the most recent request. It only changes when a request is actually sent, and steps
+     * back when that page fails.
      */
     private int currentPage = 1;
 
@@ -74,6 +75,11 @@ public class NbHashTagWallActivity extends NbBaseActivity implements View.OnClic
      */
     private boolean isUpdating = false;
     private boolean isEnd = false;
+
+    /**
+     * Tag list of the chip chain being added. An older delayed chain stops once a new one starts.
+     */
+    private ArrayList<Tag> shownTaglist;
 
     /**
      * Adapter
@@ -155,10 +161,10 @@ public class NbHashTagWallActivity extends NbBaseActivity implements View.OnClic
                     }
                     // Drag distance is damped by 5 and then scaled to a 750-wide design. For
                     // example, a 500 px drag on a 1080 px wide layout gives 100, then 100 * 750 /
-                    // 1080 = 69 after integer division.
+                    // 1080 = 69 after integer division. The indicator shows past 25 design units.
                     marginTop = (int) ((eventY - originalY) / 5);
                     marginTop = marginTop * 750 / wallLayout.getWidth();
-                    if (marginTop > MonitorUtils.resizeByMonitor(mContext, 25)) {
+                    if (marginTop > 25) {
                         wallLayout.setMargin(progressBar, 0, marginTop, 0, 0);
                         wallLayout.requestLayout();
                         progressBar.setVisibility(View.VISIBLE);
@@ -232,6 +238,11 @@ public class NbHashTagWallActivity extends NbBaseActivity implements View.OnClic
         api.postHashtagwallLists(tag.tag, page, new OnEasyApiCallbackListener() {
             @Override
             public void onDone(EasyResponseObject o) {
+                // A reply for a page that is no longer the current request (a refresh asked page 1
+                // since) is dropped.
+                if (page != currentPage) {
+                    return;
+                }
                 // Cleared before parsing so a parse failure doesn't leave paging locked.
                 isUpdating = false;
                 try {
@@ -240,7 +251,8 @@ public class NbHashTagWallActivity extends NbBaseActivity implements View.OnClic
                     if (obj != null && obj.diarylist != null) {
                         // Page 1 replaces the adapter and rebuilds the tag row and listeners,
                         // while later pages are appended. An empty later page is still appended,
-                        // and it marks the end.
+                        // and it marks the end. A response without diarylist steps currentPage
+                        // back.
                         if (page == 1) {
                             wallAdapter = new HashTagWallAdapter(NbHashTagWallActivity.this, obj);
                             diaryList.setAdapter(wallAdapter);
@@ -253,8 +265,12 @@ public class NbHashTagWallActivity extends NbBaseActivity implements View.OnClic
                             wallAdapter.addWallListObj(obj);
                         }
 
+                    } else {
+                        currentPage = page - 1;
                     }
                 } catch (Exception e) {
+                    // A failed page steps currentPage back, so the next scroll asks for it again.
+                    currentPage = page - 1;
                     e.printStackTrace();
                 }
             }
@@ -265,15 +281,16 @@ public class NbHashTagWallActivity extends NbBaseActivity implements View.OnClic
      * Tag views, added one at a time with a short delay
      */
     private void setTaglist(final ArrayList<Tag> taglist, final int index) {
-        // The recursion stops once every tag has been added. An empty list adds nothing and leaves
-        // the old row in place.
-        if (index >= taglist.size()) {
+        // The recursion stops once every tag has been added, or once a newer chain has started. An
+        // empty list adds nothing and leaves the old row in place.
+        if (index >= taglist.size() || index != 0 && taglist != shownTaglist) {
             return;
         }
 
         if (index == 0) {
             // The row is cleared only when a new chain starts, so a reload doesn't duplicate
             // chips.
+            shownTaglist = taglist;
             tagLayout.removeAllViews();
         }
 

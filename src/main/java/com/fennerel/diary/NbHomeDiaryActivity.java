@@ -119,8 +119,9 @@ public class NbHomeDiaryActivity extends NbBaseActivity implements View.OnClickL
 					}
 					if(isReloading) {
 						// The header grows by two thirds of the drag. For example, a 90px pull
-						// adds 60px to the default height.
-						headerImage.getLayoutParams().height = defaultHeight + (int)(movY * 2/3);
+						// adds 60px to the default height. Dragging back above the start keeps it
+						// at the default height.
+						headerImage.getLayoutParams().height = defaultHeight + (int)(Math.max(movY, 0) * 2/3);
 						headerImage.requestLayout();
 						progressBar.setVisibility(View.VISIBLE);
 					}
@@ -181,18 +182,19 @@ public class NbHomeDiaryActivity extends NbBaseActivity implements View.OnClickL
 		api.postDiaryLists(page, new OnEasyApiCallbackListener() {
 			@Override
 			public void onDone(final EasyResponseObject response) {
-				// Parsing runs on a worker thread, and the adapter work is posted back through
-				// runOnUiThread because views may only be changed on the UI thread.
+				// Parsing runs on a worker thread, and the paging flags and the adapter work are
+				// posted back through runOnUiThread because views may only be changed on the UI
+				// thread. A failed parse is posted as null.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						isUpdating = false;
 						try {
 							DiaryListObj diaryListObj = new DiaryListObj();
 							EasyResponseObjectParser.startParsing(response, diaryListObj);
 							setHomeDiaryAdapter(diaryListObj);
 						} catch (Exception e) {
 							e.printStackTrace();
+							setHomeDiaryAdapter(null);
 						}
 					}
 				}).start();
@@ -201,9 +203,14 @@ public class NbHomeDiaryActivity extends NbBaseActivity implements View.OnClickL
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// A reply for a page that is no longer the current request (a refresh asked
+						// page 1 since) is dropped.
+						if(page != currentPage) {return;}
+						isUpdating = false;
 						// A failed parse or a response without a diary list leaves the current
-						// adapter and isEnd unchanged.
-						if(diaryListObj==null || diaryListObj.diarylist==null) {return;}
+						// adapter and isEnd unchanged, and steps currentPage back so that the next
+						// scroll asks for this page again.
+						if(diaryListObj==null || diaryListObj.diarylist==null) {currentPage = page - 1; return;}
 						// An empty later page marks the end, which stops further scroll loads. A
 						// later page that arrives before any adapter exists falls through and
 						// builds the adapter instead.

@@ -138,8 +138,8 @@ public class NbUserWallActivity extends NbBaseActivity implements View.OnClickLi
 
                     if (isReloading) {
                         // The header grows by two thirds of the drag. For example, a 90 px drag
-                        // adds 60 px.
-                        headerImage.getLayoutParams().height = origin_height + (int) (distance_y * 2.0f / 3.0f);
+                        // adds 60 px. Dragging back above the start keeps the resting height.
+                        headerImage.getLayoutParams().height = origin_height + (int) (Math.max(distance_y, 0) * 2.0f / 3.0f);
                         headerImage.requestLayout();
 
                         progressBar.setVisibility(View.VISIBLE);
@@ -238,13 +238,18 @@ public class NbUserWallActivity extends NbBaseActivity implements View.OnClickLi
             return;
         }
 
-        // currentPage moves forward when the request is sent, whether or not the response
-        // succeeds.
+        // currentPage moves forward when the request is sent, and back again when the
+        // response fails.
         currentPage = _page;
         isUpdating = true;
         new NbApiUtils(this).postUserwallLists(poster.uid, _page, new OnEasyApiCallbackListener() {
             @Override
             public void onDone(EasyResponseObject easyResponse) {
+                // A reply for a page that is no longer the current request (a refresh asked page 1
+                // since) is dropped.
+                if (_page != currentPage) {
+                    return;
+                }
                 // The flag is cleared before parsing, so a parse failure does not block later
                 // pages.
                 isUpdating = false;
@@ -286,8 +291,12 @@ public class NbUserWallActivity extends NbBaseActivity implements View.OnClickLi
                             }
                             wallAdapter.addWallListObj(obj);
                         }
+                    } else {
+                        currentPage = _page - 1;
                     }
                 } catch (Exception e) {
+                    // A failed page steps currentPage back, so the next scroll asks for it again.
+                    currentPage = _page - 1;
                     e.printStackTrace();
                 }
             }

@@ -17,6 +17,7 @@ import com.fennerel.diary.model.api.NbApiUtils;
 import com.fennerel.diary.ui.adapter.item.HashTagWallItem;
 import com.fennerel.diary.ui.adapter.item.HomeDiaryItem;
 import com.fennerel.diary.ui.adapter.item.WallItem;
+import com.fennerel.diary.ui.pager.PublicPager;
 import com.fennerel.diary.ui.pager.SubscribePager;
 import com.fennerel.diary.ui.view.BabyTagView;
 import com.fennerel.diary.utils.autolinklibrary.AutoLinkTextView;
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +75,29 @@ public class WallTest extends TestSupport {
 	}
 
 	@Test
+	public void wallPagesWhoseFirstLoadFailsAskPageOneAgainOnTheNextScroll() {
+		String author = newEmail(), note = "重試日記 " + author;
+		post(login(author, "secret1", NbInitBabyActivity.class), note, 0);
+		NbHomeDiaryActivity home = home(newEmail());
+		click((View) text(home, "公開日記").getParent());
+		String url = System.getProperty("diary.server");
+		System.setProperty("diary.server", "http://127.0.0.1:9/v13");
+		NbWallActivity wall;
+		try {
+			wall = next(home, NbWallActivity.class);
+		} finally {
+			System.setProperty("diary.server", url);
+		}
+		// each empty list's scroll callback asks for page 1 again (not page 2 onto no list at all)
+		ListView publicList = views(wall, PublicPager.class).get(0).diaryList, followedList = views(wall, SubscribePager.class).get(0).diaryList;
+		waitFor(() -> {
+			publicList.requestLayout();
+			followedList.requestLayout();
+			return shows(wall, note) && followedList.getAdapter() != null;
+		});
+	}
+
+	@Test
 	public void followingAUserFillsTheFollowedPageAndUnfollowingEmptiesIt() {
 		String author = newEmail(), note = "小明日記 " + author;
 		post(login(author, "secret1", NbInitBabyActivity.class), note, 0);
@@ -92,6 +119,21 @@ public class WallTest extends TestSupport {
 		pull(views(wall, SubscribePager.class).get(0).diaryList);
 		waitFor(() -> shows(wall, "已追蹤(0)"));
 		assertEquals(1, rows(wall, note).size());
+	}
+
+	@Test
+	public void followedPageRefreshedWhileItsSecondPageLoadsDropsThatPage() {
+		String author = newEmail();
+		Activity init = login(author, "secret1", NbInitBabyActivity.class);
+		String uid = NbModel.getLoginAuthObj(init).user.uid;
+		for (int i = 1; i <= 12; i++) post(init, "追蹤第" + i + "篇 " + author, 0);
+		NbWallActivity wall = wall(newEmail());
+		call(l -> new NbApiUtils(wall).postSubscribeS(uid, l));
+		click(text(wall, "追蹤的日記"));
+		ListView list = views(wall, SubscribePager.class).get(0).diaryList;
+		pull(list);
+		waitFor(() -> list.getCount() == 10);
+		refreshWhilePage2Loads("/subscribe/lists", list, 2);
 	}
 
 	@Test
@@ -139,6 +181,24 @@ public class WallTest extends TestSupport {
 		click(views(tag2Wall, HashTagWallItem.class).get(0).authorText);
 		next(tag2Wall, NbUserWallActivity.class);
 		assertTrue(tag2Wall.isFinishing());
+	}
+
+	@Test
+	public void tagWallRefreshedWhileItsSecondPageLoadsDropsThatPage() {
+		String email = newEmail(), tag = "散步" + Math.abs(email.hashCode());
+		Activity init = login(email, "secret1", NbInitBabyActivity.class);
+		for (int i = 1; i <= 12; i++) post(init, "#" + tag + " 第" + i + "天", 0);
+		NbHomeDiaryActivity home = home(email);
+		waitFor(() -> shows(home, "#" + tag));
+		click(views(home, HomeDiaryItem.class).get(0));
+		NbDiaryViewActivity view = next(home, NbDiaryViewActivity.class);
+		waitFor(() -> !views(view, AutoLinkTextView.class).isEmpty() && shows(view, tag));
+		AutoLinkTextView noteText = views(view, AutoLinkTextView.class).stream().filter(t -> t.getText().toString().contains(tag)).findFirst().get();
+		Spanned spanned = (Spanned) noteText.getText();
+		spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(noteText);
+		NbHashTagWallActivity tagWall = next(view, NbHashTagWallActivity.class);
+		waitFor(() -> views(tagWall, HashTagWallItem.class).size() > 0);
+		refreshWhilePage2Loads("/hashtagwall/lists", views(tagWall, ListView.class).get(0), 2);
 	}
 
 	@Test
@@ -203,6 +263,41 @@ public class WallTest extends TestSupport {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		for (int y = 110; y <= 2010; y += 100) list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 2010, 0));
+	}
+
+	/**
+	 * With page 1 of the list shown, scrolls to its end and pulls to refresh while the server holds
+	 * the answer for page 2; then lets that answer come: the fresh page 1 stays alone, and the next
+	 * scroll adds page 2 once.
+	 */
+	private static void refreshWhilePage2Loads(String path, ListView list, int page2Rows) {
+		CountDownLatch asked = new CountDownLatch(1), release = new CountDownLatch(1);
+		AtomicBoolean answered = new AtomicBoolean();
+		server.intercept = (at, p) -> {
+			if (at.endsWith(path) && "2".equals(p.get("page")) && asked.getCount() > 0) {
+				asked.countDown();
+				try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+				answered.set(true);
+			}
+			return null;
+		};
+		int page1 = list.getCount();
+		list.setSelection(page1 - 1);
+		waitFor(() -> asked.getCount() == 0);
+		list.setSelection(0);
+		pass(100);
+		Object before = list.getAdapter();
+		pull(list);
+		waitFor(() -> list.getAdapter() != before && list.getCount() == page1);
+		release.countDown();
+		waitFor(answered::get);
+		long t = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - t > 1500);
+		assertEquals(page1, list.getCount());
+		list.setSelection(page1 - 1);
+		waitFor(() -> list.getCount() == page1 + page2Rows);
+		pass(500);
+		assertEquals(page1 + page2Rows, list.getCount());
 	}
 
 }

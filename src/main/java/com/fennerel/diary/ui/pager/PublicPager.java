@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import com.evlavan.easyinternet.EasyResponseObject;
 import com.evlavan.easyinternet.EasyResponseObjectParser;
 import com.evlavan.easyinternet.OnEasyApiCallbackListener;
-import com.evlavan.utils.MonitorUtils;
 import com.evlavan.views.FreeLayout;
 import com.fennerel.diary.model.api.NbApiUtils;
 import com.fennerel.diary.model.api.entity.WallListObj;
@@ -110,9 +109,8 @@ public class PublicPager extends FreeLayout {
                     // integer division. Upward drags give negative values and keep the bar hidden.
                     int topPadding = (int) ((rawY - originalY) / 5);
                     topPadding = 750 * topPadding / getWidth();
-                    // The bar only shows, and follows the finger downward, past 25 scaled by
-                    // MonitorUtils.
-                    if (topPadding > MonitorUtils.resizeByMonitor(mContext, 25)) {
+                    // The bar only shows, and follows the finger downward, past 25 design units.
+                    if (topPadding > 25) {
                         setMargin(progressBar, 0, topPadding, 0, 0);
                         requestLayout();
                         progressBar.setVisibility(VISIBLE);
@@ -171,14 +169,14 @@ public class PublicPager extends FreeLayout {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Cleared before parsing, so it is cleared even when parsing throws.
-                        isUpdating = false;
                         try {
                             WallListObj wallListObj = new WallListObj();
                             EasyResponseObjectParser.startParsing(response, wallListObj);
                             setWallAdapter(wallListObj);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // Posted as null, so the paging flags are still reset on the UI thread.
+                            setWallAdapter(null);
                         }
                     }
                 }).start();
@@ -189,9 +187,16 @@ public class PublicPager extends FreeLayout {
                 Activity activity = (Activity) getContext();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        // A reply for a page that is no longer the current request (a refresh asked
+                        // page 1 since) is dropped.
+                        if (page != currentPage) {
+                            return;
+                        }
+                        isUpdating = false;
                         if (wallListObj != null && wallListObj.diarylist != null) {
                             // Page 1 replaces the adapter and drops all earlier pages, while later
-                            // pages append. A response without diarylist changes nothing.
+                            // pages append. A failed parse or a response without diarylist changes
+                            // no rows and steps currentPage back, so the next scroll asks again.
                             if (page == 1) {
                                 wallAdapter = new WallAdapter(getContext(), wallListObj);
                                 diaryList.setAdapter(wallAdapter);
@@ -204,6 +209,8 @@ public class PublicPager extends FreeLayout {
                                 }
                                 wallAdapter.addWallListObj(wallListObj);
                             }
+                        } else {
+                            currentPage = page - 1;
                         }
                     }
                 });

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import com.evlavan.easyinternet.EasyResponseObject;
 import com.evlavan.easyinternet.EasyResponseObjectParser;
 import com.evlavan.easyinternet.OnEasyApiCallbackListener;
-import com.evlavan.utils.MonitorUtils;
 import com.evlavan.views.FreeLayout;
 import com.fennerel.diary.model.api.NbApiUtils;
 import com.fennerel.diary.model.api.entity.SubscribeWallListObj;
@@ -112,7 +111,7 @@ public class SubscribePager extends FreeLayout {
                     // upward gives negative values and hides the bar.
                     int topPadding = (int) ((rawY - originalY) / 5);
                     topPadding = 750 * topPadding / getWidth();
-                    if (topPadding > MonitorUtils.resizeByMonitor(mContext, 25)) {
+                    if (topPadding > 25) {
                         setMargin(progressBar, 0, topPadding, 0, 0);
                         requestLayout();
                         progressBar.setVisibility(VISIBLE);
@@ -171,14 +170,14 @@ public class SubscribePager extends FreeLayout {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Cleared ahead of parsing, so a parse error cannot leave loading stuck.
-                        isUpdating = false;
                         try {
                             SubscribeWallListObj wallListObj = new SubscribeWallListObj();
                             EasyResponseObjectParser.startParsing(response, wallListObj);
                             setWallAdapter(wallListObj);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // Posted as null, so the paging flags are still reset on the UI thread.
+                            setWallAdapter(null);
                         }
                     }
                 }).start();
@@ -189,16 +188,24 @@ public class SubscribePager extends FreeLayout {
                 Activity activity = (Activity) getContext();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        // A reply for a page that is no longer the current request (a refresh asked
+                        // page 1 since) is dropped.
+                        if (page != currentPage) {
+                            return;
+                        }
+                        isUpdating = false;
 
                         // The callback runs before the list changes, and also for responses whose
                         // diarylist is null. It does not run when parsing throws.
-                        if (mOnApiCallbackListener != null) {
+                        if (mOnApiCallbackListener != null && wallListObj != null) {
                             mOnApiCallbackListener.onCallback(wallListObj);
                         }
 
                         if (wallListObj != null && wallListObj.diarylist != null) {
                             // Page 1 builds a new adapter, discarding loaded pages, and later
-                            // pages are appended.
+                            // pages are appended. A failed parse or a response without diarylist
+                            // changes no rows and steps currentPage back, so the next scroll asks
+                            // again.
                             if (page == 1) {
                                 wallAdapter = new WallAdapter(getContext(), wallListObj);
                                 diaryList.setAdapter(wallAdapter);
@@ -211,6 +218,8 @@ public class SubscribePager extends FreeLayout {
                                 }
                                 wallAdapter.addWallListObj(wallListObj);
                             }
+                        } else {
+                            currentPage = page - 1;
                         }
                     }
                 });
