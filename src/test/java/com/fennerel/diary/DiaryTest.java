@@ -24,6 +24,7 @@ import com.fennerel.diary.model.api.entity.sub.Diary;
 import com.fennerel.diary.model.local.PhotoData;
 import com.fennerel.diary.ui.adapter.item.AddPhotoItem;
 import com.fennerel.diary.ui.adapter.item.HomeDiaryItem;
+import com.fennerel.diary.ui.dialog.NbConfirmDialog;
 import com.fennerel.diary.ui.view.BabyView;
 import com.fennerel.diary.ui.view.CommentView;
 import com.fennerel.diary.ui.view.PhotoVideoView;
@@ -407,9 +408,13 @@ public class DiaryTest extends TestSupport {
 		assertEquals("字數太多了 (限5000字以內)", ShadowToast.getTextOfLatestToast());
 		assertEquals(5000, note.length());
 
+		// a quick double tap asks once: one answer closes the question
+		click(text(editor, "取消"));
 		click(text(editor, "取消"));
 		assertTrue(shows(editor, "你的日記已經修改過了\n要放棄嗎?"));
 		click(text(editor, "繼續編輯"));
+		pass(300);
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof NbConfirmDialog && d.isShowing()));
 		assertFalse(editor.isFinishing());
 
 		click(photoRow(editor, 0).addLayout);

@@ -16,15 +16,20 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.fennerel.diary.model.api.NbApiUtils;
 import com.fennerel.diary.model.local.PhotoData;
 import com.fennerel.diary.ui.layout.NbInitBabyLayout;
 import com.fennerel.diary.ui.layout.NbPhotoLayout;
 import com.fennerel.diary.ui.layout.NbSettingBabyDetailLayout;
+import com.fennerel.diary.ui.view.CropView;
 import com.fennerel.diary.ui.view.PhotoVideoView;
 import com.fennerel.diary.ui.view.TextureVideoView;
 
@@ -87,6 +92,42 @@ public class PhotoTest extends TestSupport {
 		click(text(init, "儲存"));
 		next(init, NbHomeDiaryActivity.class);
 		waitFor(() -> me(init).getJSONArray("babylist").getJSONObject(0).optString("avatar_b").contains("/files/"));
+	}
+
+	@Test
+	public void theCropFrameMovesFromItsEdgeAndSurvivesAResizeDownToItsCorner() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file("wide.jpg", jpeg(1600, 1200)), "1000");
+		NbPhotoActivity album = start(NbPhotoActivity.class, NbPhotoActivity.createIntent(app, 4097, true));
+		GridView grid = views(album, GridView.class).get(0);
+		waitFor(() -> grid.getAdapter() != null);
+		grid.performItemClick(null, 0, 0);
+		pass(600);
+		ImageView frame = all(views(album, CropView.class).get(0), ImageView.class).get(1);
+		int left = frame.getLeft(), size = frame.getWidth();
+
+		// a drag from the right edge, above the resizing corner, moves the frame
+		drag(album, frame, size * 9 / 10, size * 3 / 4, 30, 0);
+		assertEquals(left + 30, frame.getLeft());
+		assertEquals(size, frame.getWidth());
+
+		// the corner dragged onto the frame's top-left leaves a frame that can still be chosen
+		drag(album, frame, size - 1, size - 1, -size, -size);
+		click(text(album, "選擇"));
+		assertEquals(1, pickedPaths(album).size());
+	}
+
+	/** Touches the frame at (x, y) inside it and drags by (dx, dy), as a finger on the screen. */
+	private static void drag(Activity activity, View frame, int x, int y, int dx, int dy) {
+		int[] at = new int[2];
+		frame.getLocationInWindow(at);
+		View root = activity.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[0] + x + dx, at[1] + y + dy, 0));
+		pass(100);
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, at[0] + x + dx, at[1] + y + dy, 0));
+		pass(100);
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.fennerel.diary.model.api.NbApiUtils;
 import com.fennerel.diary.model.api.entity.MemberMeObj;
 import com.fennerel.diary.model.local.PhotoData;
 import com.fennerel.diary.ui.adapter.item.SettingItem;
+import com.fennerel.diary.ui.dialog.NbHeaderSelectDialog;
 import com.fennerel.diary.ui.layout.NbSettingQAContentLayout;
 import com.fennerel.diary.utils.ImageHelper;
 import com.facebook.login.LoginManager;
@@ -58,8 +59,12 @@ public class SettingsTest extends TestSupport {
 		click(text(self, "移除頭像"));
 		waitFor(() -> member().avatar_b.isEmpty());
 
+		// a quick double tap opens the picker once: one choice closes it
+		click(header(self).changeHeaderButton);
 		click(header(self).changeHeaderButton);
 		click(image(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.drawable.header_bg2));
+		pass(300);
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof NbHeaderSelectDialog && d.isShowing()));
 		waitFor(() -> "2".equals(member().header_url));
 		assertEquals(R.drawable.header_bg2, resOf(header(self).headerImage));
 		click(header(self).changeHeaderButton);
@@ -231,6 +236,18 @@ public class SettingsTest extends TestSupport {
 			assertEquals(urls[i], shadowOf(views(web, WebView.class).get(0)).getLastLoadedUrl());
 			assertNull(CookieManager.getInstance().getCookie(urls[i]));
 		}
+	}
+
+	/** A short screen, where the about list scrolls and a row scrolled off is used again below. */
+	@Test
+	@Config(qualifiers = "h200dp")
+	public void aboutRowsKeepTheirTitlesWhenTheListScrolls() {
+		NbSettingAboutActivity about = start(NbSettingAboutActivity.class);
+		ListView list = views(about, ListView.class).get(0);
+		// a slow scroll, ten pixels at a time, a little past the logo row
+		for (int i = 0; i < 6; i++) list.scrollListBy(10);
+		pass(100);
+		assertTrue(shows(about, "APP版本: "));
 	}
 
 	@Test

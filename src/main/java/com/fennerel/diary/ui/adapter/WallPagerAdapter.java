@@ -62,5 +62,6 @@ public class WallPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        ((ViewGroup) object).removeAllViews();
     }
 }

@@ -140,11 +140,11 @@ public class NbConfirmDialog extends Dialog {
     }
 
     /**
-     * Reuses the one shared dialog unless its context no longer equals this activity. Resets both
+     * Reuses the one shared dialog unless it was built for another activity. Resets both
      * labels because the instance may still hold custom labels from the five-argument overload.
      */
     public static void showSlef(Activity activity, String msg, DialogInterface.OnClickListener onClickListener) {
-        if (dialog == null || !dialog.getContext().equals(activity))
+        if (dialog == null || dialog.activity != activity)
             dialog = new NbConfirmDialog(activity);
         // Always replaces the listener, so passing null clears any listener left from an earlier
         // call.
@@ -171,7 +171,7 @@ public class NbConfirmDialog extends Dialog {
      * Same reuse rule as the two-label-free overload, but with caller-supplied button labels.
      */
     public static void showSlef(Activity activity, String btnConfirmText, String btnCancelText, String msg, DialogInterface.OnClickListener onClickListener) {
-        if (dialog == null || !dialog.getContext().equals(activity))
+        if (dialog == null || dialog.activity != activity)
             dialog = new NbConfirmDialog(activity);
         dialog.setOnClickListener(onClickListener);
         dialog.confirmButton.setText(btnConfirmText);
@@ -201,16 +201,16 @@ public class NbConfirmDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        if (activity.isFinishing())
+        if (activity.isDestroyed())
             return;
         // The fade-out and the delay below are both 250 ms, so the window is removed only after
         // the fade ends.
         dialogLayout.startAnimation(getDismissAnimation());
         dialogLayout.postDelayed(new Runnable() {
             public void run() {
-                // The activity may start finishing during the 250 ms delay, so this is checked
+                // The activity may be destroyed during the 250 ms delay, so this is checked
                 // again before the real dismiss.
-                if (activity.isFinishing())
+                if (activity.isDestroyed())
                     return;
                 NbConfirmDialog.super.dismiss();
             }

@@ -290,7 +290,7 @@ public class NbHeaderSelectDialog extends Dialog{
         // Reuses the shared dialog only when it was built for this same activity; otherwise a new
         // one is made. Title and listener are replaced on every call, so the last caller's
         // listener receives the clicks.
-        if (dialog==null||!dialog.getContext().equals(activity)) {
+        if (dialog==null||dialog.activity!=activity) {
             dialog = new NbHeaderSelectDialog(activity);
         }
         dialog.setTitle(title);
@@ -313,18 +313,18 @@ public class NbHeaderSelectDialog extends Dialog{
     }
     @Override
     public void dismiss() {
-        if (activity.isFinishing()) {
+        if (activity.isDestroyed()) {
             return;
         }
         // Fades the card out over 250 ms, then closes the window after the same 250 ms delay, so
-        // the delay must track the dismiss animation's duration. Nothing happens while the
-        // activity is finishing, and the delayed close checks again because the activity may start
-        // finishing during the wait.
+        // the delay must track the dismiss animation's duration. Nothing happens once the
+        // activity is destroyed, and the delayed close checks again because the activity may be
+        // destroyed during the wait.
         dialogLayout.startAnimation(getDismissAnimation());
         dialogLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (activity.isFinishing()) {
+                if (activity.isDestroyed()) {
                     return;
                 }
                 NbHeaderSelectDialog.super.dismiss();

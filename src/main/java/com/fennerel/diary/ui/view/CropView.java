@@ -59,7 +59,7 @@ public class CropView extends FreeLayout {
 					offset_x = 0;
 					offset_y = 0;
 					// touching the bottom-right corner resizes, anywhere else moves
-					if (ori_x <= cropImage.getLeft()+cropImage.getWidth()*8/10 || ori_y <= cropImage.getTop()+cropImage.getHeight()*8/10) {
+					if (event.getX() <= cropImage.getWidth()*8/10 || event.getY() <= cropImage.getHeight()*8/10) {
 						isMove = true;
 					} else {
 						isMove = false;
@@ -174,13 +174,14 @@ public class CropView extends FreeLayout {
 	}
 
 	/**
-	 * Caps the size to the room up to the photo's right and bottom edges, then forces a square.
+	 * Caps the size to the room up to the photo's right and bottom edges, then forces a square of
+	 * at least one pixel.
 	 */
 	private void resizeCropImage(int width, int height) {
 		RelativeLayout.LayoutParams params = (LayoutParams) cropImage.getLayoutParams();
 		width = Math.min(photoImage.getRight() - cropImage.getLeft(), width);
 		height = Math.min(photoImage.getBottom() - cropImage.getTop(), height);
-		width = Math.min(width, height);
+		width = Math.max(Math.min(width, height), 1);
 		height = width;
 		params.width = width;
 		params.height = height;

@@ -64,13 +64,14 @@ public class AboutItem extends FreeLayout {
 	}
 
 	/**
-	 * Header, spacer and arrow are reset first so a recycled row does not keep the previous type's
-	 * visibility.
+	 * Header, item, spacer and arrow are reset first so a recycled row does not keep the previous
+	 * type's visibility.
 	 */
 	public void setAboutType(int aboutType) {
 		Context context = getContext();
 
 		headerLayout.setVisibility(View.GONE);
+		itemLayout.setVisibility(View.VISIBLE);
 		offsetView.setVisibility(View.GONE);
 		nextIcon.setVisibility(View.VISIBLE);
 		

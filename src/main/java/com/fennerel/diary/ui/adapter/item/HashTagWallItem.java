@@ -297,6 +297,8 @@ public class HashTagWallItem extends FreeLayout {
             int m = date.getMonth() + 1;
             int d = date.getDate();
             timeText.setText("發佈("+ m +"月"+ d +"日)");
+        } else {
+            timeText.setText("");
         }
 
         if("0".equalsIgnoreCase(diary.privacy)) {

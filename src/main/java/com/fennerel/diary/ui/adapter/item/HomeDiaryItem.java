@@ -307,11 +307,13 @@ public class HomeDiaryItem extends FreeLayout{
         Date date = item.getDate();
         if (date != null) {
             // getMonth() counts from 0, hence the +1: a January date gives 0 and is shown as "1月".
-            // If getDate() returns null, timeText keeps whatever text it already had.
+            // If getDate() returns null, timeText is cleared.
             int year = date.getYear();
             int month = date.getMonth() + 1;
             int day = date.getDate();
             timeText.setText("發佈(" + month + "月" + day + "日" + ")");
+        } else {
+            timeText.setText("");
         }
         // Privacy "3" reuses the "2" icon; any other value, null included, shows R.drawable.none.
         if ("0".equalsIgnoreCase(item.privacy)){

@@ -253,7 +253,7 @@ public class UserWallItem extends FreeLayout {
 		authorText.setText(diary.author);
 
 	    // Date.getMonth() is zero-based, hence the + 1. For example, 5 March gives 2 + 1 and the
-	    // text "發佈(3月5日)". A null date leaves timeText with whatever the previous call set.
+	    // text "發佈(3月5日)". A null date clears timeText.
 	    Date date = diary.getDate();
 	    if (date != null) {
 			@SuppressWarnings("unused")
@@ -261,6 +261,8 @@ public class UserWallItem extends FreeLayout {
 			int m = date.getMonth() + 1;
 			int d = date.getDate();
 			timeText.setText("發佈(" + m + "月" + d + "日" + ")");
+	    } else {
+			timeText.setText("");
 	    }
 		
 		// Privacy "2" and "3" share one icon. Any other value shows the "none" drawable.

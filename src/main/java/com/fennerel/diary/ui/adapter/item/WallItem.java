@@ -257,6 +257,8 @@ public class WallItem extends FreeLayout {
 			int month = date.getMonth() + 1;
 			int day = date.getDate();
 			timeText.setText("發佈(" + month + "月" + day + "日)");
+		} else {
+			timeText.setText("");
 		}
 
 		// Privacy 2 and 3 share one icon. Any other value, null included, shows the none drawable.
