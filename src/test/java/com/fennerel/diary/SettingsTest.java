@@ -365,7 +365,7 @@ public class SettingsTest extends TestSupport {
 		server.intercept = (path, p) -> path.endsWith("/qa/lists") && "2".equals(p.get("page")) && failures.getAndIncrement() == 0
 				? "{\"errno\":\"500\",\"errmsg\":\"壞了\"}" : null;
 		NbSettingQAIndexActivity index = start(NbSettingQAIndexActivity.class);
-		ListView list = views(index, ListView.class).get(0);
+		ListView list = all(index.getWindow().getDecorView(), ListView.class).get(0);
 		waitFor(() -> list.getCount() == 20);
 		// each pass scrolls to the last row again, as a user would after the failed page
 		waitFor(() -> {

@@ -111,14 +111,14 @@ public class StartAndTabsTest extends TestSupport {
 		click(text(splash, "Facebook 登入/註冊"));
 		pass(500);
 		assertNull(shadowOf(splash).getNextStartedActivity());
-		assertNull(NbModel.getLoginAuthObj(splash));
+		assertEquals("", storedLogin(splash));
 		// the server refuses this id: no message, no move
 		LoginManager.setAccount("0", "Ann", "");
 		click(text(splash, "Facebook 登入/註冊"));
 		pass(1000);
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		assertFalse(shows(splash, "Facebook 登入失敗"));
-		assertNull(NbModel.getLoginAuthObj(splash));
+		assertEquals("", storedLogin(splash));
 
 		LoginManager.setError(new FacebookException("連線逾時"));
 		click(text(splash, "Facebook 登入/註冊"));
@@ -256,6 +256,14 @@ public class StartAndTabsTest extends TestSupport {
 		assertFalse(home.isFinishing());
 	}
 
+	/**
+	 * The login the app keeps for this run. Screens left open by earlier tests can put their own
+	 * login back into NbModel's in-memory copy, so the checks read the stored one.
+	 */
+	private static String storedLogin(Activity activity) {
+		return new EasySharedPreference(activity, NbModel.SP_NAME).getString("LoginAuthObjJSON", "");
+	}
+
 	@Test
 	public void logoutClearsTheLoginAndTheSplashOffersLoginAgain() {
 		Activity init = login(newEmail(), "secret1", NbInitBabyActivity.class);
@@ -270,7 +278,7 @@ public class StartAndTabsTest extends TestSupport {
 		tap(setting, "登出");
 		NbSplashActivity splash = next(setting, NbSplashActivity.class);
 		assertTrue(setting.isFinishing());
-		assertNull(NbModel.getLoginAuthObj(splash));
+		assertEquals("", storedLogin(splash));
 		assertNull(NbModel.getMemberMeObj(splash));
 		pass(2000);
 		assertTrue(shows(splash, "EMail 登入"));
