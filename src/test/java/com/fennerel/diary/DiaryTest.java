@@ -48,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -249,40 +248,15 @@ public class DiaryTest extends TestSupport {
 		String email = newEmail();
 		Activity home = home(email, true);
 		for (int i = 1; i <= 15; i++) newDiary(home, "日記" + i, "2020/2/" + i, 1, firstBaby());
-		CountDownLatch asked = new CountDownLatch(1), release = new CountDownLatch(1);
-		AtomicBoolean answered = new AtomicBoolean();
-		server.intercept = (path, p) -> {
-			if (path.endsWith("/diary/lists") && "2".equals(p.get("page")) && asked.getCount() > 0) {
-				asked.countDown();
-				try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
-				answered.set(true);
-			}
-			return null;
-		};
 		Activity feed = relogin(email);
 		waitFor(() -> rows(feed) == 10);
 		ListView list = views(feed, ListView.class).get(0);
-		list.setSelection(10);
-		waitFor(() -> asked.getCount() == 0);
-		list.setSelection(0);
-		pass(100);
-		ListAdapter before = adapter(list);
-		touch(list, MotionEvent.ACTION_DOWN, 100);
-		touch(list, MotionEvent.ACTION_MOVE, 110);
-		touch(list, MotionEvent.ACTION_MOVE, 200);
-		touch(list, MotionEvent.ACTION_UP, 200);
-		waitFor(() -> adapter(list) != before);
-
-		// the page asked before the refresh comes now: it is not added to the fresh page 1
-		release.countDown();
-		waitFor(answered::get);
-		long t = System.currentTimeMillis();
-		waitFor(() -> System.currentTimeMillis() - t > 1500);
-		assertEquals(10, rows(feed));
-		list.setSelection(10);
-		waitFor(() -> rows(feed) == 15);
-		pass(500);
-		assertEquals(15, rows(feed));
+		refreshWhilePage2Loads("/diary/lists", list, () -> {
+			touch(list, MotionEvent.ACTION_DOWN, 100);
+			touch(list, MotionEvent.ACTION_MOVE, 110);
+			touch(list, MotionEvent.ACTION_MOVE, 200);
+			touch(list, MotionEvent.ACTION_UP, 200);
+		}, 5);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlavan.easyinternet.EasyHttpRequest;
@@ -25,6 +26,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
@@ -182,6 +186,41 @@ public abstract class TestSupport {
 		String bbid = call(l -> new NbApiUtils(activity).postBabyUpdate("0", null, mf, name, "2024/1/2", "", l)).optString("bbid");
 		call(l -> new NbApiUtils(activity).postBabyUpdaterel(NbModel.getLoginAuthObj(activity).user.uid, bbid, rel, l));
 		return bbid;
+	}
+
+	/**
+	 * With page 1 of the list shown, scrolls to its end and refreshes it (pull) while the server
+	 * holds the answer for page 2 (asked at path); then lets that answer come: the fresh page 1
+	 * stays alone, and the next scroll adds page 2 once.
+	 */
+	protected static void refreshWhilePage2Loads(String path, ListView list, Runnable pull, int page2Rows) {
+		CountDownLatch asked = new CountDownLatch(1), release = new CountDownLatch(1);
+		AtomicBoolean answered = new AtomicBoolean();
+		server.intercept = (at, p) -> {
+			if (at.endsWith(path) && "2".equals(p.get("page")) && asked.getCount() > 0) {
+				asked.countDown();
+				try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+				answered.set(true);
+			}
+			return null;
+		};
+		int page1 = list.getCount();
+		list.setSelection(page1 - 1);
+		waitFor(() -> asked.getCount() == 0);
+		list.setSelection(0);
+		pass(100);
+		Object before = list.getAdapter();
+		pull.run();
+		waitFor(() -> list.getAdapter() != before && list.getCount() == page1);
+		release.countDown();
+		waitFor(answered::get);
+		long t = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - t > 1500);
+		assertEquals(page1, list.getCount());
+		list.setSelection(page1 - 1);
+		waitFor(() -> list.getCount() == page1 + page2Rows);
+		pass(500);
+		assertEquals(page1 + page2Rows, list.getCount());
 	}
 
 	protected static void click(View view) {

@@ -27,9 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,7 +130,7 @@ public class WallTest extends TestSupport {
 		ListView list = views(wall, SubscribePager.class).get(0).diaryList;
 		pull(list);
 		waitFor(() -> list.getCount() == 10);
-		refreshWhilePage2Loads("/subscribe/lists", list, 2);
+		refreshWhilePage2Loads("/subscribe/lists", list, () -> pull(list), 2);
 	}
 
 	@Test
@@ -198,7 +195,8 @@ public class WallTest extends TestSupport {
 		spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(noteText);
 		NbHashTagWallActivity tagWall = next(view, NbHashTagWallActivity.class);
 		waitFor(() -> views(tagWall, HashTagWallItem.class).size() > 0);
-		refreshWhilePage2Loads("/hashtagwall/lists", views(tagWall, ListView.class).get(0), 2);
+		ListView list = views(tagWall, ListView.class).get(0);
+		refreshWhilePage2Loads("/hashtagwall/lists", list, () -> pull(list), 2);
 	}
 
 	@Test
@@ -263,41 +261,6 @@ public class WallTest extends TestSupport {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		for (int y = 110; y <= 2010; y += 100) list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 2010, 0));
-	}
-
-	/**
-	 * With page 1 of the list shown, scrolls to its end and pulls to refresh while the server holds
-	 * the answer for page 2; then lets that answer come: the fresh page 1 stays alone, and the next
-	 * scroll adds page 2 once.
-	 */
-	private static void refreshWhilePage2Loads(String path, ListView list, int page2Rows) {
-		CountDownLatch asked = new CountDownLatch(1), release = new CountDownLatch(1);
-		AtomicBoolean answered = new AtomicBoolean();
-		server.intercept = (at, p) -> {
-			if (at.endsWith(path) && "2".equals(p.get("page")) && asked.getCount() > 0) {
-				asked.countDown();
-				try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
-				answered.set(true);
-			}
-			return null;
-		};
-		int page1 = list.getCount();
-		list.setSelection(page1 - 1);
-		waitFor(() -> asked.getCount() == 0);
-		list.setSelection(0);
-		pass(100);
-		Object before = list.getAdapter();
-		pull(list);
-		waitFor(() -> list.getAdapter() != before && list.getCount() == page1);
-		release.countDown();
-		waitFor(answered::get);
-		long t = System.currentTimeMillis();
-		waitFor(() -> System.currentTimeMillis() - t > 1500);
-		assertEquals(page1, list.getCount());
-		list.setSelection(page1 - 1);
-		waitFor(() -> list.getCount() == page1 + page2Rows);
-		pass(500);
-		assertEquals(page1 + page2Rows, list.getCount());
 	}
 
 }
