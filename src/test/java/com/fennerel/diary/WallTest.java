@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,9 +101,15 @@ public class WallTest extends TestSupport {
 		post(login(author, "secret1", NbInitBabyActivity.class), note, 0);
 		NbWallActivity wall = wall(newEmail());
 		waitFor(() -> shows(wall, note));
+		AtomicBoolean page2 = new AtomicBoolean();
+		server.intercept = (path, p) -> { if (path.endsWith("/userwall/lists") && "2".equals(p.get("page"))) page2.set(true); return null; };
 		click(row(wall, note).authorText);
 		NbUserWallActivity userWall = next(wall, NbUserWallActivity.class);
 		waitFor(() -> shows(userWall, "追蹤"));
+		// its page 2, asked before the tap, is let in first: it tells the follow state of its own time
+		waitFor(page2::get);
+		long t = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - t > 300);
 
 		click(text(userWall, "追蹤"));
 		waitFor(() -> shows(userWall, "追蹤中"));
