@@ -164,8 +164,10 @@ public class SettingsTest extends TestSupport {
 			return null;
 		};
 		try {
+			// the screen's own settings read (push 1 on the server) is in before the tap
+			NbModel.savePushPreference(RuntimeEnvironment.getApplication(), 0);
 			NbSettingAccountActivity account = start(NbSettingAccountActivity.class);
-			call(l -> new NbApiUtils(account).getSettingData(l));
+			waitFor(() -> NbModel.getPushPreference(account) == 1);
 			seen.clear();
 			tap(views(account, ListView.class).get(0), 5);
 			assertEquals(0, NbModel.getPushPreference(account));
