@@ -539,9 +539,7 @@ public class DiaryTest extends TestSupport {
 		try {
 			view = start(NbDiaryViewActivity.class, tapRow(feed, 0));
 			click(text(view, "編輯"));
-			ImageView share = null;
-			for (ImageView v : views(view, ImageView.class)) if (v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() == R.drawable.icon_share) share = v;
-			click(share);
+			click(shareIcon(view));
 			views(view, EditText.class).get(0).setText("先打好的");
 			click(in(view.getWindow().getDecorView(), "送出"));
 			assertNull(shadowOf(view).getNextStartedActivity());
@@ -572,9 +570,14 @@ public class DiaryTest extends TestSupport {
 
 		Activity view = start(NbDiaryViewActivity.class, tapRow(feed, 1));
 		waitFor(() -> shows(view, longer));
+		assertEquals(repeat(59) + "\n" + diaryData(home, idLong).getString("diary_url"), shared(view, shareIcon(view)));
+	}
+
+	/** The diary page's share icon, found by its image. */
+	private static ImageView shareIcon(Activity view) {
 		ImageView share = null;
 		for (ImageView v : views(view, ImageView.class)) if (v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() == R.drawable.icon_share) share = v;
-		assertEquals(repeat(59) + "\n" + diaryData(home, idLong).getString("diary_url"), shared(view, share));
+		return share;
 	}
 
 	private static String shared(Activity a, View shareIcon) {

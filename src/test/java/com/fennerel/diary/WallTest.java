@@ -169,12 +169,7 @@ public class WallTest extends TestSupport {
 		waitFor(() -> shows(home, "第一次 #" + tag1));
 		for (HomeDiaryItem row : views(home, HomeDiaryItem.class)) if (row.noteText.getText().toString().contains(tag1)) click(row);
 		NbDiaryViewActivity view = next(home, NbDiaryViewActivity.class);
-		waitFor(() -> !views(view, AutoLinkTextView.class).isEmpty() && shows(view, tag1));
-		AutoLinkTextView noteText = views(view, AutoLinkTextView.class).stream().filter(t -> t.getText().toString().contains(tag1)).findFirst().get();
-		Spanned spanned = (Spanned) noteText.getText();
-		spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(noteText);
-
-		NbHashTagWallActivity tagWall = next(view, NbHashTagWallActivity.class);
+		NbHashTagWallActivity tagWall = tapTag(view, tag1);
 		waitFor(() -> views(tagWall, HashTagWallItem.class).size() == 1);
 		assertTrue(shows(tagWall, "第一次 #" + tag1));
 		pass(600);
@@ -196,11 +191,7 @@ public class WallTest extends TestSupport {
 		waitFor(() -> shows(home, "#" + tag));
 		click(views(home, HomeDiaryItem.class).get(0));
 		NbDiaryViewActivity view = next(home, NbDiaryViewActivity.class);
-		waitFor(() -> !views(view, AutoLinkTextView.class).isEmpty() && shows(view, tag));
-		AutoLinkTextView noteText = views(view, AutoLinkTextView.class).stream().filter(t -> t.getText().toString().contains(tag)).findFirst().get();
-		Spanned spanned = (Spanned) noteText.getText();
-		spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(noteText);
-		NbHashTagWallActivity tagWall = next(view, NbHashTagWallActivity.class);
+		NbHashTagWallActivity tagWall = tapTag(view, tag);
 		waitFor(() -> views(tagWall, HashTagWallItem.class).size() > 0);
 		ListView list = views(tagWall, ListView.class).get(0);
 		refreshWhilePage2Loads("/hashtagwall/lists", list, () -> pull(list), 2);
@@ -225,6 +216,15 @@ public class WallTest extends TestSupport {
 		click(all(row(wall, mine), BabyTagView.class).get(0));
 		NbSettingBabyDetailActivity detail = next(wall, NbSettingBabyDetailActivity.class);
 		waitFor(() -> shows(detail, "小寶"));
+	}
+
+	/** Taps the tag's link in the loaded diary's note and gives the tag wall it opens. */
+	private static NbHashTagWallActivity tapTag(NbDiaryViewActivity view, String tag) {
+		waitFor(() -> !views(view, AutoLinkTextView.class).isEmpty() && shows(view, tag));
+		AutoLinkTextView noteText = views(view, AutoLinkTextView.class).stream().filter(t -> t.getText().toString().contains(tag)).findFirst().get();
+		Spanned spanned = (Spanned) noteText.getText();
+		spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(noteText);
+		return next(view, NbHashTagWallActivity.class);
 	}
 
 	/** Makes a diary as NbEditDiaryActivity saves one, dated far ahead so it heads the walls. */
