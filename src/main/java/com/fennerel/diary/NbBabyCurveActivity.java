@@ -68,11 +68,11 @@ public class NbBabyCurveActivity extends NbBaseActivity implements View.OnClickL
 		
 		getMainTabView().setVisibility(View.GONE);
 		
-		navBackButton = (ImageView) getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
+		navBackButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
 		navBackButton.setImageResource(R.drawable.btn_back);
 		getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
 		
-		navAddButton = (ImageView) getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+		navAddButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
 		navAddButton.setImageResource(R.drawable.add_2x);
 		getTopLayout().setMargin(navAddButton, 0, 0, 30, 0);
 		

@@ -129,7 +129,7 @@ public class NbBaseActivity extends EasyBaseFragmentActivity {
 				addButtonLayout.setVisibility(View.VISIBLE);
 
 				// Slide each button in from the right edge of the screen
-				diaryButton.startAnimation(getButtonRightInAnimation((float) ((float) (baseLayout.getWidth() - diaryButton.getRight()) / (float) (diaryButton.getWidth()) + 1f)));
+				diaryButton.startAnimation(getButtonRightInAnimation(((float) (baseLayout.getWidth() - diaryButton.getRight()) / (float) (diaryButton.getWidth()) + 1f)));
 				heightWeightButton.startAnimation(getButtonRightInAnimation(((float) (baseLayout.getWidth() - heightWeightButton.getRight()) / (float) (heightWeightButton.getWidth()) + 1f)));
 				teethButton.startAnimation(getButtonRightInAnimation(((float) (baseLayout.getWidth() - teethButton.getRight()) / (float) (teethButton.getWidth()) + 1f)));
 				invitationCodeButton.startAnimation(getButtonRightInAnimation(((float) (baseLayout.getWidth() - invitationCodeButton.getRight()) / (float) (invitationCodeButton.getWidth()) + 1f)));
@@ -398,7 +398,7 @@ public class NbBaseActivity extends EasyBaseFragmentActivity {
 
 				// Only babies whose rel is "1" or "2" get a view.
 				if ("1".equalsIgnoreCase(baby.rel) || "2".equalsIgnoreCase(baby.rel)) {
-					BabyView babyView = (BabyView) baseLayout.addFreeLinearView(babyLinearLayout, new BabyView(this), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+					BabyView babyView = baseLayout.addFreeLinearView(babyLinearLayout, new BabyView(this), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					babyView.setBaby(baby);
 					babyView.setOnClickListener(new OnClickListener() {
 

@@ -61,7 +61,7 @@ public class NbEditTeethActivity extends NbBaseActivity implements View.OnClickL
 		this.setTitle("乳牙紀錄");
 		this.getMainTabView().setVisibility(View.GONE);
 
-		this.navBackButton = (ImageView) this.getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
+		this.navBackButton = this.getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
 		this.navBackButton.setImageResource(R.drawable.btn_back);
 		this.getTopLayout().setMargin(this.navBackButton, 10, 0, 0, 0);
 

@@ -88,11 +88,11 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 		setTitle("乳牙資料");
 		getMainTabView().setVisibility(View.GONE);
 		
-		navBackButton = (ImageView) getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
+		navBackButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
 		navBackButton.setImageResource(R.drawable.btn_back);
 		getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
 		
-		navSaveButton = (FreeTextButton) getTopLayout().addFreeView(new FreeTextButton(this), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+		navSaveButton = getTopLayout().addFreeView(new FreeTextButton(this), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
 		navSaveButton.setBackgroundColor(Color.TRANSPARENT);
 		navSaveButton.setTextColor(0xFF4A4A4A);
 		navSaveButton.setTextSizeFitResolution(40);

@@ -68,7 +68,7 @@ public class NbInviteCheckActivity extends NbBaseActivity implements View.OnClic
         setTitle("\u5be9\u6838");  // 審核
         getMainTabView().setVisibility(View.GONE);
         // back
-        navBackButton = (ImageView) getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
+        navBackButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
         navBackButton.setImageResource(R.drawable.btn_back);
         getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
 

@@ -50,7 +50,7 @@ public class NbInviteFamilyActivity extends NbBaseActivity implements View.OnCli
         setTitle("\u9080\u8acb\u5bb6\u4eba");  // 邀請家人
         getMainTabView().setVisibility(View.GONE);
         // back
-        navBackButton = (ImageView) getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
+        navBackButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
         navBackButton.setImageResource(R.drawable.btn_back);
         getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
 

@@ -51,7 +51,7 @@ public class NbInviteInputActivity extends NbBaseActivity implements View.OnClic
         setTitle("\u9080\u8acb\u78bc");  // 邀請碼
         getMainTabView().setVisibility(View.GONE);
         // back
-        navBackButton = (ImageView) getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
+        navBackButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
         navBackButton.setImageResource(R.drawable.btn_back);
         getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
 

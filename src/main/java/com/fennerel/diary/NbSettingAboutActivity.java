@@ -47,7 +47,7 @@ public class NbSettingAboutActivity extends NbBaseActivity implements View.OnCli
 
   getMainTabView().setVisibility(View.GONE);
 
-  navBackButton = (ImageView) getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[] { RelativeLayout.CENTER_VERTICAL });
+  navBackButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[] { RelativeLayout.CENTER_VERTICAL });
   navBackButton.setImageResource(R.drawable.btn_back);
   getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
 

@@ -84,7 +84,7 @@ public class NbSettingAccountActivity extends NbBaseActivity implements
         getMainTabView().setVisibility(View.GONE);
         // The back button is 66x66 and vertically centred in the top bar. The main tab bar is
         // hidden on this screen.
-        navBackButton = (ImageView) getTopLayout().addFreeView(
+        navBackButton = getTopLayout().addFreeView(
                 new ImageView(this), 66, 66,
                 new int[] { RelativeLayout.CENTER_VERTICAL });
         navBackButton.setImageResource(R.drawable.btn_back);

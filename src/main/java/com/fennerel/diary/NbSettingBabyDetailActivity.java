@@ -77,18 +77,18 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
         getMainTabView().setVisibility(View.GONE);
         // The nav buttons are placed in the shared top bar rather than in the content layout. Save
         // and the dot button share the right edge, and setView shows only one of them.
-        navBackButton = (ImageView) getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
+        navBackButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
         navBackButton.setImageResource(R.drawable.btn_back);
         getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
 
-        navSaveButton = (FreeTextButton) getTopLayout().addFreeView(new FreeTextButton(this), -2, -2, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+        navSaveButton = getTopLayout().addFreeView(new FreeTextButton(this), -2, -2, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
         navSaveButton.setBackgroundColor(0);
         navSaveButton.setTextColor(0xFF4A4A4A);
         navSaveButton.setTextSizeFitResolution(40);
         navSaveButton.setText("儲存");
         getTopLayout().setMargin(navSaveButton, 0, 0, 30, 0);
 
-        navDotButton = (ImageView) getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+        navDotButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
         navDotButton.setImageResource(R.drawable.icon_dot);
         getTopLayout().setMargin(navDotButton, 0, 0, 30, 0);
 
@@ -169,7 +169,7 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
                 }
                 // The click position is shifted down by one before lookup. Null entries, such as
                 // the leading placeholder slot, open nothing.
-                Family family = (Family) familyAdapter.getItem(position - 1);
+                Family family = familyAdapter.getItem(position - 1);
                 if (family == null) {
                     return;
                 }

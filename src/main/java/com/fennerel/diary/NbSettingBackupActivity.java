@@ -37,11 +37,11 @@ public class NbSettingBackupActivity extends NbBaseActivity implements View.OnCl
 		setTitle("備份");
 		getMainTabView().setVisibility(View.GONE);
 		
-		navBackButton = (ImageView) getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[] {RelativeLayout.CENTER_VERTICAL});
+		navBackButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[] {RelativeLayout.CENTER_VERTICAL});
 		navBackButton.setImageResource(R.drawable.btn_back);
 		getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
 		
-		navCloseButton = (ImageView) getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[] {RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+		navCloseButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[] {RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
 		navCloseButton.setImageResource(R.drawable.btn_close_black);
 		getTopLayout().setPadding(navCloseButton, 10, 10, 10, 10);
 		getTopLayout().setMargin(navCloseButton, 0, 0, 15, 0);

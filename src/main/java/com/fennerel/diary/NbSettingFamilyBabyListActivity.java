@@ -64,11 +64,11 @@ public class NbSettingFamilyBabyListActivity extends NbBaseActivity implements V
 		this.setTitle("我的家人");
 		this.getMainTabView().setVisibility(View.GONE);
 		
-		navBackButton = (ImageView)getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});	
+		navBackButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});	
 		navBackButton.setImageResource(R.drawable.btn_back);
 		getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
 		
-		navAddButton = (ImageView)getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});	
+		navAddButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});	
 		navAddButton.setImageResource(R.drawable.add_2x);
 		getTopLayout().setMargin(navAddButton, 0, 0, 30, 0);
 		
@@ -115,7 +115,7 @@ public class NbSettingFamilyBabyListActivity extends NbBaseActivity implements V
 					return;
 				}
 				
-				Baby baby = (Baby)babyAdapter.getItem(position);
+				Baby baby = babyAdapter.getItem(position);
 				setRelationship(baby);
 			}
 		});

@@ -48,11 +48,11 @@ public class NbSettingFamilyListActivity extends NbBaseActivity implements View.
 		this.setTitle("我的家人");
 		this.getMainTabView().setVisibility(View.GONE);
 		
-		navBackButton = (ImageView)getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});	
+		navBackButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});	
 		navBackButton.setImageResource(R.drawable.btn_back);
 		getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
 		
-		navAddButton = (FreeTextButton)getTopLayout().addFreeView(new FreeTextButton(this), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});	
+		navAddButton = getTopLayout().addFreeView(new FreeTextButton(this), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});	
 		navAddButton.setBackgroundColor(Color.TRANSPARENT);
 		navAddButton.setTextColor(0xff4a4a4a);
 		navAddButton.setTextSizeFitResolution(40f);

@@ -60,12 +60,12 @@ public class NbSettingQAIndexActivity extends NbBaseActivity implements View.OnC
 		getMainTabView().setVisibility(View.GONE);
 
 		// 返回按鈕
-		navBackButton = (ImageView) getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[] { RelativeLayout.CENTER_VERTICAL });
+		navBackButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[] { RelativeLayout.CENTER_VERTICAL });
 		navBackButton.setImageResource(R.drawable.btn_back);
 		getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
 
 		// 詢問按鈕
-		navAskButton = (FreeTextButton) getTopLayout().addFreeView(new FreeTextButton(this), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT,
+		navAskButton = getTopLayout().addFreeView(new FreeTextButton(this), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT,
 				new int[] { RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT });
 		navAskButton.setBackgroundColor(Color.TRANSPARENT);
 		navAskButton.setTextColor(0xff4A4A4A);

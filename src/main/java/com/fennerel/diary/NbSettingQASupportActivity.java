@@ -50,7 +50,7 @@ public class NbSettingQASupportActivity extends NbBaseActivity implements View.O
 		getMainTabView().setVisibility(View.GONE);
 
 		// 返回按鈕
-		navBackButton = (ImageView) getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[] { RelativeLayout.CENTER_VERTICAL });
+		navBackButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[] { RelativeLayout.CENTER_VERTICAL });
 		navBackButton.setImageResource(R.drawable.btn_back);
 		getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
 

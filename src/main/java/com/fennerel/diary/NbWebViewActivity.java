@@ -54,7 +54,7 @@ public class NbWebViewActivity extends NbBaseActivity
 
         getMainTabView().setVisibility(View.GONE);
 
-        navBackButton = (ImageView) getTopLayout().addFreeView(new ImageView(this),
+        navBackButton = getTopLayout().addFreeView(new ImageView(this),
                 66, 66, new int[]{15});
         navBackButton.setImageResource(R.drawable.btn_back);
         getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
