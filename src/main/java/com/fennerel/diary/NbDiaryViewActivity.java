@@ -102,12 +102,12 @@ public class NbDiaryViewActivity extends NbBaseActivity implements View.OnClickL
 		getMainTabView().setVisibility(View.GONE);
 
 		/* Nav Left Button */
-		navBackButton = (ImageView) getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[] { RelativeLayout.CENTER_VERTICAL });
+		navBackButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[] { RelativeLayout.CENTER_VERTICAL });
 		navBackButton.setImageResource(R.drawable.btn_back);
 		getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
 
 		/* Nav Right Button */
-		navEditButton = (FreeTextButton) getTopLayout().addFreeView(new FreeTextButton(this), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+		navEditButton = getTopLayout().addFreeView(new FreeTextButton(this), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				new int[] { RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT });
 		navEditButton.setBackgroundColor(Color.TRANSPARENT);
 		navEditButton.setTextColor(0xff4a4a4a);

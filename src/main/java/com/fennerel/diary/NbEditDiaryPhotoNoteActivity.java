@@ -59,7 +59,7 @@ public class NbEditDiaryPhotoNoteActivity extends NbBaseActivity implements View
 		getMainTabView().setVisibility(View.GONE);
 		
 		/* Nav Cancel Button */
-		navCancelButton = (FreeTextButton) getTopLayout().addFreeView(new FreeTextButton(this), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+		navCancelButton = getTopLayout().addFreeView(new FreeTextButton(this), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				new int[] { RelativeLayout.CENTER_VERTICAL});
 		navCancelButton.setBackgroundColor(Color.TRANSPARENT);
 		navCancelButton.setTextColor(0xff4a4a4a);
@@ -68,7 +68,7 @@ public class NbEditDiaryPhotoNoteActivity extends NbBaseActivity implements View
 		getTopLayout().setMargin(navCancelButton, 30, 0, 0, 0);
 		
 		/* Nav Update Button */
-		navUpdateButton = (FreeTextButton) getTopLayout().addFreeView(new FreeTextButton(this), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+		navUpdateButton = getTopLayout().addFreeView(new FreeTextButton(this), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				new int[] { RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
 		navUpdateButton.setBackgroundColor(Color.TRANSPARENT);
 		navUpdateButton.setTextColor(0xff4a4a4a);

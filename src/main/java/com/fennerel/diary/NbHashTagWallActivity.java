@@ -111,7 +111,7 @@ public class NbHashTagWallActivity extends NbBaseActivity implements View.OnClic
         progressBar = wallLayout.progressBar;
 
         // The 66x66 back button is added to the shared top bar, not to the wall layout.
-        navBackButton = (ImageView) getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
+        navBackButton = getTopLayout().addFreeView(new ImageView(this), 66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
         navBackButton.setImageResource(R.drawable.btn_back);
         getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
     }
@@ -294,7 +294,7 @@ public class NbHashTagWallActivity extends NbBaseActivity implements View.OnClic
             tagLayout.removeAllViews();
         }
 
-        FreeTextView tagTextView = (FreeTextView) wallLayout.addFreeLinearView(tagLayout, new FreeTextView(this), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        FreeTextView tagTextView = wallLayout.addFreeLinearView(tagLayout, new FreeTextView(this), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tagTextView.setTextColor(0xFF3578F6);
         // The chip for the tag this screen shows gets the darker background.
         tagTextView.setBackgroundResource(

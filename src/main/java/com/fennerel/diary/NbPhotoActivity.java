@@ -85,14 +85,14 @@ public class NbPhotoActivity extends NbBaseActivity implements View.OnClickListe
   getTopLayout().setBackgroundColor(0xFF4A4A4A);
   getMainTabView().setVisibility(View.GONE);
 
-  navCancelButton = (FreeTextButton) getTopLayout().addFreeView(new FreeTextButton(this), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, new int[] { RelativeLayout.CENTER_VERTICAL });
+  navCancelButton = getTopLayout().addFreeView(new FreeTextButton(this), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, new int[] { RelativeLayout.CENTER_VERTICAL });
   navCancelButton.setBackgroundColor(Color.TRANSPARENT);
   navCancelButton.setTextColor(Color.WHITE);
   navCancelButton.setTextSizeFitResolution(40);
   navCancelButton.setText("取消");
   getTopLayout().setMargin(navCancelButton, 30, 0, 0, 0);
 
-  navSaveButton = (FreeTextButton) getTopLayout().addFreeView(new FreeTextButton(this), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, new int[] { RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT });
+  navSaveButton = getTopLayout().addFreeView(new FreeTextButton(this), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, new int[] { RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT });
   navSaveButton.setBackgroundColor(Color.TRANSPARENT);
   navSaveButton.setTextColor(Color.WHITE);
   navSaveButton.setTextSizeFitResolution(40);

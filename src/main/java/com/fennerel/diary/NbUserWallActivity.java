@@ -86,7 +86,7 @@ public class NbUserWallActivity extends NbBaseActivity implements View.OnClickLi
         subscribeText = wallLayout.subscribeText;
         progressBar = wallLayout.progressBar;
 
-        navBackButton = (ImageView) topLayout.addFreeView(new ImageView(this), 66, 66, new int[]{
+        navBackButton = topLayout.addFreeView(new ImageView(this), 66, 66, new int[]{
             RelativeLayout.CENTER_VERTICAL
         });
         navBackButton.setImageResource(R.drawable.btn_back);

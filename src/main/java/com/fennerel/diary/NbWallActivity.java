@@ -63,7 +63,7 @@ public class NbWallActivity extends NbBaseActivity
         wallLayout = new NbWallLayout(this);
         setContentView(wallLayout);
 
-        navSubscribeButton = (FreeTextButton) getTopLayout().addFreeView(new FreeTextButton(this),
+        navSubscribeButton = getTopLayout().addFreeView(new FreeTextButton(this),
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT,
                 new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
         navSubscribeButton.setBackgroundColor(Color.TRANSPARENT);
