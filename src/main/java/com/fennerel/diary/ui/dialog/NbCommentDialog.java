@@ -62,17 +62,17 @@ public class NbCommentDialog extends Dialog {
 		baseLayout.setFreeLayoutFF();
 		baseLayout.setBackgroundColor(0x99000000);
 
-		FreeLayout mainLayout = (FreeLayout) baseLayout.addFreeView(new FreeLayout(activity), 650, 1000, new int[]{RelativeLayout.CENTER_IN_PARENT});
+		FreeLayout mainLayout = baseLayout.addFreeView(new FreeLayout(activity), 650, 1000, new int[]{RelativeLayout.CENTER_IN_PARENT});
 		mainLayout.setBackgroundResource(R.drawable.dialog_bg);
 
-		final FreeTextView titleTV = (FreeTextView) mainLayout.addFreeView(new FreeTextView(activity), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		final FreeTextView titleTV = mainLayout.addFreeView(new FreeTextView(activity), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		titleTV.setGravity(Gravity.CENTER);
 		titleTV.setTextColor(0xFF4A4A4A);
 		titleTV.setTextSizeFitResolution(36);
 		titleTV.setText("日記留言");
 		mainLayout.setMargin(titleTV, 30, 30, 0, 0);
 
-		titleHintText = (FreeTextView) mainLayout.addFreeView(new FreeTextView(activity), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, titleTV, new int[]{RelativeLayout.RIGHT_OF});
+		titleHintText = mainLayout.addFreeView(new FreeTextView(activity), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, titleTV, new int[]{RelativeLayout.RIGHT_OF});
 		titleHintText.setGravity(Gravity.CENTER);
 		titleHintText.setTextColor(0xFF9A9A9A);
 		titleHintText.setTextSizeFitResolution(36);
@@ -81,36 +81,36 @@ public class NbCommentDialog extends Dialog {
 		mainLayout.setMargin(titleHintText, 30, 30, 0, 0);
 
 		// 回覆
-		replyButton = (FreeTextButton) mainLayout.addFreeView(new FreeTextButton(activity), 100, 100, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_BOTTOM});
+		replyButton = mainLayout.addFreeView(new FreeTextButton(activity), 100, 100, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_BOTTOM});
 		replyButton.setBackgroundResource(R.drawable.icon_reply);
 
 		// 框框裡
-		commentsList = (ListView) mainLayout.addFreeView(new ListView(activity), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, titleTV, new int[]{RelativeLayout.BELOW}, replyButton, new int[]{RelativeLayout.ABOVE});
+		commentsList = mainLayout.addFreeView(new ListView(activity), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, titleTV, new int[]{RelativeLayout.BELOW}, replyButton, new int[]{RelativeLayout.ABOVE});
 		// Dividers are removed so that comment rows sit directly against each other.
 		commentsList.setDividerHeight(0);
 		commentsList.setDivider(null);
 		mainLayout.setPadding(commentsList, 18, 10, 18, 10);
 
 		// 右上角"X"
-		closeIcon = (ImageView) baseLayout.addFreeView(new ImageView(activity), 148 / 2, 148 / 2, mainLayout, new int[]{RelativeLayout.ALIGN_RIGHT, RelativeLayout.ALIGN_TOP});
+		closeIcon = baseLayout.addFreeView(new ImageView(activity), 148 / 2, 148 / 2, mainLayout, new int[]{RelativeLayout.ALIGN_RIGHT, RelativeLayout.ALIGN_TOP});
 		closeIcon.setImageResource(R.drawable.icon_remove);
 		// Negative margins of 148 / 4 = 37 pull the 74-unit icon outward, so it sits over the
 		// top-right corner of the main panel.
 		baseLayout.setMargin(closeIcon, 0, -148 / 4, -148 / 4, 0);
 
 		// 輸入留言區
-		bottomLayout = (FreeLayout) baseLayout.addFreeView(new FreeLayout(activity), RelativeLayout.LayoutParams.MATCH_PARENT, 2 * 60, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM});
+		bottomLayout = baseLayout.addFreeView(new FreeLayout(activity), RelativeLayout.LayoutParams.MATCH_PARENT, 2 * 60, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM});
 		bottomLayout.setBackgroundColor(0xFFFFFFFF);
 		bottomLayout.setVisibility(View.GONE);
 
-		sendText = (FreeTextView) bottomLayout.addFreeView(new FreeTextView(activity), RelativeLayout.LayoutParams.WRAP_CONTENT, 90, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
+		sendText = bottomLayout.addFreeView(new FreeTextView(activity), RelativeLayout.LayoutParams.WRAP_CONTENT, 90, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
 		sendText.setTextColor(0xFF6A6A6A);
 		sendText.setTextSizeFitResolution(35);
 		sendText.setGravity(Gravity.CENTER_VERTICAL);
 		sendText.setHint("送出");
 		bottomLayout.setPadding(sendText, 30, 0, 30, 0);
 
-		commentEdit = (FreeEditText) bottomLayout.addFreeView(new FreeEditText(activity), RelativeLayout.LayoutParams.MATCH_PARENT, 55, new int[]{RelativeLayout.CENTER_VERTICAL}, sendText, new int[]{RelativeLayout.LEFT_OF});
+		commentEdit = bottomLayout.addFreeView(new FreeEditText(activity), RelativeLayout.LayoutParams.MATCH_PARENT, 55, new int[]{RelativeLayout.CENTER_VERTICAL}, sendText, new int[]{RelativeLayout.LEFT_OF});
 		commentEdit.setBackgroundResource(R.drawable.comment_edit_background);
 		commentEdit.setTextColor(0xFF6A6A6A);
 		commentEdit.setTextSizeFitResolution(35);

@@ -56,18 +56,18 @@ public class NbConfirmDialog extends Dialog {
         background.setFreeLayoutFF();
         background.setBackgroundColor(0x99000000);
 
-        dialogLayout = (FreeLayout) background.addFreeView(new FreeLayout(getContext()), 550, WRAP_CONTENT, new int[]{CENTER_IN_PARENT});
+        dialogLayout = background.addFreeView(new FreeLayout(getContext()), 550, WRAP_CONTENT, new int[]{CENTER_IN_PARENT});
         dialogLayout.setBackgroundResource(R.drawable.dialog_bg);
         background.setPadding(dialogLayout, 35, 15, 35, 15);
 
-        alertText = (FreeTextView) dialogLayout.addFreeView(new FreeTextView(getContext()), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_HORIZONTAL});
+        alertText = dialogLayout.addFreeView(new FreeTextView(getContext()), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_HORIZONTAL});
         alertText.setGravity(Gravity.CENTER);
         alertText.setTextColor(0xFF666666);
         alertText.setTextSizeFitResolution(36);
 
         // Each button is 275 wide, so the two side by side fill the 550-wide card: 275 + 275 =
         // 550.
-        confirmButton = (FreeTextButton) dialogLayout.addFreeView(new FreeTextButton(getContext()), 275, WRAP_CONTENT, new int[]{ALIGN_PARENT_RIGHT}, alertText, new int[]{BELOW});
+        confirmButton = dialogLayout.addFreeView(new FreeTextButton(getContext()), 275, WRAP_CONTENT, new int[]{ALIGN_PARENT_RIGHT}, alertText, new int[]{BELOW});
         confirmButton.setBackgroundColor(Color.TRANSPARENT);
         confirmButton.setGravity(Gravity.CENTER);
         confirmButton.setTextColor(0xFFF37A69);
@@ -76,7 +76,7 @@ public class NbConfirmDialog extends Dialog {
         dialogLayout.setPadding(confirmButton, 10, 5, 20, 5);
         dialogLayout.setMargin(confirmButton, 0, 10, 0, 0);
 
-        cancelButton = (FreeTextButton) dialogLayout.addFreeView(new FreeTextButton(getContext()), 275, WRAP_CONTENT, alertText, new int[]{BELOW}, confirmButton, new int[]{LEFT_OF});
+        cancelButton = dialogLayout.addFreeView(new FreeTextButton(getContext()), 275, WRAP_CONTENT, alertText, new int[]{BELOW}, confirmButton, new int[]{LEFT_OF});
         cancelButton.setBackgroundColor(Color.TRANSPARENT);
         cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setTextColor(0xFF333333);

@@ -68,7 +68,7 @@ public class NbHeaderSelectDialog extends Dialog{
         
         // Two 212-wide columns plus the 25 gap take 449. The card is 500 wide with 25 padding each
         // side, which leaves 450 inside.
-        dialogLayout = (FreeLayout)root.addFreeView(
+        dialogLayout = root.addFreeView(
                 new FreeLayout(context),
                 500,-2,
                 new int[]{RelativeLayout.CENTER_IN_PARENT});
@@ -77,7 +77,7 @@ public class NbHeaderSelectDialog extends Dialog{
         dialogLayout.setPadding(dialogLayout,25, 15, 25, 15);
         
 
-        titleText=(FreeTextView) dialogLayout.addFreeView(
+        titleText=dialogLayout.addFreeView(
                 new FreeTextView(context), 
                 -1,-2);
         titleText.setGravity(Gravity.CENTER_VERTICAL);
@@ -85,7 +85,7 @@ public class NbHeaderSelectDialog extends Dialog{
         titleText.setTextSizeFitResolution(35);
         titleText.setText("選擇封面");
         
-        headerImage4 = (ImageView) dialogLayout.addFreeView(
+        headerImage4 = dialogLayout.addFreeView(
                 new ImageView(context),
                 212,100,
                 titleText,new int[]{RelativeLayout.BELOW});
@@ -93,7 +93,7 @@ public class NbHeaderSelectDialog extends Dialog{
         headerImage4.setImageResource(R.drawable.header_bg4);
         dialogLayout.setMargin(headerImage4,0, 15, 0, 0);
         
-        headerImage5 = (ImageView) dialogLayout.addFreeView(
+        headerImage5 = dialogLayout.addFreeView(
                 new ImageView(context),
                 212,100,
                 titleText,new int[]{RelativeLayout.BELOW},
@@ -103,7 +103,7 @@ public class NbHeaderSelectDialog extends Dialog{
         dialogLayout.setMargin(headerImage5,25, 15, 0, 0);
         
         
-        headerImage0 = (ImageView) dialogLayout.addFreeView(
+        headerImage0 = dialogLayout.addFreeView(
                 new ImageView(context),
                 212,100,
                 headerImage4,new int[]{RelativeLayout.BELOW});
@@ -111,7 +111,7 @@ public class NbHeaderSelectDialog extends Dialog{
         headerImage0.setImageResource(R.drawable.header_bg0);
         dialogLayout.setMargin(headerImage0,0, 15, 0, 0);
         
-        headerImage1 = (ImageView) dialogLayout.addFreeView(
+        headerImage1 = dialogLayout.addFreeView(
                 new ImageView(context),
                 212,100,
                 headerImage4,new int[]{RelativeLayout.BELOW},
@@ -121,7 +121,7 @@ public class NbHeaderSelectDialog extends Dialog{
         dialogLayout.setMargin(headerImage1,25, 15, 0, 0);
         
         
-        headerImage2 = (ImageView) dialogLayout.addFreeView(
+        headerImage2 = dialogLayout.addFreeView(
                 new ImageView(context),
                 212,100,
                 headerImage0,new int[]{RelativeLayout.BELOW});
@@ -129,7 +129,7 @@ public class NbHeaderSelectDialog extends Dialog{
         headerImage2.setImageResource(R.drawable.header_bg2);
         dialogLayout.setMargin(headerImage2,0, 15, 0, 0);
         
-        headerImage3 = (ImageView) dialogLayout.addFreeView(
+        headerImage3 = dialogLayout.addFreeView(
                 new ImageView(context),
                 212,100,
                 headerImage0,new int[]{RelativeLayout.BELOW},
@@ -139,7 +139,7 @@ public class NbHeaderSelectDialog extends Dialog{
         dialogLayout.setMargin(headerImage3,25, 15, 0, 0);
         
         
-        albumButton = (FreeTextView) dialogLayout.addFreeView(
+        albumButton = dialogLayout.addFreeView(
                 new FreeTextView(context),
                 212,100,
                 headerImage2,new int[]{RelativeLayout.BELOW});
@@ -149,7 +149,7 @@ public class NbHeaderSelectDialog extends Dialog{
         albumButton.setText("從手機相簿");
         dialogLayout.setMargin(albumButton,0, 5, 0, 0);
         
-        shotButton = (FreeTextView) dialogLayout.addFreeView(
+        shotButton = dialogLayout.addFreeView(
                 new FreeTextView(context),
                 212,100,
                 headerImage2,new int[]{RelativeLayout.BELOW},

@@ -35,7 +35,7 @@ public class NbEditDiaryLayout extends FreeLayout{
 		
 		//主要內容
 		{
-			addPhotoList = (ListView)addFreeView(new ListView(context), -1, -1);
+			addPhotoList = addFreeView(new ListView(context), -1, -1);
 			addPhotoList.setBackgroundColor(Color.WHITE);
 			addPhotoList.setDivider(null);
 			addPhotoList.setDividerHeight(0);
@@ -47,7 +47,7 @@ public class NbEditDiaryLayout extends FreeLayout{
 		}
 		
 		// Added after the list, so it draws over it. It stays hidden until something shows it.
-		moveableImage = (ImageView)addFreeView(new ImageView(context), -1, 230);
+		moveableImage = addFreeView(new ImageView(context), -1, 230);
 		moveableImage.setVisibility(View.GONE);
 	}
 	
@@ -66,12 +66,12 @@ public class NbEditDiaryLayout extends FreeLayout{
 		//筆記內容
 		FreeLayout noteLayout;
 		{
-			noteLayout = (FreeLayout)parent.addFreeView(new FreeLayout(context), -1, -2);
+			noteLayout = parent.addFreeView(new FreeLayout(context), -1, -2);
 			noteLayout.requestFocus();
 			noteLayout.setFocusable(true);
 			noteLayout.setFocusableInTouchMode(true);
 			{
-				noteEdit = (FreeEditText)noteLayout.addFreeView(new FreeEditText(context), -1, -2);
+				noteEdit = noteLayout.addFreeView(new FreeEditText(context), -1, -2);
 				noteEdit.setBackgroundColor(Color.WHITE);
 				noteEdit.setTextColor(0XFF4A4A4A);
 				noteEdit.setTextSizeFitResolution(40);
@@ -90,34 +90,34 @@ public class NbEditDiaryLayout extends FreeLayout{
 		{
 			// Each section is placed relative to the one before it (note, tag, date, family), so
 			// they must be created in this order.
-			tagLayout = (FreeLayout)parent.addFreeView(new FreeLayout(context), -1, -2, noteLayout, new int[]{3});
+			tagLayout = parent.addFreeView(new FreeLayout(context), -1, -2, noteLayout, new int[]{3});
 			tagLayout.setBackgroundColor(0XFFEBEBEB);
 			tagLayout.setVisibility(View.GONE);
 			setPadding(tagLayout, 0, 0, 0, 20);
 
-			FreeTextView tagTitle = (FreeTextView)tagLayout.addFreeView(new FreeTextView(context), -2, -2);
+			FreeTextView tagTitle = tagLayout.addFreeView(new FreeTextView(context), -2, -2);
 			tagTitle.setText("插入標籤");
 			tagTitle.setTextColor(0XFF4A4A4A);
 			tagTitle.setTextSizeFitResolution(35);
 			setPadding(tagTitle, 40, 15, 25, 15);
 			
-			switchTagText = (FreeTextView)tagLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{11});
+			switchTagText = tagLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{11});
 			switchTagText.setText("\"里程碑\"標籤");
 			switchTagText.setTextColor(0XFF4A7AEA);
 			switchTagText.setTextSizeFitResolution(35);
 			setMargin(switchTagText, 0, 15, 70, 15);
 			
 			// The container is placed relative to tagTitle, so tagTitle must exist first.
-			FreeLayout tagContainer = (FreeLayout)tagLayout.addFreeView(new FreeLayout(context), 670, 560, new int[]{14}, tagTitle, new int[]{3});
+			FreeLayout tagContainer = tagLayout.addFreeView(new FreeLayout(context), 670, 560, new int[]{14}, tagTitle, new int[]{3});
 			tagContainer.setBackgroundResource(R.drawable.round_white_background);
 			setPadding(tagContainer, 20, 10, 20, 10);
 			
-			tagContentList = (ListView)tagContainer.addFreeView(new ListView(context), -1, -2);
+			tagContentList = tagContainer.addFreeView(new ListView(context), -1, -2);
 			tagContentList.setDivider(null);
 			tagContentList.setDividerHeight(0);
 			
 			// Added after tagContainer, so the close icon draws over the container.
-			tagCloseIcon = (ImageView)tagLayout.addFreeView(new ImageView(context), 60, 60, new int[]{11});
+			tagCloseIcon = tagLayout.addFreeView(new ImageView(context), 60, 60, new int[]{11});
 			tagCloseIcon.setImageResource(R.drawable.icon_remove);
 			setMargin(tagCloseIcon, 0, 24, 4, 0);
 			
@@ -126,21 +126,21 @@ public class NbEditDiaryLayout extends FreeLayout{
 		//日期選擇部分
 		FreeLayout dateLayout;
 		{
-			dateLayout = (FreeLayout)parent.addFreeView(new FreeLayout(context), -1, 70, tagLayout, new int[]{3});
+			dateLayout = parent.addFreeView(new FreeLayout(context), -1, 70, tagLayout, new int[]{3});
 			dateLayout.setBackgroundColor(Color.WHITE);
 			
 			//日期
 			{
-				ImageView imageView = (ImageView)dateLayout.addFreeView(new ImageView(context), 25, 25, new int[]{15});
+				ImageView imageView = dateLayout.addFreeView(new ImageView(context), 25, 25, new int[]{15});
 				imageView.setImageResource(R.drawable.icon_clock);
 				setMargin(imageView, 40, 0, 0, 0);
 				
-				dateText = (FreeTextView)dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15}, imageView, new int[]{1});
+				dateText = dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15}, imageView, new int[]{1});
 				dateText.setTextColor(0XFF4A4A4A);
 				dateText.setTextSizeFitResolution(35);
 				setMargin(dateText, 10, 0, 0, 0);
 				
-				dateHintText = (FreeTextView)dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15}, dateText, new int[]{1});
+				dateHintText = dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15}, dateText, new int[]{1});
 				dateHintText.setTextColor(0XFF8A8A8A);
 				dateHintText.setTextSizeFitResolution(35);
 				dateHintText.setText("<按這,改為相片日期");
@@ -150,13 +150,13 @@ public class NbEditDiaryLayout extends FreeLayout{
 			
 			//隱私
 			{
-				ImageView imageView = (ImageView)dateLayout.addFreeView(new ImageView(context), 25, 25, new int[]{15});
+				ImageView imageView = dateLayout.addFreeView(new ImageView(context), 25, 25, new int[]{15});
 				imageView.setImageResource(R.drawable.eye);
 				// This uses a fixed left margin from the row start. It is not placed relative to
 				// the date texts.
 				setMargin(imageView, 600, 0, 0, 0);
 				
-				privacyText = (FreeTextView)dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15}, imageView, new int[]{1});
+				privacyText = dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15}, imageView, new int[]{1});
 				privacyText.setTextColor(0XFF4A4A4A);
 				privacyText.setTextSizeFitResolution(35);
 				privacyText.setText("公開");
@@ -168,18 +168,18 @@ public class NbEditDiaryLayout extends FreeLayout{
 		
 		//家庭成員選擇
 		{
-			FreeLayout layout = (FreeLayout)parent.addFreeView(new FreeLayout(context), -1, 220, dateLayout, new int[]{3});
+			FreeLayout layout = parent.addFreeView(new FreeLayout(context), -1, 220, dateLayout, new int[]{3});
 			layout.setBackgroundColor(Color.WHITE);
 			setMargin(layout, 0, 20, 0, 0);
 			
-			FreeTextView title = (FreeTextView)layout.addFreeView(new FreeTextView(context), -2, 60);
+			FreeTextView title = layout.addFreeView(new FreeTextView(context), -2, 60);
 			title.setTextColor(0XFF4A4A4A);
 			title.setTextSizeFitResolution(35);
 			title.setText("選擇家庭成員");
 			title.setGravity(Gravity.CENTER_VERTICAL);
 			setMargin(title, 30, 0, 0, 0);
 			
-			FreeLayout babyContainer = (FreeLayout)layout.addFreeView(new FreeLayout(context), -1, 160, title, new int[]{3});
+			FreeLayout babyContainer = layout.addFreeView(new FreeLayout(context), -1, 160, title, new int[]{3});
 			setPadding(babyContainer, 30, 0, 30, 0);
 			{
 				// The members are laid out in a horizontal row that scrolls sideways. Both
@@ -193,7 +193,7 @@ public class NbEditDiaryLayout extends FreeLayout{
 				babyContainer.addFreeView(babyHorizontalScrollView, -1, -1).addView(layout2);
 				{
 					// babyLayout starts empty. Member views are added to it elsewhere.
-					babyLayout = (LinearLayout)layout2.addFreeView(new LinearLayout(context), -1, -1);
+					babyLayout = layout2.addFreeView(new LinearLayout(context), -1, -1);
 					babyLayout.setOrientation(LinearLayout.HORIZONTAL);
 				}
 			}
@@ -214,7 +214,7 @@ public class NbEditDiaryLayout extends FreeLayout{
 		
 		//刪除日記
 		{
-			deleteText = (FreeTextView)parent.addFreeView(new FreeTextView(context), -1, 80);
+			deleteText = parent.addFreeView(new FreeTextView(context), -1, 80);
 			deleteText.setBackgroundColor(Color.WHITE);
 			deleteText.setTextColor(0XFFE35434);
 			deleteText.setText("刪除日記");

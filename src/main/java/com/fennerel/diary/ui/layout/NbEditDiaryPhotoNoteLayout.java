@@ -22,13 +22,13 @@ public class NbEditDiaryPhotoNoteLayout extends FreeLayout{
 		setBackgroundColor(Color.WHITE);
 		setPadding(this, 30, 30, 30, 30);
 		
-		photoImage = (ImageView)addFreeView(new ImageView(context), 400, 260);
+		photoImage = addFreeView(new ImageView(context), 400, 260);
 		// CENTER_CROP fills the 400x260 box and crops whatever does not fit the aspect ratio.
 		photoImage.setScaleType(ScaleType.CENTER_CROP);
 		
 		// The note area is placed relative to photoImage and takes the remaining space, so
 		// photoImage must be created first.
-		FreeLayout noteContainer = (FreeLayout)addFreeView(new FreeLayout(context), -1, -1, photoImage, new int[]{3});
+		FreeLayout noteContainer = addFreeView(new FreeLayout(context), -1, -1, photoImage, new int[]{3});
 		noteContainer.setBackgroundResource(R.drawable.round_gray_background);
 		setPadding(noteContainer, 15, 15, 15, 15);
 		setMargin(noteContainer, 0, 20, 0, 0);
@@ -37,7 +37,7 @@ public class NbEditDiaryPhotoNoteLayout extends FreeLayout{
 			// it and does not resize the layout.
 			FreeLayout scrollView = noteContainer.addFreeScrollView(new FreeLayout(context), -1, -1);
 			{
-				noteEdit = (FreeEditText)scrollView.addFreeView(new FreeEditText(context), -1, -1);
+				noteEdit = scrollView.addFreeView(new FreeEditText(context), -1, -1);
 				noteEdit.setMinHeight(MonitorUtils.resizeByMonitor(context, 750, 750));
 				noteEdit.setTextColor(0XFF4A4A4A);
 				noteEdit.setTextSizeFitResolution(40);

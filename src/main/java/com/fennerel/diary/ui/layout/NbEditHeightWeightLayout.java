@@ -28,25 +28,25 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 		FreeLayout babySelectLayout;
 		{
 			// This row has a fixed width of 750, while the rows below it use -1.
-			babySelectLayout = (FreeLayout)addFreeView(new FreeLayout(context), 750, 145);
+			babySelectLayout = addFreeView(new FreeLayout(context), 750, 145);
 			babySelectLayout.setBackgroundColor(Color.WHITE);
 			
-			babyImage = (ImageView)babySelectLayout.addFreeView(new ImageView(context), 105, 105, new int[]{15});
+			babyImage = babySelectLayout.addFreeView(new ImageView(context), 105, 105, new int[]{15});
 			setMargin(babyImage, 50, 0, 0, 0);
 			
 			// This small icon is placed relative to babyImage, so babyImage must exist first.
-			ImageView boderImage = (ImageView)babySelectLayout.addFreeView(new ImageView(context), 35, 35, babyImage, new int[]{7, 8});
+			ImageView boderImage = babySelectLayout.addFreeView(new ImageView(context), 35, 35, babyImage, new int[]{7, 8});
 			boderImage.setImageResource(R.drawable.check_pass_icon);
 			
-			FreeLayout textContainer = (FreeLayout)babySelectLayout.addFreeView(new FreeLayout(context), -2, -2, new int[]{15}, babyImage, new int[]{1});
+			FreeLayout textContainer = babySelectLayout.addFreeView(new FreeLayout(context), -2, -2, new int[]{15}, babyImage, new int[]{1});
 			setMargin(textContainer, 15, 0, 0, 0);
 			{
-				babyNameText = (FreeTextView)textContainer.addFreeView(new FreeTextView(context), -2, -2);
+				babyNameText = textContainer.addFreeView(new FreeTextView(context), -2, -2);
 				babyNameText.setTextSizeFitResolution(35);
 				babyNameText.setGravity(Gravity.CENTER);
 				babyNameText.setTextColor(0XFF5A5A5A);
 				
-				babyBirthText = (FreeTextView)textContainer.addFreeView(new FreeTextView(context), -2, -2, babyNameText, new int[]{3});
+				babyBirthText = textContainer.addFreeView(new FreeTextView(context), -2, -2, babyNameText, new int[]{3});
 				babyBirthText.setTextSizeFitResolution(35);
 				babyBirthText.setGravity(Gravity.CENTER);
 				babyBirthText.setTextColor(0XFF8A8A8A);
@@ -62,10 +62,10 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 		{
 			// Each row is placed relative to the row above (baby, height, weight, head, date,
 			// delete). Reordering the creation of these rows breaks the chain.
-			heightLayout = (FreeLayout)addFreeView(new FreeLayout(context), -1, 88, babySelectLayout, new int[]{3});
+			heightLayout = addFreeView(new FreeLayout(context), -1, 88, babySelectLayout, new int[]{3});
 			heightLayout.setBackgroundColor(Color.WHITE);
 			
-			FreeTextView title = (FreeTextView)heightLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15});
+			FreeTextView title = heightLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15});
 			title.setTextSizeFitResolution(40);
 			title.setGravity(Gravity.CENTER);
 			title.setTextColor(0XFF5A5A5A);
@@ -73,7 +73,7 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 			setMargin(title, 60, 0, 0, 0);
 			
 			// The unit text is created before the edit because the edit is placed relative to it.
-			FreeTextView unitText = (FreeTextView)heightLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15, 11});
+			FreeTextView unitText = heightLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15, 11});
 			unitText.setTextSizeFitResolution(40);
 			unitText.setGravity(Gravity.CENTER);
 			unitText.setTextColor(0XFF5A5A5A);
@@ -81,7 +81,7 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 			setMargin(unitText, 0, 0, 40, 0);
 			
 			// Width is fixed at 180, and the edit sits just before the unit label.
-			heightEdit = (FreeEditText)heightLayout.addFreeView(new FreeEditText(context), 180, -2, new int[]{15}, unitText, new int[]{0});
+			heightEdit = heightLayout.addFreeView(new FreeEditText(context), 180, -2, new int[]{15}, unitText, new int[]{0});
 			heightEdit.setBackgroundColor(Color.TRANSPARENT);
 			heightEdit.setTextSizeFitResolution(40);
 			heightEdit.setGravity(Gravity.LEFT | Gravity.CENTER);
@@ -99,24 +99,24 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 		//體重區
 		FreeLayout weightLayout;
 		{
-			weightLayout = (FreeLayout)addFreeView(new FreeLayout(context), -1, 88, heightLayout, new int[]{3});
+			weightLayout = addFreeView(new FreeLayout(context), -1, 88, heightLayout, new int[]{3});
 			weightLayout.setBackgroundColor(Color.WHITE);
 			
-			FreeTextView title = (FreeTextView)weightLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15});
+			FreeTextView title = weightLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15});
 			title.setTextSizeFitResolution(40);
 			title.setGravity(Gravity.CENTER);
 			title.setTextColor(0XFF5A5A5A);
 			title.setText("體重");
 			setMargin(title, 60, 0, 0, 0);
 			
-			FreeTextView unitText = (FreeTextView)weightLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15, 11});
+			FreeTextView unitText = weightLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15, 11});
 			unitText.setTextSizeFitResolution(40);
 			unitText.setGravity(Gravity.CENTER);
 			unitText.setTextColor(0XFF5A5A5A);
 			unitText.setText("公斤");
 			setMargin(unitText, 0, 0, 40, 0);
 			
-			weightEdit = (FreeEditText)weightLayout.addFreeView(new FreeEditText(context), 180, -2, new int[]{15}, unitText, new int[]{0});
+			weightEdit = weightLayout.addFreeView(new FreeEditText(context), 180, -2, new int[]{15}, unitText, new int[]{0});
 			weightEdit.setBackgroundColor(Color.TRANSPARENT);
 			weightEdit.setTextSizeFitResolution(40);
 			weightEdit.setGravity(Gravity.LEFT | Gravity.CENTER);
@@ -133,24 +133,24 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 		//頭圍區
 		FreeLayout headLayout;
 		{
-			headLayout = (FreeLayout)addFreeView(new FreeLayout(context), -1, 88, weightLayout, new int[]{3});
+			headLayout = addFreeView(new FreeLayout(context), -1, 88, weightLayout, new int[]{3});
 			headLayout.setBackgroundColor(Color.WHITE);
 			
-			FreeTextView title = (FreeTextView)headLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15});
+			FreeTextView title = headLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15});
 			title.setTextSizeFitResolution(40);
 			title.setGravity(Gravity.CENTER);
 			title.setTextColor(0XFF5A5A5A);
 			title.setText("頭圍");
 			setMargin(title, 60, 0, 0, 0);
 			
-			FreeTextView unitText = (FreeTextView)headLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15, 11});
+			FreeTextView unitText = headLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15, 11});
 			unitText.setTextSizeFitResolution(40);
 			unitText.setGravity(Gravity.CENTER);
 			unitText.setTextColor(0XFF5A5A5A);
 			unitText.setText("公分");
 			setMargin(unitText, 0, 0, 40, 0);
 			
-			headEdit = (FreeEditText)headLayout.addFreeView(new FreeEditText(context), 180, -2, new int[]{15}, unitText, new int[]{0});
+			headEdit = headLayout.addFreeView(new FreeEditText(context), 180, -2, new int[]{15}, unitText, new int[]{0});
 			headEdit.setBackgroundColor(Color.TRANSPARENT);
 			headEdit.setTextSizeFitResolution(40);
 			headEdit.setGravity(Gravity.LEFT | Gravity.CENTER);
@@ -167,14 +167,14 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 		//設定日期與公開狀態
 		FreeLayout dateLayout;
 		{
-			dateLayout = (FreeLayout)addFreeView(new FreeLayout(context), -1, 90, headLayout, new int[]{3});
+			dateLayout = addFreeView(new FreeLayout(context), -1, 90, headLayout, new int[]{3});
 			dateLayout.setBackgroundColor(Color.WHITE);
 			
-			ImageView timeLogo = (ImageView)dateLayout.addFreeView(new ImageView(context), 30, 30, new int[]{15});
+			ImageView timeLogo = dateLayout.addFreeView(new ImageView(context), 30, 30, new int[]{15});
 			timeLogo.setImageResource(R.drawable.icon_clock);
 			setMargin(timeLogo, 40, 0, 0, 0);
 			
-			dateText = (FreeTextView)dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15}, timeLogo, new int[]{1});
+			dateText = dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15}, timeLogo, new int[]{1});
 			dateText.setTextSizeFitResolution(40);
 			dateText.setGravity(Gravity.CENTER);
 			dateText.setTextColor(0XFF5A5A5A);
@@ -182,21 +182,21 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 			
 			// privacyText is created before the eye icon, because the eye is placed relative to
 			// it.
-			privacyText = (FreeTextView)dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15, 11});
+			privacyText = dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15, 11});
 			privacyText.setTextSizeFitResolution(40);
 			privacyText.setGravity(Gravity.CENTER);
 			privacyText.setTextColor(0XFF5A5A5A);
 			privacyText.setText("自己");
 			setMargin(privacyText, 0, 0, 40, 0);
 			
-			ImageView eye = (ImageView)dateLayout.addFreeView(new ImageView(context), 40, 40, new int[]{15}, privacyText, new int[]{0});
+			ImageView eye = dateLayout.addFreeView(new ImageView(context), 40, 40, new int[]{15}, privacyText, new int[]{0});
 			eye.setImageResource(R.drawable.eye);
 			setMargin(eye, 0, 0, 10, 0);
 		}
 		
 		//刪除記錄
 		{
-			deleteText = (FreeTextView)addFreeView(new FreeTextView(context), -1, 90, dateLayout, new int[]{3});
+			deleteText = addFreeView(new FreeTextView(context), -1, 90, dateLayout, new int[]{3});
 			deleteText.setBackgroundColor(Color.WHITE);
 			deleteText.setTextSizeFitResolution(40);
 			deleteText.setGravity(Gravity.CENTER);

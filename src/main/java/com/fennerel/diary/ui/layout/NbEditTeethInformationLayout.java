@@ -52,34 +52,34 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 		FreeLayout container = addFreeScrollView(new FreeLayout(context), FreeLayout.LayoutParams.MATCH_PARENT, FreeLayout.LayoutParams.WRAP_CONTENT);
 		
 		// --- Baby Info ---
-		FreeLayout babyInfo = (FreeLayout)container.addFreeView(
+		FreeLayout babyInfo = container.addFreeView(
 				new FreeLayout(context), 750, 145);
 		babyInfo.setBackgroundColor(Color.WHITE);
 		{
-			babyImage = (ImageView)babyInfo.addFreeView(
+			babyImage = babyInfo.addFreeView(
 					new ImageView(context), 105, 105,
 					new int[] { FreeLayout.CENTER_VERTICAL});
 			setMargin(babyImage, 50, 0, 0, 0);
 
 			// Anchored to babyImage's right and bottom edges so it overlaps the photo's corner. It
 			// must be added after babyImage, because it uses babyImage as its anchor.
-			ImageView editIcon = (ImageView)babyInfo.addFreeView(
+			ImageView editIcon = babyInfo.addFreeView(
 					new ImageView(context), 35, 35, babyImage,
 					new int[] { ALIGN_RIGHT, ALIGN_BOTTOM});
 			editIcon.setImageResource(R.drawable.check_pass_icon);
 			
-			FreeLayout babyNameContainer = (FreeLayout)babyInfo.addFreeView(
+			FreeLayout babyNameContainer = babyInfo.addFreeView(
 					new FreeLayout(context), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT,
 					new int[] { FreeLayout.CENTER_VERTICAL}, babyImage, new int[] {FreeLayout.RIGHT_OF});
 			setMargin(babyNameContainer, 15, 0, 0, 0);
 			{
-				babyNameText = (FreeTextView)babyNameContainer.addFreeView(
+				babyNameText = babyNameContainer.addFreeView(
 						new FreeTextView(context), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT);
 				babyNameText.setTextSizeFitResolution(35);
 				babyNameText.setGravity(Gravity.CENTER);
 				babyNameText.setTextColor(0xFF5A5A5A);
 				
-				babyBirthText = (FreeTextView)babyNameContainer.addFreeView(
+				babyBirthText = babyNameContainer.addFreeView(
 						new FreeTextView(context), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT,
 						babyNameText, new int[] { BELOW});
 				babyBirthText.setTextSizeFitResolution(35);
@@ -90,7 +90,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			
 			// This goes into babyNameContainer, not babyInfo, because RIGHT_OF babyNameText only
 			// resolves against a sibling in the same parent.
-			toothText = (FreeTextView)babyNameContainer.addFreeView(
+			toothText = babyNameContainer.addFreeView(
 					new FreeTextView(context), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT,
 					babyNameText, new int[] { RIGHT_OF});
 			toothText.setTextSizeFitResolution(45);
@@ -107,18 +107,18 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 		}
 
 		// --- Born Title：長牙日期 ---
-		FreeLayout bornTitle = (FreeLayout)container.addFreeView(
+		FreeLayout bornTitle = container.addFreeView(
 				new FreeLayout(context), FreeLayout.LayoutParams.MATCH_PARENT, FreeLayout.LayoutParams.WRAP_CONTENT,
 				babyInfo, new int[] { BELOW});
 		bornTitle.setBackgroundColor(Color.WHITE);
 		// The bottom padding of 10 keeps bornToothImage2 from touching split2 below.
 		setPadding(bornTitle, 0, 0, 0, 10);
 		{
-			ImageView bornIcon = (ImageView)bornTitle.addFreeView(new ImageView(context), 40, 40);
+			ImageView bornIcon = bornTitle.addFreeView(new ImageView(context), 40, 40);
 			bornIcon.setImageResource(R.drawable.icon_tooth_born);
 			setMargin(bornIcon, 30, 20, 0, 0);
 			
-			FreeTextView bornTitleText = (FreeTextView)bornTitle.addFreeView(
+			FreeTextView bornTitleText = bornTitle.addFreeView(
 					new FreeTextView(context), FreeLayout.LayoutParams.WRAP_CONTENT, 50,
 					bornIcon, new int[] {FreeLayout.RIGHT_OF});
 			bornTitleText.setTextSizeFitResolution(45);
@@ -127,7 +127,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			bornTitleText.setText("長牙日期");
 			setMargin(bornTitleText, 10, 15, 0, 0);
 			
-			bornToothDateText = (FreeTextView)bornTitle.addFreeView(
+			bornToothDateText = bornTitle.addFreeView(
 					new FreeTextView(context), FreeLayout.LayoutParams.WRAP_CONTENT, 50,
 					new int[] { FreeLayout.ALIGN_PARENT_RIGHT});
 			bornToothDateText.setTextSizeFitResolution(40);
@@ -138,7 +138,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			// from the right edge. That leaves a 55 gap.
 			setMargin(bornToothDateText, 0, 15, 120, 0);
 			
-			bornToothAgeText = (FreeTextView)bornTitle.addFreeView(
+			bornToothAgeText = bornTitle.addFreeView(
 					new FreeTextView(context), FreeLayout.LayoutParams.WRAP_CONTENT, 50,
 					new int[] { FreeLayout.ALIGN_PARENT_RIGHT}, bornToothDateText, new int[] {FreeLayout.BELOW});
 			bornToothAgeText.setTextSizeFitResolution(40);
@@ -146,7 +146,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			bornToothAgeText.setTextColor(0xFF5A5A5A);
 			setMargin(bornToothAgeText, 0, 0, 120, 0);
 			
-			bornToothImage1 = (ImageView)bornTitle.addFreeView(
+			bornToothImage1 = bornTitle.addFreeView(
 					new ImageView(context), 180, 130);
 			bornToothImage1.setImageResource(R.drawable.placeholder_photo);
 			bornToothImage1.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -154,7 +154,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			// at 15 + 50 = 65, and the age row ends at 65 + 50 = 115, so there is a 25 gap.
 			setMargin(bornToothImage1, 85, 140, 0, 0);
 			
-			bornToothImage2 = (ImageView)bornTitle.addFreeView(
+			bornToothImage2 = bornTitle.addFreeView(
 					new ImageView(context), 180, 130, bornToothImage1, new int[] { FreeLayout.BELOW});
 			bornToothImage2.setImageResource(R.drawable.placeholder_photo);
 			bornToothImage2.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -162,7 +162,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 
 			// Its top is aligned with bornToothImage1 and it sits to the right of the photo
 			// column. Height is WRAP_CONTENT, so it grows with the note text above the minimum.
-			bornToothNoteEdit = (FreeEditText)bornTitle.addFreeView(
+			bornToothNoteEdit = bornTitle.addFreeView(
 					new FreeEditText(context), 435, FreeLayout.LayoutParams.WRAP_CONTENT,
 					bornToothImage1, new int[] { FreeLayout.RIGHT_OF, FreeLayout.ALIGN_TOP});
 			// setMinHeight takes pixels, so 270 goes through resizeByMonitor like the other sizes.
@@ -179,7 +179,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			
 			// This has no vertical rule, so it stays at the section's top. The top margin of 50
 			// places it level with the title row.
-			ImageView bornCarret = (ImageView) bornTitle.addFreeView(new ImageView(context), 40, 40, new int[] { FreeLayout.ALIGN_PARENT_RIGHT});
+			ImageView bornCarret = bornTitle.addFreeView(new ImageView(context), 40, 40, new int[] { FreeLayout.ALIGN_PARENT_RIGHT});
 			bornCarret.setImageResource(R.drawable.btn_next);
 			setMargin(bornCarret, 0, 50, 25, 0);
 		}
@@ -190,18 +190,18 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 		split2.setBackgroundColor(0xFFE1E1E1);
 		
 		// --- Dropped Title：掉牙日期 ---
-		FreeLayout droppedTitle = (FreeLayout)container.addFreeView(
+		FreeLayout droppedTitle = container.addFreeView(
 				new FreeLayout(context), FreeLayout.LayoutParams.MATCH_PARENT, FreeLayout.LayoutParams.WRAP_CONTENT,
 				split2, new int[] { BELOW});
 		droppedTitle.setBackgroundColor(Color.WHITE);
 		// The bottom padding of 10 keeps droppedToothImage2 off split3.
 		setPadding(droppedTitle, 0, 0, 0, 10);
 		{
-			ImageView droppedIcon = (ImageView)droppedTitle.addFreeView(new ImageView(context), 40, 40);
+			ImageView droppedIcon = droppedTitle.addFreeView(new ImageView(context), 40, 40);
 			droppedIcon.setImageResource(R.drawable.icon_tooth_dropped);
 			setMargin(droppedIcon, 30, 20, 0, 0);
 			
-			FreeTextView droppedTitleText = (FreeTextView)droppedTitle.addFreeView(
+			FreeTextView droppedTitleText = droppedTitle.addFreeView(
 					new FreeTextView(context), FreeLayout.LayoutParams.WRAP_CONTENT, 50,
 					droppedIcon, new int[] {FreeLayout.RIGHT_OF});
 			droppedTitleText.setTextSizeFitResolution(45);
@@ -210,7 +210,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			droppedTitleText.setText("掉牙日期");
 			setMargin(droppedTitleText, 10, 15, 0, 0);
 			
-			droppedToothDateText = (FreeTextView)droppedTitle.addFreeView(
+			droppedToothDateText = droppedTitle.addFreeView(
 					new FreeTextView(context), FreeLayout.LayoutParams.WRAP_CONTENT, 50,
 					new int[] { FreeLayout.ALIGN_PARENT_RIGHT});
 			droppedToothDateText.setTextSizeFitResolution(40);
@@ -221,7 +221,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			// right edge.
 			setMargin(droppedToothDateText, 0, 15, 120, 0);
 			
-			droppedToothAgeText = (FreeTextView)droppedTitle.addFreeView(
+			droppedToothAgeText = droppedTitle.addFreeView(
 					new FreeTextView(context), FreeLayout.LayoutParams.WRAP_CONTENT, 50,
 					new int[] { FreeLayout.ALIGN_PARENT_RIGHT}, droppedToothDateText, new int[] {FreeLayout.BELOW});
 			droppedToothAgeText.setTextSizeFitResolution(40);
@@ -229,14 +229,14 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			droppedToothAgeText.setTextColor(0xFF5A5A5A);
 			setMargin(droppedToothAgeText, 0, 0, 120, 0);
 			
-			droppedToothImage1 = (ImageView)droppedTitle.addFreeView(
+			droppedToothImage1 = droppedTitle.addFreeView(
 					new ImageView(context), 180, 130);
 			droppedToothImage1.setImageResource(R.drawable.placeholder_photo);
 			droppedToothImage1.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			// The top margin of 140 clears the title, date and age rows, whose bottom is 115.
 			setMargin(droppedToothImage1, 85, 140, 0, 0);
 			
-			droppedToothImage2 = (ImageView)droppedTitle.addFreeView(
+			droppedToothImage2 = droppedTitle.addFreeView(
 					new ImageView(context), 180, 130, droppedToothImage1, new int[] { FreeLayout.BELOW});
 			droppedToothImage2.setImageResource(R.drawable.placeholder_photo);
 			droppedToothImage2.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -244,7 +244,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 
 			// Unlike bornToothNoteEdit, the height here is fixed at 270 in addFreeView.
 			// setMinHeight repeats the same 270.
-			droppedToothNoteEdit = (FreeEditText)droppedTitle.addFreeView(
+			droppedToothNoteEdit = droppedTitle.addFreeView(
 					new FreeEditText(context), 435, 270,
 					droppedToothImage1, new int[] { FreeLayout.RIGHT_OF, FreeLayout.ALIGN_TOP});
 			droppedToothNoteEdit.setMinHeight(MonitorUtils.resizeByMonitor(context, 270, 750));
@@ -256,7 +256,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			setMargin(droppedToothNoteEdit, 15, 0, 0, 0);
 			setPadding(droppedToothNoteEdit, 10, 10, 10, 10);
 			
-			ImageView droppedCarret = (ImageView) droppedTitle.addFreeView(new ImageView(context), 40, 40, new int[] { FreeLayout.ALIGN_PARENT_RIGHT});
+			ImageView droppedCarret = droppedTitle.addFreeView(new ImageView(context), 40, 40, new int[] { FreeLayout.ALIGN_PARENT_RIGHT});
 			droppedCarret.setImageResource(R.drawable.btn_next);
 			setMargin(droppedCarret, 0, 50, 25, 0);
 		}
@@ -267,12 +267,12 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 		split3.setBackgroundColor(0xFFE1E1E1);
 		
 		// --- Privacy Title ---
-		FreeLayout privacyTitle = (FreeLayout)container.addFreeView(
+		FreeLayout privacyTitle = container.addFreeView(
 				new FreeLayout(context), FreeLayout.LayoutParams.MATCH_PARENT, 90,
 				split3, new int[] { BELOW});
 		privacyTitle.setBackgroundColor(Color.WHITE);
 		{
-			privacyText = (FreeTextView)privacyTitle.addFreeView(
+			privacyText = privacyTitle.addFreeView(
 					new FreeTextView(context), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT,
 					new int[] { FreeLayout.CENTER_VERTICAL, FreeLayout.ALIGN_PARENT_RIGHT});
 			privacyText.setTextSizeFitResolution(40);
@@ -281,14 +281,14 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			privacyText.setText("父母");
 			setMargin(privacyText, 0, 0, 65, 0);
 			
-			ImageView privacyIcon = (ImageView)privacyTitle.addFreeView(
+			ImageView privacyIcon = privacyTitle.addFreeView(
 					new ImageView(context), 40, 40,
 					new int[] { FreeLayout.CENTER_VERTICAL}, privacyText, new int[] { FreeLayout.LEFT_OF});
 			privacyIcon.setImageResource(R.drawable.eye);
 			setMargin(privacyIcon, 0, 0, 10, 0);
 		}
 		
-		deleteText = (FreeTextView)container.addFreeView(
+		deleteText = container.addFreeView(
 				new FreeTextView(context), FreeLayout.LayoutParams.MATCH_PARENT,
 				90, privacyTitle, new int[] { BELOW});
 		deleteText.setBackgroundColor(Color.WHITE);

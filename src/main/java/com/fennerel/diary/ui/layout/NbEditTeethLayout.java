@@ -28,32 +28,32 @@ public class NbEditTeethLayout extends FreeLayout {
 		super(context);
 		this.setBackgroundColor(Color.WHITE);
 		
-		FreeLayout container = (FreeLayout)addFreeView(
+		FreeLayout container = addFreeView(
 				new FreeLayout(context), FreeLayout.LayoutParams.MATCH_PARENT, FreeLayout.LayoutParams.WRAP_CONTENT);
 		
-		teethHeaderLayout = (FreeLayout)container.addFreeView(
+		teethHeaderLayout = container.addFreeView(
 				new FreeLayout(context), 690, 623,
 				new int[] { FreeLayout.CENTER_IN_PARENT});
 		teethHeaderLayout.setBackgroundResource(R.drawable.app_tooth);
 		{
 			// Centered in the header. Its size follows the photo plus the name and birth texts.
-			FreeLayout babyLayout = (FreeLayout)teethHeaderLayout.addFreeView(new FreeLayout(context),
+			FreeLayout babyLayout = teethHeaderLayout.addFreeView(new FreeLayout(context),
 					FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT,
 					new int[] { FreeLayout.CENTER_IN_PARENT});
 			{
-				babyImage = (ImageView)babyLayout.addFreeView(
+				babyImage = babyLayout.addFreeView(
 						new ImageView(context), 125, 125,
 						new int[] { CENTER_VERTICAL});
 				
-				FreeLayout container2 = (FreeLayout) babyLayout.addFreeView(new FreeLayout(context), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT, new int[] { CENTER_VERTICAL }, babyImage, new int[] { RIGHT_OF });
+				FreeLayout container2 = babyLayout.addFreeView(new FreeLayout(context), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT, new int[] { CENTER_VERTICAL }, babyImage, new int[] { RIGHT_OF });
 				setMargin(container2, 15, 0, 0, 0);
 				{
-					babyNameText = (FreeTextView)container2.addFreeView(
+					babyNameText = container2.addFreeView(
 							new FreeTextView(context), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT);
 					babyNameText.setTextSizeFitResolution(45);
 					babyNameText.setGravity(Gravity.CENTER);
 					babyNameText.setTextColor(0xFF5A5A5A);
-					babyBirthText = (FreeTextView)container2.addFreeView(
+					babyBirthText = container2.addFreeView(
 							new FreeTextView(context), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT, babyNameText, new int[] { FreeLayout.BELOW });
 					babyBirthText.setTextSizeFitResolution(40);
 					babyBirthText.setGravity(Gravity.CENTER);
@@ -63,26 +63,26 @@ public class NbEditTeethLayout extends FreeLayout {
 			}
 		}
 		// Placed BELOW the header container in this layout, not inside it.
-		FreeLayout columnLayout = (FreeLayout) addFreeView(new FreeLayout(context), FreeLayout.LayoutParams.MATCH_PARENT, FreeLayout.LayoutParams.WRAP_CONTENT, container, new int[] { FreeLayout.BELOW });
+		FreeLayout columnLayout = addFreeView(new FreeLayout(context), FreeLayout.LayoutParams.MATCH_PARENT, FreeLayout.LayoutParams.WRAP_CONTENT, container, new int[] { FreeLayout.BELOW });
 		{
 			// c3 is reassigned for each column. Each new column is RIGHT_OF the previous c3, so
 			// this order must be kept. The widths 330 + 200 + 170 = 700.
-			FreeLayout c3 = (FreeLayout) columnLayout.addFreeView(new FreeLayout(context), 330, LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_VERTICAL });
-			FreeTextView t = (FreeTextView) c3.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_VERTICAL });
+			FreeLayout c3 = columnLayout.addFreeView(new FreeLayout(context), 330, LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_VERTICAL });
+			FreeTextView t = c3.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_VERTICAL });
 			t.setTextSizeFitResolution(35);
 			t.setGravity(Gravity.CENTER);
 			t.setTextColor(0xFF4A4A4A);
 			t.setText("名稱");
 			setMargin(t, 50, 0, 0, 0);
-			c3 = (FreeLayout) columnLayout.addFreeView(new FreeLayout(context), 200, LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_VERTICAL }, c3, new int[] { RIGHT_OF });
-			t = (FreeTextView) c3.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			c3 = columnLayout.addFreeView(new FreeLayout(context), 200, LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_VERTICAL }, c3, new int[] { RIGHT_OF });
+			t = c3.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			t.setTextSizeFitResolution(35);
 			t.setGravity(Gravity.CENTER);
 			t.setTextColor(0xFF4A4A4A);
 			t.setText("長牙");
 			setMargin(t, 30, 0, 0, 0);
-			c3 = (FreeLayout) columnLayout.addFreeView(new FreeLayout(context), 170, LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_VERTICAL }, c3, new int[] { RIGHT_OF });
-			t = (FreeTextView) c3.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			c3 = columnLayout.addFreeView(new FreeLayout(context), 170, LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_VERTICAL }, c3, new int[] { RIGHT_OF });
+			t = c3.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			t.setTextSizeFitResolution(35);
 			t.setGravity(Gravity.CENTER);
 			t.setTextColor(0xFF4A4A4A);
@@ -90,7 +90,7 @@ public class NbEditTeethLayout extends FreeLayout {
 			setMargin(t, 10, 0, 0, 0);
 		}
 		// MATCH_PARENT height under columnLayout, so the list takes all remaining height.
-		teethList = (ListView)addFreeView(new ListView(context),
+		teethList = addFreeView(new ListView(context),
 				FreeLayout.LayoutParams.MATCH_PARENT, FreeLayout.LayoutParams.MATCH_PARENT,
 				columnLayout, new int[] { FreeLayout.BELOW});
 		// Both calls together remove the lines between rows and the space they would take.

@@ -14,7 +14,7 @@ public class NbGalleryLayout extends FreeLayout {
 		super(context);
 		this.setBackgroundColor(Color.BLACK);
 		
-		gallery = (Gallery)addFreeView(
+		gallery = addFreeView(
 				new Gallery(context), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT,
 				new int[] { FreeLayout.CENTER_IN_PARENT});
 		// Gallery.setSpacing is in pixels, so this gap is not scaled with the screen.

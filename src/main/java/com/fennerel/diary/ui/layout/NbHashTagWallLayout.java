@@ -25,26 +25,26 @@ public class NbHashTagWallLayout extends FreeLayout {
 		super(context);
 		this.setBackgroundColor(0xFFEAEAEA);
 		
-		FreeLayout subContainer = (FreeLayout)addFreeView(
+		FreeLayout subContainer = addFreeView(
 				new FreeLayout(context), FreeLayout.LayoutParams.MATCH_PARENT, FreeLayout.LayoutParams.WRAP_CONTENT);
 		subContainer.setBackgroundColor(Color.WHITE);
 		// The padding of 25 on all sides frames the icon, the tag name and the tag strip.
 		setPadding(subContainer, 25, 25, 25, 25);
 		{
-			ImageView hashtagIcon = (ImageView)subContainer.addFreeView(
+			ImageView hashtagIcon = subContainer.addFreeView(
 					new ImageView(context), 40, 40);
 			hashtagIcon.setImageResource(R.drawable.hashtag);
 			// The top margin of 10 lowers the 40 x 40 icon so it lines up with the larger tagText.
 			setMargin(hashtagIcon, 0, 10, 0, 0);
 			
-			tagText = (FreeTextView)subContainer.addFreeView(
+			tagText = subContainer.addFreeView(
 					new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 					hashtagIcon, new int[] {RIGHT_OF});
 			tagText.setTextSizeFitResolution(50);
 			tagText.setTextColor(0xFF4A4A4A);
 			setMargin(tagText, 5, 0, 0, 0);
 			
-			FreeLayout tagContainer = (FreeLayout) subContainer.addFreeView(
+			FreeLayout tagContainer = subContainer.addFreeView(
 					new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 					tagText, new int[] {BELOW});
 			setMargin(tagContainer, 0, 25, 0, 0);
@@ -52,7 +52,7 @@ public class NbHashTagWallLayout extends FreeLayout {
 				// A horizontal scroll view wraps a horizontal LinearLayout. Tags that overflow
 				// scroll sideways instead of wrapping to a new line, and the header keeps one row
 				// of tags.
-				LinearLayout tagLayoutDepth0 = (LinearLayout) tagContainer.addFreeHorizontalScrollView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+				LinearLayout tagLayoutDepth0 = tagContainer.addFreeHorizontalScrollView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
 						.addFreeView(new LinearLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				tagLayout = tagLayoutDepth0;
 				tagLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -61,7 +61,7 @@ public class NbHashTagWallLayout extends FreeLayout {
 		
 		// The list begins BELOW the header and fills the rest, so the header stays fixed while the
 		// list scrolls.
-		diaryList = (ListView)addFreeView(
+		diaryList = addFreeView(
 				new ListView(context), FreeLayout.LayoutParams.MATCH_PARENT, FreeLayout.LayoutParams.MATCH_PARENT,
 				subContainer, new int[] { FreeLayout.BELOW });
 		diaryList.setDivider(null);
@@ -69,7 +69,7 @@ public class NbHashTagWallLayout extends FreeLayout {
 		
 		// Added last, so it is drawn over the list. With only CENTER_HORIZONTAL, it sits at the
 		// top. Nothing anchors to it, so hiding it does not shift other views.
-		progressBar = (CustomProgressBar)addFreeView(
+		progressBar = addFreeView(
 				new CustomProgressBar(context), 65, 65,
 				new int[] { FreeLayout.CENTER_HORIZONTAL});
 		progressBar.setVisibility(View.INVISIBLE);

@@ -27,7 +27,7 @@ public class NbHomeDiaryLayout extends FreeLayout {
 		
 		// The profile header is added as a ListView header, not a sibling view, so it scrolls away
 		// with the diary entries.
-		diaryList = (ListView)addFreeView(
+		diaryList = addFreeView(
 				new ListView(context), FreeLayout.LayoutParams.MATCH_PARENT, FreeLayout.LayoutParams.MATCH_PARENT);
 		diaryList.setDivider(null);
 		diaryList.setDividerHeight(0);
@@ -46,12 +46,12 @@ public class NbHomeDiaryLayout extends FreeLayout {
 	private View createHeaderView(Context context) {
 		FreeLayout view = new FreeLayout(context);
 
-		headerImage = (ImageView) view.addFreeView(
+		headerImage = view.addFreeView(
 				new ImageView(context), FreeLayout.LayoutParams.MATCH_PARENT, 320);
 		headerImage
 				.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		
-		avatorImage = (ImageView) view.addFreeView(
+		avatorImage = view.addFreeView(
 				new ImageView(context), 125, 125,
 				headerImage, new int[] { FreeLayout.ALIGN_BOTTOM});
 		avatorImage.setBackgroundResource(R.drawable.circle_white);
@@ -59,7 +59,7 @@ public class NbHomeDiaryLayout extends FreeLayout {
 		setPadding(avatorImage, 2, 2, 2, 2);
 		setMargin(avatorImage, 40, 0, 0, 40);
 		
-		nameText = (FreeTextView) view.addFreeView(
+		nameText = view.addFreeView(
 				new FreeTextView(context), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT,
 				headerImage, new int[] { FreeLayout.ALIGN_BOTTOM});
 		nameText.setTextColor(Color.WHITE);
@@ -69,12 +69,12 @@ public class NbHomeDiaryLayout extends FreeLayout {
 		// The left margin of 180 = 40 + 125 + 15, which starts the name 15 right of the avatar.
 		setMargin(nameText, 180, 0, 0, 65);
 		
-		ImageView backIcon = (ImageView)view.addFreeView(new ImageView(context), 40, 40,
+		ImageView backIcon = view.addFreeView(new ImageView(context), 40, 40,
 				nameText, new int[] {FreeLayout.ALIGN_BOTTOM, FreeLayout.RIGHT_OF});
 		backIcon.setImageResource(R.drawable.back_white);
 		setMargin(backIcon, 10, 0, 0, 0);
 		
-		progressBar = (CustomProgressBar) view.addFreeView(
+		progressBar = view.addFreeView(
 				new CustomProgressBar(context), 50, 50,
 				new int[] { FreeLayout.CENTER_IN_PARENT});
 		progressBar.setVisibility(View.GONE);

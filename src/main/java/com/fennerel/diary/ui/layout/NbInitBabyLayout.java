@@ -27,19 +27,19 @@ public class NbInitBabyLayout extends FreeLayout {
 		// Every later view is positioned against a view created before it, so the creation order
 		// below cannot be rearranged freely. A field used as an anchor before it is assigned would
 		// still be null.
-		FreeLayout centerWraper = (FreeLayout)addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		FreeLayout centerWraper = addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		centerWraper.setBackgroundColor(Color.WHITE);
 		
-		FreeLayout topWraper = (FreeLayout)centerWraper.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, 310);
+		FreeLayout topWraper = centerWraper.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, 310);
 		topWraper.setBackgroundColor(Color.WHITE);
 		
 		// Added first in topWraper so it is drawn beneath the title, photo and camera icon. Those
 		// are later children, so they are painted over it.
-		ImageView bgImage = (ImageView)topWraper.addFreeView(new ImageView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		ImageView bgImage = topWraper.addFreeView(new ImageView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		bgImage.setScaleType(ScaleType.CENTER_CROP);
 		bgImage.setImageResource(R.drawable.bg_login);
 		
-		FreeTextView topText = (FreeTextView)topWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL});
+		FreeTextView topText = topWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL});
 		topText.setTextColor(0xff4a4a4a);
 		topText.setTextSizeFitResolution(40.0f);
 		topText.setText("新增寶寶");		
@@ -47,32 +47,32 @@ public class NbInitBabyLayout extends FreeLayout {
 		
 		// Starts on the boy picture, which matches the gender row, where only the boy check icon
 		// starts visible.
-		babyPhotoImage = (ImageView)topWraper.addFreeView(new ImageView(context), 165, 165, new int[]{RelativeLayout.CENTER_HORIZONTAL}, topText, new int[]{RelativeLayout.BELOW});
+		babyPhotoImage = topWraper.addFreeView(new ImageView(context), 165, 165, new int[]{RelativeLayout.CENTER_HORIZONTAL}, topText, new int[]{RelativeLayout.BELOW});
 		babyPhotoImage.setScaleType(ScaleType.CENTER_CROP);
 		babyPhotoImage.setImageResource(R.drawable.baby_boy);
 		setMargin(babyPhotoImage, 0, 50, 0, 0);
 		
 		// Aligned to the photo's right and bottom edges so it overlaps the photo's corner. Being
 		// added after the photo keeps it drawn on top.
-		ImageView camera = (ImageView)topWraper.addFreeView(new ImageView(context), 55, 55, babyPhotoImage, new int[]{RelativeLayout.ALIGN_RIGHT, RelativeLayout.ALIGN_BOTTOM});
+		ImageView camera = topWraper.addFreeView(new ImageView(context), 55, 55, babyPhotoImage, new int[]{RelativeLayout.ALIGN_RIGHT, RelativeLayout.ALIGN_BOTTOM});
 		camera.setImageResource(R.drawable.camera25);
 		
 		// Holds the name, gender and birthday rows. The relation row is a sibling in centerWraper,
 		// placed below this whole block.
-		FreeLayout inputWraper = (FreeLayout)centerWraper.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, topWraper, new int[]{RelativeLayout.BELOW});
+		FreeLayout inputWraper = centerWraper.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, topWraper, new int[]{RelativeLayout.BELOW});
 		inputWraper.setBackgroundColor(Color.WHITE);
 		
-		FreeLayout nameWraper = (FreeLayout)inputWraper.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, 90);
+		FreeLayout nameWraper = inputWraper.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, 90);
 		
 		// Every row label is two characters at the same size with a 30 left margin, and every
 		// value sits 48 to the right of its label. So the values in all rows start in one column.
-		FreeTextView nameLabel = (FreeTextView)nameWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
+		FreeTextView nameLabel = nameWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
 		nameLabel.setTextColor(0xff6a6a6a);
 		nameLabel.setTextSizeFitResolution(40.0f);
 		nameLabel.setText("小名");
 		setMargin(nameLabel, 30, 0, 0, 0);
 		
-		babyNameText = (FreeTextView)nameWraper.addFreeView(new FreeTextView(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, nameLabel, new int[]{RelativeLayout.RIGHT_OF});
+		babyNameText = nameWraper.addFreeView(new FreeTextView(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, nameLabel, new int[]{RelativeLayout.RIGHT_OF});
 		babyNameText.setTextColor(0xff2a2a2a);
 		babyNameText.setTextSizeFitResolution(40.0f);
 		babyNameText.setHint("寶寶的小名");
@@ -85,56 +85,56 @@ public class NbInitBabyLayout extends FreeLayout {
 		topDivider.setBackgroundColor(0xffb3b3b3);
 		
 		
-		FreeLayout genderWraper = (FreeLayout)inputWraper.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, 90, nameWraper, new int[]{RelativeLayout.BELOW});
+		FreeLayout genderWraper = inputWraper.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, 90, nameWraper, new int[]{RelativeLayout.BELOW});
 		
-		FreeTextView genderLabel = (FreeTextView)genderWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
+		FreeTextView genderLabel = genderWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
 		genderLabel.setTextColor(0xff6a6a6a);
 		genderLabel.setTextSizeFitResolution(40.0f);
 		genderLabel.setText("性別");
 		setMargin(genderLabel, 30, 0, 0, 0);
 		
-		babyBoyImage = (ImageView)genderWraper.addFreeView(new ImageView(context), 60, 60, new int[]{RelativeLayout.CENTER_VERTICAL}, genderLabel, new int[]{RelativeLayout.RIGHT_OF});
+		babyBoyImage = genderWraper.addFreeView(new ImageView(context), 60, 60, new int[]{RelativeLayout.CENTER_VERTICAL}, genderLabel, new int[]{RelativeLayout.RIGHT_OF});
 		babyBoyImage.setImageResource(R.drawable.baby_boy);
 		setMargin(babyBoyImage, 48, 0, 0, 0);
 		
-		babyBoyText = (FreeTextView)genderWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, babyBoyImage, new int[]{RelativeLayout.RIGHT_OF});
+		babyBoyText = genderWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, babyBoyImage, new int[]{RelativeLayout.RIGHT_OF});
 		babyBoyText.setTextColor(0xff2a2a2a);
 		babyBoyText.setTextSizeFitResolution(40.0f);
 		babyBoyText.setText("男生");
 		
 		// Aligned to the text's left and bottom instead of joining the row flow, so it overlays
 		// the text. Showing or hiding it never shifts the next option.
-		babyBoySelectIcon = (ImageView)genderWraper.addFreeView(new ImageView(context), 20, 20, babyBoyText, new int[]{RelativeLayout.ALIGN_LEFT, RelativeLayout.ALIGN_BOTTOM});
+		babyBoySelectIcon = genderWraper.addFreeView(new ImageView(context), 20, 20, babyBoyText, new int[]{RelativeLayout.ALIGN_LEFT, RelativeLayout.ALIGN_BOTTOM});
 		babyBoySelectIcon.setImageResource(R.drawable.baby_check);
 		
 		
 		// Anchored to babyBoyText, not to the check icon, because the icon is overlaid and takes
 		// no width in the row.
-		babyGirlImage = (ImageView)genderWraper.addFreeView(new ImageView(context), 60, 60, new int[]{RelativeLayout.CENTER_VERTICAL}, babyBoyText, new int[]{RelativeLayout.RIGHT_OF});
+		babyGirlImage = genderWraper.addFreeView(new ImageView(context), 60, 60, new int[]{RelativeLayout.CENTER_VERTICAL}, babyBoyText, new int[]{RelativeLayout.RIGHT_OF});
 		babyGirlImage.setImageResource(R.drawable.baby_girl);
 		setMargin(babyGirlImage, 35, 0, 0, 0);
 		
-		babyGirlText = (FreeTextView)genderWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, babyGirlImage, new int[]{RelativeLayout.RIGHT_OF});
+		babyGirlText = genderWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, babyGirlImage, new int[]{RelativeLayout.RIGHT_OF});
 		babyGirlText.setTextColor(0xff2a2a2a);
 		babyGirlText.setTextSizeFitResolution(40.0f);
 		babyGirlText.setText("女生");
 		
 		// Starts GONE. Nothing is anchored to any check icon, so hiding one leaves the row layout
 		// unchanged.
-		babyGirlSelectIcon = (ImageView)genderWraper.addFreeView(new ImageView(context), 20, 20, babyGirlText, new int[]{RelativeLayout.ALIGN_LEFT, RelativeLayout.ALIGN_BOTTOM});
+		babyGirlSelectIcon = genderWraper.addFreeView(new ImageView(context), 20, 20, babyGirlText, new int[]{RelativeLayout.ALIGN_LEFT, RelativeLayout.ALIGN_BOTTOM});
 		babyGirlSelectIcon.setImageResource(R.drawable.baby_check);
 		babyGirlSelectIcon.setVisibility(View.GONE);
 		
-		babyUnknownImage = (ImageView)genderWraper.addFreeView(new ImageView(context), 60, 60, new int[]{RelativeLayout.CENTER_VERTICAL}, babyGirlText, new int[]{RelativeLayout.RIGHT_OF});
+		babyUnknownImage = genderWraper.addFreeView(new ImageView(context), 60, 60, new int[]{RelativeLayout.CENTER_VERTICAL}, babyGirlText, new int[]{RelativeLayout.RIGHT_OF});
 		babyUnknownImage.setImageResource(R.drawable.baby_no);
 		setMargin(babyUnknownImage, 35, 0, 0, 0);
 		
-		babyUnknownText = (FreeTextView)genderWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, babyUnknownImage, new int[]{RelativeLayout.RIGHT_OF});
+		babyUnknownText = genderWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, babyUnknownImage, new int[]{RelativeLayout.RIGHT_OF});
 		babyUnknownText.setTextColor(0xff2a2a2a);
 		babyUnknownText.setTextSizeFitResolution(40.0f);
 		babyUnknownText.setText("不確定");
 		
-		babyUnknownSelectIcon = (ImageView)genderWraper.addFreeView(new ImageView(context), 20, 20, babyUnknownText, new int[]{RelativeLayout.ALIGN_LEFT, RelativeLayout.ALIGN_BOTTOM});
+		babyUnknownSelectIcon = genderWraper.addFreeView(new ImageView(context), 20, 20, babyUnknownText, new int[]{RelativeLayout.ALIGN_LEFT, RelativeLayout.ALIGN_BOTTOM});
 		babyUnknownSelectIcon.setImageResource(R.drawable.baby_check);
 		babyUnknownSelectIcon.setVisibility(View.GONE);
 		
@@ -146,16 +146,16 @@ public class NbInitBabyLayout extends FreeLayout {
 		
 		
 		
-		FreeLayout birthWraper = (FreeLayout)inputWraper.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, 90, genderWraper, new int[]{RelativeLayout.BELOW});
+		FreeLayout birthWraper = inputWraper.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, 90, genderWraper, new int[]{RelativeLayout.BELOW});
 		
-		FreeTextView birthLabel = (FreeTextView)birthWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
+		FreeTextView birthLabel = birthWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
 		birthLabel.setTextColor(0xff6a6a6a);
 		birthLabel.setTextSizeFitResolution(40.0f);
 		birthLabel.setText("生日");
 		setMargin(birthLabel, 30, 0, 0, 0);
 		
 		// No text or hint is set here, so the row stays blank until text is assigned.
-		babyBirthText = (FreeTextView)birthWraper.addFreeView(new FreeTextView(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, birthLabel, new int[]{RelativeLayout.RIGHT_OF});
+		babyBirthText = birthWraper.addFreeView(new FreeTextView(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, birthLabel, new int[]{RelativeLayout.RIGHT_OF});
 		babyBirthText.setTextColor(0xff2a2a2a);
 		babyBirthText.setTextSizeFitResolution(40.0f);
 		babyBirthText.setGravity(Gravity.LEFT);
@@ -166,23 +166,23 @@ public class NbInitBabyLayout extends FreeLayout {
 		
 		
 		
-		FreeLayout relWraper = (FreeLayout)centerWraper.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, 90, inputWraper, new int[]{RelativeLayout.BELOW});
+		FreeLayout relWraper = centerWraper.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, 90, inputWraper, new int[]{RelativeLayout.BELOW});
 		relWraper.setBackgroundColor(Color.WHITE);
 		
-		FreeTextView relLabel = (FreeTextView)relWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
+		FreeTextView relLabel = relWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
 		relLabel.setTextColor(0xff6a6a6a);
 		relLabel.setTextSizeFitResolution(40.0f);
 		relLabel.setText("你是");
 		setMargin(relLabel, 30, 0, 0, 0);
 		
-		babyRelText = (FreeTextView)relWraper.addFreeView(new FreeTextView(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, relLabel, new int[]{RelativeLayout.RIGHT_OF});
+		babyRelText = relWraper.addFreeView(new FreeTextView(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, relLabel, new int[]{RelativeLayout.RIGHT_OF});
 		babyRelText.setTextColor(0xff2a2a2a);
 		babyRelText.setTextSizeFitResolution(40.0f);
 		babyRelText.setGravity(Gravity.LEFT);
 		setMargin(babyRelText, 48, 0, 0, 0);
 		
 		
-		saveButton = (FreeTextButton)centerWraper.addFreeView(new FreeTextButton(context), 455, 75, new int[]{RelativeLayout.CENTER_HORIZONTAL}, relWraper, new int[]{RelativeLayout.BELOW});
+		saveButton = centerWraper.addFreeView(new FreeTextButton(context), 455, 75, new int[]{RelativeLayout.CENTER_HORIZONTAL}, relWraper, new int[]{RelativeLayout.BELOW});
 		saveButton.setBackgroundColor(0xff057dfc);
 		saveButton.setTextColor(Color.WHITE);
 		saveButton.setTextSizeFitResolution(40.0f);
@@ -190,7 +190,7 @@ public class NbInitBabyLayout extends FreeLayout {
 		saveButton.setText("儲存");
 		setMargin(saveButton, 0, 30, 0, 0);
 		
-		FreeTextView inviteLabel = (FreeTextView)centerWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, saveButton, new int[]{RelativeLayout.BELOW});
+		FreeTextView inviteLabel = centerWraper.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, saveButton, new int[]{RelativeLayout.BELOW});
 		inviteLabel.setTextColor(0xff6a6a6a);
 		inviteLabel.setTextSizeFitResolution(40.0f);
 		inviteLabel.setGravity(Gravity.CENTER);
@@ -199,10 +199,10 @@ public class NbInitBabyLayout extends FreeLayout {
 		
 		// WRAP_CONTENT lets the edit and the confirm button be centered together as one unit under
 		// the invite label.
-		FreeLayout codeWraper = (FreeLayout)centerWraper.addFreeView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, inviteLabel, new int[]{RelativeLayout.BELOW});
+		FreeLayout codeWraper = centerWraper.addFreeView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, inviteLabel, new int[]{RelativeLayout.BELOW});
 		setMargin(codeWraper, 0, 15, 0, 0);
 		
-		inviteCodeEdit = (FreeEditText)codeWraper.addFreeView(new FreeEditText(context), 325, 70, inviteLabel, new int[]{RelativeLayout.BELOW});
+		inviteCodeEdit = codeWraper.addFreeView(new FreeEditText(context), 325, 70, inviteLabel, new int[]{RelativeLayout.BELOW});
 		inviteCodeEdit.setBackgroundResource(R.drawable.round_gray_background);
 		inviteCodeEdit.setTextSizeFitResolution(46.0f);
 		inviteCodeEdit.setTextColor(0xff4a4a4a);
@@ -210,7 +210,7 @@ public class NbInitBabyLayout extends FreeLayout {
 		inviteCodeEdit.setGravity(Gravity.CENTER);
 		
 		// Sits 20 to the right of the edit. Both are 70 high, so their tops and bottoms line up.
-		confirmButton = (FreeTextButton)codeWraper.addFreeView(new FreeTextButton(context), 90, 70, inviteCodeEdit, new int[]{RelativeLayout.RIGHT_OF});
+		confirmButton = codeWraper.addFreeView(new FreeTextButton(context), 90, 70, inviteCodeEdit, new int[]{RelativeLayout.RIGHT_OF});
 		confirmButton.setBackgroundColor(0xff057dfc);
 		confirmButton.setTextSizeFitResolution(32.0f);
 		confirmButton.setTextColor(Color.WHITE);
@@ -220,7 +220,7 @@ public class NbInitBabyLayout extends FreeLayout {
 		
 		// A transparent background with blue text makes this read as a text link rather than a
 		// second filled button like save.
-		skipButton = (FreeTextButton)centerWraper.addFreeView(new FreeTextButton(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, codeWraper, new int[]{RelativeLayout.BELOW});
+		skipButton = centerWraper.addFreeView(new FreeTextButton(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, codeWraper, new int[]{RelativeLayout.BELOW});
 		skipButton.setBackgroundColor(Color.TRANSPARENT);
 		skipButton.setTextColor(0xff057dfc);
 		skipButton.setTextSizeFitResolution(35.0f);

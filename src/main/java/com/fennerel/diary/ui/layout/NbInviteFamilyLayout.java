@@ -22,18 +22,18 @@ public class NbInviteFamilyLayout extends FreeLayout {
 		
 		// Fixed at 180 high. Margins of 20 and 23, the label and the size-70 code line must all
 		// fit inside it.
-		FreeLayout topBox = (FreeLayout)addFreeView(new FreeLayout(context), 500, 180, new int[]{RelativeLayout.CENTER_HORIZONTAL});
+		FreeLayout topBox = addFreeView(new FreeLayout(context), 500, 180, new int[]{RelativeLayout.CENTER_HORIZONTAL});
 		topBox.setBackgroundResource(R.drawable.round_yellow_background);
 		setMargin(topBox, 0, 65, 0, 0);
 		
-		FreeTextView codeLabel = (FreeTextView)topBox.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL});
+		FreeTextView codeLabel = topBox.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL});
 		codeLabel.setTextSizeFitResolution(40.0f);
 		codeLabel.setTextColor(0xff4a4a4a);
 		codeLabel.setText("邀請碼");
 		codeLabel.setGravity(Gravity.CENTER);
 		setMargin(codeLabel, 0, 20, 0, 0);
 		
-		invitationCodeText = (FreeTextView)topBox.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, codeLabel, new int[]{RelativeLayout.BELOW});
+		invitationCodeText = topBox.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, codeLabel, new int[]{RelativeLayout.BELOW});
 		invitationCodeText.setTextSizeFitResolution(70.0f);
 		invitationCodeText.setTextColor(0xff4a4a4a);
 		// The bold comes from HTML spans, so a plain String passed to setText later would display
@@ -44,14 +44,14 @@ public class NbInviteFamilyLayout extends FreeLayout {
 		
 		// Placed in the root below the box rather than inside it, so the box's fixed height does
 		// not limit it.
-		FreeTextView codeTimeLabel = (FreeTextView)addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, topBox, new int[]{RelativeLayout.BELOW});
+		FreeTextView codeTimeLabel = addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, topBox, new int[]{RelativeLayout.BELOW});
 		codeTimeLabel.setTextSizeFitResolution(36.0f);
 		codeTimeLabel.setTextColor(0xff4a4a4a);
 		codeTimeLabel.setText("邀請碼在三小時後過期");
 		codeTimeLabel.setGravity(Gravity.CENTER);
 		setMargin(codeTimeLabel, 0, 5, 0, 0);
 		
-		FreeTextView inviteLabel = (FreeTextView)addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, codeTimeLabel, new int[]{RelativeLayout.BELOW});
+		FreeTextView inviteLabel = addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, codeTimeLabel, new int[]{RelativeLayout.BELOW});
 		inviteLabel.setTextSizeFitResolution(40.0f);
 		inviteLabel.setTextColor(0xff4a4a4a);
 		// The newlines split the text into four lines. CENTER gravity centers each line, not just
@@ -60,7 +60,7 @@ public class NbInviteFamilyLayout extends FreeLayout {
 		inviteLabel.setGravity(Gravity.CENTER);
 		setMargin(inviteLabel, 0, 40, 0, 0);
 		
-		inviteButton = (FreeTextButton)addFreeView(new FreeTextButton(context), 500, 80, new int[]{RelativeLayout.CENTER_HORIZONTAL}, inviteLabel, new int[]{RelativeLayout.BELOW});
+		inviteButton = addFreeView(new FreeTextButton(context), 500, 80, new int[]{RelativeLayout.CENTER_HORIZONTAL}, inviteLabel, new int[]{RelativeLayout.BELOW});
 		inviteButton.setBackgroundResource(R.drawable.round_line_background);
 		inviteButton.setTextSizeFitResolution(40.0f);
 		inviteButton.setTextColor(Color.WHITE);

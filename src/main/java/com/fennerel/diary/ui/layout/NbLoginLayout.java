@@ -41,63 +41,63 @@ public class NbLoginLayout extends FreeLayout
         super(context);
         setBackgroundResource(R.drawable.bg_login);
 
-        FreeLayout frameLayout = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        FreeLayout frameLayout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Top margin of 190 pushes the slogan and logo block down from the top of the screen.
-        FreeLayout logoLayout = (FreeLayout) frameLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        FreeLayout logoLayout = frameLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setMargin(logoLayout, 0, 190, 0, 0);
 
-        ImageView slog = (ImageView) logoLayout.addFreeView(new ImageView(context), 530, 72, new int[]{RelativeLayout.CENTER_HORIZONTAL});
+        ImageView slog = logoLayout.addFreeView(new ImageView(context), 530, 72, new int[]{RelativeLayout.CENTER_HORIZONTAL});
         // Picks one of two slogans with equal odds each time the layout is built, so the slogan
         // can change between openings.
         slog.setImageResource(Math.random() > 0.5 ? R.drawable.add_slogan1 : R.drawable.add_slogan2);
 
         // Placed below the slogan; its 50 top margin is the gap between the two images.
-        ImageView logo = (ImageView) logoLayout.addFreeView(new ImageView(context), 330, 62, new int[]{RelativeLayout.CENTER_HORIZONTAL}, slog, new int[]{RelativeLayout.BELOW});
+        ImageView logo = logoLayout.addFreeView(new ImageView(context), 330, 62, new int[]{RelativeLayout.CENTER_HORIZONTAL}, slog, new int[]{RelativeLayout.BELOW});
         logo.setImageResource(R.drawable.app_logo);
         setMargin(logo, 0, 50, 0, 0);
 
         // Anchored below logoLayout and centred, so moving or resizing the logo block moves the
         // whole account area with it.
-        accountLayout = (FreeLayout) frameLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, logoLayout, new int[]{RelativeLayout.BELOW});
+        accountLayout = frameLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, logoLayout, new int[]{RelativeLayout.BELOW});
         setMargin(accountLayout, 0, 10, 0, 0);
 
         // Six labels, each 85 wide, are chained with RIGHT_OF, giving a row 510 wide. Each label
         // anchors on the one before, so removing one breaks the chain.
-        testLayout = (FreeLayout) accountLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        testLayout = accountLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        fatherText = (FreeTextView) testLayout.addFreeView(new FreeTextView(context), 85, ViewGroup.LayoutParams.WRAP_CONTENT);
+        fatherText = testLayout.addFreeView(new FreeTextView(context), 85, ViewGroup.LayoutParams.WRAP_CONTENT);
         fatherText.setTextColor(0xFF328CFA);
         fatherText.setGravity(Gravity.CENTER);
         fatherText.setTextSizeFitResolution(40);
         fatherText.setText("爸爸");
 
-        motherText = (FreeTextView) testLayout.addFreeView(new FreeTextView(context), 85, ViewGroup.LayoutParams.WRAP_CONTENT, fatherText, new int[]{RelativeLayout.RIGHT_OF});
+        motherText = testLayout.addFreeView(new FreeTextView(context), 85, ViewGroup.LayoutParams.WRAP_CONTENT, fatherText, new int[]{RelativeLayout.RIGHT_OF});
         motherText.setTextColor(0xFF328CFA);
         motherText.setGravity(Gravity.CENTER);
         motherText.setTextSizeFitResolution(40);
         motherText.setText("媽媽");
 
-        grandFatherText = (FreeTextView) testLayout.addFreeView(new FreeTextView(context), 85, ViewGroup.LayoutParams.WRAP_CONTENT, motherText, new int[]{RelativeLayout.RIGHT_OF});
+        grandFatherText = testLayout.addFreeView(new FreeTextView(context), 85, ViewGroup.LayoutParams.WRAP_CONTENT, motherText, new int[]{RelativeLayout.RIGHT_OF});
         grandFatherText.setTextColor(0xFF328CFA);
         grandFatherText.setGravity(Gravity.CENTER);
         grandFatherText.setTextSizeFitResolution(40);
         grandFatherText.setText("爺爺");
 
-        auntText = (FreeTextView) testLayout.addFreeView(new FreeTextView(context), 85, ViewGroup.LayoutParams.WRAP_CONTENT, grandFatherText, new int[]{RelativeLayout.RIGHT_OF});
+        auntText = testLayout.addFreeView(new FreeTextView(context), 85, ViewGroup.LayoutParams.WRAP_CONTENT, grandFatherText, new int[]{RelativeLayout.RIGHT_OF});
         auntText.setTextColor(0xFF328CFA);
         auntText.setGravity(Gravity.CENTER);
         auntText.setTextSizeFitResolution(40);
         auntText.setText("姑姑");
 
-        passengerText1 = (FreeTextView) testLayout.addFreeView(new FreeTextView(context), 85, ViewGroup.LayoutParams.WRAP_CONTENT, auntText, new int[]{RelativeLayout.RIGHT_OF});
+        passengerText1 = testLayout.addFreeView(new FreeTextView(context), 85, ViewGroup.LayoutParams.WRAP_CONTENT, auntText, new int[]{RelativeLayout.RIGHT_OF});
         passengerText1.setTextColor(0xFF328CFA);
         passengerText1.setGravity(Gravity.CENTER);
         passengerText1.setTextSizeFitResolution(40);
         passengerText1.setText("路人");
 
         // Shows the same text as passengerText1.
-        passengerText2 = (FreeTextView) testLayout.addFreeView(new FreeTextView(context), 85, ViewGroup.LayoutParams.WRAP_CONTENT, passengerText1, new int[]{RelativeLayout.RIGHT_OF});
+        passengerText2 = testLayout.addFreeView(new FreeTextView(context), 85, ViewGroup.LayoutParams.WRAP_CONTENT, passengerText1, new int[]{RelativeLayout.RIGHT_OF});
         passengerText2.setTextColor(0xFF328CFA);
         passengerText2.setGravity(Gravity.CENTER);
         passengerText2.setTextSizeFitResolution(40);
@@ -105,16 +105,16 @@ public class NbLoginLayout extends FreeLayout
 
         // Three rows of 100 fill this 300-high box exactly: email, password, submit. Adding a row
         // means raising this height.
-        FreeLayout loginLayout = (FreeLayout) accountLayout.addFreeView(new FreeLayout(context), 560, 300, testLayout, new int[]{RelativeLayout.BELOW});
+        FreeLayout loginLayout = accountLayout.addFreeView(new FreeLayout(context), 560, 300, testLayout, new int[]{RelativeLayout.BELOW});
         loginLayout.setBackgroundColor(0xFFF1F0F5);
 
-        FreeLayout emailLayout = (FreeLayout) loginLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 100);
+        FreeLayout emailLayout = loginLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 100);
 
-        ImageView iconEmail = (ImageView) emailLayout.addFreeView(new ImageView(context), 40, 40, new int[]{RelativeLayout.CENTER_VERTICAL});
+        ImageView iconEmail = emailLayout.addFreeView(new ImageView(context), 40, 40, new int[]{RelativeLayout.CENTER_VERTICAL});
         iconEmail.setImageResource(R.drawable.icon_email);
         setMargin(iconEmail, 20, 0, 0, 0);
 
-        accountEdit = (FreeEditText) emailLayout.addFreeView(new FreeEditText(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, iconEmail, new int[]{RelativeLayout.RIGHT_OF});
+        accountEdit = emailLayout.addFreeView(new FreeEditText(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, iconEmail, new int[]{RelativeLayout.RIGHT_OF});
         accountEdit.setTextColor(0xFF000000);
         accountEdit.setHint("Email");
         accountEdit.setGravity(Gravity.CENTER_VERTICAL);
@@ -126,17 +126,17 @@ public class NbLoginLayout extends FreeLayout
         // The divider and passwordLayout are both anchored BELOW emailLayout, so the 1-px line
         // sits on the top edge of the password row. The row has no background, so the line stays
         // visible.
-        FreeLayout splitLayout = (FreeLayout) loginLayout.addFreeView(new FreeLayout(context), 520, 1, emailLayout, new int[]{RelativeLayout.BELOW});
+        FreeLayout splitLayout = loginLayout.addFreeView(new FreeLayout(context), 520, 1, emailLayout, new int[]{RelativeLayout.BELOW});
         splitLayout.setBackgroundColor(0xFFB3B3B3);
 
         // Anchored to emailLayout, not to the divider, so the divider takes no height of its own.
-        FreeLayout passwordLayout = (FreeLayout) loginLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 100, emailLayout, new int[]{RelativeLayout.BELOW});
+        FreeLayout passwordLayout = loginLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 100, emailLayout, new int[]{RelativeLayout.BELOW});
 
-        ImageView iconPassword = (ImageView) passwordLayout.addFreeView(new ImageView(context), 40, 40, new int[]{RelativeLayout.CENTER_VERTICAL});
+        ImageView iconPassword = passwordLayout.addFreeView(new ImageView(context), 40, 40, new int[]{RelativeLayout.CENTER_VERTICAL});
         iconPassword.setImageResource(R.drawable.icon_password);
         setMargin(iconPassword, 20, 0, 0, 0);
 
-        passwordEdit = (FreeEditText) passwordLayout.addFreeView(new FreeEditText(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, iconPassword, new int[]{RelativeLayout.RIGHT_OF});
+        passwordEdit = passwordLayout.addFreeView(new FreeEditText(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, iconPassword, new int[]{RelativeLayout.RIGHT_OF});
         passwordEdit.setSingleLine();
         passwordEdit.setTextColor(0xFF000000);
         passwordEdit.setHint("密碼");
@@ -149,14 +149,14 @@ public class NbLoginLayout extends FreeLayout
         setMargin(passwordEdit, 10, 0, 0, 0);
 
         // Fills the last 100 of the box's 300 height.
-        submitButton = (FreeTextButton) loginLayout.addFreeView(new FreeTextButton(context), ViewGroup.LayoutParams.MATCH_PARENT, 100, passwordLayout, new int[]{RelativeLayout.BELOW});
+        submitButton = loginLayout.addFreeView(new FreeTextButton(context), ViewGroup.LayoutParams.MATCH_PARENT, 100, passwordLayout, new int[]{RelativeLayout.BELOW});
         submitButton.setTextColor(0xFFFFFFFF);
         submitButton.setTextSizeFitResolution(40);
         submitButton.setGravity(Gravity.CENTER);
         submitButton.setText("登入");
         submitButton.setBackgroundResource(R.drawable.round_blue_background2);
 
-        signupButton = (FreeTextButton) accountLayout.addFreeView(new FreeTextButton(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, loginLayout, new int[]{RelativeLayout.BELOW, RelativeLayout.ALIGN_RIGHT});
+        signupButton = accountLayout.addFreeView(new FreeTextButton(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, loginLayout, new int[]{RelativeLayout.BELOW, RelativeLayout.ALIGN_RIGHT});
         signupButton.setTextColor(0xFF2244AA);
         signupButton.setTextSizeFitResolution(40);
         signupButton.setGravity(Gravity.CENTER);
@@ -166,7 +166,7 @@ public class NbLoginLayout extends FreeLayout
 
         // Aligned to the top-right corner of the login box and added after it, so it draws over
         // the box.
-        closeImage = (ImageView) accountLayout.addFreeView(new ImageView(context), 55, 55, loginLayout, new int[]{RelativeLayout.ALIGN_RIGHT, RelativeLayout.ALIGN_TOP});
+        closeImage = accountLayout.addFreeView(new ImageView(context), 55, 55, loginLayout, new int[]{RelativeLayout.ALIGN_RIGHT, RelativeLayout.ALIGN_TOP});
         closeImage.setImageResource(R.drawable.icon_remove);
         // The -45 top margin lifts the 55-high icon so 45 sits above the box and 10 overlaps it.
         setMargin(closeImage, 0, -45, 0, 0);

@@ -22,13 +22,13 @@ public class NbMessageLayout extends FreeLayout
         super(context);
         setBackgroundColor(0xFFEAEAEA);
 
-        messageList = (ListView) addFreeView(new ListView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        messageList = addFreeView(new ListView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Both calls together remove the divider line and the gap between rows.
         messageList.setDivider(null);
         messageList.setDividerHeight(0);
 
         // Added after the list, so it draws on top of it.
-        progressBar = (CustomProgressBar) addFreeView(new CustomProgressBar(context), 65, 65, new int[]{RelativeLayout.CENTER_HORIZONTAL});
+        progressBar = addFreeView(new CustomProgressBar(context), 65, 65, new int[]{RelativeLayout.CENTER_HORIZONTAL});
         // INVISIBLE rather than GONE keeps its place in the layout; callers only toggle
         // visibility.
         progressBar.setVisibility(View.INVISIBLE);

@@ -36,37 +36,37 @@ public class NbPhotoLayout extends FreeLayout
         super(context);
 
         // Added first, so the camera and crop panes draw over it when shown.
-        gridLayout = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        gridLayout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         gridLayout.setBackgroundColor(0xFFFFFFFF);
 
-        photoGrid = (GridView) gridLayout.addFreeView(new GridView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        photoGrid = gridLayout.addFreeView(new GridView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Grid shows four photos per row.
         photoGrid.setNumColumns(4);
 
-        cameraLayout = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        cameraLayout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         cameraLayout.setBackgroundColor(0xFFFFFFFF);
         cameraLayout.setVisibility(View.GONE);
 
-        cameraView = (CameraView) cameraLayout.addFreeView(new CameraView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        cameraView = cameraLayout.addFreeView(new CameraView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Sits at the bottom centre over the camera preview, lifted 15 by the bottom margin.
-        takePhotoButton = (Button) cameraLayout.addFreeView(new Button(context), 135, 135, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL});
+        takePhotoButton = cameraLayout.addFreeView(new Button(context), 135, 135, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL});
         takePhotoButton.setBackgroundResource(R.drawable.profile_placeholder_setting_2x);
         setMargin(takePhotoButton, 0, 0, 0, 15);
 
-        cropLayout = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        cropLayout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         cropLayout.setBackgroundColor(0xFF4A4A4A);
         cropLayout.setVisibility(View.GONE);
 
         // Cancel and choose, 375 wide each, make a 750-wide bar along the top of the crop pane.
-        cancelButton = (FreeTextButton) cropLayout.addFreeView(new FreeTextButton(context), 375, 140);
+        cancelButton = cropLayout.addFreeView(new FreeTextButton(context), 375, 140);
         cancelButton.setTextSizeFitResolution(40);
         cancelButton.setText("取消");
         cancelButton.setTextColor(0xFFFFFFFF);
         cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setBackgroundColor(Color.TRANSPARENT);
 
-        chooseButton = (FreeTextButton) cropLayout.addFreeView(new FreeTextButton(context), 375, 140, cancelButton, new int[]{RelativeLayout.RIGHT_OF});
+        chooseButton = cropLayout.addFreeView(new FreeTextButton(context), 375, 140, cancelButton, new int[]{RelativeLayout.RIGHT_OF});
         chooseButton.setTextSizeFitResolution(40);
         chooseButton.setText("選擇");
         chooseButton.setTextColor(0xFFF37A69);
@@ -75,6 +75,6 @@ public class NbPhotoLayout extends FreeLayout
 
         // Added last, so this 750 x 833 centred crop area draws above the two buttons wherever
         // they overlap.
-        cropView = (CropView) cropLayout.addFreeView(new CropView(context), 750, 833, new int[]{RelativeLayout.CENTER_IN_PARENT});
+        cropView = cropLayout.addFreeView(new CropView(context), 750, 833, new int[]{RelativeLayout.CENTER_IN_PARENT});
     }
 }

@@ -18,7 +18,7 @@ public class NbSettingAboutLayout extends FreeLayout
         super(context);
         setBackgroundColor(0xFFEAEAEA);
 
-        aboutList = (ListView) addFreeView(new ListView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        aboutList = addFreeView(new ListView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Both calls together leave no line or gap between rows.
         aboutList.setDivider(null);
         aboutList.setDividerHeight(0);

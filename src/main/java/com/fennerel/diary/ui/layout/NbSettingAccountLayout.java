@@ -18,7 +18,7 @@ public class NbSettingAccountLayout extends FreeLayout
         super(context);
         setBackgroundColor(0xFFEAEAEA);
 
-        accountDetailList = (ListView) addFreeView(new ListView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        accountDetailList = addFreeView(new ListView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Both calls together leave no line or gap between rows.
         accountDetailList.setDivider(null);
         accountDetailList.setDividerHeight(0);

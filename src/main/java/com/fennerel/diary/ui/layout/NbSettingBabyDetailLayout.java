@@ -38,7 +38,7 @@ public class NbSettingBabyDetailLayout extends FreeLayout
         setBackgroundColor(0xFFEAEAEA);
 
         // Dividers are cleared the same way as on the other settings lists.
-        relationshipList = (ListView) addFreeView(new ListView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        relationshipList = addFreeView(new ListView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         relationshipList.setDivider(null);
         relationshipList.setDividerHeight(0);
         // The profile block is a list header, so it scrolls with the relationship rows. It is
@@ -54,29 +54,29 @@ public class NbSettingBabyDetailLayout extends FreeLayout
     {
         FreeLayout layout = new FreeLayout(context);
 
-        FreeLayout topLayout = (FreeLayout) layout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        FreeLayout topLayout = layout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         topLayout.setBackgroundColor(0xFFF7F7F7);
 
         // Fixed 310-high banner. The lowest items, at y 200 and 100 tall, end at 300, inside this
         // height.
-        FreeLayout frameLayout = (FreeLayout) topLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 310);
+        FreeLayout frameLayout = topLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 310);
         frameLayout.setBackgroundColor(0xFFFFFFFF);
 
-        ImageView bgImg = (ImageView) frameLayout.addFreeView(new ImageView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ImageView bgImg = frameLayout.addFreeView(new ImageView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         bgImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
         bgImg.setImageResource(R.drawable.bg_login);
 
         // Photo of 165 x 165 placed 65 from the left and 30 from the top.
-        babyPhotoImage = (ImageView) frameLayout.addFreeView(new ImageView(context), 165, 165);
+        babyPhotoImage = frameLayout.addFreeView(new ImageView(context), 165, 165);
         babyPhotoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         setMargin(babyPhotoImage, 65, 30, 0, 0);
 
         // Camera badge sits on the photo's bottom-right corner. It is added after the photo so it
         // draws over it.
-        ImageView cameraImg = (ImageView) frameLayout.addFreeView(new ImageView(context), 55, 55, babyPhotoImage, new int[]{RelativeLayout.ALIGN_RIGHT, RelativeLayout.ALIGN_BOTTOM});
+        ImageView cameraImg = frameLayout.addFreeView(new ImageView(context), 55, 55, babyPhotoImage, new int[]{RelativeLayout.ALIGN_RIGHT, RelativeLayout.ALIGN_BOTTOM});
         cameraImg.setImageResource(R.drawable.camera25);
 
-        inviteFamilyButton = (FreeTextButton) frameLayout.addFreeView(new FreeTextButton(context), 160, 70);
+        inviteFamilyButton = frameLayout.addFreeView(new FreeTextButton(context), 160, 70);
         inviteFamilyButton.setBackgroundResource(R.drawable.round_dark_border_gray_background);
         inviteFamilyButton.setTextSizeFitResolution(33);
         inviteFamilyButton.setTextColor(0xFF4A4A4A);
@@ -86,7 +86,7 @@ public class NbSettingBabyDetailLayout extends FreeLayout
         // one at 120.
         setMargin(inviteFamilyButton, 560, 16, 0, 0);
 
-        inviteCodeButton = (FreeTextButton) frameLayout.addFreeView(new FreeTextButton(context), 160, 70);
+        inviteCodeButton = frameLayout.addFreeView(new FreeTextButton(context), 160, 70);
         inviteCodeButton.setBackgroundResource(R.drawable.round_dark_border_gray_background);
         inviteCodeButton.setTextSizeFitResolution(33);
         inviteCodeButton.setTextColor(0xFF4A4A4A);
@@ -94,25 +94,25 @@ public class NbSettingBabyDetailLayout extends FreeLayout
         inviteCodeButton.setText("我有邀請碼");
         setMargin(inviteCodeButton, 560, 120, 0, 0);
 
-        heightWeightImage = (ImageView) frameLayout.addFreeView(new ImageView(context), 100, 100);
+        heightWeightImage = frameLayout.addFreeView(new ImageView(context), 100, 100);
         heightWeightImage.setImageResource(R.drawable.add2);
         setMargin(heightWeightImage, 145, 200, 0, 0);
 
-        teethImage = (ImageView) frameLayout.addFreeView(new ImageView(context), 100, 100);
+        teethImage = frameLayout.addFreeView(new ImageView(context), 100, 100);
         teethImage.setImageResource(R.drawable.add3);
         setMargin(teethImage, 515, 200, 0, 0);
 
         // The 25 top margins here and on relLayout leave strips where topLayout's F7F7F7
         // background shows between groups.
-        FreeLayout profileLayout = (FreeLayout) topLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, frameLayout, new int[]{RelativeLayout.BELOW});
+        FreeLayout profileLayout = topLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, frameLayout, new int[]{RelativeLayout.BELOW});
         profileLayout.setBackgroundColor(0xFFFFFFFF);
         setMargin(profileLayout, 0, 25, 0, 0);
 
         // Each profile row is 90 high: label on the left, value on the right, arrow at the far
         // right, 1-px line at the bottom.
-        FreeLayout nameLayout = (FreeLayout) profileLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 90);
+        FreeLayout nameLayout = profileLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 90);
 
-        FreeTextView nameTextView = (FreeTextView) nameLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
+        FreeTextView nameTextView = nameLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
         nameTextView.setTextColor(0xFF4A4A4A);
         nameTextView.setTextSizeFitResolution(40);
         nameTextView.setText("小名");
@@ -120,14 +120,14 @@ public class NbSettingBabyDetailLayout extends FreeLayout
 
         // The value's 90 right margin clears the 32-wide arrow and its 30 right margin (30 + 32 =
         // 62), leaving a 28 gap.
-        babyNameText = (FreeTextView) nameLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+        babyNameText = nameLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
         babyNameText.setTextColor(0xFFC1C1C1);
         babyNameText.setTextSizeFitResolution(40);
         babyNameText.setHint("寶寶的小名");
         babyNameText.setGravity(Gravity.RIGHT);
         setMargin(babyNameText, 0, 0, 90, 0);
 
-        ImageView nextImg = (ImageView) nameLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
+        ImageView nextImg = nameLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
         nextImg.setImageResource(R.drawable.btn_next);
         setMargin(nextImg, 0, 0, 30, 0);
 
@@ -135,9 +135,9 @@ public class NbSettingBabyDetailLayout extends FreeLayout
         View lineView1 = nameLayout.addFreeView(new View(context), 685, 1, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL});
         lineView1.setBackgroundColor(0xFFB3B3B3);
 
-        FreeLayout genderLayout = (FreeLayout) profileLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 90, nameLayout, new int[]{RelativeLayout.BELOW});
+        FreeLayout genderLayout = profileLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 90, nameLayout, new int[]{RelativeLayout.BELOW});
 
-        FreeTextView genderTextView = (FreeTextView) genderLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
+        FreeTextView genderTextView = genderLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
         genderTextView.setTextColor(0xFF4A4A4A);
         genderTextView.setTextSizeFitResolution(40);
         genderTextView.setText("性別");
@@ -145,37 +145,37 @@ public class NbSettingBabyDetailLayout extends FreeLayout
 
         // Gender, birth, predicted birth and relation values start empty. Only babyNameText has a
         // hint.
-        babyGenderText = (FreeTextView) genderLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+        babyGenderText = genderLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
         babyGenderText.setTextColor(0xFFC1C1C1);
         babyGenderText.setTextSizeFitResolution(40);
         setMargin(babyGenderText, 0, 0, 90, 0);
 
         // Icon sits to the left of the gender text with a 10 gap, so it moves as the text width
         // changes.
-        babyGenderImage = (ImageView) genderLayout.addFreeView(new ImageView(context), 50, 50, new int[]{RelativeLayout.CENTER_VERTICAL}, babyGenderText, new int[]{RelativeLayout.LEFT_OF});
+        babyGenderImage = genderLayout.addFreeView(new ImageView(context), 50, 50, new int[]{RelativeLayout.CENTER_VERTICAL}, babyGenderText, new int[]{RelativeLayout.LEFT_OF});
         setMargin(babyGenderImage, 0, 0, 10, 0);
 
-        ImageView nextImg2 = (ImageView) genderLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
+        ImageView nextImg2 = genderLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
         nextImg2.setImageResource(R.drawable.btn_next);
         setMargin(nextImg2, 0, 0, 30, 0);
 
         View lineView2 = genderLayout.addFreeView(new View(context), 685, 1, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL});
         lineView2.setBackgroundColor(0xFFB3B3B3);
 
-        FreeLayout birthLayout = (FreeLayout) profileLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 90, genderLayout, new int[]{RelativeLayout.BELOW});
+        FreeLayout birthLayout = profileLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 90, genderLayout, new int[]{RelativeLayout.BELOW});
 
-        FreeTextView birthTextView = (FreeTextView) birthLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
+        FreeTextView birthTextView = birthLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
         birthTextView.setTextColor(0xFF4A4A4A);
         birthTextView.setTextSizeFitResolution(40);
         birthTextView.setText("生日");
         setMargin(birthTextView, 30, 0, 0, 0);
 
-        babyBirthText = (FreeTextView) birthLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+        babyBirthText = birthLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
         babyBirthText.setTextColor(0xFFC1C1C1);
         babyBirthText.setTextSizeFitResolution(40);
         setMargin(babyBirthText, 0, 0, 90, 0);
 
-        ImageView nextImg3 = (ImageView) birthLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
+        ImageView nextImg3 = birthLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
         nextImg3.setImageResource(R.drawable.btn_next);
         setMargin(nextImg3, 0, 0, 30, 0);
 
@@ -183,40 +183,40 @@ public class NbSettingBabyDetailLayout extends FreeLayout
         lineView3.setBackgroundColor(0xFFB3B3B3);
 
         // Last row of the profile group, so it has no bottom line.
-        FreeLayout predictedBirthLayout = (FreeLayout) profileLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 90, birthLayout, new int[]{RelativeLayout.BELOW});
+        FreeLayout predictedBirthLayout = profileLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 90, birthLayout, new int[]{RelativeLayout.BELOW});
 
-        FreeTextView predictedBirthTextView = (FreeTextView) predictedBirthLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
+        FreeTextView predictedBirthTextView = predictedBirthLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
         predictedBirthTextView.setTextColor(0xFF4A4A4A);
         predictedBirthTextView.setTextSizeFitResolution(40);
         predictedBirthTextView.setText("預產");
         setMargin(predictedBirthTextView, 30, 0, 0, 0);
 
-        predictedBirthText = (FreeTextView) predictedBirthLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+        predictedBirthText = predictedBirthLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
         predictedBirthText.setTextColor(0xFFC1C1C1);
         predictedBirthText.setTextSizeFitResolution(40);
         setMargin(predictedBirthText, 0, 0, 90, 0);
 
-        ImageView nextImg4 = (ImageView) predictedBirthLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
+        ImageView nextImg4 = predictedBirthLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
         nextImg4.setImageResource(R.drawable.btn_next);
         setMargin(nextImg4, 0, 0, 30, 0);
 
         // Single relation row in its own white group below the profile block.
-        FreeLayout relLayout = (FreeLayout) topLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 90, profileLayout, new int[]{RelativeLayout.BELOW});
+        FreeLayout relLayout = topLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 90, profileLayout, new int[]{RelativeLayout.BELOW});
         relLayout.setBackgroundColor(0xFFFFFFFF);
         setMargin(relLayout, 0, 25, 0, 0);
 
-        FreeTextView relTextView = (FreeTextView) relLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
+        FreeTextView relTextView = relLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
         relTextView.setTextColor(0xFF4A4A4A);
         relTextView.setTextSizeFitResolution(40);
         relTextView.setText("你是他的");
         setMargin(relTextView, 30, 0, 0, 0);
 
-        babyRelText = (FreeTextView) relLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+        babyRelText = relLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
         babyRelText.setTextColor(0xFFC1C1C1);
         babyRelText.setTextSizeFitResolution(40);
         setMargin(babyRelText, 0, 0, 90, 0);
 
-        ImageView nextImg5 = (ImageView) relLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
+        ImageView nextImg5 = relLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
         nextImg5.setImageResource(R.drawable.btn_next);
         setMargin(nextImg5, 0, 0, 30, 0);
 

@@ -26,7 +26,7 @@ public class NbSettingFamilyBabyListLayout extends FreeLayout {
         super(context);
         this.setBackgroundColor(0xFFEAEAEA);
 
-        babyList = (ListView) this.addFreeView(new ListView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        babyList = this.addFreeView(new ListView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         babyList.setDivider(null);
         babyList.setDividerHeight(0);
         // As a header view, this takes position 0 in item-click callbacks, so row indices are
@@ -41,11 +41,11 @@ public class NbSettingFamilyBabyListLayout extends FreeLayout {
     private View createHeaderView(Context context) {
         FreeLayout layout = new FreeLayout(context);
 
-        FreeLayout photoLayout = (FreeLayout) layout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, 240);
+        FreeLayout photoLayout = layout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, 240);
         {
             photoLayout.setBackgroundColor(0xFFFFFFFF);
 
-            photoImage = (ImageView) photoLayout.addFreeView(new ImageView(context), 125, 125, new int[]{CENTER_VERTICAL});
+            photoImage = photoLayout.addFreeView(new ImageView(context), 125, 125, new int[]{CENTER_VERTICAL});
             // With padding of 2 on each side, the white circle background shows as a thin ring
             // around the image inside the 125 square.
             photoImage.setBackgroundResource(R.drawable.circle_white);
@@ -54,13 +54,13 @@ public class NbSettingFamilyBabyListLayout extends FreeLayout {
 
             // Placed right of the photo with bottoms aligned, so the name lines up with the
             // photo's lower edge.
-            nameText = (FreeTextView) photoLayout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, photoImage, new int[]{RIGHT_OF, ALIGN_BOTTOM});
+            nameText = photoLayout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, photoImage, new int[]{RIGHT_OF, ALIGN_BOTTOM});
             nameText.setTextSizeFitResolution(38f);
             nameText.setTextColor(0xFF4A4A4A);
             setMargin(nameText, 25,0,0,0);
         }
 
-        familyTitle = (FreeTextView) layout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, 70, photoLayout, new int[]{BELOW});
+        familyTitle = layout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, 70, photoLayout, new int[]{BELOW});
         {
             // Same grey as the page background, so the title strip blends into it.
             familyTitle.setBackgroundColor(0xFFEAEAEA);

@@ -19,7 +19,7 @@ public class NbSettingFamilyListLayout extends FreeLayout {
         super(context);
         this.setBackgroundColor(0xFFEAEAEA);
 
-        FreeTextView familyTitle = (FreeTextView) this.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, 70);
+        FreeTextView familyTitle = this.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, 70);
         {
             familyTitle.setTextColor(0xFF9A9A9A);
             familyTitle.setTextSizeFitResolution(35f);
@@ -29,7 +29,7 @@ public class NbSettingFamilyListLayout extends FreeLayout {
         }
 
         // Placed below the title, this list fills the remaining height.
-        familyRelList = (ListView) this.addFreeView(new ListView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, familyTitle, new int[]{BELOW});
+        familyRelList = this.addFreeView(new ListView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, familyTitle, new int[]{BELOW});
         familyRelList.setDivider(null);
         familyRelList.setDividerHeight(0);
     }

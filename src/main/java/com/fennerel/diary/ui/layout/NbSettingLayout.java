@@ -13,7 +13,7 @@ public class NbSettingLayout extends FreeLayout {
         super(context);
         this.setBackgroundColor(0xFFEAEAEA);
 
-        settingList = (ListView) this.addFreeView(new ListView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        settingList = this.addFreeView(new ListView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Setting no divider and a zero divider height makes rows sit flush, with no gap between
         // them.
         settingList.setDivider(null);

@@ -34,7 +34,7 @@ public class NbSettingQAContentLayout extends FreeLayout {
         super(context);
         this.setBackgroundColor(0xFFFFFFFF);
 
-        qaContentList = (ListView) this.addFreeView(new ListView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        qaContentList = this.addFreeView(new ListView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         qaContentList.setDivider(null);
         qaContentList.setDividerHeight(0);
         // Because a header comes first, item clicks report positions shifted by one.
@@ -46,9 +46,9 @@ public class NbSettingQAContentLayout extends FreeLayout {
         FreeLayout layout = new FreeLayout(context);
         layout.setBackgroundColor(0xFFFFFFFF);
 
-        FreeLayout subjectLayout = (FreeLayout) layout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        FreeLayout subjectLayout = layout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         {
-            subjectText = (FreeTextView) subjectLayout.addFreeView(new FreeTextView(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            subjectText = subjectLayout.addFreeView(new FreeTextView(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             subjectText.setTextColor(0xFF363636);
             subjectText.setTextSizeFitResolution(45f);
             setPadding(subjectText, 30,15,30,15);
@@ -61,7 +61,7 @@ public class NbSettingQAContentLayout extends FreeLayout {
         FreeLayout layout = new FreeLayout(context);
         layout.setBackgroundColor(0xFFFFFFFF);
 
-        FreeLayout dividerLayout = (FreeLayout) layout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        FreeLayout dividerLayout = layout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         {
             // The side padding insets the 1-tall grey rule by 15 from each edge.
             setPadding(dividerLayout, 15,0,15,0);
@@ -71,12 +71,12 @@ public class NbSettingQAContentLayout extends FreeLayout {
             divider.setBackgroundColor(0xFF9A9A9A);
         }
 
-        FreeLayout contentLayout = (FreeLayout) layout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, dividerLayout, new int[]{BELOW});
+        FreeLayout contentLayout = layout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, dividerLayout, new int[]{BELOW});
         {
             // The bottom padding of 60 leaves space under the send button at the end of the list.
             setPadding(contentLayout, 50,30,50,60);
 
-            hintText = (FreeTextView) contentLayout.addFreeView(new FreeTextView(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            hintText = contentLayout.addFreeView(new FreeTextView(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             {
                 hintText.setTextColor(0xFF9A9A9A);
                 hintText.setTextSizeFitResolution(38f);
@@ -87,7 +87,7 @@ public class NbSettingQAContentLayout extends FreeLayout {
             // the user deletes it. The two leading newlines leave blank lines above the "-----"
             // separator. SDK_INT is the API level, so the line reads e.g. "Android 23". The
             // version shows as name(code), e.g. "1.2(12)".
-            inputEdit = (FreeEditText) contentLayout.addFreeView(new FreeEditText(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, hintText, new int[]{BELOW});
+            inputEdit = contentLayout.addFreeView(new FreeEditText(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, hintText, new int[]{BELOW});
             {
                 inputEdit.setBackgroundResource(R.drawable.round_input_background);
                 inputEdit.setTextColor(0xFF414141);
@@ -98,11 +98,11 @@ public class NbSettingQAContentLayout extends FreeLayout {
                 setMargin(inputEdit, 0,25,0,0);
             }
 
-            FreeLayout photoLayout = (FreeLayout) contentLayout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, inputEdit, new int[]{BELOW});
+            FreeLayout photoLayout = contentLayout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, inputEdit, new int[]{BELOW});
             {
                 setPadding(photoLayout, 20,10,20,10);
 
-                photoImage = (ImageView) photoLayout.addFreeView(new ImageView(context), 155, 120);
+                photoImage = photoLayout.addFreeView(new ImageView(context), 155, 120);
                 // CENTER_CROP fills the 155 x 120 box and crops any overflow, so an image set
                 // later keeps its aspect ratio.
                 photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -110,14 +110,14 @@ public class NbSettingQAContentLayout extends FreeLayout {
 
                 // Vertically centred in photoLayout, whose height wraps the 120-tall image plus 10
                 // + 10 padding, so the text sits level with the image centre.
-                FreeTextView photoText = (FreeTextView) photoLayout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, photoImage, new int[]{RIGHT_OF});
+                FreeTextView photoText = photoLayout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, photoImage, new int[]{RIGHT_OF});
                 photoText.setTextColor(0xFF4A4A4A);
                 photoText.setTextSizeFitResolution(38f);
                 photoText.setText("可以附一張截圖");
                 setMargin(photoText, 15,0,0,0);
             }
 
-            sendButton = (FreeTextButton) contentLayout.addFreeView(new FreeTextButton(context), 500, 80, new int[]{CENTER_HORIZONTAL}, photoLayout, new int[]{BELOW});
+            sendButton = contentLayout.addFreeView(new FreeTextButton(context), 500, 80, new int[]{CENTER_HORIZONTAL}, photoLayout, new int[]{BELOW});
             {
                 sendButton.setBackgroundColor(0xFF057DFC);
                 sendButton.setTextColor(0xFFFFFFFF);

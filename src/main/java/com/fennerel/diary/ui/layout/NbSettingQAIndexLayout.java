@@ -22,16 +22,16 @@ public class NbSettingQAIndexLayout extends FreeLayout {
 
         // Added before the list, and both fill the page. Which one shows is decided by
         // setEmptyView below, not by order.
-        FreeLayout emptyView = (FreeLayout) this.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        FreeLayout emptyView = this.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         {
-            FreeTextView emptyText = (FreeTextView) emptyView.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_HORIZONTAL});
+            FreeTextView emptyText = emptyView.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_HORIZONTAL});
             emptyText.setTextColor(0xFF4A4A4A);
             emptyText.setTextSizeFitResolution(35f);
             emptyText.setGravity(Gravity.CENTER);
             emptyText.setText("若您使用此 App 有任何疑問，請按這裡留言給我們");
             setMargin(emptyText, 0, 80, 0, 0);
 
-            askButton = (FreeTextButton) emptyView.addFreeView(new FreeTextButton(context), 500, 60, new int[]{CENTER_HORIZONTAL}, emptyText, new int[]{BELOW});
+            askButton = emptyView.addFreeView(new FreeTextButton(context), 500, 60, new int[]{CENTER_HORIZONTAL}, emptyText, new int[]{BELOW});
             {
                 askButton.setBackgroundColor(0xFF057DFC);
                 askButton.setTextColor(0xFFFFFFFF);
@@ -42,7 +42,7 @@ public class NbSettingQAIndexLayout extends FreeLayout {
             }
         }
 
-        qaIndexList = (ListView) this.addFreeView(new ListView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        qaIndexList = this.addFreeView(new ListView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         qaIndexList.setDivider(null);
         qaIndexList.setDividerHeight(0);
         // ListView shows emptyView and hides itself while the adapter is null or empty, and swaps

@@ -31,49 +31,49 @@ public class NbSplashLayout extends FreeLayout {
 
         // llogo is picked once and used in both logo blocks, so the two always show the same
         // slogan.
-        logoLayout = (FreeLayout) this.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, new int[]{ALIGN_PARENT_BOTTOM});
+        logoLayout = this.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, new int[]{ALIGN_PARENT_BOTTOM});
         setMargin(logoLayout, 0, 0, 0, 160);
         {
-            ImageView loadingText = (ImageView) logoLayout.addFreeView(new ImageView(context), 530, 72, new int[]{CENTER_HORIZONTAL});
+            ImageView loadingText = logoLayout.addFreeView(new ImageView(context), 530, 72, new int[]{CENTER_HORIZONTAL});
             loadingText.setImageResource(llogo);
 
-            ImageView loadingLogo = (ImageView) logoLayout.addFreeView(new ImageView(context), 330, 62, new int[]{CENTER_HORIZONTAL}, loadingText, new int[]{BELOW});
+            ImageView loadingLogo = logoLayout.addFreeView(new ImageView(context), 330, 62, new int[]{CENTER_HORIZONTAL}, loadingText, new int[]{BELOW});
             loadingLogo.setImageResource(R.drawable.app_logo);
             setMargin(loadingLogo, 0, 50, 0, 0);
         }
 
         // Added after logoLayout, so it draws on top of it once visible.
-        baseLayout = (FreeLayout) this.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        baseLayout = this.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // INVISIBLE rather than GONE, so its children already have sizes and positions while
         // hidden.
         baseLayout.setVisibility(View.INVISIBLE);
 
-        logoLayout2 = (FreeLayout) baseLayout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        logoLayout2 = baseLayout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Second copy of the logo block, 190 from the top. The first copy sits 160 above the
         // bottom.
         setMargin(logoLayout2, 0, 190, 0, 0);
         {
-            ImageView loadingText = (ImageView) logoLayout2.addFreeView(new ImageView(context), 530, 72, new int[]{CENTER_HORIZONTAL});
+            ImageView loadingText = logoLayout2.addFreeView(new ImageView(context), 530, 72, new int[]{CENTER_HORIZONTAL});
             loadingText.setImageResource(llogo);
 
-            ImageView loadingLogo = (ImageView) logoLayout2.addFreeView(new ImageView(context), 330, 62, new int[]{CENTER_HORIZONTAL}, loadingText, new int[]{BELOW});
+            ImageView loadingLogo = logoLayout2.addFreeView(new ImageView(context), 330, 62, new int[]{CENTER_HORIZONTAL}, loadingText, new int[]{BELOW});
             loadingLogo.setImageResource(R.drawable.app_logo);
             setMargin(loadingLogo, 0, 50, 0, 0);
         }
 
-        FreeLayout buttonLayout = (FreeLayout) baseLayout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, new int[]{ALIGN_PARENT_BOTTOM});
+        FreeLayout buttonLayout = baseLayout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, new int[]{ALIGN_PARENT_BOTTOM});
         // Bottom padding of 165 lifts the button pair off the bottom edge. The email button sits
         // 70 below the Facebook one, and each is 560 x 100.
         setPadding(buttonLayout, 0, 0, 0, 165);
         {
-            facebookButton = (FreeTextButton) buttonLayout.addFreeView(new FreeTextButton(context), 560, 100, new int[]{CENTER_HORIZONTAL});
+            facebookButton = buttonLayout.addFreeView(new FreeTextButton(context), 560, 100, new int[]{CENTER_HORIZONTAL});
             facebookButton.setTextColor(0xFFFFFFFF);
             facebookButton.setTextSizeFitResolution(40f);
             facebookButton.setGravity(Gravity.CENTER);
             facebookButton.setText("Facebook 登入/註冊");
             facebookButton.setBackgroundResource(R.drawable.round_blue_background);
 
-            loginButton = (FreeTextButton) buttonLayout.addFreeView(new FreeTextButton(context), 560, 100, new int[]{CENTER_HORIZONTAL}, facebookButton, new int[]{BELOW});
+            loginButton = buttonLayout.addFreeView(new FreeTextButton(context), 560, 100, new int[]{CENTER_HORIZONTAL}, facebookButton, new int[]{BELOW});
             loginButton.setTextColor(0xFFFFFFFF);
             loginButton.setTextSizeFitResolution(40f);
             loginButton.setGravity(Gravity.CENTER);

@@ -33,17 +33,17 @@ public class NbUserWallLayout extends FreeLayout{
         super(context);
         setBackgroundColor(0xFFEAEAEA);
 
-        diaryList = (ListView) this.addFreeView(new ListView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        diaryList = this.addFreeView(new ListView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         diaryList.setDivider(null);
         diaryList.setDividerHeight(0);
         diaryList.addHeaderView(createHeaderView(context));
 
         // Added after the list, so it overlays the first 100 of it. An alpha of 0x88 is about 53%
         // opaque, so the content shows through.
-        topLayout = (FreeLayout) addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, 100);
+        topLayout = addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, 100);
         topLayout.setBackgroundColor(0x88FFFFFF);
 
-        titleText = (FreeTextView) topLayout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_IN_PARENT});
+        titleText = topLayout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_IN_PARENT});
         titleText.setTextColor(0xFF000000);
         titleText.setTextSizeFitResolution(50f);
     }
@@ -55,17 +55,17 @@ public class NbUserWallLayout extends FreeLayout{
     private View createHeaderView(Context context) {
         FreeLayout layout = new FreeLayout(context);
 
-        headerImage = (ImageView) layout.addFreeView(new ImageView(context), LayoutParams.MATCH_PARENT, 320);
+        headerImage = layout.addFreeView(new ImageView(context), LayoutParams.MATCH_PARENT, 320);
         headerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        avatorImage = (ImageView) layout.addFreeView(new ImageView(context), 125, 125, headerImage, new int[]{ALIGN_BOTTOM});
+        avatorImage = layout.addFreeView(new ImageView(context), 125, 125, headerImage, new int[]{ALIGN_BOTTOM});
         avatorImage.setBackgroundResource(R.drawable.circle_white);
         setPadding(avatorImage, 2, 2, 2, 2);
         // The bottom margin of 40 lifts the avatar off the image's lower edge, so it spans 40 to
         // 165 above it.
         setMargin(avatorImage, 40, 0, 0, 40);
 
-        nameText = (FreeTextView) layout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, headerImage, new int[]{ALIGN_BOTTOM});
+        nameText = layout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, headerImage, new int[]{ALIGN_BOTTOM});
         nameText.setTextColor(0xFFFFFFFF);
         nameText.setTextSizeFitResolution(40f);
         // The grey shadow keeps white text legible over light parts of the cover image.
@@ -74,7 +74,7 @@ public class NbUserWallLayout extends FreeLayout{
         // name within the avatar's height.
         setMargin(nameText, 180,0,0,65);
 
-        subscribeText = (FreeTextView) layout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, headerImage, new int[]{ALIGN_BOTTOM, ALIGN_RIGHT});
+        subscribeText = layout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, headerImage, new int[]{ALIGN_BOTTOM, ALIGN_RIGHT});
         {
             subscribeText.setBackgroundResource(R.drawable.round_dark_border_dark_background);
             subscribeText.setTextSizeFitResolution(38f);
@@ -85,7 +85,7 @@ public class NbUserWallLayout extends FreeLayout{
             setMargin(subscribeText, 0, 0, 25, 25);
         }
 
-        progressBar = (CustomProgressBar) layout.addFreeView(new CustomProgressBar(context), 50, 50, new int[]{CENTER_IN_PARENT});
+        progressBar = layout.addFreeView(new CustomProgressBar(context), 50, 50, new int[]{CENTER_IN_PARENT});
         // Hidden and centred on the header until shown.
         progressBar.setVisibility(View.GONE);
 

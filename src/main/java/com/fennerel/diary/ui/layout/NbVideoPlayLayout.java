@@ -14,7 +14,7 @@ public class NbVideoPlayLayout extends FreeLayout {
         // Black shows wherever the video does not cover the view.
         this.setBackgroundColor(0xFF000000);
 
-        videoView = (TextureVideoView) this.addFreeView(new TextureVideoView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        videoView = this.addFreeView(new TextureVideoView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         videoView.setScaleType(TextureVideoView.ScaleType.FIT_CENTER);
     }
 }

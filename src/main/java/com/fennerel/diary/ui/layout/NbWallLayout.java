@@ -21,11 +21,11 @@ public class NbWallLayout extends FreeLayout {
         super(context);
         this.setBackgroundColor(0xFFEAEAEA);
 
-        FreeLayout buttonLayout = (FreeLayout) this.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        FreeLayout buttonLayout = this.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         {
             // Two 375-wide tabs sit side by side, 750 in total. Height wraps the text, so the 28
             // and 22 padding set the row height.
-            publicButton = (FreeTextView) buttonLayout.addFreeView(new FreeTextView(context), 375, LayoutParams.WRAP_CONTENT);
+            publicButton = buttonLayout.addFreeView(new FreeTextView(context), 375, LayoutParams.WRAP_CONTENT);
             publicButton.setGravity(Gravity.CENTER);
             publicButton.setTextSizeFitResolution(40f);
             publicButton.setTextColor(0xFF000000);
@@ -35,7 +35,7 @@ public class NbWallLayout extends FreeLayout {
             publicButton.setBackgroundResource(R.drawable.tab_selected);
             setPadding(publicButton, 0, 28, 0, 22);
 
-            subscribeButton = (FreeTextView) buttonLayout.addFreeView(new FreeTextView(context), 375, LayoutParams.WRAP_CONTENT, publicButton, new int[]{RIGHT_OF});
+            subscribeButton = buttonLayout.addFreeView(new FreeTextView(context), 375, LayoutParams.WRAP_CONTENT, publicButton, new int[]{RIGHT_OF});
             subscribeButton.setGravity(Gravity.CENTER);
             subscribeButton.setTextSizeFitResolution(40f);
             subscribeButton.setTextColor(0xFF888888);
@@ -45,6 +45,6 @@ public class NbWallLayout extends FreeLayout {
         }
 
         // The pager fills the space below the tab row.
-        wallPager = (ViewPager) this.addFreeView(new ViewPager(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, buttonLayout, new int[]{BELOW});
+        wallPager = this.addFreeView(new ViewPager(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, buttonLayout, new int[]{BELOW});
     }
 }

@@ -44,12 +44,12 @@ public class PublicPager extends FreeLayout {
     public PublicPager(Context context) {
         super(context);
 
-        diaryList = (ListView) addFreeView(new ListView(context), -1, -1);
+        diaryList = addFreeView(new ListView(context), -1, -1);
         // 取消分隔线
         diaryList.setDivider(null);
         diaryList.setDividerHeight(0);
 
-        progressBar = (CustomProgressBar) addFreeView(new CustomProgressBar(context), 65, 65,
+        progressBar = addFreeView(new CustomProgressBar(context), 65, 65,
                 new int[] { RelativeLayout.CENTER_HORIZONTAL });
         // The bar stays hidden until the user drags the list down past the threshold while the
         // first row is visible.

@@ -54,11 +54,11 @@ public class SubscribePager extends FreeLayout {
     public SubscribePager(Context context) {
         super(context);
 
-        diaryList = (ListView) addFreeView(new ListView(context), -1, -1);
+        diaryList = addFreeView(new ListView(context), -1, -1);
         diaryList.setDivider(null);
         diaryList.setDividerHeight(0);
 
-        progressBar = (CustomProgressBar) addFreeView(new CustomProgressBar(context), 65, 65,
+        progressBar = addFreeView(new CustomProgressBar(context), 65, 65,
                 new int[] { RelativeLayout.CENTER_HORIZONTAL });
         progressBar.setVisibility(INVISIBLE);
 

@@ -22,16 +22,16 @@ public class BabyTagView extends FreeLayout {
 		super(context);
 
 		setPadding(this, 5,5,5,5);
-		photoImage = (ImageView) addFreeView(new ImageView(context), 70, 70, new int[]{CENTER_VERTICAL});
+		photoImage = addFreeView(new ImageView(context), 70, 70, new int[]{CENTER_VERTICAL});
 		// Placed RIGHT_OF photoImage, so photoImage has to be added first.
-		infoLayout = (FreeLayout) addFreeView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, photoImage, new int[]{RIGHT_OF});
+		infoLayout = addFreeView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, photoImage, new int[]{RIGHT_OF});
 		setPadding(infoLayout, 5,0,0,0);
 
-		nameText = (FreeTextView) infoLayout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		nameText = infoLayout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		nameText.setTextColor(0xff737373);
 		nameText.setTextSizeFitResolution(25);
 		
-		ageText = (FreeTextView) infoLayout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, nameText, new int[]{BELOW});
+		ageText = infoLayout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, nameText, new int[]{BELOW});
 		ageText.setTextColor(0xff737373);
 		ageText.setTextSizeFitResolution(25);
 		setMargin(ageText, 0,5,0,0);

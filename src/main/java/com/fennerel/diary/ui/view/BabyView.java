@@ -23,15 +23,15 @@ public class BabyView extends FreeLayout {
 
 		setFreeLayoutWW();
 
-		FreeLayout mainLayout = (FreeLayout) addFreeView(new FreeLayout(context), 120, 160);
-		avatorImage = (ImageView) mainLayout.addFreeView(new ImageView(context), 105, 105, new int[]{CENTER_HORIZONTAL});
+		FreeLayout mainLayout = addFreeView(new FreeLayout(context), 120, 160);
+		avatorImage = mainLayout.addFreeView(new ImageView(context), 105, 105, new int[]{CENTER_HORIZONTAL});
 
-		checkImage = (ImageView) mainLayout.addFreeView(new ImageView(context), 35, 35, avatorImage, new int[]{ALIGN_BOTTOM,ALIGN_RIGHT});
+		checkImage = mainLayout.addFreeView(new ImageView(context), 35, 35, avatorImage, new int[]{ALIGN_BOTTOM,ALIGN_RIGHT});
 		checkImage.setImageResource(R.drawable.check_pass_icon);
 		// Stays hidden until refresh finds local_checked set on the baby.
 		checkImage.setVisibility(View.GONE);
 
-		nameText = (FreeTextView) mainLayout.addFreeView(new FreeTextView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, avatorImage, new int[]{BELOW});
+		nameText = mainLayout.addFreeView(new FreeTextView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, avatorImage, new int[]{BELOW});
 		nameText.setTextSizeFitResolution(32);
 		nameText.setGravity(Gravity.CENTER);
 		nameText.setTextColor(0xff4a4a4a);

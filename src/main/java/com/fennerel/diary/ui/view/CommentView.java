@@ -34,52 +34,52 @@ public class CommentView extends FreeLayout {
 		setPadding(this, 0,15,0,15);
 		setBackgroundColor(0xffffffff);
 
-		photoImage = (ImageView) addFreeView(new ImageView(context), 75, 75);
+		photoImage = addFreeView(new ImageView(context), 75, 75);
 
-		FreeLayout commentLayout = (FreeLayout) addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, photoImage, new int[]{RIGHT_OF});
+		FreeLayout commentLayout = addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, photoImage, new int[]{RIGHT_OF});
 		commentLayout.setBackgroundResource(R.drawable.comment_background);
 		setPadding(commentLayout, 15,10,15,10);
 		setMargin(commentLayout, 15,0,0,0);
 
 		// The fixed 420 width leaves room on the same row for the date, which is pinned to the
 		// bubble's right edge.
-		commentAuthorText = (FreeTextView) commentLayout.addFreeView(new FreeTextView(context), 420, LayoutParams.WRAP_CONTENT);
+		commentAuthorText = commentLayout.addFreeView(new FreeTextView(context), 420, LayoutParams.WRAP_CONTENT);
 		commentAuthorText.setTextColor(0xff4a4a4a);
 		commentAuthorText.setTextSizeFitResolution(35);
 
-		commentDateText = (FreeTextView) commentLayout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{ALIGN_PARENT_RIGHT});
+		commentDateText = commentLayout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{ALIGN_PARENT_RIGHT});
 		commentDateText.setTextColor(0xff7a7a7a);
 		commentDateText.setTextSizeFitResolution(29);
 		// The 3 top margin lowers the smaller 29-size date to sit beside the 35-size author text.
 		setMargin(commentDateText, 0,3,0,0);
 
-		commentMessageText = (FreeTextView) commentLayout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, commentAuthorText, new int[]{BELOW});
+		commentMessageText = commentLayout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, commentAuthorText, new int[]{BELOW});
 		commentMessageText.setTextColor(0xff7a7a7a);
 		commentMessageText.setTextSizeFitResolution(35);
 
 		// Placed right of photoImage and below commentLayout, so the reply lines up under the
 		// comment bubble rather than under the outer avatar.
-		replyCommentLayout = (FreeLayout) addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, photoImage, new int[]{RIGHT_OF}, commentLayout, new int[]{BELOW});
+		replyCommentLayout = addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, photoImage, new int[]{RIGHT_OF}, commentLayout, new int[]{BELOW});
 		replyCommentLayout.setVisibility(View.GONE);
 		setPadding(replyCommentLayout, 0,10,0,0);
 
-		replyPhotoImage = (ImageView) replyCommentLayout.addFreeView(new ImageView(context), 75, 75);
+		replyPhotoImage = replyCommentLayout.addFreeView(new ImageView(context), 75, 75);
 
-		FreeLayout replyCommentContainer = (FreeLayout) replyCommentLayout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, replyPhotoImage, new int[]{RIGHT_OF});
+		FreeLayout replyCommentContainer = replyCommentLayout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, replyPhotoImage, new int[]{RIGHT_OF});
 		replyCommentContainer.setBackgroundResource(R.drawable.comment_background);
 		setPadding(replyCommentContainer, 15,10,15,10);
 		setMargin(replyCommentContainer, 15,0,0,0);
 
-		replyCommentAuthorText = (FreeTextView) replyCommentContainer.addFreeView(new FreeTextView(context), 420, LayoutParams.WRAP_CONTENT);
+		replyCommentAuthorText = replyCommentContainer.addFreeView(new FreeTextView(context), 420, LayoutParams.WRAP_CONTENT);
 		replyCommentAuthorText.setTextColor(0xff4a4a4a);
 		replyCommentAuthorText.setTextSizeFitResolution(35);
 
-		replyCommentDateText = (FreeTextView) replyCommentContainer.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{ALIGN_PARENT_RIGHT});
+		replyCommentDateText = replyCommentContainer.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{ALIGN_PARENT_RIGHT});
 		replyCommentDateText.setTextColor(0xff7a7a7a);
 		replyCommentDateText.setTextSizeFitResolution(29);
 		setMargin(replyCommentDateText, 0,3,0,0);
 
-		replyCommentMessageText = (FreeTextView) replyCommentContainer.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, replyCommentAuthorText, new int[]{BELOW});
+		replyCommentMessageText = replyCommentContainer.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, replyCommentAuthorText, new int[]{BELOW});
 		replyCommentMessageText.setTextColor(0xff7a7a7a);
 		replyCommentMessageText.setTextSizeFitResolution(35);
 	}

@@ -15,10 +15,10 @@ public class IconTextButton extends FreeLayout {
 	public IconTextButton(Context context) {
 		super(context);
 
-		iconImage = (ImageView) addFreeView(new ImageView(context), 165, 165, new int[]{CENTER_HORIZONTAL});
+		iconImage = addFreeView(new ImageView(context), 165, 165, new int[]{CENTER_HORIZONTAL});
 		// Aligned to the icon's left and right edges, so the centered text sits under the 165-wide
 		// icon.
-		textView = (FreeTextView) addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, iconImage, new int[]{BELOW,ALIGN_LEFT,ALIGN_RIGHT});
+		textView = addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, iconImage, new int[]{BELOW,ALIGN_LEFT,ALIGN_RIGHT});
 		textView.setTextColor(0xff414141);
 		textView.setTextSizeFitResolution(38);
 		textView.setGravity(Gravity.CENTER);

@@ -47,15 +47,15 @@ public class MainTabView extends FreeLayout implements View.OnClickListener {
         setBackgroundColor(0xffF2F2F2);
 
         // Tab View
-        FreeLayout tabContainerLayout = (FreeLayout) addFreeView(new FreeLayout(context), -1, 125);
+        FreeLayout tabContainerLayout = addFreeView(new FreeLayout(context), -1, 125);
         // Five containers, each 150 wide, are chained left to right with RIGHT_OF, so the row
         // spans 750 units. Each one after the first must be added after the container it is placed
         // right of. Sizes of -1 and -2 are the Android MATCH_PARENT and WRAP_CONTENT values.
-        FreeLayout homeContainerLayout = (FreeLayout) tabContainerLayout.addFreeView(new FreeLayout(context), 150, -2, new int[] {CENTER_VERTICAL});
-        FreeLayout wallContainerLayout = (FreeLayout) tabContainerLayout.addFreeView(new FreeLayout(context), 150, -2, new int[] {CENTER_VERTICAL}, homeContainerLayout, new int[] {RIGHT_OF});
-        FreeLayout addContainerLayout = (FreeLayout) tabContainerLayout.addFreeView(new FreeLayout(context), 150, -2, new int[] {CENTER_VERTICAL}, wallContainerLayout, new int[] {RIGHT_OF});
-        FreeLayout messageContainerLayout = (FreeLayout) tabContainerLayout.addFreeView(new FreeLayout(context), 150, -2, new int[] {CENTER_VERTICAL}, addContainerLayout, new int[] {RIGHT_OF});
-        FreeLayout settingContainerLayout = (FreeLayout) tabContainerLayout.addFreeView(new FreeLayout(context), 150, -2, new int[] {CENTER_VERTICAL}, messageContainerLayout, new int[] {RIGHT_OF});
+        FreeLayout homeContainerLayout = tabContainerLayout.addFreeView(new FreeLayout(context), 150, -2, new int[] {CENTER_VERTICAL});
+        FreeLayout wallContainerLayout = tabContainerLayout.addFreeView(new FreeLayout(context), 150, -2, new int[] {CENTER_VERTICAL}, homeContainerLayout, new int[] {RIGHT_OF});
+        FreeLayout addContainerLayout = tabContainerLayout.addFreeView(new FreeLayout(context), 150, -2, new int[] {CENTER_VERTICAL}, wallContainerLayout, new int[] {RIGHT_OF});
+        FreeLayout messageContainerLayout = tabContainerLayout.addFreeView(new FreeLayout(context), 150, -2, new int[] {CENTER_VERTICAL}, addContainerLayout, new int[] {RIGHT_OF});
+        FreeLayout settingContainerLayout = tabContainerLayout.addFreeView(new FreeLayout(context), 150, -2, new int[] {CENTER_VERTICAL}, messageContainerLayout, new int[] {RIGHT_OF});
 
         homeButton = homeContainerLayout.addFreeView(new View(context), 60, 60, new int[] {CENTER_HORIZONTAL});
         homeButton.setBackgroundResource(R.drawable.tab_home);
@@ -76,25 +76,25 @@ public class MainTabView extends FreeLayout implements View.OnClickListener {
 
         // Each label is placed BELOW its icon, so the icon must already be added to the same
         // container.
-        homeText = (FreeTextView) homeContainerLayout.addFreeView(new FreeTextView(context), -1, -2, new int[] {CENTER_HORIZONTAL}, homeButton, new int[] {BELOW});
+        homeText = homeContainerLayout.addFreeView(new FreeTextView(context), -1, -2, new int[] {CENTER_HORIZONTAL}, homeButton, new int[] {BELOW});
         homeText.setText("我家");
         homeText.setTextColor(un_select_color);
         homeText.setTextSizeFitResolution(30);
         homeText.setGravity(Gravity.CENTER);
         setMargin(homeText, 0, 10, 0, 0);
-        wallText = (FreeTextView) wallContainerLayout.addFreeView(new FreeTextView(context), -1, -2, new int[] {CENTER_HORIZONTAL}, wallButton, new int[] {BELOW});
+        wallText = wallContainerLayout.addFreeView(new FreeTextView(context), -1, -2, new int[] {CENTER_HORIZONTAL}, wallButton, new int[] {BELOW});
         wallText.setText("公開日記");
         wallText.setTextColor(un_select_color);
         wallText.setTextSizeFitResolution(30);
         wallText.setGravity(Gravity.CENTER);
         setMargin(wallText, 0, 10, 0, 0);
-        messageText = (FreeTextView) messageContainerLayout.addFreeView(new FreeTextView(context), -1, -2, new int[] {CENTER_HORIZONTAL}, messageButton, new int[] {BELOW});
+        messageText = messageContainerLayout.addFreeView(new FreeTextView(context), -1, -2, new int[] {CENTER_HORIZONTAL}, messageButton, new int[] {BELOW});
         messageText.setText("訊息");
         messageText.setTextColor(un_select_color);
         messageText.setTextSizeFitResolution(30);
         messageText.setGravity(Gravity.CENTER);
         setMargin(messageText, 0, 10, 0, 0);
-        settingText = (FreeTextView) settingContainerLayout.addFreeView(new FreeTextView(context), -1, -2, new int[] {CENTER_HORIZONTAL}, settingButton, new int[] {BELOW});
+        settingText = settingContainerLayout.addFreeView(new FreeTextView(context), -1, -2, new int[] {CENTER_HORIZONTAL}, settingButton, new int[] {BELOW});
         settingText.setText("自己");
         settingText.setTextColor(un_select_color);
         settingText.setTextSizeFitResolution(30);
@@ -103,7 +103,7 @@ public class MainTabView extends FreeLayout implements View.OnClickListener {
 
         // The dot sits at the top-right corner of the message container, and its right margin
         // pulls it 25 units inward over the icon. It is hidden until a caller shows it.
-        dotImage = (ImageView) tabContainerLayout.addFreeView(new ImageView(context), 20, 20, messageContainerLayout, new int[] {ALIGN_RIGHT, ALIGN_TOP});
+        dotImage = tabContainerLayout.addFreeView(new ImageView(context), 20, 20, messageContainerLayout, new int[] {ALIGN_RIGHT, ALIGN_TOP});
         dotImage.setBackgroundResource(R.drawable.circle_red);
         dotImage.setVisibility(GONE);
         setMargin(dotImage, 0, 0, 25, 0);

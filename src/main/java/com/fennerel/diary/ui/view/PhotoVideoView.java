@@ -23,9 +23,9 @@ public class PhotoVideoView extends FreeLayout {
     public PhotoVideoView(Context context) {
         super(context);
 
-        photoImage = (ImageView) addFreeView(new ImageView(context), -1, -1);
+        photoImage = addFreeView(new ImageView(context), -1, -1);
         // The play overlay is a fixed 120 by 120, centred over the image.
-        playImage = (ImageView) addFreeView(new ImageView(context), 120, 120, new int[] {CENTER_IN_PARENT});
+        playImage = addFreeView(new ImageView(context), 120, 120, new int[] {CENTER_IN_PARENT});
         playImage.setImageResource(R.drawable.btn_audio_play);
         playImage.setVisibility(GONE);
     }

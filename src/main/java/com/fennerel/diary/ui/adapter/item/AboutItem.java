@@ -29,27 +29,27 @@ public class AboutItem extends FreeLayout {
 
 		// The header is 130 high but its white band only 90, so the bottom 40 shows the grey
 		// background as a gap under the logo.
-		headerLayout = (FreeLayout) addFreeView(new FreeLayout(context), -1, 130);
+		headerLayout = addFreeView(new FreeLayout(context), -1, 130);
 		headerLayout.setBackgroundColor(0xffeaeaea);
 		{
-			FreeLayout layout = (FreeLayout) headerLayout.addFreeView(new FreeLayout(context), -1, 90);
+			FreeLayout layout = headerLayout.addFreeView(new FreeLayout(context), -1, 90);
 			layout.setBackgroundColor(0xffffffff);
 
 			{
-				ImageView imageView = (ImageView) layout.addFreeView(new ImageView(context), 400, 75, new int[]{CENTER_IN_PARENT});
+				ImageView imageView = layout.addFreeView(new ImageView(context), 400, 75, new int[]{CENTER_IN_PARENT});
 				imageView.setImageResource(R.drawable.app_logo);
 			}
 		}
 
-		itemLayout = (FreeLayout) addFreeView(new FreeLayout(context), -1, 90);
+		itemLayout = addFreeView(new FreeLayout(context), -1, 90);
 		itemLayout.setBackgroundColor(0xffffffff);
 		{
-			titleText = (FreeTextView) itemLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL});
+			titleText = itemLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL});
 			titleText.setTextSizeFitResolution(40);
 			titleText.setTextColor(0xff4a4a4a);
 			setMargin(titleText, 40, 0, 0, 0);
 
-			nextIcon = (ImageView) itemLayout.addFreeView(new ImageView(context), 40, 40, new int[]{CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
+			nextIcon = itemLayout.addFreeView(new ImageView(context), 40, 40, new int[]{CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
 			nextIcon.setImageResource(R.drawable.btn_next);
 			nextIcon.setAlpha(0.6f);
 			setMargin(nextIcon, 0, 0, 30, 0);

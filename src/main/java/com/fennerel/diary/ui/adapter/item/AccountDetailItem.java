@@ -40,45 +40,45 @@ public class AccountDetailItem extends FreeLayout {
 
 		// The row is placed below the gap, so hiding the gap lets the row start at the top of the
 		// item.
-		FreeLayout layout = (FreeLayout) addFreeView(new FreeLayout(context), -1, 90, offsetView, new int[] { BELOW });
+		FreeLayout layout = addFreeView(new FreeLayout(context), -1, 90, offsetView, new int[] { BELOW });
 		layout.setBackgroundColor(0xffffffff);
 		{
-			titleText = (FreeTextView) layout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { CENTER_VERTICAL });
+			titleText = layout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { CENTER_VERTICAL });
 			titleText.setTextSizeFitResolution(40);
 			titleText.setTextColor(0xff4a4a4a);
 			setMargin(titleText, 40, 0, 0, 0);
 
-			nextIcon = (ImageView) layout.addFreeView(new ImageView(context), 40, 40, new int[] { CENTER_VERTICAL, ALIGN_PARENT_RIGHT });
+			nextIcon = layout.addFreeView(new ImageView(context), 40, 40, new int[] { CENTER_VERTICAL, ALIGN_PARENT_RIGHT });
 			nextIcon.setImageResource(R.drawable.btn_next);
 			nextIcon.setAlpha(0.6f);
 			setMargin(nextIcon, 0, 0, 30, 0);
 
 			// contentText is anchored left of nextIcon. Types 5 to 7 make the icon INVISIBLE
 			// rather than GONE, so it keeps its space and the anchor does not move.
-			contentText = (FreeTextView) layout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { CENTER_VERTICAL }, nextIcon, new int[] { LEFT_OF });
+			contentText = layout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { CENTER_VERTICAL }, nextIcon, new int[] { LEFT_OF });
 			contentText.setTextSizeFitResolution(40);
 			contentText.setTextColor(0xffb3b3b3);
 			setMargin(contentText, 0, 0, 30, 0);
 
 			// contentText2, linkText and switchImage all sit at the right edge. Each type shows at
 			// most one of them.
-			contentText2 = (FreeTextView) layout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { CENTER_VERTICAL, ALIGN_PARENT_RIGHT });
+			contentText2 = layout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { CENTER_VERTICAL, ALIGN_PARENT_RIGHT });
 			contentText2.setTextSizeFitResolution(40);
 			contentText2.setTextColor(0xffb3b3b3);
 			setMargin(contentText2, 0, 0, 50, 0);
 
-			linkText = (FreeTextView) layout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { CENTER_VERTICAL, ALIGN_PARENT_RIGHT });
+			linkText = layout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { CENTER_VERTICAL, ALIGN_PARENT_RIGHT });
 			linkText.setTextSizeFitResolution(40);
 			linkText.setTextColor(0xff1e85fa);
 			setMargin(linkText, 0, 0, 60, 0);
 
 			// The Facebook avatar sits just left of linkText and is shown only when an account is
 			// linked.
-			fbImage = (ImageView) layout.addFreeView(new ImageView(context), 66, 66, new int[] { CENTER_VERTICAL }, linkText, new int[] { LEFT_OF });
+			fbImage = layout.addFreeView(new ImageView(context), 66, 66, new int[] { CENTER_VERTICAL }, linkText, new int[] { LEFT_OF });
 			fbImage.setImageResource(R.drawable.placeholder_circle);
 			setMargin(fbImage, 0, 0, 15, 0);
 
-			switchImage = (ImageView) layout.addFreeView(new ImageView(context), 108, 63, new int[] { CENTER_VERTICAL, ALIGN_PARENT_RIGHT });
+			switchImage = layout.addFreeView(new ImageView(context), 108, 63, new int[] { CENTER_VERTICAL, ALIGN_PARENT_RIGHT });
 			switchImage.setImageResource(R.drawable.switch_on_2x);
 			setMargin(switchImage, 0, 0, 60, 0);
 
@@ -89,7 +89,7 @@ public class AccountDetailItem extends FreeLayout {
 		}
 
 		// Hint line below the row, 100 high. It is shown only for types 4, 5 and 6.
-		hintText = (FreeTextView) addFreeView(new FreeTextView(context), -1, 100, layout, new int[] { BELOW });
+		hintText = addFreeView(new FreeTextView(context), -1, 100, layout, new int[] { BELOW });
 		hintText.setTextSizeFitResolution(35);
 		hintText.setTextColor(0xff959499);
 		hintText.setGravity(Gravity.TOP | Gravity.LEFT);

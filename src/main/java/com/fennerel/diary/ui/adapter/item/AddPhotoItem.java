@@ -31,14 +31,14 @@ public class AddPhotoItem extends FreeLayout {
 		setBackgroundColor(0xffffffff);
 		
 		// mainLayout's height wraps its content, and photoLayout is centred inside it.
-		FreeLayout mainLayout = (FreeLayout) addFreeView(new FreeLayout(context), -1, -2);
+		FreeLayout mainLayout = addFreeView(new FreeLayout(context), -1, -2);
 
-		addLayout = (FreeLayout) addFreeView(new FreeLayout(context), -1, 150);
+		addLayout = addFreeView(new FreeLayout(context), -1, 150);
 		{
-			ImageView addIcon = (ImageView) addLayout.addFreeView(new ImageView(context), 180, 120, new int[] { CENTER_IN_PARENT });
+			ImageView addIcon = addLayout.addFreeView(new ImageView(context), 180, 120, new int[] { CENTER_IN_PARENT });
 			addIcon.setImageResource(R.drawable.addphoto);
 
-			sortText = (FreeTextView) addLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { ALIGN_PARENT_RIGHT, ALIGN_PARENT_BOTTOM });
+			sortText = addLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { ALIGN_PARENT_RIGHT, ALIGN_PARENT_BOTTOM });
 			sortText.setTextColor(0xff4a4a4a);
 			sortText.setTextSizeFitResolution(37);
 			sortText.setText("相片排序");
@@ -50,23 +50,23 @@ public class AddPhotoItem extends FreeLayout {
 			}
 		}
 
-		photoLayout = (FreeLayout) mainLayout.addFreeView(new FreeLayout(context), -1, 230, new int[] { CENTER_IN_PARENT });
+		photoLayout = mainLayout.addFreeView(new FreeLayout(context), -1, 230, new int[] { CENTER_IN_PARENT });
 		{
 			// The photo is 210 high in a 230-high row, so it starts 10 from the top and 30 from
 			// the left.
-			photoImage = (ImageView) photoLayout.addFreeView(new ImageView(context), 240, 210, new int[] { CENTER_VERTICAL });
+			photoImage = photoLayout.addFreeView(new ImageView(context), 240, 210, new int[] { CENTER_VERTICAL });
 			photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			setMargin(photoImage, 30, 0, 0, 0);
 
 			// With no placement rules the delete icon sits at the top-left corner. Its 55×55 box
 			// at x 5 overlaps the photo's corner by 30 across and 45 down.
-			deleteImage = (ImageView) photoLayout.addFreeView(new ImageView(context), 55, 55);
+			deleteImage = photoLayout.addFreeView(new ImageView(context), 55, 55);
 			deleteImage.setImageResource(R.drawable.icon_remove);
 			setMargin(deleteImage, 5, 0, 0, 0);
 
 			// The note fills the width right of the photo. The sort arrows are added after it, so
 			// when shown they are drawn on top of it.
-			noteText = (FreeTextView) photoLayout.addFreeView(new FreeTextView(context), -1, WRAP_CONTENT, photoImage, new int[] { RIGHT_OF });
+			noteText = photoLayout.addFreeView(new FreeTextView(context), -1, WRAP_CONTENT, photoImage, new int[] { RIGHT_OF });
 			noteText.setBackgroundColor(0xffffffff);
 			noteText.setTextColor(0xff4a4a4a);
 			noteText.setTextSizeFitResolution(40);
@@ -76,12 +76,12 @@ public class AddPhotoItem extends FreeLayout {
 
 			// Both arrows start hidden. The down arrow is rightmost and the up arrow sits left of
 			// it.
-			sortDownImage = (ImageView) photoLayout.addFreeView(new ImageView(context), 75, 75, new int[] { CENTER_VERTICAL, ALIGN_PARENT_RIGHT });
+			sortDownImage = photoLayout.addFreeView(new ImageView(context), 75, 75, new int[] { CENTER_VERTICAL, ALIGN_PARENT_RIGHT });
 			sortDownImage.setImageResource(R.drawable.arrow_down);
 			sortDownImage.setVisibility(View.GONE);
 			setMargin(sortDownImage, 0, 0, 25, 0);
 
-			sortUpImage = (ImageView) photoLayout.addFreeView(new ImageView(context), 75, 75, new int[] { CENTER_VERTICAL }, sortDownImage, new int[] { LEFT_OF });
+			sortUpImage = photoLayout.addFreeView(new ImageView(context), 75, 75, new int[] { CENTER_VERTICAL }, sortDownImage, new int[] { LEFT_OF });
 			sortUpImage.setImageResource(R.drawable.arrow_up);
 			sortUpImage.setVisibility(View.GONE);
 			setMargin(sortUpImage, 0, 0, 25, 0);

@@ -23,27 +23,27 @@ public class BabyItem extends FreeLayout {
 	public BabyItem(Context context) {
 		super(context);
 		
-		FreeLayout baseLayout = (FreeLayout) addFreeView(new FreeLayout(context), -1, 110);
+		FreeLayout baseLayout = addFreeView(new FreeLayout(context), -1, 110);
 		baseLayout.setBackgroundColor(0xffFFFFFF);
 		{
-			babyImage = (ImageView) baseLayout.addFreeView(new ImageView(context), 95, 95, new int[] { CENTER_VERTICAL });
+			babyImage = baseLayout.addFreeView(new ImageView(context), 95, 95, new int[] { CENTER_VERTICAL });
 			babyImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			setMargin(babyImage, 30, 0, 0, 0);
 
-			FreeLayout nameLayout = (FreeLayout) baseLayout.addFreeView(new FreeLayout(context), -1, -2, new int[] { CENTER_VERTICAL }, babyImage, new int[] { RIGHT_OF });
+			FreeLayout nameLayout = baseLayout.addFreeView(new FreeLayout(context), -1, -2, new int[] { CENTER_VERTICAL }, babyImage, new int[] { RIGHT_OF });
 			setMargin(nameLayout, 30, 0, 0, 0);
 			{
-				babyNameText = (FreeTextView) nameLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT);
+				babyNameText = nameLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT);
 				babyNameText.setTextColor(0xff363636);
 				babyNameText.setTextSizeFitResolution(37);
 
-				babyRelText = (FreeTextView) nameLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, babyNameText, new int[] { BELOW });
+				babyRelText = nameLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, babyNameText, new int[] { BELOW });
 				babyRelText.setTextColor(0xff919191);
 				babyRelText.setTextSizeFitResolution(32);
 				setMargin(babyRelText, 25, 8, 0, 0);
 			}
 
-			ImageView imageView = (ImageView) baseLayout.addFreeView(new ImageView(context), 32, 32, new int[] { ALIGN_PARENT_RIGHT, CENTER_VERTICAL });
+			ImageView imageView = baseLayout.addFreeView(new ImageView(context), 32, 32, new int[] { ALIGN_PARENT_RIGHT, CENTER_VERTICAL });
 			imageView.setImageResource(R.drawable.btn_next);
 			setMargin(imageView, 0, 0, 30, 0);
 			

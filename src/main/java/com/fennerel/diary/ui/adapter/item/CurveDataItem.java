@@ -30,43 +30,43 @@ public class CurveDataItem extends FreeLayout {
 		
 		setBackgroundColor(0xffffffff);
 		
-		FreeLayout mainLayout = (FreeLayout) addFreeView(new FreeLayout(context), WRAP_CONTENT, 100);
+		FreeLayout mainLayout = addFreeView(new FreeLayout(context), WRAP_CONTENT, 100);
 		{
 			// Column widths are 310 for age plus three of 130, which is 700. The arrow is
 			// right-aligned with a 25 margin.
-			FreeLayout ageLayout = (FreeLayout) mainLayout.addFreeView(new FreeLayout(context), 310, WRAP_CONTENT, new int[] {CENTER_VERTICAL});
+			FreeLayout ageLayout = mainLayout.addFreeView(new FreeLayout(context), 310, WRAP_CONTENT, new int[] {CENTER_VERTICAL});
 			{
-				ageText = (FreeTextView) ageLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT);
+				ageText = ageLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT);
 				ageText.setTextColor(0xff000000);
 				ageText.setTextSizeFitResolution(33);
 				ageText.setGravity(Gravity.CENTER);
 				// Age and date both use a 15 left margin so their left edges line up.
 				setMargin(ageText, 15, 0, 0, 0);
 				
-				dateText = (FreeTextView) ageLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, ageText, new int[] { BELOW });
+				dateText = ageLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, ageText, new int[] { BELOW });
 				dateText.setTextColor(0xff000000);
 				dateText.setTextSizeFitResolution(27);
 				dateText.setGravity(Gravity.CENTER);
 				setMargin(dateText, 15, 10, 0, 0);
 			}
 
-			heightText = (FreeTextView) mainLayout.addFreeView(new FreeTextView(context), 130, WRAP_CONTENT, new int[] {CENTER_VERTICAL}, ageLayout, new int[] { RIGHT_OF });
+			heightText = mainLayout.addFreeView(new FreeTextView(context), 130, WRAP_CONTENT, new int[] {CENTER_VERTICAL}, ageLayout, new int[] { RIGHT_OF });
 			heightText.setTextColor(0xff000000);
 			heightText.setTextSizeFitResolution(33);
 			heightText.setGravity(Gravity.CENTER);
 			
-			weightText = (FreeTextView) mainLayout.addFreeView(new FreeTextView(context), 130, WRAP_CONTENT, new int[] {CENTER_VERTICAL}, heightText ,new int[] { RIGHT_OF });
+			weightText = mainLayout.addFreeView(new FreeTextView(context), 130, WRAP_CONTENT, new int[] {CENTER_VERTICAL}, heightText ,new int[] { RIGHT_OF });
 			weightText.setTextColor(0xff000000);
 			weightText.setTextSizeFitResolution(33);
 			weightText.setGravity(Gravity.CENTER);
 
-			headText = (FreeTextView) mainLayout.addFreeView(new FreeTextView(context), 130, WRAP_CONTENT, new int[] {CENTER_VERTICAL}, weightText, new int[] { RIGHT_OF });
+			headText = mainLayout.addFreeView(new FreeTextView(context), 130, WRAP_CONTENT, new int[] {CENTER_VERTICAL}, weightText, new int[] { RIGHT_OF });
 			headText.setTextColor(0xff000000);
 			headText.setTextSizeFitResolution(33);
 			headText.setGravity(Gravity.CENTER);
 
 			{
-				ImageView imageView = (ImageView) mainLayout.addFreeView(new ImageView(context), 40, 40, new int[] {CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
+				ImageView imageView = mainLayout.addFreeView(new ImageView(context), 40, 40, new int[] {CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
 				imageView.setImageResource(R.drawable.btn_next);
 				imageView.setAlpha(0.6f);
 				setMargin(imageView, 0, 0, 25, 0);				

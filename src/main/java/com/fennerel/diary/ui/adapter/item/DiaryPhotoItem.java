@@ -24,8 +24,8 @@ public class DiaryPhotoItem extends FreeLayout{
 	public DiaryPhotoItem(Context context) {
 		super(context);
 		
-		photoImage = (ImageView) addFreeView(new ImageView(context), -1, -1);
-		playImage = (ImageView) addFreeView(new ImageView(context), 120, 120, new int[] {CENTER_IN_PARENT});
+		photoImage = addFreeView(new ImageView(context), -1, -1);
+		playImage = addFreeView(new ImageView(context), 120, 120, new int[] {CENTER_IN_PARENT});
 		playImage.setImageResource(R.drawable.btn_audio_play);
 		// The play icon starts hidden, and nothing in this class shows it.
 		playImage.setVisibility(View.GONE);

@@ -70,34 +70,34 @@ public class DiaryViewItem extends FreeLayout {
         // The context must be an Activity. This cast throws otherwise, and the click handlers
         // below also cast getContext() to Activity and NbBaseActivity.
         activity = (Activity)context;
-        authorLayout = (FreeLayout) addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        authorLayout = addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         authorLayout.setBackgroundColor(0xffffffff);
         setPadding(authorLayout, 25, 15, 25, 15);
-            FreeLayout authorContainer = (FreeLayout) authorLayout.addFreeView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{ALIGN_PARENT_RIGHT});
-                   authorImage     = (ImageView)      authorContainer.addFreeView(new ImageView(context),      60,                    60,                     new int[]{CENTER_VERTICAL});
-                 authorText = (FreeTextView) authorContainer.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, authorImage, new int[]{RIGHT_OF});
+            FreeLayout authorContainer = authorLayout.addFreeView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{ALIGN_PARENT_RIGHT});
+                   authorImage     = authorContainer.addFreeView(new ImageView(context),      60,                    60,                     new int[]{CENTER_VERTICAL});
+                 authorText = authorContainer.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, authorImage, new int[]{RIGHT_OF});
                     authorText.setTextColor(0xff4a4a4a);
                     authorText.setTextSizeFitResolution(35);
                     setMargin(authorText, 15, 0,0,0);
-                 dateText   = (FreeTextView) authorContainer.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, authorText, new int[]{RIGHT_OF});
+                 dateText   = authorContainer.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, authorText, new int[]{RIGHT_OF});
                     dateText.setTextColor(0xff6a6a6a);
                     dateText.setTextSizeFitResolution(35);
                     setMargin(dateText, 15, 0,0,0);
-            FreeLayout privacyContainer = (FreeLayout) authorLayout.addFreeView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{ALIGN_PARENT_RIGHT}, authorContainer, new int[]{BELOW});
-                 privacyIcon = (ImageView) privacyContainer.addFreeView(new ImageView(context), 35,35,     new int[]{CENTER_VERTICAL});
-                 privacyText = (FreeTextView) privacyContainer.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, privacyIcon, new int[]{RIGHT_OF});
+            FreeLayout privacyContainer = authorLayout.addFreeView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{ALIGN_PARENT_RIGHT}, authorContainer, new int[]{BELOW});
+                 privacyIcon = privacyContainer.addFreeView(new ImageView(context), 35,35,     new int[]{CENTER_VERTICAL});
+                 privacyText = privacyContainer.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, privacyIcon, new int[]{RIGHT_OF});
                     privacyText.setTextColor(0xff6a6a6a);
                     privacyText.setTextSizeFitResolution(35);
                     setMargin(privacyText, 5, 0,0,0);
-        babyLayout = (FreeLayout) addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        babyLayout = addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         babyLayout.setBackgroundColor(0xffffffff);
         setPadding(babyLayout, 25, 0, 25, 0);
-            babyLinearLayout = (LinearLayout) babyLayout.addFreeView(new LinearLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            babyLinearLayout = babyLayout.addFreeView(new LinearLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 babyLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        photoLayout = (FreeLayout) addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        photoLayout = addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         photoLayout.setBackgroundColor(0xffffffff);
         setPadding(photoLayout, 25, 0, 25, 0);
-            noteText = (AutoLinkTextView) photoLayout.addFreeView(new AutoLinkTextView(context), LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+            noteText = photoLayout.addFreeView(new AutoLinkTextView(context), LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
                 noteText.setTextColor(0xff6a6a6a);
                 noteText.setTextSizeFitResolution(40);
                 noteText.addAutoLinkMode(AutoLinkMode.MODE_HASHTAG, AutoLinkMode.MODE_URL);
@@ -106,19 +106,19 @@ public class DiaryViewItem extends FreeLayout {
                 setPadding(noteText,0,0,0,20);
             // The photo list is anchored below noteText. When noteText is GONE for an empty note,
             // the photos move up to the top of photoLayout.
-            photoLinearLayout = (LinearLayout) photoLayout.addFreeView(new LinearLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, noteText, new int[]{BELOW});
+            photoLinearLayout = photoLayout.addFreeView(new LinearLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, noteText, new int[]{BELOW});
                 photoLinearLayout.setOrientation(LinearLayout.VERTICAL);
-        commentLayout = (FreeLayout) addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        commentLayout = addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         setPadding(commentLayout, 0, 25, 0, 0);
-            FreeLayout commentContainer = (FreeLayout) commentLayout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            FreeLayout commentContainer = commentLayout.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 commentContainer.setBackgroundColor(0xffffffff);
                 setPadding(commentContainer,25, 0, 25, 0);
-                FreeTextView titleText = (FreeTextView) commentContainer.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                FreeTextView titleText = commentContainer.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     titleText.setTextColor(0xff6a6a6a);
                     titleText.setTextSizeFitResolution(40);
                     titleText.setText("留言");
                     setPadding(titleText, 20, 20, 0, 20);
-                titleHintText = (FreeTextView) commentContainer.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, titleText, new int[]{RIGHT_OF});
+                titleHintText = commentContainer.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, titleText, new int[]{RIGHT_OF});
                     titleHintText.setGravity(Gravity.CENTER);
                     titleHintText.setTextColor(0xff9a9a9a);
                     titleHintText.setTextSizeFitResolution(40);
@@ -129,12 +129,12 @@ public class DiaryViewItem extends FreeLayout {
                     setMargin(titleHintText, 30, 20, 0, 0);
                 // The list is anchored to titleText, not to the hint, so showing or hiding the
                 // hint never shifts the comments.
-                commentLinearLayout = (LinearLayout) commentContainer.addFreeView(new LinearLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, titleText, new int[]{BELOW});
+                commentLinearLayout = commentContainer.addFreeView(new LinearLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, titleText, new int[]{BELOW});
                     commentLinearLayout.setOrientation(LinearLayout.VERTICAL);
-        dividerLayout = (FreeLayout) addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        dividerLayout = addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         dividerLayout.setBackgroundColor(0xffffffff);
         setPadding(dividerLayout,15, 15, 15, 25);
-            View dividerLine = (View) dividerLayout.addFreeView(new View(context), LayoutParams.MATCH_PARENT, 1);
+            View dividerLine = dividerLayout.addFreeView(new View(context), LayoutParams.MATCH_PARENT, 1);
                 dividerLine.setBackgroundColor(0xffd1d1d1);
     }
     /**
@@ -189,7 +189,7 @@ public class DiaryViewItem extends FreeLayout {
             // If either list is null, the baby section is still shown but stays empty.
             if(diary.babyinfolist!=null && mybabyList != null) {
                 for (int i = 0; i < diary.babyinfolist.size(); i++) {
-                    BabyTagView babyTag = (BabyTagView) addFreeLinearView(babyLinearLayout, new BabyTagView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                    BabyTagView babyTag = addFreeLinearView(babyLinearLayout, new BabyTagView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     babyTag.infoLayout.setVisibility(View.VISIBLE);
                     // With more than three babies, every tag hides its info block and shows only
                     // the photo.
@@ -215,7 +215,7 @@ public class DiaryViewItem extends FreeLayout {
                 int hh = Integer.parseInt(diary.photolist.get(i).height);
                 // scale to a width of 690, keeping the photo's aspect ratio
                 int newHeight = (ww==0)?450:hh * 690 / ww;
-                PhotoVideoView pv = (PhotoVideoView) addFreeLinearView(photoLinearLayout, new PhotoVideoView(context)
+                PhotoVideoView pv = addFreeLinearView(photoLinearLayout, new PhotoVideoView(context)
                         , 690, newHeight);
                 // Each view holds the whole list plus its own photo, so the click handler can find
                 // its position in the list.
@@ -227,7 +227,7 @@ public class DiaryViewItem extends FreeLayout {
                 // Each photo is followed by either its note or a 50-unit spacer, keeping the gap
                 // between photos even.
                 if (!TextUtils.isEmpty(diary.photolist.get(i).note)) {
-                    AutoLinkTextView photoNote = (AutoLinkTextView) addFreeLinearView(photoLinearLayout, new AutoLinkTextView(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                    AutoLinkTextView photoNote = addFreeLinearView(photoLinearLayout, new AutoLinkTextView(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                             photoNote.addAutoLinkMode(AutoLinkMode.MODE_HASHTAG, AutoLinkMode.MODE_URL);
                             photoNote.setHashtagModeColor(0xff6666cc);
                             photoNote.setUrlModeColor(0xff6666cc);
@@ -287,8 +287,8 @@ public class DiaryViewItem extends FreeLayout {
             titleHintText.setVisibility(flag?VISIBLE:GONE);
             // commentlist must be non-null for this section.
             for (int i = 0; i < diary.commentlist.size(); i++) {
-                FreeLayout borderLayout = (FreeLayout) addFreeLinearView(commentLinearLayout, new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                CommentView commentView = (CommentView) borderLayout.addFreeView(new CommentView(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                FreeLayout borderLayout = addFreeLinearView(commentLinearLayout, new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                CommentView commentView = borderLayout.addFreeView(new CommentView(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 commentView.setComment(diary.commentlist.get(i));
                 commentView.setOnClickListener(new OnClickListener() {
                     @Override

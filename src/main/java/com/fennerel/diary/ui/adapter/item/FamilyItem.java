@@ -29,7 +29,7 @@ public class FamilyItem extends FreeLayout {
     public FamilyItem(Context context) {
         super(context);
 
-        titleText = (FreeTextView) addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT, 75);
+        titleText = addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT, 75);
         titleText.setBackgroundColor(0xFFF7F7F7);
         titleText.setTextSizeFitResolution(33);
         titleText.setTextColor(0xFF4A4A4A);
@@ -37,19 +37,19 @@ public class FamilyItem extends FreeLayout {
         titleText.setText("他的家人");
         setPadding(titleText, 30, 0, 30, 0);
 
-        itemLayout = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 110);
+        itemLayout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 110);
         itemLayout.setBackgroundColor(0xFFFFFFFF);
-        familyImage = (ImageView) itemLayout.addFreeView(new ImageView(context), 95, 95, new int[]{RelativeLayout.CENTER_VERTICAL});
+        familyImage = itemLayout.addFreeView(new ImageView(context), 95, 95, new int[]{RelativeLayout.CENTER_VERTICAL});
         setMargin(familyImage, 30, 0, 0, 0);
 
-        FreeLayout textLayout = (FreeLayout) itemLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, familyImage, new int[]{RelativeLayout.RIGHT_OF});
+        FreeLayout textLayout = itemLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, familyImage, new int[]{RelativeLayout.RIGHT_OF});
         setMargin(textLayout, 30, 0, 0, 0);
 
-        familyNameText = (FreeTextView) textLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
+        familyNameText = textLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
         familyNameText.setTextColor(0xFF363636);
         familyNameText.setTextSizeFitResolution(37);
 
-        ImageView nextImage = (ImageView) itemLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
+        ImageView nextImage = itemLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
         nextImage.setImageResource(R.drawable.btn_next);
         setMargin(nextImage, 0, 0, 30, 0);
 

@@ -57,30 +57,30 @@ public class HashTagWallItem extends FreeLayout {
         setBackgroundColor(0xFFEAEAEA);
 
         //Contains all content
-        baseLayout = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        baseLayout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         baseLayout.setBackgroundResource(R.drawable.round_white_background);
         setPadding(baseLayout, 0, 10, 0, 10);
 
         //Content
-        FreeLayout contentLayout = (FreeLayout) baseLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        FreeLayout contentLayout = baseLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         //Border of blog
-        blogLayout = (FreeLayout) contentLayout.addFreeView(new FreeLayout(context), 120, 150);
+        blogLayout = contentLayout.addFreeView(new FreeLayout(context), 120, 150);
         //Web Icon
-        ImageView webIcon = (ImageView) blogLayout.addFreeView(new ImageView(context), 50, 50, new int[]{RelativeLayout.CENTER_HORIZONTAL});
+        ImageView webIcon = blogLayout.addFreeView(new ImageView(context), 50, 50, new int[]{RelativeLayout.CENTER_HORIZONTAL});
         webIcon.setImageResource(R.drawable.icon_web);
         setMargin(webIcon, 0, 5, 0, 0);
         //Blog info
-        FreeTextView blogText = (FreeTextView) blogLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, webIcon, new int[]{RelativeLayout.BELOW});
+        FreeTextView blogText = blogLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, webIcon, new int[]{RelativeLayout.BELOW});
         blogText.setTextColor(0xFF4A4A4A);
         blogText.setTextSizeFitResolution(22);
         blogText.setText("部落格\n文章");
         blogText.setGravity(Gravity.CENTER);
 
         //Border of notes
-        FreeLayout noteLayout = (FreeLayout)contentLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, blogLayout, new int[]{RelativeLayout.RIGHT_OF});
+        FreeLayout noteLayout = contentLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, blogLayout, new int[]{RelativeLayout.RIGHT_OF});
         //Note text
-        noteText = (FreeTextView) noteLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        noteText = noteLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // noteText, alertText, adImage and adText share noteLayout with no relative rules between
         // them, so they sit at the same origin. setDiary turns on only the ones an entry type
         // uses.
@@ -89,17 +89,17 @@ public class HashTagWallItem extends FreeLayout {
         setPadding(noteText, 15, 5, 15, 5);
 
         //Alert text
-        alertText = (FreeTextView) noteLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT, 110);
+        alertText = noteLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT, 110);
         alertText.setTextColor(0xFF4A4A4A);
         alertText.setTextSizeFitResolution(35);
         alertText.setGravity(Gravity.CENTER);
         setPadding(alertText, 15, 5, 15, 5);
 
         //Ad Part
-        adImage = (ImageView) noteLayout.addFreeView(new ImageView(context), ViewGroup.LayoutParams.MATCH_PARENT, 200);
+        adImage = noteLayout.addFreeView(new ImageView(context), ViewGroup.LayoutParams.MATCH_PARENT, 200);
         adImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // AD badge sits at the top-right corner over adImage. Alert entries show it too.
-        adText = (FreeTextView) noteLayout.addFreeView(new FreeTextView(context), 50, 30, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT});
+        adText = noteLayout.addFreeView(new FreeTextView(context), 50, 30, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT});
         adText.setBackgroundColor(0xFFC1C1C1);
         adText.setTextColor(0xFF818181);
         adText.setTextSizeFitResolution(23);
@@ -107,14 +107,14 @@ public class HashTagWallItem extends FreeLayout {
         adText.setText("AD");
 
         //Photos
-        photoLayout = (FreeLayout) contentLayout.addFreeView(new FreeLayout(context),
+        photoLayout = contentLayout.addFreeView(new FreeLayout(context),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, noteLayout, new int[]{RelativeLayout.BELOW}, blogLayout, new int[]{RelativeLayout.RIGHT_OF});
         // Photos go below the notes and to the right of blogLayout, which is only visible for type
         // "0".
         setPadding(photoLayout, 0, 5, 0, 5);
 
         //Baby tag.
-        babyLayout = (LinearLayout) baseLayout.addFreeView(new LinearLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, contentLayout, new int[]{RelativeLayout.BELOW});
+        babyLayout = baseLayout.addFreeView(new LinearLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_HORIZONTAL}, contentLayout, new int[]{RelativeLayout.BELOW});
         babyLayout.setOrientation(LinearLayout.HORIZONTAL);
         setPadding(babyLayout, 15, 5, 15, 5);
 
@@ -123,35 +123,35 @@ public class HashTagWallItem extends FreeLayout {
         setMargin(divider, 0, 10, 0, 0);
 
         //Author & Time & Share & Comment
-        authorLayout = (FreeLayout) baseLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, divider, new int[]{RelativeLayout.BELOW});
+        authorLayout = baseLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, divider, new int[]{RelativeLayout.BELOW});
         setPadding(authorLayout, 15, 15, 15, 15);
 
-        authorImage = (ImageView) authorLayout.addFreeView(new ImageView(context), 40, 40, new int[]{RelativeLayout.CENTER_VERTICAL});
+        authorImage = authorLayout.addFreeView(new ImageView(context), 40, 40, new int[]{RelativeLayout.CENTER_VERTICAL});
         setMargin(authorImage, 5, 0, 0, 0);
 
-        authorText = (FreeTextView) authorLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, authorImage, new int[]{RelativeLayout.RIGHT_OF});
+        authorText = authorLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, authorImage, new int[]{RelativeLayout.RIGHT_OF});
         authorText.setTextColor(0xFF4A4A4A);
         authorText.setTextSizeFitResolution(35);
         setMargin(authorText, 10, 0, 0, 0);
 
-        timeText = (FreeTextView) authorLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, authorText, new int[]{RelativeLayout.RIGHT_OF});
+        timeText = authorLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL}, authorText, new int[]{RelativeLayout.RIGHT_OF});
         timeText.setTextColor(0xFF4A4A4A);
         timeText.setTextSizeFitResolution(35);
         setMargin(timeText, 10, 0, 0, 0);
 
-        privacyIcon = (ImageView) authorLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.CENTER_VERTICAL}, timeText, new int[]{RelativeLayout.RIGHT_OF});
+        privacyIcon = authorLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.CENTER_VERTICAL}, timeText, new int[]{RelativeLayout.RIGHT_OF});
         setMargin(privacyIcon, 10, 0, 0, 0);
 
         // Comment and share buttons are grouped against the right edge of the author row.
-        FreeLayout comShare = (FreeLayout) authorLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+        FreeLayout comShare = authorLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
 
-        commentImage = (ImageView) comShare.addFreeView(new ImageView(context), 60, 60, new int[]{RelativeLayout.CENTER_VERTICAL});
+        commentImage = comShare.addFreeView(new ImageView(context), 60, 60, new int[]{RelativeLayout.CENTER_VERTICAL});
         commentImage.setImageResource(R.drawable.icon_comment);
-        shareImage = (ImageView) comShare.addFreeView(new ImageView(context), 60, 60, new int[]{RelativeLayout.CENTER_VERTICAL}, commentImage, new int[]{RelativeLayout.RIGHT_OF});
+        shareImage = comShare.addFreeView(new ImageView(context), 60, 60, new int[]{RelativeLayout.CENTER_VERTICAL}, commentImage, new int[]{RelativeLayout.RIGHT_OF});
         shareImage.setImageResource(R.drawable.icon_share);
         setMargin(shareImage, 8, 0, 0, 0);
 
-        commentsLayout = (LinearLayout) baseLayout.addFreeView(new LinearLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, authorLayout, new int[]{RelativeLayout.BELOW});
+        commentsLayout = baseLayout.addFreeView(new LinearLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, authorLayout, new int[]{RelativeLayout.BELOW});
         commentsLayout.setOrientation(LinearLayout.VERTICAL);
     }
 
@@ -341,12 +341,12 @@ public class HashTagWallItem extends FreeLayout {
             if (count == 1) {
                 if("0".equalsIgnoreCase(diary.diarytype)) {
                     // A single photo is 710 square, as wide as two 350 tiles plus the 10 gap.
-                    PhotoVideoView photo = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 710, 710, new int[]{RelativeLayout.CENTER_IN_PARENT});
+                    PhotoVideoView photo = photoLayout.addFreeView(new PhotoVideoView(context), 710, 710, new int[]{RelativeLayout.CENTER_IN_PARENT});
                     photo.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     photo.playImage.setVisibility(View.GONE);
                     imageLoader.displayImage(diary.photolist.get(0).picurl_d, photo.photoImage, false);
                 } else {
-                    PhotoVideoView photo = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 710, 710, new int[]{RelativeLayout.CENTER_IN_PARENT});
+                    PhotoVideoView photo = photoLayout.addFreeView(new PhotoVideoView(context), 710, 710, new int[]{RelativeLayout.CENTER_IN_PARENT});
                     photo.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     photo.playImage.setVisibility(View.GONE);
                     imageLoader.displayImage(diary.photolist.get(0).picurl_d, photo.photoImage, false);
@@ -354,12 +354,12 @@ public class HashTagWallItem extends FreeLayout {
             }
 
             else if (count == 2) {
-                PhotoVideoView photo1 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 350, 500);
+                PhotoVideoView photo1 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 500);
                 photo1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 photo1.playImage.setVisibility(View.GONE);
                 imageLoader.displayImage(diary.photolist.get(0).picurl_d, photo1.photoImage, false);
 
-                PhotoVideoView photo2 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 350, 500, photo1, new int[]{RelativeLayout.RIGHT_OF});
+                PhotoVideoView photo2 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 500, photo1, new int[]{RelativeLayout.RIGHT_OF});
                 photo2.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 photo2.playImage.setVisibility(View.GONE);
                 setMargin(photo2, 10, 0, 0, 0);
@@ -369,18 +369,18 @@ public class HashTagWallItem extends FreeLayout {
             else if (count == 3) {
                 // Three photos: 450 + 10 + 250 = 710 wide. The right column is 250 + 10 + 250 =
                 // 510 tall, matching photo1's height.
-                PhotoVideoView photo1 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 450, 510);
+                PhotoVideoView photo1 = photoLayout.addFreeView(new PhotoVideoView(context), 450, 510);
                 photo1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 photo1.playImage.setVisibility(View.GONE);
                 imageLoader.displayImage(diary.photolist.get(0).picurl_d, photo1.photoImage, false);
 
-                PhotoVideoView photo2 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, photo1, new int[]{RelativeLayout.RIGHT_OF});
+                PhotoVideoView photo2 = photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, photo1, new int[]{RelativeLayout.RIGHT_OF});
                 photo2.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 photo2.playImage.setVisibility(View.GONE);
                 setMargin(photo2, 10, 0, 0, 0);
                 imageLoader.displayImage(diary.photolist.get(1).picurl_d, photo2.photoImage);
 
-                PhotoVideoView photo3 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, photo1, new int[]{RelativeLayout.RIGHT_OF}, photo2, new int[]{RelativeLayout.BELOW});
+                PhotoVideoView photo3 = photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, photo1, new int[]{RelativeLayout.RIGHT_OF}, photo2, new int[]{RelativeLayout.BELOW});
                 photo3.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 photo3.playImage.setVisibility(View.GONE);
                 setMargin(photo3, 10, 10, 0, 0);
@@ -389,24 +389,24 @@ public class HashTagWallItem extends FreeLayout {
 
             else {
                 // Four or more photos: a 2x2 grid of 350 tiles with 10 gaps, 710 x 710 in total.
-                PhotoVideoView photo1 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 350, 350);
+                PhotoVideoView photo1 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350);
                 photo1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 photo1.playImage.setVisibility(View.GONE);
                 imageLoader.displayImage(diary.photolist.get(0).picurl_d, photo1.photoImage, false);
 
-                PhotoVideoView photo2 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, photo1, new int[]{RelativeLayout.RIGHT_OF});
+                PhotoVideoView photo2 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, photo1, new int[]{RelativeLayout.RIGHT_OF});
                 photo2.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 photo2.playImage.setVisibility(View.GONE);
                 setMargin(photo2, 10, 0, 0, 0);
                 imageLoader.displayImage(diary.photolist.get(1).picurl_d, photo2.photoImage);
 
-                PhotoVideoView photo3 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, photo1, new int[]{RelativeLayout.BELOW});
+                PhotoVideoView photo3 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, photo1, new int[]{RelativeLayout.BELOW});
                 photo3.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 photo3.playImage.setVisibility(View.GONE);
                 setMargin(photo3, 0, 10, 0, 0);
                 imageLoader.displayImage(diary.photolist.get(2).picurl_d, photo3.photoImage);
 
-                PhotoVideoView photo4 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, photo1, new int[]{RelativeLayout.BELOW}, photo3, new int[]{RelativeLayout.RIGHT_OF});
+                PhotoVideoView photo4 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, photo1, new int[]{RelativeLayout.BELOW}, photo3, new int[]{RelativeLayout.RIGHT_OF});
                 photo4.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 photo4.playImage.setVisibility(View.GONE);
                 setMargin(photo4, 10, 10, 0, 0);
@@ -415,7 +415,7 @@ public class HashTagWallItem extends FreeLayout {
                 if (count > 4) {
                     // The overlay uses the same anchors and margins as photo4, so it covers the
                     // fourth tile. A count of 7 shows "+3".
-                    FreeTextView more = (FreeTextView)photoLayout.addFreeView(new FreeTextView(context), 350, 350, photo1, new int[]{RelativeLayout.BELOW}, photo3, new int[]{RelativeLayout.RIGHT_OF});
+                    FreeTextView more = photoLayout.addFreeView(new FreeTextView(context), 350, 350, photo1, new int[]{RelativeLayout.BELOW}, photo3, new int[]{RelativeLayout.RIGHT_OF});
                     more.setBackgroundColor(0x99414141);
                     more.setTextColor(0xFFFFFFFF);
                     more.setTextSizeFitResolution(66);
@@ -435,7 +435,7 @@ public class HashTagWallItem extends FreeLayout {
             babyLayout.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < diary.babylist.size(); i++) {
-                final BabyTagView babyTag = (BabyTagView)addFreeLinearView(babyLayout, new BabyTagView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                final BabyTagView babyTag = addFreeLinearView(babyLayout, new BabyTagView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 babyTag.infoLayout.setVisibility(View.VISIBLE);
                 // With more than three babies, each tag drops its info section so the row stays
                 // compact.
@@ -470,11 +470,11 @@ public class HashTagWallItem extends FreeLayout {
         //Add scale number on the end of babylist.
         if ("11".equalsIgnoreCase(diary.diarytype)) {
             // Added after the baby tags, so the scale icon and value end the horizontal row.
-            ImageView icon = (ImageView)addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
+            ImageView icon = addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
             icon.setImageResource(R.drawable.icon_scale);
             setPadding(icon, 20, 5, 10, 5);
 
-            FreeTextView note = (FreeTextView)addFreeLinearView(babyLayout, new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            FreeTextView note = addFreeLinearView(babyLayout, new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             note.setTextColor(0xFF4A4A4A);
             note.setTextSizeFitResolution(33);
             note.setGravity(Gravity.CENTER_VERTICAL);
@@ -484,11 +484,11 @@ public class HashTagWallItem extends FreeLayout {
 
         //Add tooth number on the end of babylist.
         if ("12".equalsIgnoreCase(diary.diarytype)) {
-            ImageView icon = (ImageView)addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
+            ImageView icon = addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
             icon.setImageResource(R.drawable.icon_tooth_born);
             setPadding(icon, 10, 0, 10, 0);
 
-            FreeTextView note = (FreeTextView)addFreeLinearView(babyLayout, new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            FreeTextView note = addFreeLinearView(babyLayout, new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             note.setTextColor(0xFF4A4A4A);
             note.setTextSizeFitResolution(33);
             note.setGravity(Gravity.CENTER_VERTICAL);
@@ -502,7 +502,7 @@ public class HashTagWallItem extends FreeLayout {
         if(diary.commentlist != null) {
             //Comments.
             for(int i = 0; i < diary.commentlist.size(); i++) {
-                FreeTextView comment = (FreeTextView)addFreeLinearView(commentsLayout, new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                FreeTextView comment = addFreeLinearView(commentsLayout, new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 comment.setTextColor(0xFF6A6A6A);
                 comment.setTextSizeFitResolution(35);
                 // Each comment is shown as "name: note" on its own line.

@@ -48,20 +48,20 @@ public class HomeDiaryItem extends FreeLayout{
         setPadding(this, 20, 10, 20, 10);
         setBackgroundColor(0xffeaeaea);
         {
-            baseLayout = (FreeLayout) addFreeView(new FreeLayout(context), -1, -2);
+            baseLayout = addFreeView(new FreeLayout(context), -1, -2);
             baseLayout.setBackgroundResource(R.drawable.round_white_background);
             setPadding(baseLayout, 0, 10, 0, 10);
 
-            FreeLayout row = (FreeLayout) baseLayout.addFreeView(new FreeLayout(context), -1, -2);
+            FreeLayout row = baseLayout.addFreeView(new FreeLayout(context), -1, -2);
             {
-                blogLayout = (FreeLayout) row.addFreeView(new FreeLayout(context), 120, 150);
+                blogLayout = row.addFreeView(new FreeLayout(context), 120, 150);
                 {
-                    ImageView imageView = (ImageView) blogLayout.addFreeView(new ImageView(context), 50, 50, new int[]{CENTER_HORIZONTAL});
+                    ImageView imageView = blogLayout.addFreeView(new ImageView(context), 50, 50, new int[]{CENTER_HORIZONTAL});
                     imageView.setImageResource(R.drawable.icon_web);
                     setMargin(imageView, 0, 5, 0, 0);
                 }
                 {
-                    FreeTextView textView = (FreeTextView) blogLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_HORIZONTAL},
+                    FreeTextView textView = blogLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_HORIZONTAL},
                             blogLayout.getChildAt(0), new int[]{BELOW});
                     textView.setTextColor(0xff4a4a4a);
                     textView.setTextSizeFitResolution(22);
@@ -71,28 +71,28 @@ public class HomeDiaryItem extends FreeLayout{
 
             }
 
-            FreeLayout layout = (FreeLayout) row.addFreeView(new FreeLayout(context), -2, -2, blogLayout, new int[]{RIGHT_OF});
+            FreeLayout layout = row.addFreeView(new FreeLayout(context), -2, -2, blogLayout, new int[]{RIGHT_OF});
             {
-                noteText = (FreeTextView) layout.addFreeView(new FreeTextView(context), -1, -2);
+                noteText = layout.addFreeView(new FreeTextView(context), -1, -2);
                 noteText.setTextColor(0xff4a4a4a);
                 noteText.setTextSizeFitResolution(35);
                 setPadding(noteText, 15, 5, 15, 5);
             }
             {
-                alertText = (FreeTextView) layout.addFreeView(new FreeTextView(context), -1, 110);
+                alertText = layout.addFreeView(new FreeTextView(context), -1, 110);
                 alertText.setTextColor(0xff4a4a4a);
                 alertText.setTextSizeFitResolution(35);
                 alertText.setGravity(Gravity.CENTER);
                 setPadding(alertText, 15, 5, 15, 5);
             }
             {
-                adImage = (ImageView) layout.addFreeView(new ImageView(context), -1, 200);
+                adImage = layout.addFreeView(new ImageView(context), -1, 200);
                 adImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             {
                 // Added after adImage and aligned right with no vertical rule, so the AD label
                 // sits at the top right, drawn over the ad image or alert text.
-                adText = (FreeTextView) layout.addFreeView(new FreeTextView(context), 50, 30, new int[]{ALIGN_PARENT_RIGHT});
+                adText = layout.addFreeView(new FreeTextView(context), 50, 30, new int[]{ALIGN_PARENT_RIGHT});
                 adText.setBackgroundColor(0xffc1c1c1);
                 adText.setTextColor(0xff818181);
                 adText.setTextSizeFitResolution(23);
@@ -101,24 +101,24 @@ public class HomeDiaryItem extends FreeLayout{
             }
 
             {
-                photoLayout = (FreeLayout) row.addFreeView(new FreeLayout(context), -2, -2, new int[]{CENTER_HORIZONTAL}, layout,
+                photoLayout = row.addFreeView(new FreeLayout(context), -2, -2, new int[]{CENTER_HORIZONTAL}, layout,
                         new int[]{BELOW}, blogLayout, new int[]{RIGHT_OF});
                 setPadding(photoLayout, 0, 5, 0, 5);
             }
 
             {
-                babyLayout = (LinearLayout) baseLayout.addFreeView(new LinearLayout(context), -1, -2, new int[]{CENTER_HORIZONTAL}, row,
+                babyLayout = baseLayout.addFreeView(new LinearLayout(context), -1, -2, new int[]{CENTER_HORIZONTAL}, row,
                         new int[]{BELOW});
                 babyLayout.setOrientation(LinearLayout.HORIZONTAL);
                 setPadding(babyLayout, 15, 5, 15, 5);
             }
             {
-                toothImage1 = (ImageView) baseLayout.addFreeView(new ImageView(context), 260, 170, babyLayout, new int[]{BELOW});
+                toothImage1 = baseLayout.addFreeView(new ImageView(context), 260, 170, babyLayout, new int[]{BELOW});
                 toothImage1.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 setMargin(toothImage1, 180, 0, 0, 0);
             }
             {
-                toothImage2 = (ImageView) baseLayout.addFreeView(new ImageView(context), 260, 170, babyLayout, new int[]{BELOW},
+                toothImage2 = baseLayout.addFreeView(new ImageView(context), 260, 170, babyLayout, new int[]{BELOW},
                         toothImage1, new int[]{RIGHT_OF});
                 toothImage2.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 setMargin(toothImage2, 6, 0, 0, 0);
@@ -129,47 +129,47 @@ public class HomeDiaryItem extends FreeLayout{
                 setMargin(divider, 0, 10, 0, 0);
             }
             {
-                authorLayout = (FreeLayout) baseLayout.addFreeView(new FreeLayout(context), -1, -2, divider, new int[]{BELOW});
+                authorLayout = baseLayout.addFreeView(new FreeLayout(context), -1, -2, divider, new int[]{BELOW});
                 setPadding(authorLayout, 15, 15, 15, 15);
                 {
-                    authorImage = (ImageView) authorLayout.addFreeView(new ImageView(context), 40, 40, new int[]{CENTER_VERTICAL});
+                    authorImage = authorLayout.addFreeView(new ImageView(context), 40, 40, new int[]{CENTER_VERTICAL});
                     setMargin(authorImage, 5, 0, 0, 0);
                 }
                 {
-                    authorText = (FreeTextView) authorLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL},
+                    authorText = authorLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL},
                             authorImage, new int[]{RIGHT_OF});
                     authorText.setTextColor(0xff4a4a4a);
                     authorText.setTextSizeFitResolution(35);
                     setMargin(authorText, 10, 0, 0, 0);
                 }
                 {
-                    timeText = (FreeTextView) authorLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL},
+                    timeText = authorLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL},
                             authorText, new int[]{RIGHT_OF});
                     timeText.setTextColor(0xff4a4a4a);
                     timeText.setTextSizeFitResolution(35);
                     setMargin(timeText, 10, 0, 0, 0);
                 }
                 {
-                    privacyIcon = (ImageView) authorLayout.addFreeView(new ImageView(context), 32, 32, new int[]{CENTER_VERTICAL},
+                    privacyIcon = authorLayout.addFreeView(new ImageView(context), 32, 32, new int[]{CENTER_VERTICAL},
                             timeText, new int[]{RIGHT_OF});
                     setMargin(privacyIcon, 10, 0, 0, 0);
                 }
 
                 {
-                    FreeLayout buttonLayout = (FreeLayout) authorLayout.addFreeView(new FreeLayout(context), -2, -2,
+                    FreeLayout buttonLayout = authorLayout.addFreeView(new FreeLayout(context), -2, -2,
                             new int[]{CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
                     {
-                        commentImage = (ImageView) buttonLayout.addFreeView(new ImageView(context), 60, 60, new int[]{CENTER_VERTICAL});
+                        commentImage = buttonLayout.addFreeView(new ImageView(context), 60, 60, new int[]{CENTER_VERTICAL});
                         commentImage.setImageResource(R.drawable.icon_comment);
                     }
                     {
-                        shareImage = (ImageView) buttonLayout.addFreeView(new ImageView(context), 60, 60, new int[]{CENTER_VERTICAL},
+                        shareImage = buttonLayout.addFreeView(new ImageView(context), 60, 60, new int[]{CENTER_VERTICAL},
                                 commentImage, new int[]{RIGHT_OF});
                         shareImage.setImageResource(R.drawable.icon_share);
                         setMargin(shareImage, 8, 0, 0, 0);
                     }
                     {
-                        moreImage = (ImageView) buttonLayout.addFreeView(new ImageView(context), 60, 60, new int[]{CENTER_VERTICAL},
+                        moreImage = buttonLayout.addFreeView(new ImageView(context), 60, 60, new int[]{CENTER_VERTICAL},
                                 shareImage, new int[]{RIGHT_OF});
                         moreImage.setImageResource(R.drawable.icon_dot);
                     }
@@ -177,7 +177,7 @@ public class HomeDiaryItem extends FreeLayout{
 
             }
             {
-                commentsLayout = (LinearLayout) baseLayout.addFreeView(new LinearLayout(context), -1, -2, authorLayout,
+                commentsLayout = baseLayout.addFreeView(new LinearLayout(context), -1, -2, authorLayout,
                         new int[]{BELOW});
                 commentsLayout.setOrientation(LinearLayout.VERTICAL);
             }
@@ -367,13 +367,13 @@ public class HomeDiaryItem extends FreeLayout{
                 // One photo fills a 710 by 710 square in the centre. Both branches are identical.
                 if (photoCount == 1) {
                     if("0".equalsIgnoreCase(item.diarytype)){
-                        PhotoVideoView item1 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), videoThumbSize, videoThumbSize, new int[]{CENTER_IN_PARENT});
+                        PhotoVideoView item1 = photoLayout.addFreeView(new PhotoVideoView(context), videoThumbSize, videoThumbSize, new int[]{CENTER_IN_PARENT});
                         item1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         item1.playImage.setVisibility(View.GONE);
                         imageLoader.displayImage(item.photolist.get(0).picurl_d, item1.photoImage, false);
 
                     }else{
-                        PhotoVideoView item1 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), videoThumbSize, videoThumbSize, new int[]{CENTER_IN_PARENT});
+                        PhotoVideoView item1 = photoLayout.addFreeView(new PhotoVideoView(context), videoThumbSize, videoThumbSize, new int[]{CENTER_IN_PARENT});
                         item1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         item1.playImage.setVisibility(View.GONE);
                         imageLoader.displayImage(item.photolist.get(0).picurl_d, item1.photoImage, false);
@@ -383,12 +383,12 @@ public class HomeDiaryItem extends FreeLayout{
                 } else if (photoCount == 2) {
                     // Two tiles side by side: 350 + 10 margin + 350 = 710, the same width as a
                     // single photo.
-                    PhotoVideoView item1 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 350, 500);
+                    PhotoVideoView item1 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 500);
                     item1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     item1.playImage.setVisibility(View.GONE);
                     imageLoader.displayImage(item.photolist.get(0).picurl_d, item1.photoImage, false);
 
-                    PhotoVideoView item2 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 350, 500, item1, new int[]{RIGHT_OF});
+                    PhotoVideoView item2 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 500, item1, new int[]{RIGHT_OF});
                     item2.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     item2.playImage.setVisibility(View.GONE);
                     setMargin(item2, videoThumbMargin, 0, 0, 0);
@@ -398,18 +398,18 @@ public class HomeDiaryItem extends FreeLayout{
                     // One large tile beside two stacked small ones: width 450 + 10 + 250 = 710,
                     // and the right column is 250 + 10 + 250 = 510, matching the left tile's
                     // height.
-                    PhotoVideoView item1 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 450, 510);
+                    PhotoVideoView item1 = photoLayout.addFreeView(new PhotoVideoView(context), 450, 510);
                     item1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     item1.playImage.setVisibility(View.GONE);
                     imageLoader.displayImage(item.photolist.get(0).picurl_d, item1.photoImage, false);
 
-                    PhotoVideoView item2 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, item1, new int[]{RIGHT_OF});
+                    PhotoVideoView item2 = photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, item1, new int[]{RIGHT_OF});
                     item2.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     item2.playImage.setVisibility(View.GONE);
                     setMargin(item2, videoThumbMargin, 0, 0, 0);
                     imageLoader.displayImage(item.photolist.get(1).picurl_d, item2.photoImage);
 
-                    PhotoVideoView item3 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, item1, new int[]{RIGHT_OF}, item2, new int[]{BELOW});
+                    PhotoVideoView item3 = photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, item1, new int[]{RIGHT_OF}, item2, new int[]{BELOW});
                     item3.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     item3.playImage.setVisibility(View.GONE);
                     setMargin(item3, videoThumbMargin, videoThumbMargin, 0, 0);
@@ -418,24 +418,24 @@ public class HomeDiaryItem extends FreeLayout{
                 } else{
                     // A 2 by 2 grid of 350 tiles with 10 gaps, 710 wide and 710 high. Only the
                     // first four photos are shown.
-                    PhotoVideoView item1 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 350, 350);
+                    PhotoVideoView item1 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350);
                     item1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     item1.playImage.setVisibility(View.GONE);
                     imageLoader.displayImage(item.photolist.get(0).picurl_d, item1.photoImage, false);
 
-                    PhotoVideoView item2 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, item1, new int[]{RIGHT_OF});
+                    PhotoVideoView item2 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, item1, new int[]{RIGHT_OF});
                     item2.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     item2.playImage.setVisibility(View.GONE);
                     setMargin(item2, videoThumbMargin, 0, 0, 0);
                     imageLoader.displayImage(item.photolist.get(1).picurl_d, item2.photoImage);
 
-                    PhotoVideoView item3 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, item1, new int[]{BELOW});
+                    PhotoVideoView item3 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, item1, new int[]{BELOW});
                     item3.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     item3.playImage.setVisibility(View.GONE);
                     setMargin(item3, 0, videoThumbMargin, 0, 0);
                     imageLoader.displayImage(item.photolist.get(2).picurl_d, item3.photoImage);
 
-                    PhotoVideoView item4 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, item1, new int[]{BELOW}, item3, new int[]{RIGHT_OF});
+                    PhotoVideoView item4 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, item1, new int[]{BELOW}, item3, new int[]{RIGHT_OF});
                     item4.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     item4.playImage.setVisibility(View.GONE);
                     setMargin(item4, videoThumbMargin, videoThumbMargin, 0, 0);
@@ -443,7 +443,7 @@ public class HomeDiaryItem extends FreeLayout{
 
                     if (photoCount > 4) {
                         // overlay on the fourth photo showing how many more photos there are
-                        FreeTextView extra = (FreeTextView) photoLayout.addFreeView(new FreeTextView(context), 350, 350, item1, new int[]{BELOW}, item3, new int[]{RIGHT_OF});
+                        FreeTextView extra = photoLayout.addFreeView(new FreeTextView(context), 350, 350, item1, new int[]{BELOW}, item3, new int[]{RIGHT_OF});
                         // The overlay uses the same size, anchors and margins as item4 so it lies
                         // exactly on top of it. With 7 photos it reads "+3".
                         extra.setBackgroundColor(0x99414141);
@@ -465,7 +465,7 @@ public class HomeDiaryItem extends FreeLayout{
         if(item.babylist != null && me != null && me.babylist != null) {
             babyLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < item.babylist.size(); i++) {
-                BabyTagView babyTagView = (BabyTagView) addFreeLinearView(babyLayout, new BabyTagView(context), -2, -2);
+                BabyTagView babyTagView = addFreeLinearView(babyLayout, new BabyTagView(context), -2, -2);
                 babyTagView.infoLayout.setVisibility(View.VISIBLE);
                 // The condition is the same for every tag in the row, so with four or more babies
                 // all tags drop their info part.
@@ -499,10 +499,10 @@ public class HomeDiaryItem extends FreeLayout{
         // Types "11" and "12" append an icon and the note after any baby tags. They are seen only
         // when babyLayout was made visible above.
         if("11".equalsIgnoreCase(item.diarytype)){
-            ImageView imageView = (ImageView) addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
+            ImageView imageView = addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
             imageView.setImageResource(R.drawable.icon_scale);
             setPadding(imageView, 20, 5, 10, 5);
-            FreeTextView textView = (FreeTextView) addFreeLinearView(babyLayout, new FreeTextView(context), -2, -2);
+            FreeTextView textView = addFreeLinearView(babyLayout, new FreeTextView(context), -2, -2);
             textView.setTextColor(0xff4a4a4a);
             textView.setTextSizeFitResolution(33);
             textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -510,10 +510,10 @@ public class HomeDiaryItem extends FreeLayout{
             setPadding(textView, 0, 2, 0, 0);
         }
         if("12".equalsIgnoreCase(item.diarytype)){
-            ImageView imageView = (ImageView) addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
+            ImageView imageView = addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
             imageView.setImageResource(R.drawable.icon_tooth_born);
             setPadding(imageView, 20, 5, 10, 5);
-            FreeTextView textView = (FreeTextView) addFreeLinearView(babyLayout, new FreeTextView(context), -2, -2);
+            FreeTextView textView = addFreeLinearView(babyLayout, new FreeTextView(context), -2, -2);
             textView.setTextColor(0xff4a4a4a);
             textView.setTextSizeFitResolution(33);
             textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -525,7 +525,7 @@ public class HomeDiaryItem extends FreeLayout{
         commentsLayout.removeAllViews();
         if(item.commentlist != null) {
             for (int j = 0; j < item.commentlist.size(); j++) {
-                FreeTextView comment = (FreeTextView) addFreeLinearView(commentsLayout, new FreeTextView(context), -1, -2);
+                FreeTextView comment = addFreeLinearView(commentsLayout, new FreeTextView(context), -1, -2);
                 comment.setTextColor(0xff6a6a6a);
                 comment.setTextSizeFitResolution(35);
                 comment.setText(item.commentlist.get(j).name + ": " + item.commentlist.get(j).note);

@@ -29,27 +29,27 @@ public class QaContentItem extends FreeLayout {
         setBackgroundColor(0xFFFFFFFF);
 
         FreeLayout itemLayout = new FreeLayout(context);
-        itemLayout = (FreeLayout)addFreeView(itemLayout, -1, -2);
+        itemLayout = addFreeView(itemLayout, -1, -2);
         setPadding(itemLayout, 20, 15, 20, 15);
 
         chatLayout = new FreeLayout(context);
         // This left alignment is only a start value; setQaData sets the side again on every call.
-        chatLayout = (FreeLayout)itemLayout.addFreeView(chatLayout, 630, -2, new int[] { ALIGN_PARENT_LEFT });
+        chatLayout = itemLayout.addFreeView(chatLayout, 630, -2, new int[] { ALIGN_PARENT_LEFT });
         setPadding(chatLayout, 20, 20, 20, 20);
 
         noteText = new FreeTextView(context);
-        noteText = (FreeTextView)chatLayout.addFreeView(noteText, -2, -2);
+        noteText = chatLayout.addFreeView(noteText, -2, -2);
         noteText.setTextColor(0xFF363636);
         noteText.setTextSizeFitResolution(38);
 
         photoUrlText = new FreeTextView(context);
-        photoUrlText = (FreeTextView)chatLayout.addFreeView(photoUrlText, -2, -2, noteText, new int[] { BELOW });
+        photoUrlText = chatLayout.addFreeView(photoUrlText, -2, -2, noteText, new int[] { BELOW });
         photoUrlText.setTextColor(0xFF057DFC);
         photoUrlText.setTextSizeFitResolution(38);
         setMargin(photoUrlText, 0, 40, 0, 0);
 
         dateText = new FreeTextView(context);
-        dateText = (FreeTextView)chatLayout.addFreeView(dateText, -2, 40, new int[] { ALIGN_PARENT_RIGHT }, photoUrlText, new int[] { BELOW });
+        dateText = chatLayout.addFreeView(dateText, -2, 40, new int[] { ALIGN_PARENT_RIGHT }, photoUrlText, new int[] { BELOW });
         dateText.setTextColor(0xFF9A9A9A);
         dateText.setTextSizeFitResolution(30);
         dateText.setGravity(Gravity.CENTER_VERTICAL);
@@ -58,7 +58,7 @@ public class QaContentItem extends FreeLayout {
         iconImage = new ImageView(context);
         // The icon sits on the date's row, just left of the date, and both are below the picture
         // line.
-        iconImage = (ImageView)chatLayout.addFreeView(iconImage, 40, 40, dateText, new int[] { LEFT_OF }, photoUrlText, new int[] { BELOW });
+        iconImage = chatLayout.addFreeView(iconImage, 40, 40, dateText, new int[] { LEFT_OF }, photoUrlText, new int[] { BELOW });
         iconImage.setImageResource(R.mipmap.ic_launcher);
         setMargin(iconImage, 0, 15, 5, 0);
     }

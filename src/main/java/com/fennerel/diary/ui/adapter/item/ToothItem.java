@@ -34,7 +34,7 @@ public class ToothItem extends FreeLayout {
 		setBackgroundColor(0xFFFFFFFF);
 		
 		// The top layout is 100 high, and every column is vertically centred inside it.
-		FreeLayout topLayout = (FreeLayout)addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 100);
+		FreeLayout topLayout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 100);
 		{
 			// This is added first, so it lies beneath the columns added after it and tints them
 			// only through its 0x66 alpha.
@@ -43,43 +43,43 @@ public class ToothItem extends FreeLayout {
 			// It starts hidden, and nothing in this class makes it visible again.
 			selectView.setVisibility(View.INVISIBLE);
 
-			FreeLayout leftLayout = (FreeLayout)topLayout.addFreeView(new FreeLayout(context), 330, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL});
+			FreeLayout leftLayout = topLayout.addFreeView(new FreeLayout(context), 330, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL});
 			{
-				nameText = (FreeTextView)leftLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL});
+				nameText = leftLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL});
 				nameText.setTextSizeFitResolution(35);
 				nameText.setGravity(Gravity.CENTER);
 				nameText.setTextColor(0xFF4A4A4A);
 			}
 			
-			FreeLayout centerLayout = (FreeLayout)topLayout.addFreeView(new FreeLayout(context), 200, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, leftLayout, new int[]{RIGHT_OF});
+			FreeLayout centerLayout = topLayout.addFreeView(new FreeLayout(context), 200, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, leftLayout, new int[]{RIGHT_OF});
 			{
-				bornTeethText = (FreeTextView)centerLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				bornTeethText = centerLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				bornTeethText.setTextSizeFitResolution(35);
 				bornTeethText.setGravity(Gravity.CENTER);
 				bornTeethText.setTextColor(0xFF4A4A4A);
 
 				// Hint text sits below its value in the same column. The right column uses the
 				// same arrangement.
-				bornTeethHintText = (FreeTextView)centerLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, bornTeethText, new int[]{BELOW});
+				bornTeethHintText = centerLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, bornTeethText, new int[]{BELOW});
 				bornTeethHintText.setTextSizeFitResolution(30);
 				bornTeethHintText.setGravity(Gravity.CENTER);
 				bornTeethHintText.setTextColor(0xFF8A8A8A);
 			}
 
-			FreeLayout rightLayout = (FreeLayout)topLayout.addFreeView(new FreeLayout(context), 170, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, centerLayout, new int[]{RIGHT_OF});
+			FreeLayout rightLayout = topLayout.addFreeView(new FreeLayout(context), 170, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, centerLayout, new int[]{RIGHT_OF});
 			{
-				droppedTeethText = (FreeTextView)rightLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				droppedTeethText = rightLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				droppedTeethText.setTextSizeFitResolution(35);
 				droppedTeethText.setGravity(Gravity.CENTER);
 				droppedTeethText.setTextColor(0xFF4A4A4A);
 
-				droppedTeethHintText = (FreeTextView)rightLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, droppedTeethText, new int[]{BELOW});
+				droppedTeethHintText = rightLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, droppedTeethText, new int[]{BELOW});
 				droppedTeethHintText.setTextSizeFitResolution(30);
 				droppedTeethHintText.setGravity(Gravity.CENTER);
 				droppedTeethHintText.setTextColor(0xFF8A8A8A);
 			}
 
-			arrowIcon = (ImageView)topLayout.addFreeView(new ImageView(context), 35, 35, new int[]{CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
+			arrowIcon = topLayout.addFreeView(new ImageView(context), 35, 35, new int[]{CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
 			arrowIcon.setImageResource(R.drawable.btn_next);
 			setMargin(arrowIcon, 0, 0, 25, 0);
 			

@@ -50,44 +50,44 @@ public class UserWallItem extends FreeLayout {
 		setPadding(this, 20, 10, 20, 10);
 		setBackgroundColor(0xFFEAEAEA);
 		
-		baseLayout = (FreeLayout)addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		baseLayout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		baseLayout.setBackgroundResource(R.drawable.round_white_background);
 		setPadding(baseLayout, 0, 10, 0, 10);
 		{
 			FreeLayout noteLayout;
 
-			FreeLayout topLayout = (FreeLayout)baseLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			FreeLayout topLayout = baseLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			{	
-				blogLayout = (FreeLayout)topLayout.addFreeView(new FreeLayout(context), 120, 150);
+				blogLayout = topLayout.addFreeView(new FreeLayout(context), 120, 150);
 				{
-					ImageView Image = (ImageView)blogLayout.addFreeView(new ImageView(context), 50, 50, new int[]{CENTER_HORIZONTAL});
+					ImageView Image = blogLayout.addFreeView(new ImageView(context), 50, 50, new int[]{CENTER_HORIZONTAL});
 					Image.setImageResource(R.drawable.icon_web);
 					setMargin(Image, 0, 5, 0, 0);
 
-					FreeTextView Text = (FreeTextView)blogLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_HORIZONTAL}, Image, new int[]{BELOW});
+					FreeTextView Text = blogLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_HORIZONTAL}, Image, new int[]{BELOW});
 					Text.setTextColor(0xFF4A4A4A);
 					Text.setTextSizeFitResolution(22);
 				    Text.setText("部落格\n文章");
 					Text.setGravity(Gravity.CENTER);
 				}
 				
-				noteLayout = (FreeLayout)topLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, blogLayout, new int[]{RIGHT_OF});
+				noteLayout = topLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, blogLayout, new int[]{RIGHT_OF});
 				{				
-					noteText = (FreeTextView)noteLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+					noteText = noteLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					noteText.setTextColor(0xFF4A4A4A);
 					noteText.setTextSizeFitResolution(35);
 					setPadding(noteText, 15, 5, 15, 5);
 
-					alertText = (FreeTextView)noteLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT, 110);
+					alertText = noteLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT, 110);
 					alertText.setTextColor(0xFF4A4A4A);
 					alertText.setTextSizeFitResolution(35);
 					alertText.setGravity(Gravity.CENTER);
 					setPadding(alertText, 15, 5, 15, 5);
 
-					adImage = (ImageView)noteLayout.addFreeView(new ImageView(context), ViewGroup.LayoutParams.MATCH_PARENT, 200);
+					adImage = noteLayout.addFreeView(new ImageView(context), ViewGroup.LayoutParams.MATCH_PARENT, 200);
 					adImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					
-					adText = (FreeTextView)noteLayout.addFreeView(new FreeTextView(context), 50, 30, new int[]{ALIGN_PARENT_RIGHT});
+					adText = noteLayout.addFreeView(new FreeTextView(context), 50, 30, new int[]{ALIGN_PARENT_RIGHT});
 					adText.setBackgroundColor(0xFFC1C1C1);
 					adText.setTextColor(0xFF818181);
 					adText.setTextSizeFitResolution(23);
@@ -95,11 +95,11 @@ public class UserWallItem extends FreeLayout {
 					adText.setText("AD");
 				}
 
-				photoLayout = (FreeLayout)topLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_HORIZONTAL}, noteLayout, new int[]{BELOW}, blogLayout, new int[]{RIGHT_OF});
+				photoLayout = topLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_HORIZONTAL}, noteLayout, new int[]{BELOW}, blogLayout, new int[]{RIGHT_OF});
 				setPadding(photoLayout, 0, 5, 0, 5);
 			}
 			
-			babyLayout = (LinearLayout)baseLayout.addFreeView(new LinearLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_HORIZONTAL}, topLayout, new int[]{BELOW});
+			babyLayout = baseLayout.addFreeView(new LinearLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_HORIZONTAL}, topLayout, new int[]{BELOW});
 			babyLayout.setOrientation(LinearLayout.HORIZONTAL);
 			setPadding(babyLayout, 15, 5, 15, 5);
 			
@@ -107,37 +107,37 @@ public class UserWallItem extends FreeLayout {
 			divider.setBackgroundColor(0xFFB3B3B3);
 			setMargin(divider, 0, 10, 0, 0);
 
-			authorLayout = (FreeLayout)baseLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, divider, new int[]{BELOW});
+			authorLayout = baseLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, divider, new int[]{BELOW});
 			setPadding(authorLayout, 15, 15, 15, 15);
 			{
-				authorImage = (ImageView)authorLayout.addFreeView(new ImageView(context), 40, 40, new int[]{CENTER_VERTICAL});
+				authorImage = authorLayout.addFreeView(new ImageView(context), 40, 40, new int[]{CENTER_VERTICAL});
 				setMargin(authorImage, 5, 0, 0, 0);
 
-				authorText = (FreeTextView)authorLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, authorImage, new int[]{RIGHT_OF});
+				authorText = authorLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, authorImage, new int[]{RIGHT_OF});
 				authorText.setTextColor(0xFF4A4A4A);
 				authorText.setTextSizeFitResolution(35);
 				setMargin(authorText, 10, 0, 0, 0);
 				
-				timeText = (FreeTextView)authorLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, authorText, new int[]{RIGHT_OF});
+				timeText = authorLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL}, authorText, new int[]{RIGHT_OF});
 				timeText.setTextColor(0xFF4A4A4A);
 				timeText.setTextSizeFitResolution(35);
 				setMargin(timeText, 10, 0, 0, 0);
 				
-				privacyIcon = (ImageView)authorLayout.addFreeView(new ImageView(context), 32, 32, new int[]{CENTER_VERTICAL}, timeText, new int[]{RIGHT_OF});
+				privacyIcon = authorLayout.addFreeView(new ImageView(context), 32, 32, new int[]{CENTER_VERTICAL}, timeText, new int[]{RIGHT_OF});
 				setMargin(privacyIcon, 10, 0, 0, 0);
 
-				FreeLayout rightLayout = (FreeLayout)authorLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
+				FreeLayout rightLayout = authorLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
 				{
-					commentImage = (ImageView)rightLayout.addFreeView(new ImageView(context), 60, 60, new int[]{CENTER_VERTICAL});
+					commentImage = rightLayout.addFreeView(new ImageView(context), 60, 60, new int[]{CENTER_VERTICAL});
 					commentImage.setImageResource(R.drawable.icon_comment);
 
-					shareImage = (ImageView)rightLayout.addFreeView(new ImageView(context), 60, 60, new int[]{CENTER_VERTICAL}, commentImage, new int[]{RIGHT_OF});
+					shareImage = rightLayout.addFreeView(new ImageView(context), 60, 60, new int[]{CENTER_VERTICAL}, commentImage, new int[]{RIGHT_OF});
 					shareImage.setImageResource(R.drawable.icon_share);
 					setMargin(shareImage, 8, 0, 0, 0);
 				}
 			}
 			
-			commentsLayout = (LinearLayout)baseLayout.addFreeView(new LinearLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, authorLayout, new int[]{BELOW});
+			commentsLayout = baseLayout.addFreeView(new LinearLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, authorLayout, new int[]{BELOW});
 			commentsLayout.setOrientation(LinearLayout.VERTICAL);
 		}
 	}
@@ -308,67 +308,67 @@ public class UserWallItem extends FreeLayout {
 			// A single photo takes the whole 710 × 710 area.
 			if (photo_count == 1) {
 				if ("0".equalsIgnoreCase(diary.diarytype)) {
-				    PhotoVideoView Image = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 710, 710, new int[]{CENTER_IN_PARENT});
+				    PhotoVideoView Image = photoLayout.addFreeView(new PhotoVideoView(context), 710, 710, new int[]{CENTER_IN_PARENT});
 				    Image.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				    Image.playImage.setVisibility(View.GONE);
 				    image_loader.displayImage(diary.photolist.get(0).picurl_d, Image.photoImage, false);
 				}
 				else {
-				    PhotoVideoView Image = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 710, 710, new int[]{CENTER_IN_PARENT});
+				    PhotoVideoView Image = photoLayout.addFreeView(new PhotoVideoView(context), 710, 710, new int[]{CENTER_IN_PARENT});
 				    Image.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				    Image.playImage.setVisibility(View.GONE);
 				    image_loader.displayImage(diary.photolist.get(0).picurl_d, Image.photoImage, false);				
 				}
 			}
 			else if (photo_count == 2) {
-			    PhotoVideoView Image1 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 350, 500);
+			    PhotoVideoView Image1 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 500);
 			    Image1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			    Image1.playImage.setVisibility(View.GONE);
 			    image_loader.displayImage(diary.photolist.get(0).picurl_d, Image1.photoImage, false);
 			    
-			    PhotoVideoView Image2 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 350, 500, Image1, new int[]{RIGHT_OF});
+			    PhotoVideoView Image2 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 500, Image1, new int[]{RIGHT_OF});
 			    Image2.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			    Image2.playImage.setVisibility(View.GONE);
 			    setMargin(Image2, 10, 0, 0, 0);
 			    image_loader.displayImage(diary.photolist.get(1).picurl_d, Image2.photoImage, false);
 			}
 			else if (photo_count == 3) {
-			    PhotoVideoView Image1 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 450, 510);
+			    PhotoVideoView Image1 = photoLayout.addFreeView(new PhotoVideoView(context), 450, 510);
 			    Image1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			    Image1.playImage.setVisibility(View.GONE);
 			    image_loader.displayImage(diary.photolist.get(0).picurl_d, Image1.photoImage, false);
 			    
-			    PhotoVideoView Image2 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, Image1, new int[]{RIGHT_OF});
+			    PhotoVideoView Image2 = photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, Image1, new int[]{RIGHT_OF});
 			    Image2.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			    Image2.playImage.setVisibility(View.GONE);
 			    setMargin(Image2, 10, 0, 0, 0);
 			    image_loader.displayImage(diary.photolist.get(1).picurl_d, Image2.photoImage);
 			    
-			    PhotoVideoView Image3 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, Image1, new int[]{RIGHT_OF}, Image2, new int[]{BELOW});
+			    PhotoVideoView Image3 = photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, Image1, new int[]{RIGHT_OF}, Image2, new int[]{BELOW});
 			    Image3.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			    Image3.playImage.setVisibility(View.GONE);
 			    setMargin(Image3, 10, 10, 0, 0);
 			    image_loader.displayImage(diary.photolist.get(2).picurl_d, Image3.photoImage);
 			}
 			else {
-			    PhotoVideoView Image1 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 350, 350);
+			    PhotoVideoView Image1 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350);
 			    Image1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			    Image1.playImage.setVisibility(View.GONE);
 			    image_loader.displayImage(diary.photolist.get(0).picurl_d, Image1.photoImage, false);
 			    
-			    PhotoVideoView Image2 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, Image1, new int[]{RIGHT_OF});
+			    PhotoVideoView Image2 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, Image1, new int[]{RIGHT_OF});
 			    Image2.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			    Image2.playImage.setVisibility(View.GONE);
 			    setMargin(Image2, 10, 0, 0, 0);
 			    image_loader.displayImage(diary.photolist.get(1).picurl_d, Image2.photoImage);
 
-			    PhotoVideoView Image3 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, Image1, new int[]{BELOW});
+			    PhotoVideoView Image3 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, Image1, new int[]{BELOW});
 			    Image3.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			    Image3.playImage.setVisibility(View.GONE);
 			    setMargin(Image3, 0, 10, 0, 0);
 			    image_loader.displayImage(diary.photolist.get(2).picurl_d, Image3.photoImage);
 			    
-			    PhotoVideoView Image4 = (PhotoVideoView)photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, Image1, new int[]{BELOW}, Image3, new int[]{RIGHT_OF});
+			    PhotoVideoView Image4 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, Image1, new int[]{BELOW}, Image3, new int[]{RIGHT_OF});
 			    Image4.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			    Image4.playImage.setVisibility(View.GONE);
 			    setMargin(Image4, 10, 10, 0, 0);
@@ -378,7 +378,7 @@ public class UserWallItem extends FreeLayout {
 			    // after it, so it covers that tile. It shows how many photos are not displayed,
 			    // for example 7 photos gives "+3".
 			    if (photo_count > 4) {
-				    FreeTextView lastImage = (FreeTextView)photoLayout.addFreeView(new FreeTextView(context), 350, 350, Image1, new int[]{BELOW}, Image3, new int[]{RIGHT_OF});
+				    FreeTextView lastImage = photoLayout.addFreeView(new FreeTextView(context), 350, 350, Image1, new int[]{BELOW}, Image3, new int[]{RIGHT_OF});
 				    lastImage.setBackgroundColor(0x99414141);
 				    lastImage.setTextColor(0xFFFFFFFF);
 				    lastImage.setTextSizeFitResolution(66);
@@ -395,7 +395,7 @@ public class UserWallItem extends FreeLayout {
 		if (diary.babylist != null && obj.babylist != null) {
 			babyLayout.setVisibility(View.VISIBLE);
 			for (int i = 0; i < diary.babylist.size(); i++) {
-				final BabyTagView babyTag = (BabyTagView)addFreeLinearView(babyLayout, new BabyTagView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				final BabyTagView babyTag = addFreeLinearView(babyLayout, new BabyTagView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				babyTag.infoLayout.setVisibility(View.VISIBLE);
 				// With more than three babies, each tag hides its info part so the row stays
 				// narrow.
@@ -424,11 +424,11 @@ public class UserWallItem extends FreeLayout {
 		// The weight ("11") and tooth ("12") rows are added to babyLayout. They show only if the
 		// branch above made it visible.
 		if ("11".equalsIgnoreCase(diary.diarytype)) {
-			ImageView imageView = (ImageView)addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
+			ImageView imageView = addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
 			imageView.setImageResource(R.drawable.icon_scale);
 			setPadding(imageView, 20, 5, 10, 5);
 			
-			FreeTextView textView = (FreeTextView)addFreeLinearView(babyLayout, new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			FreeTextView textView = addFreeLinearView(babyLayout, new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			textView.setTextColor(0xFF4A4A4A);
 			textView.setTextSizeFitResolution(33);
 			textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -436,11 +436,11 @@ public class UserWallItem extends FreeLayout {
 			setPadding(textView, 0, 2, 0, 0);
 		}
 		if ("12".equalsIgnoreCase(diary.diarytype)) {
-			ImageView imageView = (ImageView)addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
+			ImageView imageView = addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
 			imageView.setImageResource(R.drawable.icon_tooth_born);
 			setPadding(imageView, 10, 0, 10, 0);
 			
-			FreeTextView textView = (FreeTextView)addFreeLinearView(babyLayout, new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			FreeTextView textView = addFreeLinearView(babyLayout, new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			textView.setTextColor(0xFF4A4A4A);
 			textView.setTextSizeFitResolution(33);
 			textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -453,7 +453,7 @@ public class UserWallItem extends FreeLayout {
 		commentsLayout.removeAllViews();
 		if (diary.commentlist != null) {
 			for (int i = 0; i < diary.commentlist.size(); i++) {
-				FreeTextView commentText = (FreeTextView)addFreeLinearView(commentsLayout, new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				FreeTextView commentText = addFreeLinearView(commentsLayout, new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				commentText.setTextColor(0xFF6A6A6A);
 				commentText.setTextSizeFitResolution(35);
 				commentText.setText(diary.commentlist.get(i).name + ": " + diary.commentlist.get(i).note);

@@ -44,59 +44,59 @@ public class WallItem extends FreeLayout {
 
 		// baseLayout stacks content, babyLayout, divider, authorLayout and commentsLayout in that
 		// order through BELOW rules.
-		baseLayout = (FreeLayout) addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		baseLayout = addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		baseLayout.setBackgroundResource(R.drawable.round_white_background);
 		setPadding(baseLayout, 0, 10, 0, 10);
 
-		FreeLayout content = (FreeLayout) baseLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT,
+		FreeLayout content = baseLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		blogLayout = (FreeLayout) content.addFreeView(new FreeLayout(context), 120, 150);
-		ImageView blogIcon = (ImageView) blogLayout.addFreeView(new ImageView(context), 50, 50, new int[] { RelativeLayout.CENTER_HORIZONTAL });
+		blogLayout = content.addFreeView(new FreeLayout(context), 120, 150);
+		ImageView blogIcon = blogLayout.addFreeView(new ImageView(context), 50, 50, new int[] { RelativeLayout.CENTER_HORIZONTAL });
 		blogIcon.setImageResource(R.drawable.icon_web);
 		setMargin(blogIcon, 0, 5, 0, 0);
-		FreeTextView blogText = (FreeTextView) blogLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT,
+		FreeTextView blogText = blogLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { RelativeLayout.CENTER_HORIZONTAL }, blogIcon, new int[] { RelativeLayout.BELOW });
 		blogText.setTextColor(0xff4a4a4a);
 		blogText.setTextSizeFitResolution(22);
 		blogText.setText("部落格\n文章");
 		blogText.setGravity(Gravity.CENTER);
 
-		FreeLayout messageLayout = (FreeLayout) content.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT,
+		FreeLayout messageLayout = content.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, blogLayout, new int[] { RelativeLayout.RIGHT_OF });
 
 		// noteText, alertText and adImage have no position rules, so they sit at the same top spot
 		// in messageLayout. setDiary shows noteText, or alertText, or adImage for each type.
-		noteText = (FreeTextView) messageLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT,
+		noteText = messageLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		noteText.setTextColor(0xff4a4a4a);
 		noteText.setTextSizeFitResolution(35);
 		setPadding(noteText, 15, 5, 15, 5);
 
-		alertText = (FreeTextView) messageLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT, 110);
+		alertText = messageLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.MATCH_PARENT, 110);
 		alertText.setTextColor(0xff4a4a4a);
 		alertText.setTextSizeFitResolution(35);
 		alertText.setGravity(Gravity.CENTER);
 		setPadding(alertText, 15, 5, 15, 5);
 
-		adImage = (ImageView) messageLayout.addFreeView(new ImageView(context), ViewGroup.LayoutParams.MATCH_PARENT, 200);
+		adImage = messageLayout.addFreeView(new ImageView(context), ViewGroup.LayoutParams.MATCH_PARENT, 200);
 		adImage.setScaleType(ScaleType.CENTER_CROP);
 
 		// Aligned to the parent's right with no vertical rule, so it sits over the top-right
 		// corner of adImage or alertText.
-		adText = (FreeTextView) messageLayout.addFreeView(new FreeTextView(context), 50, 30, new int[] { RelativeLayout.ALIGN_PARENT_RIGHT });
+		adText = messageLayout.addFreeView(new FreeTextView(context), 50, 30, new int[] { RelativeLayout.ALIGN_PARENT_RIGHT });
 		adText.setBackgroundColor(0xffc1c1c1);
 		adText.setTextColor(0xff818181);
 		adText.setTextSizeFitResolution(23);
 		adText.setGravity(Gravity.CENTER);
 		adText.setText("AD");
 
-		photoLayout = (FreeLayout) content.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+		photoLayout = content.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 				new int[] { RelativeLayout.CENTER_HORIZONTAL }, messageLayout, new int[] { RelativeLayout.BELOW }, blogLayout,
 				new int[] { RelativeLayout.RIGHT_OF });
 		setPadding(photoLayout, 0, 5, 0, 5);
 
-		babyLayout = (LinearLayout) baseLayout.addFreeView(new LinearLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+		babyLayout = baseLayout.addFreeView(new LinearLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 				new int[] { RelativeLayout.CENTER_HORIZONTAL }, content, new int[] { RelativeLayout.BELOW });
 		babyLayout.setOrientation(LinearLayout.HORIZONTAL);
 		setPadding(babyLayout, 15, 5, 15, 5);
@@ -106,39 +106,39 @@ public class WallItem extends FreeLayout {
 		divider.setBackgroundColor(0xffb3b3b3);
 		setMargin(divider, 0, 10, 0, 0);
 
-		authorLayout = (FreeLayout) baseLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+		authorLayout = baseLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 				divider, new int[] { RelativeLayout.BELOW });
 		setPadding(authorLayout, 15, 15, 15, 15);
 
-		authorImage = (ImageView) authorLayout.addFreeView(new ImageView(context), 40, 40, new int[] { RelativeLayout.CENTER_VERTICAL });
+		authorImage = authorLayout.addFreeView(new ImageView(context), 40, 40, new int[] { RelativeLayout.CENTER_VERTICAL });
 		setMargin(authorImage, 5, 0, 0, 0);
-		authorText = (FreeTextView) authorLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT,
+		authorText = authorLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { RelativeLayout.CENTER_VERTICAL }, authorImage, new int[] { RelativeLayout.RIGHT_OF });
 		authorText.setTextColor(0xff4a4a4a);
 		authorText.setTextSizeFitResolution(35);
 		setMargin(authorText, 10, 0, 0, 0);
 
-		timeText = (FreeTextView) authorLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT,
+		timeText = authorLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { RelativeLayout.CENTER_VERTICAL }, authorText, new int[] { RelativeLayout.RIGHT_OF });
 		timeText.setTextColor(0xff4a4a4a);
 		timeText.setTextSizeFitResolution(35);
 		setMargin(timeText, 10, 0, 0, 0);
 
-		privacyIcon = (ImageView) authorLayout.addFreeView(new ImageView(context), 32, 32, new int[] { RelativeLayout.CENTER_VERTICAL }, timeText,
+		privacyIcon = authorLayout.addFreeView(new ImageView(context), 32, 32, new int[] { RelativeLayout.CENTER_VERTICAL }, timeText,
 				new int[] { RelativeLayout.RIGHT_OF });
 		setMargin(privacyIcon, 10, 0, 0, 0);
 
-		FreeLayout buttonLayout = (FreeLayout) authorLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT,
+		FreeLayout buttonLayout = authorLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, new int[] { RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT });
-		commentImage = (ImageView) buttonLayout.addFreeView(new ImageView(context), 60, 60, new int[] { RelativeLayout.CENTER_VERTICAL });
+		commentImage = buttonLayout.addFreeView(new ImageView(context), 60, 60, new int[] { RelativeLayout.CENTER_VERTICAL });
 		commentImage.setImageResource(R.drawable.icon_comment);
 
-		shareImage = (ImageView) buttonLayout.addFreeView(new ImageView(context), 60, 60, new int[] { RelativeLayout.CENTER_VERTICAL }, commentImage,
+		shareImage = buttonLayout.addFreeView(new ImageView(context), 60, 60, new int[] { RelativeLayout.CENTER_VERTICAL }, commentImage,
 				new int[] { RelativeLayout.RIGHT_OF });
 		shareImage.setImageResource(R.drawable.icon_share);
 		setMargin(shareImage, 8, 0, 0, 0);
 
-		commentsLayout = (LinearLayout) baseLayout.addFreeView(new LinearLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+		commentsLayout = baseLayout.addFreeView(new LinearLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 				authorLayout, new int[] { RelativeLayout.BELOW });
 		commentsLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -299,25 +299,25 @@ public class WallItem extends FreeLayout {
 			// A single photo fills one 710 by 710 square, centred.
 			if (photoCount == 1) {
 				if ("0".equalsIgnoreCase(diary.diarytype)) {
-					PhotoVideoView p0 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 710, 710,
+					PhotoVideoView p0 = photoLayout.addFreeView(new PhotoVideoView(context), 710, 710,
 							new int[] { RelativeLayout.CENTER_IN_PARENT });
 					p0.photoImage.setScaleType(ScaleType.CENTER_CROP);
 					p0.playImage.setVisibility(View.GONE);
 					imageLoader.displayImage(diary.photolist.get(0).picurl_d, p0.photoImage, false);
 				} else {
-					PhotoVideoView p0 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 710, 710,
+					PhotoVideoView p0 = photoLayout.addFreeView(new PhotoVideoView(context), 710, 710,
 							new int[] { RelativeLayout.CENTER_IN_PARENT });
 					p0.photoImage.setScaleType(ScaleType.CENTER_CROP);
 					p0.playImage.setVisibility(View.GONE);
 					imageLoader.displayImage(diary.photolist.get(0).picurl_d, p0.photoImage, false);
 				}
 			} else if (photoCount == 2) {
-				PhotoVideoView p0 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 350, 500);
+				PhotoVideoView p0 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 500);
 				p0.photoImage.setScaleType(ScaleType.CENTER_CROP);
 				p0.playImage.setVisibility(View.GONE);
 				imageLoader.displayImage(diary.photolist.get(0).picurl_d, p0.photoImage, false);
 
-				PhotoVideoView p1 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 350, 500, p0,
+				PhotoVideoView p1 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 500, p0,
 						new int[] { RelativeLayout.RIGHT_OF });
 				p1.photoImage.setScaleType(ScaleType.CENTER_CROP);
 				p1.playImage.setVisibility(View.GONE);
@@ -326,19 +326,19 @@ public class WallItem extends FreeLayout {
 			} else if (photoCount == 3) {
 				// Three photos: one tall 450 by 510 tile on the left, with two 250 squares stacked
 				// to its right.
-				PhotoVideoView p0 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 450, 510);
+				PhotoVideoView p0 = photoLayout.addFreeView(new PhotoVideoView(context), 450, 510);
 				p0.photoImage.setScaleType(ScaleType.CENTER_CROP);
 				p0.playImage.setVisibility(View.GONE);
 				imageLoader.displayImage(diary.photolist.get(0).picurl_d, p0.photoImage, false);
 
-				PhotoVideoView p1 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, p0,
+				PhotoVideoView p1 = photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, p0,
 						new int[] { RelativeLayout.RIGHT_OF });
 				p1.photoImage.setScaleType(ScaleType.CENTER_CROP);
 				p1.playImage.setVisibility(View.GONE);
 				setMargin(p1, 10, 0, 0, 0);
 				imageLoader.displayImage(diary.photolist.get(1).picurl_d, p1.photoImage);
 
-				PhotoVideoView p2 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, p0,
+				PhotoVideoView p2 = photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, p0,
 						new int[] { RelativeLayout.RIGHT_OF }, p1, new int[] { RelativeLayout.BELOW });
 				p2.photoImage.setScaleType(ScaleType.CENTER_CROP);
 				p2.playImage.setVisibility(View.GONE);
@@ -347,26 +347,26 @@ public class WallItem extends FreeLayout {
 			} else {
 				// Four or more photos: a 2 by 2 grid of 350 squares. Only the first four entries
 				// of photolist are read.
-				PhotoVideoView p0 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 350, 350);
+				PhotoVideoView p0 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350);
 				p0.photoImage.setScaleType(ScaleType.CENTER_CROP);
 				p0.playImage.setVisibility(View.GONE);
 				imageLoader.displayImage(diary.photolist.get(0).picurl_d, p0.photoImage, false);
 
-				PhotoVideoView p1 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, p0,
+				PhotoVideoView p1 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, p0,
 						new int[] { RelativeLayout.RIGHT_OF });
 				p1.photoImage.setScaleType(ScaleType.CENTER_CROP);
 				p1.playImage.setVisibility(View.GONE);
 				setMargin(p1, 10, 0, 0, 0);
 				imageLoader.displayImage(diary.photolist.get(1).picurl_d, p1.photoImage);
 
-				PhotoVideoView p2 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, p0,
+				PhotoVideoView p2 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, p0,
 						new int[] { RelativeLayout.BELOW });
 				p2.photoImage.setScaleType(ScaleType.CENTER_CROP);
 				p2.playImage.setVisibility(View.GONE);
 				setMargin(p2, 0, 10, 0, 0);
 				imageLoader.displayImage(diary.photolist.get(2).picurl_d, p2.photoImage);
 
-				PhotoVideoView p3 = (PhotoVideoView) photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, p0,
+				PhotoVideoView p3 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, p0,
 						new int[] { RelativeLayout.BELOW }, p2, new int[] { RelativeLayout.RIGHT_OF });
 				p3.photoImage.setScaleType(ScaleType.CENTER_CROP);
 				p3.playImage.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class WallItem extends FreeLayout {
 				// The overlay uses the same rules and margins as p3, so it covers the fourth tile.
 				// It shows the count not drawn, e.g. 7 photos gives "+3".
 				if (photoCount > 4) {
-					FreeTextView morePhoto = (FreeTextView) photoLayout.addFreeView(new FreeTextView(context), 350, 350, p0,
+					FreeTextView morePhoto = photoLayout.addFreeView(new FreeTextView(context), 350, 350, p0,
 							new int[] { RelativeLayout.BELOW }, p2, new int[] { RelativeLayout.RIGHT_OF });
 					morePhoto.setBackgroundColor(0x99414141);
 					morePhoto.setTextColor(0xffffffff);
@@ -394,7 +394,7 @@ public class WallItem extends FreeLayout {
 		if (diary.babylist != null && wall.babylist != null) {
 			babyLayout.setVisibility(View.VISIBLE);
 			for (int j = 0; j < diary.babylist.size(); j++) {
-				BabyTagView baby = (BabyTagView) addFreeLinearView(babyLayout, new BabyTagView(context), LinearLayout.LayoutParams.WRAP_CONTENT,
+				BabyTagView baby = addFreeLinearView(babyLayout, new BabyTagView(context), LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				baby.infoLayout.setVisibility(View.VISIBLE);
 				// With more than three tags, each tag hides its info block.
@@ -424,10 +424,10 @@ public class WallItem extends FreeLayout {
 		// unless both baby lists are non-null, so for type 11 the note shows only then. The local
 		// noteText shadows the field of the same name.
 		if ("11".equalsIgnoreCase(diary.diarytype)) {
-			ImageView scale = (ImageView) addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
+			ImageView scale = addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
 			scale.setImageResource(R.drawable.icon_scale);
 			setPadding(scale, 20, 5, 10, 5);
-			FreeTextView noteText = (FreeTextView) addFreeLinearView(babyLayout, new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT,
+			FreeTextView noteText = addFreeLinearView(babyLayout, new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			noteText.setTextColor(0xff4a4a4a);
 			noteText.setTextSizeFitResolution(33);
@@ -438,10 +438,10 @@ public class WallItem extends FreeLayout {
 
 		// Same pattern as type 11, with the tooth icon and a smaller top padding.
 		if ("12".equalsIgnoreCase(diary.diarytype)) {
-			ImageView scale = (ImageView) addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
+			ImageView scale = addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
 			scale.setImageResource(R.drawable.icon_tooth_born);
 			setPadding(scale, 10, 0, 10, 0);
-			FreeTextView noteText = (FreeTextView) addFreeLinearView(babyLayout, new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT,
+			FreeTextView noteText = addFreeLinearView(babyLayout, new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			noteText.setTextColor(0xff4a4a4a);
 			noteText.setTextSizeFitResolution(33);
@@ -456,7 +456,7 @@ public class WallItem extends FreeLayout {
 		// line.
 		if (diary.commentlist != null) {
 			for (int i = 0; i < diary.commentlist.size(); i++) {
-				FreeTextView commentText = (FreeTextView) addFreeLinearView(commentsLayout, new FreeTextView(context), LinearLayout.LayoutParams.MATCH_PARENT,
+				FreeTextView commentText = addFreeLinearView(commentsLayout, new FreeTextView(context), LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 
 				commentText.setTextColor(0xff6a6a6a);
