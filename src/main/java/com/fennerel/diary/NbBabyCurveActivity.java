@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.evlavan.easyclass.imageloader.ImageLoader;
 import com.evlavan.easyinternet.EasyResponseObject;
 import com.evlavan.easyinternet.EasyResponseObjectParser;
 import com.evlavan.easyinternet.OnEasyApiCallbackListener;
@@ -98,7 +99,7 @@ public class NbBabyCurveActivity extends NbBaseActivity implements View.OnClickL
 		// then throw.
 		baby = getBundleBaby();
 		
-		imageLoader.displayImage(baby.avatar_b, babyImage, 4098);
+		imageLoader.displayImage(baby.avatar_b, babyImage, ImageLoader.SHAPE_CIRCLE);
 		
 		babyNameText.setText(baby.bbname);
 		babyBirthText.setText(baby.getAgeString());

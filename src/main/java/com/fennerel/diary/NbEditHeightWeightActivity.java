@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.evlavan.easyclass.imageloader.ImageLoader;
 import com.evlavan.easyinternet.EasyResponseObject;
 import com.evlavan.easyinternet.EasyResponseObjectParser;
 import com.evlavan.easyinternet.OnEasyApiCallbackListener;
@@ -129,7 +130,7 @@ public class NbEditHeightWeightActivity extends NbBaseActivity implements View.O
 		// For example, privacy 2 shows "父母".
 		this.privacyText.setText(this.privacyItems.get(this.privacy - 1));
 
-		this.imageLoader.displayImage(this.baby.avatar_b, this.babyImage, 4098);
+		this.imageLoader.displayImage(this.baby.avatar_b, this.babyImage, ImageLoader.SHAPE_CIRCLE);
 		this.babyNameText.setText(this.baby.bbname);
 		this.babyBirthText.setText(this.baby.getAgeString());
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.evlavan.easyclass.imageloader.ImageLoader;
 import com.evlavan.easyinternet.EasyResponseObject;
 import com.evlavan.easyinternet.EasyResponseObjectParser;
 import com.evlavan.easyinternet.OnEasyApiCallbackListener;
@@ -88,7 +89,7 @@ public class NbEditTeethActivity extends NbBaseActivity implements View.OnClickL
 		this.teethAdapter = new TeethAdapter(this, this.teethIdList);
 		this.teethList.setAdapter(this.teethAdapter);
 
-		this.imageLoader.displayImage(this.baby.avatar_b, this.babyImage, 4098);
+		this.imageLoader.displayImage(this.baby.avatar_b, this.babyImage, ImageLoader.SHAPE_CIRCLE);
 		this.babyNameText.setText(this.baby.bbname);
 		this.babyBirthText.setText(this.baby.getAgeString());
 

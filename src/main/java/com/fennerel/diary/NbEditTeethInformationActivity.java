@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.evlavan.easyclass.imageloader.ImageLoader;
 import com.evlavan.easyinternet.EasyResponseObject;
 import com.evlavan.easyinternet.OnEasyApiCallbackListener;
 import com.evlavan.utils.LogUtils;
@@ -182,7 +183,7 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 		}
 		
 		// baby data
-		imageLoader.displayImage(baby.avatar_b, babyImage, 4098);
+		imageLoader.displayImage(baby.avatar_b, babyImage, ImageLoader.SHAPE_CIRCLE);
 		babyNameText.setText(baby.bbname);
 		babyBirthText.setText(baby.getAgeString());
 		

@@ -82,7 +82,7 @@ public class NbHomeDiaryActivity extends NbBaseActivity implements View.OnClickL
 			} else {
 				ImageLoader.getInstance(this, R.drawable.placeholder).displayImage(header_url, headerImage);
 			}
-			imageLoader.displayImage(NbModel.getMemberMeObj(this).avatar_l, avatorImage, false, 1.0f, 4098, R.drawable.placeholder_circle);
+			imageLoader.displayImage(NbModel.getMemberMeObj(this).avatar_l, avatorImage, false, 1.0f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
 			nameText.setText(NbModel.getMemberMeObj(this).nickname);
 		} else {
 			headerImage.setImageResource(R.drawable.placeholder);

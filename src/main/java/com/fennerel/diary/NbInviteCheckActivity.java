@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.evlavan.easyclass.imageloader.ImageLoader;
 import com.evlavan.easyinternet.EasyResponseObject;
 import com.evlavan.easyinternet.EasyResponseObjectParser;
 import com.evlavan.easyinternet.OnEasyApiCallbackListener;
@@ -141,7 +142,7 @@ public class NbInviteCheckActivity extends NbBaseActivity implements View.OnClic
                     EasyResponseObjectParser.startParsing(responseObj, bbcodedataObj);
 
 
-                    imageLoader.displayImage(bbcodedataObj.f_avatar, familyImage, false, 1f, 4098, R.drawable.placeholder_circle);
+                    imageLoader.displayImage(bbcodedataObj.f_avatar, familyImage, false, 1f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
                     familyNameText.setText(bbcodedataObj.f_nickname);
 
                     // set relationship

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.evlavan.easyclass.imageloader.ImageLoader;
 import com.evlavan.easyinternet.EasyResponseObject;
 import com.evlavan.easyinternet.EasyResponseObjectParser;
 import com.evlavan.easyinternet.OnEasyApiCallbackListener;
@@ -125,7 +126,7 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
             teethImage.setVisibility(View.INVISIBLE);
 
         } else {
-            imageLoader.displayImage(baby.avatar_b, babyPhotoImage, false, 1f, 4098, R.drawable.placeholder_circle);
+            imageLoader.displayImage(baby.avatar_b, babyPhotoImage, false, 1f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
             navSaveButton.setVisibility(View.GONE);
             navDotButton.setVisibility(View.VISIBLE);
 

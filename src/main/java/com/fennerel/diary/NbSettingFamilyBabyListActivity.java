@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.evlavan.easyclass.imageloader.ImageLoader;
 import com.evlavan.easyinternet.EasyResponseObject;
 import com.evlavan.easyinternet.EasyResponseObjectParser;
 import com.evlavan.easyinternet.OnEasyApiCallbackListener;
@@ -91,7 +92,7 @@ public class NbSettingFamilyBabyListActivity extends NbBaseActivity implements V
 				avatar_url = family.avatar_b;
 			}
 			// The avatar falls back to avatar_b when avatar is empty.
-			imageLoader.displayImage(avatar_url, photoImage, false, 1f, 4098,R.drawable.placeholder_circle);
+			imageLoader.displayImage(avatar_url, photoImage, false, 1f, ImageLoader.SHAPE_CIRCLE,R.drawable.placeholder_circle);
 			nameText.setText(family.nickname);
 			familyTitle.setText(family.nickname+"的孩子們...");
 			// The baby list is fetched only when a family arrived in the intent, so without one

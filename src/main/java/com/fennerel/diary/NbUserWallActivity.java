@@ -225,7 +225,7 @@ public class NbUserWallActivity extends NbBaseActivity implements View.OnClickLi
             ImageLoader.getInstance(this, R.drawable.placeholder).displayImage(header_url, headerImage);
         }
 
-        imageLoader.displayImage(poster.avatar_b, avatorImage, false, 1.0f, 4098, R.drawable.placeholder_circle);
+        imageLoader.displayImage(poster.avatar_b, avatorImage, false, 1.0f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
         if(!TextUtils.isEmpty(poster.nickname)) {
             nameText.setText(poster.nickname);
         }

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 
 public class ImageLoader {
 
-	private static final int SHAPE_CIRCLE = 4098;
+	public static final int SHAPE_CIRCLE = 4098;
 
 	private static final HashMap<Integer, ImageLoader> instances = new HashMap<Integer, ImageLoader>();
 	private static final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>((int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE)) {

@@ -60,7 +60,7 @@ public class BabyView extends FreeLayout {
 	 */
 	public void refresh() {
 		if (baby != null) {
-			ImageLoader.getInstance(getContext(), R.drawable.placeholder).displayImage(baby.avatar_b, avatorImage, false, 1, 4098, R.drawable.placeholder_circle);
+			ImageLoader.getInstance(getContext(), R.drawable.placeholder).displayImage(baby.avatar_b, avatorImage, false, 1, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
 			nameText.setText(baby.bbname);
 			checkImage.setVisibility(baby.local_checked ? View.VISIBLE : View.GONE);
 		} else {

@@ -92,7 +92,7 @@ public class CommentView extends FreeLayout {
 	public void setComment(Comment comment) {
 		this.comment = comment;
 
-		ImageLoader.getInstance(getContext(), R.drawable.placeholder_circle).displayImage(comment.avatar, photoImage, false, 1, 4098, R.drawable.placeholder_circle);
+		ImageLoader.getInstance(getContext(), R.drawable.placeholder_circle).displayImage(comment.avatar, photoImage, false, 1, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
 		commentAuthorText.setText(comment.name);
 		commentDateText.setText(comment.datetime2);
 		commentMessageText.setText(comment.note);
@@ -101,7 +101,7 @@ public class CommentView extends FreeLayout {
 		// from keeping an earlier comment's reply.
 		if (!TextUtils.isEmpty(comment.reply)) {
 			replyCommentLayout.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance(getContext(), R.drawable.placeholder_circle).displayImage(comment.reply_avatar, replyPhotoImage, false, 1, 4098, R.drawable.placeholder_circle);
+			ImageLoader.getInstance(getContext(), R.drawable.placeholder_circle).displayImage(comment.reply_avatar, replyPhotoImage, false, 1, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
 			replyCommentAuthorText.setText(comment.reply_name);
 			replyCommentDateText.setText(comment.replydate2);
 			replyCommentMessageText.setText(comment.reply);

@@ -153,7 +153,7 @@ public class AccountDetailItem extends FreeLayout {
 				fbImage.setVisibility(View.VISIBLE);
 				String url = "https://graph.facebook.com/" + memberObj.fb_uid + "/picture?width=100&height=100";
 				LogUtils.v(getClass().getSimpleName(), "facebook profile url: " + url);
-				ImageLoader.getInstance(context, R.drawable.placeholder_circle).displayImage(url, fbImage, false, 1.0f, 4098, R.drawable.placeholder_circle);
+				ImageLoader.getInstance(context, R.drawable.placeholder_circle).displayImage(url, fbImage, false, 1.0f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
 			}
 		} else if (detailType == 6) {
 			contentText.setVisibility(View.INVISIBLE);

@@ -63,7 +63,7 @@ public class BabyItem extends FreeLayout {
 	public void setBaby(Baby baby, boolean isSelf) {
 		this.baby = baby;
 
-		ImageLoader.getInstance(getContext(), R.drawable.placeholder).displayImage(baby.avatar_b, babyImage, false, 1.0f, 4098, R.drawable.placeholder_circle);
+		ImageLoader.getInstance(getContext(), R.drawable.placeholder).displayImage(baby.avatar_b, babyImage, false, 1.0f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
 		babyNameText.setText(baby.bbname); 
 		if (isSelf) {
 			babyRelText.setText("你是他的 " + baby.getRelName());	

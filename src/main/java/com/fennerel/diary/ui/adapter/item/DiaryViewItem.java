@@ -162,7 +162,7 @@ public class DiaryViewItem extends FreeLayout {
         if(type == 4097){
             authorLayout.setVisibility(View.VISIBLE);
             imageLoader.displayImage(diary.author_avatar, authorImage, false, 1.0f,
-                    4098, R.drawable.placeholder_circle);
+                    ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
             authorText.setText(diary.author);
             dateText.setText("於"+diary.ymd);
             // A null or unrecognised privacy value matches none of these and falls through to the
@@ -197,7 +197,7 @@ public class DiaryViewItem extends FreeLayout {
                         babyTag.infoLayout.setVisibility(View.GONE);
                     // Uses avatar_b only when avatar is null or empty.
                     imageLoader.displayImage(TextUtils.isEmpty(diary.babyinfolist.get(i).avatar)?diary.babyinfolist.get(i).avatar_b:diary.babyinfolist.get(i).avatar, babyTag.photoImage, false, 1.0f,
-                            4098, R.drawable.placeholder_circle);
+                            ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
                     babyTag.nameText.setText(diary.babyinfolist.get(i).bbname);
                     babyTag.ageText.setText(diary.babyinfolist.get(i).getAgeString(diary.getDate()));
                 }

@@ -280,7 +280,7 @@ public class HashTagWallItem extends FreeLayout {
             }
         }
         if(!TextUtils.isEmpty(posterUrl)) {
-            imageLoader.displayImage(posterUrl, authorImage, false, 1.0f, 4098, R.drawable.placeholder_circle);
+            imageLoader.displayImage(posterUrl, authorImage, false, 1.0f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
         }
 
         //Author info.
@@ -448,7 +448,7 @@ public class HashTagWallItem extends FreeLayout {
                 for (int j = 0; j < wallObj.babylist.size(); j++) {
                     if(TextUtils.equals(diary.babylist.get(i).bbid, wallObj.babylist.get(j).bbid)) {
                         imageLoader.displayImage(wallObj.babylist.get(j).avatar_b, babyTag.photoImage, false,
-                                1.0f, 4098, R.drawable.placeholder_circle);
+                                1.0f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
                         babyTag.nameText.setText(wallObj.babylist.get(j).bbname);
                         babyTag.ageText.setText("");
 

@@ -299,7 +299,7 @@ public class HomeDiaryItem extends FreeLayout{
                 uri = diarylist.posterlist.get(j).avatar_b;
         }
         if(!TextUtils.isEmpty(uri)){
-            imageLoader.displayImage(uri, authorImage, false, 1, 4098, R.drawable.placeholder_circle);
+            imageLoader.displayImage(uri, authorImage, false, 1, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
         }
         divider.setVisibility(View.VISIBLE);
         authorLayout.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class HomeDiaryItem extends FreeLayout{
                 // age, and setBaby is not called.
                 for(int j =0; j < me.babylist.size(); j++){
                     if(TextUtils.equals(item.babylist.get(i).bbid, me.babylist.get(j).bbid)) {
-                        imageLoader.displayImage(me.babylist.get(j).avatar_b, babyTagView.photoImage, false, 1, 4098, R.drawable.placeholder_circle);
+                        imageLoader.displayImage(me.babylist.get(j).avatar_b, babyTagView.photoImage, false, 1, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
 
                         babyTagView.nameText.setText(me.babylist.get(j).bbname);
                         // Age is worked out against the diary date, not the current date.

@@ -78,7 +78,7 @@ public class MsgItem extends FreeLayout {
 
     public void setMsg(Msg msg) {
         this.msg = msg;
-        ImageLoader.getInstance(getContext(), R.drawable.placeholder_circle).displayImage(msg.thumb, thumbImage, 4098);
+        ImageLoader.getInstance(getContext(), R.drawable.placeholder_circle).displayImage(msg.thumb, thumbImage, ImageLoader.SHAPE_CIRCLE);
         promptText.setText(msg.prompt);
         titleText.setText(msg.title);
         initdateText.setText(msg.initdate);

@@ -156,7 +156,7 @@ public class SettingItem extends FreeLayout {
                     ImageLoader.getInstance(getContext(), R.drawable.placeholder).displayImage(header_url, headerImage);
 
                 String avatar_b = NbModel.getMemberMeObj(getContext()).avatar_b;
-                ImageLoader.getInstance(getContext(), R.drawable.placeholder).displayImage(avatar_b, photoImage, false, 1.0f, 4098, R.drawable.placeholder);
+                ImageLoader.getInstance(getContext(), R.drawable.placeholder).displayImage(avatar_b, photoImage, false, 1.0f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder);
                 nameText.setText(NbModel.getMemberMeObj(getContext()).nickname);
             }
 

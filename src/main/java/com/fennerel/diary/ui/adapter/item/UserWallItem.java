@@ -245,7 +245,7 @@ public class UserWallItem extends FreeLayout {
 			}
 		}
 	    if (!TextUtils.isEmpty(avatar_s)) {
-		    image_loader.displayImage(avatar_s, authorImage, false, 1, 4098, R.drawable.placeholder_circle);
+		    image_loader.displayImage(avatar_s, authorImage, false, 1, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
 	    }
 
 	    divider.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class UserWallItem extends FreeLayout {
 				// match, the last one is the one stored on the tag.
 				for (int j = 0; j < obj.babylist.size(); j++) {
 					if (TextUtils.equals(diary.babylist.get(i).bbid, obj.babylist.get(j).bbid)) {
-						image_loader.displayImage(obj.babylist.get(j).avatar_b, babyTag.photoImage, false, 1, 4098, R.drawable.placeholder_circle);
+						image_loader.displayImage(obj.babylist.get(j).avatar_b, babyTag.photoImage, false, 1, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
 						babyTag.nameText.setText(obj.babylist.get(j).bbname);
 						babyTag.ageText.setText(obj.babylist.get(j).getAgeString(diary.getDate()));
 						babyTag.setBaby(obj.babylist.get(j));

@@ -244,7 +244,7 @@ public class WallItem extends FreeLayout {
 				avatar = wall.posterlist.get(i).avatar_b;
 		}
 		if (!TextUtils.isEmpty(avatar))
-			imageLoader.displayImage(avatar, authorImage, false, 1, 4098, R.drawable.placeholder_circle);
+			imageLoader.displayImage(avatar, authorImage, false, 1, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
 		divider.setVisibility(View.VISIBLE);
 		authorLayout.setVisibility(View.VISIBLE);
 
@@ -402,7 +402,7 @@ public class WallItem extends FreeLayout {
 					baby.infoLayout.setVisibility(View.GONE);
 				for (int k = 0; k < wall.babylist.size(); k++) {
 					if (TextUtils.equals(diary.babylist.get(j).bbid, wall.babylist.get(k).bbid)) {
-						imageLoader.displayImage(wall.babylist.get(k).avatar_b, baby.photoImage, false, 1, 4098,
+						imageLoader.displayImage(wall.babylist.get(k).avatar_b, baby.photoImage, false, 1, ImageLoader.SHAPE_CIRCLE,
 								R.drawable.placeholder_circle);
 						baby.nameText.setText(wall.babylist.get(k).bbname);
 						baby.ageText.setText(wall.babylist.get(k).getAgeString(diary.getDate()));
