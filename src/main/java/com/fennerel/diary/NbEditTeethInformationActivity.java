@@ -195,7 +195,7 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 			bornToothAgeText.setText("");
 		} else {
 			bornToothDateText.setText(tooth.ymd1);
-			bornToothAgeText.setText(tooth.getAgeString1(baby));
+			bornToothAgeText.setText(tooth.getBornAgeString(baby));
 		}
 		if(TextUtils.isEmpty(tooth.ymd2) || tooth.ymd2.contains("0000")) {
 			// dropped tooth
@@ -203,7 +203,7 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 			droppedToothAgeText.setText("");
 		} else {
 			droppedToothDateText.setText(tooth.ymd2);
-			droppedToothAgeText.setText(tooth.getAgeString2(baby));
+			droppedToothAgeText.setText(tooth.getDroppedAgeString(baby));
 		}
 		
 		// Each of the four photo slots falls back to the placeholder when its URL is empty. The
@@ -339,7 +339,7 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 				}
 			});
 		} else if(view.equals(bornToothDateText) || view.equals(bornToothAgeText)) {
-			Date date = tooth.getDate1();
+			Date date = tooth.getBornDate();
 			// When no date is stored yet, the picker opens on today's date.
 			NbDatePickDialog.showSlef(this, date == null ? new Date() : date, new NbDatePickDialog.OnDatePickListener() {
 				@Override
@@ -349,18 +349,18 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 					String datestr = (date.getYear()+1900)+"/"+(date.getMonth()+1)+"/"+date.getDate();
 					tooth.ymd1 = datestr;
 					bornToothDateText.setText(datestr);
-					bornToothAgeText.setText(tooth.getAgeString1(baby));
+					bornToothAgeText.setText(tooth.getBornAgeString(baby));
 				}
 			});
 		} else if(view.equals(droppedToothDateText) || view.equals(droppedToothAgeText)) {
-			Date date = tooth.getDate2();
+			Date date = tooth.getDroppedDate();
 			NbDatePickDialog.showSlef(this, date == null ? new Date() : date, new NbDatePickDialog.OnDatePickListener() {
 				@Override
 				public void onTimePick(Date date) {
 					String datestr = (date.getYear()+1900)+"/"+(date.getMonth()+1)+"/"+date.getDate();
 					tooth.ymd2 = datestr;
 					droppedToothDateText.setText(datestr);
-					droppedToothAgeText.setText(tooth.getAgeString2(baby));
+					droppedToothAgeText.setText(tooth.getDroppedAgeString(baby));
 				}
 			});
 		} else if(view.equals(bornToothImage1)) {

@@ -201,13 +201,13 @@ public class TeethAdapter extends FreeAdapter<Integer, ToothItem> {
                     // A date containing "0000" counts as not set, and the hint keeps the typical
                     // age range. When a date is set, it replaces the hint text.
                     if (!tooth.get(i).ymd1.contains("0000")) {
-                        toothItem.bornTeethText.setText(tooth.get(i).getAgeString1(baby));
+                        toothItem.bornTeethText.setText(tooth.get(i).getBornAgeString(baby));
 
                         toothItem.bornTeethHintText.setText(tooth.get(i).ymd1);
                     }
 
                     if (!tooth.get(i).ymd2.contains("0000")) {
-                        toothItem.droppedTeethText.setText(tooth.get(i).getAgeString2(baby));
+                        toothItem.droppedTeethText.setText(tooth.get(i).getDroppedAgeString(baby));
 
                         toothItem.droppedTeethHintText.setText(tooth.get(i).ymd2);
                     }
@@ -230,8 +230,8 @@ public class TeethAdapter extends FreeAdapter<Integer, ToothItem> {
     }
 
     /**
-     * The baby is needed for getAgeString1/2, so it is set together with the records before
-     * rebinding.
+     * The baby is needed for getBornAgeString and getDroppedAgeString, so it is set together with
+     * the records before rebinding.
      */
     public void setBabyTooth(Baby baby, ArrayList<Tooth> tooth) {
         this.baby = baby;

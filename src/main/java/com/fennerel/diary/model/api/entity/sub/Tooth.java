@@ -33,8 +33,8 @@ public class Tooth implements Parcelable {
      * Parsed lazily from ymd1 and ymd2 and cached. They are not parceled, so a copy rebuilt from a
      * parcel parses again.
      */
-    private Date date1;
-    private Date date2;
+    private Date bornDate;
+    private Date droppedDate;
 
 
     public Tooth() {
@@ -103,8 +103,8 @@ public class Tooth implements Parcelable {
      * Expects "yyyy/MM/dd" and returns null when ymd1 is null or empty. A non-numeric part throws
      * NumberFormatException, and fewer than three parts throws ArrayIndexOutOfBoundsException.
      */
-    public Date getDate1() {
-        if (date1 != null) return date1;
+    public Date getBornDate() {
+        if (bornDate != null) return bornDate;
 
         if (TextUtils.isEmpty(ymd1)) return null;
         // The all-zero value maps to the current time. It is not cached, so each call returns a
@@ -115,34 +115,34 @@ public class Tooth implements Parcelable {
         int day = Integer.parseInt(ymd1.split("/")[2]);
         // The Date constructor counts years from 1900 and months from 0. Year Y, month M becomes
         // (Y - 1900, M - 1), set to local 01:01:01.
-        date1 = new Date(year - 1900, month - 1, day, 1, 1, 1);
-        return date1;
+        bornDate = new Date(year - 1900, month - 1, day, 1, 1, 1);
+        return bornDate;
     }
 
     /**
-     * Baby must be non-null. A null getDate1 result is passed straight through to DateUtils.
+     * Baby must be non-null. A null getBornDate result is passed straight through to DateUtils.
      */
-    public String getAgeString1(Baby baby) {
-        return DateUtils.getAgeString(getDate1(), baby.getDate());
+    public String getBornAgeString(Baby baby) {
+        return DateUtils.getAgeString(getBornDate(), baby.getDate());
     }
 
     /**
-     * Same parsing and caching rules as getDate1, applied to ymd2.
+     * Same parsing and caching rules as getBornDate, applied to ymd2.
      */
-    public Date getDate2() {
-        if (date2 != null) return date2;
+    public Date getDroppedDate() {
+        if (droppedDate != null) return droppedDate;
 
         if (TextUtils.isEmpty(ymd2)) return null;
         if (TextUtils.equals(ymd2, "0000/00/00")) return new Date();
         int year = Integer.parseInt(ymd2.split("/")[0]);
         int month = Integer.parseInt(ymd2.split("/")[1]);
         int day = Integer.parseInt(ymd2.split("/")[2]);
-        date2 = new Date(year - 1900, month - 1, day, 1, 1, 1);
-        return date2;
+        droppedDate = new Date(year - 1900, month - 1, day, 1, 1, 1);
+        return droppedDate;
     }
 
-    public String getAgeString2(Baby baby) {
-        return DateUtils.getAgeString(getDate2(), baby.getDate());
+    public String getDroppedAgeString(Baby baby) {
+        return DateUtils.getAgeString(getDroppedDate(), baby.getDate());
     }
 
 }
