@@ -13,56 +13,56 @@ public class DateUtils {
      */
     public static void test() {
         Date date = null;
-        Date date1 = null;
+        Date birth = null;
 
         date = parseDate("2013/01/02");
-        date1 = parseDate("2012/12/20");
-        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, date1));
+        birth = parseDate("2012/12/20");
+        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, birth));
 
         date = parseDate("2013-01-02");
-        date1 = parseDate("2012-04-13");
-        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, date1));
+        birth = parseDate("2012-04-13");
+        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, birth));
 
         date = parseDate("2013/01/02");
-        date1 = parseDate("2004-01-02");
-        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, date1));
+        birth = parseDate("2004-01-02");
+        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, birth));
 
         date = parseDate("2013-01-02");
-        date1 = parseDate("2004-02-18");
-        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, date1));
+        birth = parseDate("2004-02-18");
+        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, birth));
 
         date = parseDate("2013-01-02");
-        date1 = parseDate("2004-03-18");
-        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, date1));
+        birth = parseDate("2004-03-18");
+        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, birth));
 
         date = parseDate("2013-01-02");
-        date1 = parseDate("2004-05-31");
-        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, date1));
+        birth = parseDate("2004-05-31");
+        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, birth));
 
 
         date = parseDate("2018-08-16");
-        date1 = parseDate("2018-01-01");
-        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, date1));
+        birth = parseDate("2018-01-01");
+        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, birth));
 
         date = parseDate("2018-08-16");
-        date1 = parseDate("2018-07-20");
-        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, date1));
+        birth = parseDate("2018-07-20");
+        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, birth));
 
         date = parseDate("2018-08-16");
-        date1 = parseDate("2018-06-30");
-        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, date1));
+        birth = parseDate("2018-06-30");
+        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, birth));
 
         date = parseDate("2018-08-16");
-        date1 = parseDate("2018-06-30");
-        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, date1));
+        birth = parseDate("2018-06-30");
+        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, birth));
 
         date = parseDate("2018-08-16");
-        date1 = parseDate("2018-08-10");
-        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, date1));
+        birth = parseDate("2018-08-10");
+        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, birth));
 
         date = parseDate("2018-08-16");
-        date1 = parseDate("2018-08-15");
-        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, date1));
+        birth = parseDate("2018-08-15");
+        LogUtils.d(DateUtils.class.getSimpleName(), "[test] " + getAgeString(date, birth));
     }
 
     /**
@@ -81,19 +81,19 @@ public class DateUtils {
     }
 
     /**
-     * date must be the later date and date1 the earlier one, otherwise "" is returned. For
+     * date must be the later date and birth the earlier one, otherwise "" is returned. For
      * example, 2013-01-02 against 2012-12-20 gives 1 year, -11 months and -18 days. Borrowing 31
      * days and 12 months then leaves 13 days.
      */
-    public static String getAgeString(Date date, Date date1) {
-        if (date.getTime() < date1.getTime()) return "";
+    public static String getAgeString(Date date, Date birth) {
+        if (date.getTime() < birth.getTime()) return "";
 
         int year = 0, month = 0, day = 0;
-        year = date.getYear() - date1.getYear();
-        month = date.getMonth() - date1.getMonth();
-        day = date.getDate() - date1.getDate();
+        year = date.getYear() - birth.getYear();
+        month = date.getMonth() - birth.getMonth();
+        day = date.getDate() - birth.getDate();
         if (day < 0) {
-            day += getMonthDay(date, date1);
+            day += getMonthDay(date, birth);
             --month; // borrow a month for the days
             if (month < 0) { // borrow a year for the months
                 month += 12;
@@ -121,14 +121,14 @@ public class DateUtils {
      * For example, 2018-08-16 against 2018-06-30 gives 2 months and -14 days. Borrowing 30 days
      * leaves 1 month.
      */
-    public static int getTotalMonth(Date date, Date date1) {
-        if (date.getTime() < date1.getTime()) return 0;
+    public static int getTotalMonth(Date date, Date birth) {
+        if (date.getTime() < birth.getTime()) return 0;
         int year = 0, month = 0, day = 0;
-        year = date.getYear() - date1.getYear();
-        month = date.getMonth() - date1.getMonth();
-        day = date.getDate() - date1.getDate();
+        year = date.getYear() - birth.getYear();
+        month = date.getMonth() - birth.getMonth();
+        day = date.getDate() - birth.getDate();
         if (day < 0) {
-            day += getMonthDay(date, date1);
+            day += getMonthDay(date, birth);
             --month; // borrow a month for the days
             if (month < 0) { // borrow a year for the months
                 month += 12;
@@ -144,21 +144,21 @@ public class DateUtils {
     }
 
     /**
-     * Returns the number of days borrowed, chosen by date1's 1-based month. Leap years are judged
+     * Returns the number of days borrowed, chosen by birth's 1-based month. Leap years are judged
      * from date's year. The 31-day branch returns 31 only when the two dates are less than 30 days
      * apart, otherwise 30.
      */
-    public static int getMonthDay(Date date, Date date1) {
+    public static int getMonthDay(Date date, Date birth) {
         int day = 0;
 
         int y = date.getYear() + 1900;
         boolean isleap = (y % 4 == 0 && (y % 100 != 0)) || (y % 400 == 0);
 
-        int month = date1.getMonth() + 1;
+        int month = birth.getMonth() + 1;
         if (month == 1) {
             day += isleap?29:28;
         }else if(month == 2 || month == 4 || month == 6 || month == 7 || month == 9|| month == 11 || month == 12 ){
-            day += whithinOneMonth(date, date1)?31:30;
+            day += whithinOneMonth(date, birth)?31:30;
         }else if(month == 3 || month == 5||month == 8||month == 10){
             day += 30;
         }else{
@@ -167,9 +167,9 @@ public class DateUtils {
         return day;
     }
 
-    private static boolean whithinOneMonth(Date date, Date date1) {
+    private static boolean whithinOneMonth(Date date, Date birth) {
         // 2592000000 ms is 30 days × 86,400,000 ms.
-        return ((date.getTime() - date1.getTime()) < 2592000000L);
+        return ((date.getTime() - birth.getTime()) < 2592000000L);
     }
 
 }
