@@ -158,7 +158,7 @@ public class DateUtils {
         if (month == 1) {
             day += isleap?29:28;
         }else if(month == 2 || month == 4 || month == 6 || month == 7 || month == 9|| month == 11 || month == 12 ){
-            day += whithinOneMonth(date, birth)?31:30;
+            day += withinOneMonth(date, birth)?31:30;
         }else if(month == 3 || month == 5||month == 8||month == 10){
             day += 30;
         }else{
@@ -167,7 +167,7 @@ public class DateUtils {
         return day;
     }
 
-    private static boolean whithinOneMonth(Date date, Date birth) {
+    private static boolean withinOneMonth(Date date, Date birth) {
         // 2592000000 ms is 30 days × 86,400,000 ms.
         return ((date.getTime() - birth.getTime()) < 2592000000L);
     }
