@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 
 public class FreeEditText extends EditText {
 
-	private float sdtDensity = 1.5f;
+	private float stdDensity = 1.5f;
 	private int picSize = 750;
 	private Context mContext;
 	public FreeEditText(Context context) {
@@ -36,7 +36,7 @@ public class FreeEditText extends EditText {
 		int widthPixels = mContext.getResources().getDisplayMetrics().widthPixels;
 		// Scales relative to a picSize-wide layout, e.g. 20 * 1.5 * 1080 / 750 = 43.2 px before
 		// px2sp.
-		super.setTextSize(px2sp(textSize * sdtDensity * widthPixels / picSize));
+		super.setTextSize(px2sp(textSize * stdDensity * widthPixels / picSize));
 	}
 	
 	public void setTextSizeFitPx(float textSize){
