@@ -201,8 +201,8 @@ public class ImageHelper {
 		Canvas canvas = new Canvas(output);
 		final Paint paint = new Paint();
 
-		int maxSize = Math.min(bitmap.getWidth(), bitmap.getHeight());
-		float scale = (float) size / maxSize;
+		int minSize = Math.min(bitmap.getWidth(), bitmap.getHeight());
+		float scale = (float) size / minSize;
 		Matrix m = new Matrix();
 		m.postTranslate((size - bitmap.getWidth() * scale) / 2f, (size - bitmap.getHeight() * scale) / 2f);
 		m.preScale(scale, scale);
