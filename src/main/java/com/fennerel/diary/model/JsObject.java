@@ -20,15 +20,15 @@ public class JsObject {
 	}
 	
 	@JavascriptInterface
-	public void js_button(String m1,String m2,String m3){
-		LogUtils.v( "JsObject", "[js_button] m1 -> "+m1+", m2 -> "+m2+", m3 -> "+m3);
-		// m1 picks the action, ignoring case; any other value does nothing.
-		if("userhome".equalsIgnoreCase(m1)){
+	public void js_button(String action,String id,String code){
+		LogUtils.v( "JsObject", "[js_button] action -> "+action+", id -> "+id+", code -> "+code);
+		// action is matched ignoring case; any other value does nothing.
+		if("userhome".equalsIgnoreCase(action)){
 			Poster u = new Poster();
-			u.uid = m2;
+			u.uid = id;
 			activity.startActivity(NbUserWallActivity.createIntent(activity, u));
-		}else if("diary".equalsIgnoreCase(m1)){
-			activity.startActivity(NbDiaryViewActivity.createIntent(activity, m2, m3));
+		}else if("diary".equalsIgnoreCase(action)){
+			activity.startActivity(NbDiaryViewActivity.createIntent(activity, id, code));
 		}
 		
 		
