@@ -151,9 +151,9 @@ public class NbApiUtils {
         // This checks only that the login object exists. sign() also reads its user.uid, so a
         // stored login object is expected to carry a user.
         if (NbModel.getLoginAuthObj(context) != null) {
-            String braceletSign = sign();
+            String boxSign = sign();
             LogUtils.v(getClass().getSimpleName(), "initCookies() -> sign set");
-            request.addHeader("box-sign", braceletSign);
+            request.addHeader("box-sign", boxSign);
         }
     }
 
