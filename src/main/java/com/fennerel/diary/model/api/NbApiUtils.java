@@ -1851,26 +1851,26 @@ public class NbApiUtils {
      * Exceptions
      *******************************************************/
 
-    private void handleExceptions(int status_code, OnEasyApiCallbackListener onEasyApiCallbackListener) {
+    private void handleExceptions(int statusCode, OnEasyApiCallbackListener onEasyApiCallbackListener) {
         // Builds a local response with no network call and hands it to the listener before the
         // calling method returns. Error callbacks therefore run on the caller's thread, while real
         // responses arrive through executeInBackground.
         EasyResponseObject response = new EasyResponseObject();
         // The local code is stored both as the header value and as errno in the body, so either
         // can be checked.
-        response.setHeader(status_code);
+        response.setHeader(statusCode);
         try {
             JSONObject jsonObject = new JSONObject();
             // errno is a string, so ERROR_NO_NETWORK appears as "441".
-            jsonObject.put("errno", String.valueOf(status_code));
+            jsonObject.put("errno", String.valueOf(statusCode));
 
             // Only the three known codes get an errmsg. Any other code produces a body with errno
             // alone.
-            if (status_code == ERROR_NO_NETWORK) {
+            if (statusCode == ERROR_NO_NETWORK) {
                 jsonObject.put("errmsg", "未連接上網路");
-            } else if (status_code == ERROR_TIMEOUT) {
+            } else if (statusCode == ERROR_TIMEOUT) {
                 jsonObject.put("errmsg", "連線逾時，請重試");
-            } else if (status_code == ERROR_NOT_LOGIN) {
+            } else if (statusCode == ERROR_NOT_LOGIN) {
                 jsonObject.put("errmsg", "還未登入");
             }
 
