@@ -19,7 +19,7 @@ import java.util.HashMap;
 public class EasyHttpRequest {
 
 	// 3: fetch and store the response; 4: answer from the store when it holds one, else fetch and store
-	private static final int CACHE_STORE = 3, CACHE_FIRST = 4;
+	public static final int CACHE_STORE = 3, CACHE_FIRST = 4;
 	// status given to the listener when no HTTP answer came back
 	private static final int STATUS_FAILED = 442;
 

@@ -430,12 +430,12 @@ public class NbApiUtils {
         if (page == 1) {
             Date now = new Date();
             if (now.getTime() - apiDiaryTime > 60 * 60 * 1000) {
-                request.setCachePolicy(3);
+                request.setCachePolicy(EasyHttpRequest.CACHE_STORE);
                 // The timestamp moves when the request is issued, not when it succeeds. A refresh
                 // whose response is an error still counts as the refresh for the next hour.
                 apiDiaryTime = now.getTime();
             } else {
-                request.setCachePolicy(4);
+                request.setCachePolicy(EasyHttpRequest.CACHE_FIRST);
             }
         }
 
@@ -472,10 +472,10 @@ public class NbApiUtils {
         if (page == 1) {
             Date now = new Date();
             if (now.getTime() - apiWallTime > 10 * 60 * 1000) {
-                request.setCachePolicy(3);
+                request.setCachePolicy(EasyHttpRequest.CACHE_STORE);
                 apiWallTime = now.getTime();
             } else {
-                request.setCachePolicy(4);
+                request.setCachePolicy(EasyHttpRequest.CACHE_FIRST);
             }
         }
 
@@ -1247,10 +1247,10 @@ public class NbApiUtils {
         if (page == 1) {
             Date now = new Date();
             if (now.getTime() - apiMsgTime > 10 * 60 * 1000) {
-                request.setCachePolicy(3);
+                request.setCachePolicy(EasyHttpRequest.CACHE_STORE);
                 apiMsgTime = now.getTime();
             } else {
-                request.setCachePolicy(4);
+                request.setCachePolicy(EasyHttpRequest.CACHE_FIRST);
             }
         }
 
@@ -1805,7 +1805,7 @@ public class NbApiUtils {
         // Page 1 here always takes policy 3, with no time window, unlike the diary, wall and
         // message lists.
         if (page == 1) {
-            request.setCachePolicy(3);
+            request.setCachePolicy(EasyHttpRequest.CACHE_STORE);
         }
 
         request.setMethod("post");
