@@ -151,9 +151,9 @@ public class NbApiUtils {
         // This checks only that the login object exists. sign() also reads its user.uid, so a
         // stored login object is expected to carry a user.
         if (NbModel.getLoginAuthObj(context) != null) {
-            String braceletSign = sign();
+            String boxSign = sign();
             LogUtils.v(getClass().getSimpleName(), "initCookies() -> sign set");
-            request.addHeader("box-sign", braceletSign);
+            request.addHeader("box-sign", boxSign);
         }
     }
 
@@ -430,12 +430,12 @@ public class NbApiUtils {
         if (page == 1) {
             Date now = new Date();
             if (now.getTime() - apiDiaryTime > 60 * 60 * 1000) {
-                request.setCachePolicy(3);
+                request.setCachePolicy(EasyHttpRequest.CACHE_STORE);
                 // The timestamp moves when the request is issued, not when it succeeds. A refresh
                 // whose response is an error still counts as the refresh for the next hour.
                 apiDiaryTime = now.getTime();
             } else {
-                request.setCachePolicy(4);
+                request.setCachePolicy(EasyHttpRequest.CACHE_FIRST);
             }
         }
 
@@ -472,10 +472,10 @@ public class NbApiUtils {
         if (page == 1) {
             Date now = new Date();
             if (now.getTime() - apiWallTime > 10 * 60 * 1000) {
-                request.setCachePolicy(3);
+                request.setCachePolicy(EasyHttpRequest.CACHE_STORE);
                 apiWallTime = now.getTime();
             } else {
-                request.setCachePolicy(4);
+                request.setCachePolicy(EasyHttpRequest.CACHE_FIRST);
             }
         }
 
@@ -1247,10 +1247,10 @@ public class NbApiUtils {
         if (page == 1) {
             Date now = new Date();
             if (now.getTime() - apiMsgTime > 10 * 60 * 1000) {
-                request.setCachePolicy(3);
+                request.setCachePolicy(EasyHttpRequest.CACHE_STORE);
                 apiMsgTime = now.getTime();
             } else {
-                request.setCachePolicy(4);
+                request.setCachePolicy(EasyHttpRequest.CACHE_FIRST);
             }
         }
 
@@ -1805,7 +1805,7 @@ public class NbApiUtils {
         // Page 1 here always takes policy 3, with no time window, unlike the diary, wall and
         // message lists.
         if (page == 1) {
-            request.setCachePolicy(3);
+            request.setCachePolicy(EasyHttpRequest.CACHE_STORE);
         }
 
         request.setMethod("post");
@@ -1851,26 +1851,26 @@ public class NbApiUtils {
      * Exceptions
      *******************************************************/
 
-    private void handleExceptions(int status_code, OnEasyApiCallbackListener onEasyApiCallbackListener) {
+    private void handleExceptions(int statusCode, OnEasyApiCallbackListener onEasyApiCallbackListener) {
         // Builds a local response with no network call and hands it to the listener before the
         // calling method returns. Error callbacks therefore run on the caller's thread, while real
         // responses arrive through executeInBackground.
         EasyResponseObject response = new EasyResponseObject();
         // The local code is stored both as the header value and as errno in the body, so either
         // can be checked.
-        response.setHeader(status_code);
+        response.setHeader(statusCode);
         try {
             JSONObject jsonObject = new JSONObject();
             // errno is a string, so ERROR_NO_NETWORK appears as "441".
-            jsonObject.put("errno", String.valueOf(status_code));
+            jsonObject.put("errno", String.valueOf(statusCode));
 
             // Only the three known codes get an errmsg. Any other code produces a body with errno
             // alone.
-            if (status_code == ERROR_NO_NETWORK) {
+            if (statusCode == ERROR_NO_NETWORK) {
                 jsonObject.put("errmsg", "未連接上網路");
-            } else if (status_code == ERROR_TIMEOUT) {
+            } else if (statusCode == ERROR_TIMEOUT) {
                 jsonObject.put("errmsg", "連線逾時，請重試");
-            } else if (status_code == ERROR_NOT_LOGIN) {
+            } else if (statusCode == ERROR_NOT_LOGIN) {
                 jsonObject.put("errmsg", "還未登入");
             }
 
