@@ -36,7 +36,7 @@ public class NbDiaryViewLayout extends FreeLayout{
 		{
 			diaryLayout = addFreeView(new FreeLayout(context), -1, -1);
 			{
-				bottomLayout = diaryLayout.addFreeView(new FreeLayout(context), -1, 90, new int[]{12});
+				bottomLayout = diaryLayout.addFreeView(new FreeLayout(context), -1, 90, new int[]{ALIGN_PARENT_BOTTOM});
 				bottomLayout.requestFocus();
 				// Making the bar focusable in touch mode lets it hold focus in place of
 				// commentEdit.
@@ -45,7 +45,7 @@ public class NbDiaryViewLayout extends FreeLayout{
 				{
 					bottomLayout.addFreeView(new View(context), -1, 1).setBackgroundColor(0XFF7A7A7A);
 					
-					commentEdit = bottomLayout.addFreeView(new FreeEditText(context), 600, 55, new int[]{15});
+					commentEdit = bottomLayout.addFreeView(new FreeEditText(context), 600, 55, new int[]{CENTER_VERTICAL});
 					commentEdit.setBackgroundResource(R.drawable.comment_edit_background);
 					commentEdit.setTextColor(0XFF6A6A6A);
 					commentEdit.setTextSizeFitResolution(35);
@@ -56,7 +56,7 @@ public class NbDiaryViewLayout extends FreeLayout{
 					
 					// sendText has the same placement rules as the share container below, so both
 					// take the same spot at the end of the bar. sendText starts hidden.
-					sendText = bottomLayout.addFreeView(new FreeTextView(context), -2, 90, new int[]{11, 15});
+					sendText = bottomLayout.addFreeView(new FreeTextView(context), -2, 90, new int[]{ALIGN_PARENT_RIGHT, CENTER_VERTICAL});
 					sendText.setTextColor(0XFF6A6A6A);
 					sendText.setTextSizeFitResolution(35);
 					sendText.setGravity(Gravity.CENTER_VERTICAL);
@@ -65,8 +65,8 @@ public class NbDiaryViewLayout extends FreeLayout{
 					setPadding(sendText, 30, 0, 30, 0);
 					
 					{
-						FreeLayout share = bottomLayout.addFreeView(new FreeLayout(context), -2, -1, new int[]{11, 15});
-						shareImage = share.addFreeView(new ImageView(context), 90, 90, new int[]{11, 15});
+						FreeLayout share = bottomLayout.addFreeView(new FreeLayout(context), -2, -1, new int[]{ALIGN_PARENT_RIGHT, CENTER_VERTICAL});
+						shareImage = share.addFreeView(new ImageView(context), 90, 90, new int[]{ALIGN_PARENT_RIGHT, CENTER_VERTICAL});
 						shareImage.setImageResource(R.drawable.icon_share);
 						setPadding(shareImage, 15, 15, 15, 15);
 						setMargin(shareImage, 0, 0, 15, 0);
@@ -75,7 +75,7 @@ public class NbDiaryViewLayout extends FreeLayout{
 				
 				// diaryList is placed relative to bottomLayout, so bottomLayout has to be created
 				// first.
-				diaryList = diaryLayout.addFreeView(new ListView(context), -1, -1, bottomLayout, new int[]{2});
+				diaryList = diaryLayout.addFreeView(new ListView(context), -1, -1, bottomLayout, new int[]{ABOVE});
 				diaryList.setDividerHeight(0);
 				diaryList.setDivider(null);
 			}
@@ -91,7 +91,7 @@ public class NbDiaryViewLayout extends FreeLayout{
 			photoGallery = photoLayout.addFreeView(new Gallery(context), -1, 990);
 			// countText is placed relative to photoGallery, and both arrows are placed relative to
 			// countText, so creation must go gallery, then count, then arrows.
-			countText = photoLayout.addFreeView(new FreeTextView(context), 390, 50, new int[]{14}, photoGallery, new int[]{3});
+			countText = photoLayout.addFreeView(new FreeTextView(context), 390, 50, new int[]{CENTER_HORIZONTAL}, photoGallery, new int[]{BELOW});
 			countText.setTextColor(Color.WHITE);
 			countText.setTextSizeFitResolution(45);
 			countText.setGravity(Gravity.CENTER);
@@ -99,11 +99,11 @@ public class NbDiaryViewLayout extends FreeLayout{
 			// text.
 			setMargin(countText, 0, 35, 0, 0);
 			
-			nextImage = photoLayout.addFreeView(new ImageView(context), 50, 50, photoGallery, new int[]{3}, countText, new int[]{1});
+			nextImage = photoLayout.addFreeView(new ImageView(context), 50, 50, photoGallery, new int[]{BELOW}, countText, new int[]{RIGHT_OF});
 			nextImage.setImageResource(R.drawable.btn_right_white);
 			setMargin(nextImage, 0, 35, 0, 0);
 			
-			preImage = photoLayout.addFreeView(new ImageView(context), 50, 50, photoGallery, new int[]{3}, countText, new int[]{0});
+			preImage = photoLayout.addFreeView(new ImageView(context), 50, 50, photoGallery, new int[]{BELOW}, countText, new int[]{LEFT_OF});
 			preImage.setImageResource(R.drawable.btn_left_white);
 			setMargin(preImage, 0, 35, 0, 0);
 		}

@@ -82,7 +82,7 @@ public class NbEditDiaryLayout extends FreeLayout{
 				noteEdit.setMinimumHeight(MonitorUtils.resizeByMonitor(context, 265, 750));
 				setPadding(noteEdit, 27, 37, 27, 37);
 				
-				noteLayout.addFreeView(new View(context), -1, 1, noteEdit, new int[]{3}).setBackgroundColor(0XFFDAD9DB);
+				noteLayout.addFreeView(new View(context), -1, 1, noteEdit, new int[]{BELOW}).setBackgroundColor(0XFFDAD9DB);
 			}
 		}
 		
@@ -90,7 +90,7 @@ public class NbEditDiaryLayout extends FreeLayout{
 		{
 			// Each section is placed relative to the one before it (note, tag, date, family), so
 			// they must be created in this order.
-			tagLayout = parent.addFreeView(new FreeLayout(context), -1, -2, noteLayout, new int[]{3});
+			tagLayout = parent.addFreeView(new FreeLayout(context), -1, -2, noteLayout, new int[]{BELOW});
 			tagLayout.setBackgroundColor(0XFFEBEBEB);
 			tagLayout.setVisibility(View.GONE);
 			setPadding(tagLayout, 0, 0, 0, 20);
@@ -101,14 +101,14 @@ public class NbEditDiaryLayout extends FreeLayout{
 			tagTitle.setTextSizeFitResolution(35);
 			setPadding(tagTitle, 40, 15, 25, 15);
 			
-			switchTagText = tagLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{11});
+			switchTagText = tagLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{ALIGN_PARENT_RIGHT});
 			switchTagText.setText("\"里程碑\"標籤");
 			switchTagText.setTextColor(0XFF4A7AEA);
 			switchTagText.setTextSizeFitResolution(35);
 			setMargin(switchTagText, 0, 15, 70, 15);
 			
 			// The container is placed relative to tagTitle, so tagTitle must exist first.
-			FreeLayout tagContainer = tagLayout.addFreeView(new FreeLayout(context), 670, 560, new int[]{14}, tagTitle, new int[]{3});
+			FreeLayout tagContainer = tagLayout.addFreeView(new FreeLayout(context), 670, 560, new int[]{CENTER_HORIZONTAL}, tagTitle, new int[]{BELOW});
 			tagContainer.setBackgroundResource(R.drawable.round_white_background);
 			setPadding(tagContainer, 20, 10, 20, 10);
 			
@@ -117,7 +117,7 @@ public class NbEditDiaryLayout extends FreeLayout{
 			tagContentList.setDividerHeight(0);
 			
 			// Added after tagContainer, so the close icon draws over the container.
-			tagCloseIcon = tagLayout.addFreeView(new ImageView(context), 60, 60, new int[]{11});
+			tagCloseIcon = tagLayout.addFreeView(new ImageView(context), 60, 60, new int[]{ALIGN_PARENT_RIGHT});
 			tagCloseIcon.setImageResource(R.drawable.icon_remove);
 			setMargin(tagCloseIcon, 0, 24, 4, 0);
 			
@@ -126,21 +126,21 @@ public class NbEditDiaryLayout extends FreeLayout{
 		//日期選擇部分
 		FreeLayout dateLayout;
 		{
-			dateLayout = parent.addFreeView(new FreeLayout(context), -1, 70, tagLayout, new int[]{3});
+			dateLayout = parent.addFreeView(new FreeLayout(context), -1, 70, tagLayout, new int[]{BELOW});
 			dateLayout.setBackgroundColor(Color.WHITE);
 			
 			//日期
 			{
-				ImageView imageView = dateLayout.addFreeView(new ImageView(context), 25, 25, new int[]{15});
+				ImageView imageView = dateLayout.addFreeView(new ImageView(context), 25, 25, new int[]{CENTER_VERTICAL});
 				imageView.setImageResource(R.drawable.icon_clock);
 				setMargin(imageView, 40, 0, 0, 0);
 				
-				dateText = dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15}, imageView, new int[]{1});
+				dateText = dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL}, imageView, new int[]{RIGHT_OF});
 				dateText.setTextColor(0XFF4A4A4A);
 				dateText.setTextSizeFitResolution(35);
 				setMargin(dateText, 10, 0, 0, 0);
 				
-				dateHintText = dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15}, dateText, new int[]{1});
+				dateHintText = dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL}, dateText, new int[]{RIGHT_OF});
 				dateHintText.setTextColor(0XFF8A8A8A);
 				dateHintText.setTextSizeFitResolution(35);
 				dateHintText.setText("<按這,改為相片日期");
@@ -150,25 +150,25 @@ public class NbEditDiaryLayout extends FreeLayout{
 			
 			//隱私
 			{
-				ImageView imageView = dateLayout.addFreeView(new ImageView(context), 25, 25, new int[]{15});
+				ImageView imageView = dateLayout.addFreeView(new ImageView(context), 25, 25, new int[]{CENTER_VERTICAL});
 				imageView.setImageResource(R.drawable.eye);
 				// This uses a fixed left margin from the row start. It is not placed relative to
 				// the date texts.
 				setMargin(imageView, 600, 0, 0, 0);
 				
-				privacyText = dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{15}, imageView, new int[]{1});
+				privacyText = dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL}, imageView, new int[]{RIGHT_OF});
 				privacyText.setTextColor(0XFF4A4A4A);
 				privacyText.setTextSizeFitResolution(35);
 				privacyText.setText("公開");
 				setMargin(privacyText, 10, 0, 0, 0);
 			}
 			
-			dateLayout.addFreeView(new View(context), -1, 1, new int[]{12}).setBackgroundColor(0XFFDAD9DB);
+			dateLayout.addFreeView(new View(context), -1, 1, new int[]{ALIGN_PARENT_BOTTOM}).setBackgroundColor(0XFFDAD9DB);
 		}
 		
 		//家庭成員選擇
 		{
-			FreeLayout layout = parent.addFreeView(new FreeLayout(context), -1, 220, dateLayout, new int[]{3});
+			FreeLayout layout = parent.addFreeView(new FreeLayout(context), -1, 220, dateLayout, new int[]{BELOW});
 			layout.setBackgroundColor(Color.WHITE);
 			setMargin(layout, 0, 20, 0, 0);
 			
@@ -179,7 +179,7 @@ public class NbEditDiaryLayout extends FreeLayout{
 			title.setGravity(Gravity.CENTER_VERTICAL);
 			setMargin(title, 30, 0, 0, 0);
 			
-			FreeLayout babyContainer = layout.addFreeView(new FreeLayout(context), -1, 160, title, new int[]{3});
+			FreeLayout babyContainer = layout.addFreeView(new FreeLayout(context), -1, 160, title, new int[]{BELOW});
 			setPadding(babyContainer, 30, 0, 30, 0);
 			{
 				// The members are laid out in a horizontal row that scrolls sideways. Both
@@ -200,7 +200,7 @@ public class NbEditDiaryLayout extends FreeLayout{
 			
 			// These two 1-unit lines frame the section at its top and bottom.
 			layout.addFreeView(new View(context), -1, 1).setBackgroundColor(0XFFDAD9DB);
-			layout.addFreeView(new View(context), -1, 1, new int[]{12}).setBackgroundColor(0XFFDAD9DB);
+			layout.addFreeView(new View(context), -1, 1, new int[]{ALIGN_PARENT_BOTTOM}).setBackgroundColor(0XFFDAD9DB);
 		}
 		
 		return parent;

@@ -28,7 +28,7 @@ public class NbEditDiaryPhotoNoteLayout extends FreeLayout{
 		
 		// The note area is placed relative to photoImage and takes the remaining space, so
 		// photoImage must be created first.
-		FreeLayout noteContainer = addFreeView(new FreeLayout(context), -1, -1, photoImage, new int[]{3});
+		FreeLayout noteContainer = addFreeView(new FreeLayout(context), -1, -1, photoImage, new int[]{BELOW});
 		noteContainer.setBackgroundResource(R.drawable.round_gray_background);
 		setPadding(noteContainer, 15, 15, 15, 15);
 		setMargin(noteContainer, 0, 20, 0, 0);
