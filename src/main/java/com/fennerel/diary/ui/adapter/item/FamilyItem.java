@@ -75,7 +75,7 @@ public class FamilyItem extends FreeLayout {
             // is passed alongside the URL.
             ImageLoader.getInstance(getContext(), R.drawable.placeholder).displayImage(
                     !TextUtils.isEmpty(family.avatar) ? family.avatar : family.avatar_b,
-                    familyImage, false, 1.0f, 4098, R.drawable.placeholder_circle);
+                    familyImage, false, 1.0f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
 
             familyNameText.setText(family.nickname);
         }
