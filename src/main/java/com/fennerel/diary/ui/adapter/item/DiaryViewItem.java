@@ -17,6 +17,7 @@ import com.evlavan.easyinternet.OnEasyApiCallbackListener;
 import com.evlavan.views.FreeLayout;
 import com.evlavan.views.FreeTextView;
 import com.fennerel.diary.NbBaseActivity;
+import com.fennerel.diary.NbDiaryViewActivity;
 import com.fennerel.diary.NbGalleryActivity;
 import com.fennerel.diary.NbHashTagWallActivity;
 import com.fennerel.diary.NbWebViewActivity;
@@ -159,7 +160,7 @@ public class DiaryViewItem extends FreeLayout {
         commentLinearLayout.removeAllViews();
 
         // Only one branch runs, so exactly one section becomes visible per call.
-        if(type == 4097){
+        if(type == NbDiaryViewActivity.DIARY_AUTHOR){
             authorLayout.setVisibility(View.VISIBLE);
             imageLoader.displayImage(diary.author_avatar, authorImage, false, 1.0f,
                     ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
@@ -184,7 +185,7 @@ public class DiaryViewItem extends FreeLayout {
                 privacyText.setText("");
             }
 
-        } else if(type == 4098) {
+        } else if(type == NbDiaryViewActivity.DIARY_BABY) {
             babyLayout.setVisibility(View.VISIBLE);
             // If either list is null, the baby section is still shown but stays empty.
             if(diary.babyinfolist!=null && mybabyList != null) {
@@ -202,7 +203,7 @@ public class DiaryViewItem extends FreeLayout {
                     babyTag.ageText.setText(diary.babyinfolist.get(i).getAgeString(diary.getDate()));
                 }
             }
-        } else if(type == 4099) {
+        } else if(type == NbDiaryViewActivity.DIARY_PHOTO) {
             photoLayout.setVisibility(View.VISIBLE);
             noteText.setVisibility(TextUtils.isEmpty(diary.note) ? GONE : View.VISIBLE);
             noteText.setText(diary.note);
@@ -273,7 +274,7 @@ public class DiaryViewItem extends FreeLayout {
                         }
                     });
             }
-        }else if(type == 4100) {
+        }else if(type == NbDiaryViewActivity.DIARY_COMMENT) {
             commentLayout.setVisibility(VISIBLE);
             boolean flag=false;
             // Any failure, such as having no logged-in user, leaves flag false and the reply hint
@@ -410,7 +411,7 @@ public class DiaryViewItem extends FreeLayout {
                     }
                 });
             }
-        }else if(type == 4101) {
+        }else if(type == NbDiaryViewActivity.DIARY_DIVIDER) {
             dividerLayout.setVisibility(View.VISIBLE);
         }
     }
