@@ -65,7 +65,7 @@ public class NbHomeDiaryActivity extends NbBaseActivity implements View.OnClickL
 	private void findView() {
 		diaryList = homeDiaryLayout.diaryList;
 		headerImage = homeDiaryLayout.headerImage;
-		avatorImage = homeDiaryLayout.avatorImage;
+		avatorImage = homeDiaryLayout.avatarImage;
 		nameText = homeDiaryLayout.nameText;
 		progressBar = homeDiaryLayout.progressBar;
 	}

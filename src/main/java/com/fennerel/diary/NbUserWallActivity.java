@@ -81,7 +81,7 @@ public class NbUserWallActivity extends NbBaseActivity implements View.OnClickLi
         titleText = wallLayout.titleText;
         diaryList = wallLayout.diaryList;
         headerImage = wallLayout.headerImage;
-        avatorImage = wallLayout.avatorImage;
+        avatorImage = wallLayout.avatarImage;
         nameText = wallLayout.nameText;
         subscribeText = wallLayout.subscribeText;
         progressBar = wallLayout.progressBar;

@@ -14,7 +14,7 @@ import com.fennerel.diary.ui.view.CustomProgressBar;
 public class NbHomeDiaryLayout extends FreeLayout {
 	
 	public ImageView headerImage;
-	public ImageView avatorImage;
+	public ImageView avatarImage;
 	public FreeTextView nameText;
 	
 	public ListView diaryList;
@@ -32,7 +32,7 @@ public class NbHomeDiaryLayout extends FreeLayout {
 		diaryList.setDivider(null);
 		diaryList.setDividerHeight(0);
 		
-		// This runs inside the constructor, so headerImage, avatorImage, nameText and progressBar
+		// This runs inside the constructor, so headerImage, avatarImage, nameText and progressBar
 		// are set before the constructor returns.
 		View diaryListHeaderView = createHeaderView(context);
 		diaryList.addHeaderView(diaryListHeaderView);
@@ -51,13 +51,13 @@ public class NbHomeDiaryLayout extends FreeLayout {
 		headerImage
 				.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		
-		avatorImage = view.addFreeView(
+		avatarImage = view.addFreeView(
 				new ImageView(context), 125, 125,
 				headerImage, new int[] { FreeLayout.ALIGN_BOTTOM});
-		avatorImage.setBackgroundResource(R.drawable.circle_white);
+		avatarImage.setBackgroundResource(R.drawable.circle_white);
 		// The padding of 2 lets the circle_white background show as a thin ring around the avatar.
-		setPadding(avatorImage, 2, 2, 2, 2);
-		setMargin(avatorImage, 40, 0, 0, 40);
+		setPadding(avatarImage, 2, 2, 2, 2);
+		setMargin(avatarImage, 40, 0, 0, 40);
 		
 		nameText = view.addFreeView(
 				new FreeTextView(context), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT,

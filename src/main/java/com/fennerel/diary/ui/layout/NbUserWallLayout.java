@@ -23,7 +23,7 @@ public class NbUserWallLayout extends FreeLayout{
 
     public ImageView        headerImage;
 
-    public ImageView        avatorImage;
+    public ImageView        avatarImage;
     public FreeTextView     nameText;
     public FreeTextView     subscribeText;
 
@@ -49,7 +49,7 @@ public class NbUserWallLayout extends FreeLayout{
     }
 
     /**
-     * Assigns headerImage, avatorImage, nameText, subscribeText and progressBar. The constructor
+     * Assigns headerImage, avatarImage, nameText, subscribeText and progressBar. The constructor
      * calls this before topLayout exists.
      */
     private View createHeaderView(Context context) {
@@ -58,12 +58,12 @@ public class NbUserWallLayout extends FreeLayout{
         headerImage = layout.addFreeView(new ImageView(context), LayoutParams.MATCH_PARENT, 320);
         headerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        avatorImage = layout.addFreeView(new ImageView(context), 125, 125, headerImage, new int[]{ALIGN_BOTTOM});
-        avatorImage.setBackgroundResource(R.drawable.circle_white);
-        setPadding(avatorImage, 2, 2, 2, 2);
+        avatarImage = layout.addFreeView(new ImageView(context), 125, 125, headerImage, new int[]{ALIGN_BOTTOM});
+        avatarImage.setBackgroundResource(R.drawable.circle_white);
+        setPadding(avatarImage, 2, 2, 2, 2);
         // The bottom margin of 40 lifts the avatar off the image's lower edge, so it spans 40 to
         // 165 above it.
-        setMargin(avatorImage, 40, 0, 0, 40);
+        setMargin(avatarImage, 40, 0, 0, 40);
 
         nameText = layout.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, headerImage, new int[]{ALIGN_BOTTOM});
         nameText.setTextColor(0xFFFFFFFF);

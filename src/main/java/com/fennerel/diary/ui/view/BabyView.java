@@ -14,7 +14,7 @@ import com.fennerel.diary.model.api.entity.sub.Baby;
 
 public class BabyView extends FreeLayout {
 
-	public ImageView avatorImage;
+	public ImageView avatarImage;
 	public FreeTextView nameText;
 	public ImageView checkImage;
 
@@ -24,14 +24,14 @@ public class BabyView extends FreeLayout {
 		setFreeLayoutWW();
 
 		FreeLayout mainLayout = addFreeView(new FreeLayout(context), 120, 160);
-		avatorImage = mainLayout.addFreeView(new ImageView(context), 105, 105, new int[]{CENTER_HORIZONTAL});
+		avatarImage = mainLayout.addFreeView(new ImageView(context), 105, 105, new int[]{CENTER_HORIZONTAL});
 
-		checkImage = mainLayout.addFreeView(new ImageView(context), 35, 35, avatorImage, new int[]{ALIGN_BOTTOM,ALIGN_RIGHT});
+		checkImage = mainLayout.addFreeView(new ImageView(context), 35, 35, avatarImage, new int[]{ALIGN_BOTTOM,ALIGN_RIGHT});
 		checkImage.setImageResource(R.drawable.check_pass_icon);
 		// Stays hidden until refresh finds local_checked set on the baby.
 		checkImage.setVisibility(View.GONE);
 
-		nameText = mainLayout.addFreeView(new FreeTextView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, avatorImage, new int[]{BELOW});
+		nameText = mainLayout.addFreeView(new FreeTextView(context), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, avatarImage, new int[]{BELOW});
 		nameText.setTextSizeFitResolution(32);
 		nameText.setGravity(Gravity.CENTER);
 		nameText.setTextColor(0xff4a4a4a);
@@ -60,11 +60,11 @@ public class BabyView extends FreeLayout {
 	 */
 	public void refresh() {
 		if (baby != null) {
-			ImageLoader.getInstance(getContext(), R.drawable.placeholder).displayImage(baby.avatar_b, avatorImage, false, 1, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
+			ImageLoader.getInstance(getContext(), R.drawable.placeholder).displayImage(baby.avatar_b, avatarImage, false, 1, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
 			nameText.setText(baby.bbname);
 			checkImage.setVisibility(baby.local_checked ? View.VISIBLE : View.GONE);
 		} else {
-			avatorImage.setImageResource(R.drawable.btn_add_baby);
+			avatarImage.setImageResource(R.drawable.btn_add_baby);
 		}
 	}
 }
