@@ -132,7 +132,7 @@ public class NbSettingActivity extends NbBaseActivity {
 			}
 	
 			@Override
-			public void onAvatorClick() {
+			public void onAvatarClick() {
 				updateAvator();
 			}
 		});

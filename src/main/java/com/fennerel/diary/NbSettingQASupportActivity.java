@@ -102,7 +102,7 @@ public class NbSettingQASupportActivity extends NbBaseActivity implements View.O
 			}
 
 			@Override
-			public void onAvatorClick() {
+			public void onAvatarClick() {
 			}
 
 			@Override

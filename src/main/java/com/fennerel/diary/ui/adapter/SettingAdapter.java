@@ -33,7 +33,7 @@ public class SettingAdapter extends FreeAdapter<Integer, SettingItem> {
             @Override
             public void onClick(View v) {
                 if (mOnSettingClickListener != null)
-                    mOnSettingClickListener.onAvatorClick();
+                    mOnSettingClickListener.onAvatarClick();
             }
         });
         settingItem.changeHeaderButton.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class SettingAdapter extends FreeAdapter<Integer, SettingItem> {
 
     public interface OnSettingClickListener{
 
-        public void onAvatorClick();
+        public void onAvatarClick();
 
         public void onHeaderClick();
 
