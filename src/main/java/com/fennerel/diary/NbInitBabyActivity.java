@@ -164,7 +164,7 @@ public class NbInitBabyActivity extends NbBaseActivity implements
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which==DialogInterface.BUTTON_POSITIVE) {
-						String editContent = inputDialog.getEdiTextContent1();
+						String editContent = inputDialog.getEditTextContent1();
 						baby.bbname = editContent;
 						babyNameText.setText(baby.bbname);
 					}

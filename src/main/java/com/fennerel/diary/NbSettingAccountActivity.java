@@ -182,7 +182,7 @@ public class NbSettingAccountActivity extends NbBaseActivity implements
         inputDialog.setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String txtNick = inputDialog.getEdiTextContent1();
+                String txtNick = inputDialog.getEditTextContent1();
                 if (which == Dialog.BUTTON_POSITIVE) {
                     // The empty check must come first: subSequence(0, 1) below needs at least one
                     // character.
@@ -228,7 +228,7 @@ public class NbSettingAccountActivity extends NbBaseActivity implements
         inputDialog.setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String txtEmail = inputDialog.getEdiTextContent1();
+                String txtEmail = inputDialog.getEditTextContent1();
                 if (which == Dialog.BUTTON_POSITIVE) {
                     if (TextUtils.isEmpty(txtEmail)) {
                         NbAlertDialog.showSlef(activity, "新EMail不可為空");
@@ -273,9 +273,9 @@ public class NbSettingAccountActivity extends NbBaseActivity implements
         inputDialog.setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String oldPW = inputDialog.getEdiTextContent1();
-                String newPW = inputDialog.getEdiTextContent2();
-                String newPW2 = inputDialog.getEdiTextContent3();
+                String oldPW = inputDialog.getEditTextContent1();
+                String newPW = inputDialog.getEditTextContent2();
+                String newPW2 = inputDialog.getEditTextContent3();
                 if (which == Dialog.BUTTON_POSITIVE) {
                     // newPW2 is not checked for emptiness here. The equality check below rejects
                     // it when newPW is non-empty. The old password has no length rule.
@@ -331,7 +331,7 @@ public class NbSettingAccountActivity extends NbBaseActivity implements
             inputDialog.setOnClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String txtAccount = inputDialog.getEdiTextContent1();
+                    String txtAccount = inputDialog.getEditTextContent1();
                     if (which == Dialog.BUTTON_POSITIVE) {
                         // Accepted: 4 to 30 characters, not starting with a digit. The empty check
                         // runs first, so subSequence(0, 1) always has a character.

@@ -312,7 +312,7 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        String inputText = inputDialog.getEdiTextContent1();
+                        String inputText = inputDialog.getEditTextContent1();
                         baby.bbname = inputText;
                         babyNameText.setText(baby.bbname);
                         // Existing babies are updated at once with the full field set. New babies

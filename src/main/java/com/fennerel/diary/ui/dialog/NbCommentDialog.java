@@ -329,7 +329,7 @@ public class NbCommentDialog extends Dialog {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											if (which == DialogInterface.BUTTON_POSITIVE) {
-												String content = inputDialog.getEdiTextContent1();
+												String content = inputDialog.getEditTextContent1();
 												if (TextUtils.isEmpty(content) || diary == null) {
 													return;
 												}
@@ -363,7 +363,7 @@ public class NbCommentDialog extends Dialog {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											if (which == DialogInterface.BUTTON_POSITIVE) {
-												String content = inputDialog.getEdiTextContent1();
+												String content = inputDialog.getEditTextContent1();
 												if (TextUtils.isEmpty(content) || diary == null) {
 													return;
 												}

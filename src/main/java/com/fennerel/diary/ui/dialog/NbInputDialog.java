@@ -164,15 +164,15 @@ public class NbInputDialog extends Dialog {
         mOnClickListener = onClickListener;
     }
 
-    public String getEdiTextContent1() {
+    public String getEditTextContent1() {
         return edits[0].getText().toString();
     }
 
-    public String getEdiTextContent2() {
+    public String getEditTextContent2() {
         return edits[1].getText().toString();
     }
 
-    public String getEdiTextContent3() {
+    public String getEditTextContent3() {
         return edits[2].getText().toString();
     }
 

@@ -330,7 +330,7 @@ public class DiaryViewItem extends FreeLayout {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                                String content = inputDialog.getEdiTextContent1();
+                                                String content = inputDialog.getEditTextContent1();
                                                 // Empty input is ignored silently, with no request
                                                 // and no message.
                                                 if (TextUtils.isEmpty(content) || diary == null) return;
@@ -368,7 +368,7 @@ public class DiaryViewItem extends FreeLayout {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                                String content = inputDialog.getEdiTextContent1();
+                                                String content = inputDialog.getEditTextContent1();
                                                 if (TextUtils.isEmpty(content) || diary == null) return;
                                                 if (content.length() > 250) {
                                                     Toast.makeText(getContext(), "字數太多了 (限250字以內)", Toast.LENGTH_SHORT).show();
