@@ -28,8 +28,8 @@ public class MainTabView extends FreeLayout implements View.OnClickListener {
      * Colours are ARGB ints. The selected colour is used only for the label of the current
      * activity's tab.
      */
-    private int select_color  = 0xff007BFF;
-    private int un_select_color       = 0xff5E5E5E;
+    private int selectedColor  = 0xff007BFF;
+    private int unselectedColor       = 0xff5E5E5E;
 
     public  View   homeButton;
     public  View   wallButton;
@@ -78,25 +78,25 @@ public class MainTabView extends FreeLayout implements View.OnClickListener {
         // container.
         homeText = homeContainerLayout.addFreeView(new FreeTextView(context), -1, -2, new int[] {CENTER_HORIZONTAL}, homeButton, new int[] {BELOW});
         homeText.setText("我家");
-        homeText.setTextColor(un_select_color);
+        homeText.setTextColor(unselectedColor);
         homeText.setTextSizeFitResolution(30);
         homeText.setGravity(Gravity.CENTER);
         setMargin(homeText, 0, 10, 0, 0);
         wallText = wallContainerLayout.addFreeView(new FreeTextView(context), -1, -2, new int[] {CENTER_HORIZONTAL}, wallButton, new int[] {BELOW});
         wallText.setText("公開日記");
-        wallText.setTextColor(un_select_color);
+        wallText.setTextColor(unselectedColor);
         wallText.setTextSizeFitResolution(30);
         wallText.setGravity(Gravity.CENTER);
         setMargin(wallText, 0, 10, 0, 0);
         messageText = messageContainerLayout.addFreeView(new FreeTextView(context), -1, -2, new int[] {CENTER_HORIZONTAL}, messageButton, new int[] {BELOW});
         messageText.setText("訊息");
-        messageText.setTextColor(un_select_color);
+        messageText.setTextColor(unselectedColor);
         messageText.setTextSizeFitResolution(30);
         messageText.setGravity(Gravity.CENTER);
         setMargin(messageText, 0, 10, 0, 0);
         settingText = settingContainerLayout.addFreeView(new FreeTextView(context), -1, -2, new int[] {CENTER_HORIZONTAL}, settingButton, new int[] {BELOW});
         settingText.setText("自己");
-        settingText.setTextColor(un_select_color);
+        settingText.setTextColor(unselectedColor);
         settingText.setTextSizeFitResolution(30);
         settingText.setGravity(Gravity.CENTER);
         setMargin(settingText, 0, 10, 0, 0);
@@ -122,16 +122,16 @@ public class MainTabView extends FreeLayout implements View.OnClickListener {
     private void setup() {
         if (getContext() instanceof NbHomeDiaryActivity) {
             homeButton.setBackgroundResource(R.drawable.tab_home_selected);
-            homeText.setTextColor(select_color);
+            homeText.setTextColor(selectedColor);
         } else if (getContext() instanceof NbWallActivity) {
             wallButton.setBackgroundResource(R.drawable.tab_wall_selected);
-            wallText.setTextColor(select_color);
+            wallText.setTextColor(selectedColor);
         } else if (getContext() instanceof NbMessageActivity) {
             messageButton.setBackgroundResource(R.drawable.tab_msg_selected);
-            messageText.setTextColor(select_color);
+            messageText.setTextColor(selectedColor);
         } else if (getContext() instanceof NbSettingActivity) {
             settingButton.setBackgroundResource(R.drawable.tab_about_selected);
-            settingText.setTextColor(select_color);
+            settingText.setTextColor(selectedColor);
         }
 
         ((View) homeButton.getParent()).setOnClickListener(this);
