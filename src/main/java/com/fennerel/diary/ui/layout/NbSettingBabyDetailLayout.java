@@ -127,13 +127,13 @@ public class NbSettingBabyDetailLayout extends FreeLayout
         babyNameText.setGravity(Gravity.RIGHT);
         setMargin(babyNameText, 0, 0, 90, 0);
 
-        ImageView nextImg = nameLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
-        nextImg.setImageResource(R.drawable.btn_next);
-        setMargin(nextImg, 0, 0, 30, 0);
+        ImageView nameNextImg = nameLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
+        nameNextImg.setImageResource(R.drawable.btn_next);
+        setMargin(nameNextImg, 0, 0, 30, 0);
 
         // Line is 685 wide and centred, so it stops short of both screen edges.
-        View lineView1 = nameLayout.addFreeView(new View(context), 685, 1, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL});
-        lineView1.setBackgroundColor(0xFFB3B3B3);
+        View nameLineView = nameLayout.addFreeView(new View(context), 685, 1, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL});
+        nameLineView.setBackgroundColor(0xFFB3B3B3);
 
         FreeLayout genderLayout = profileLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 90, nameLayout, new int[]{RelativeLayout.BELOW});
 
@@ -155,12 +155,12 @@ public class NbSettingBabyDetailLayout extends FreeLayout
         babyGenderImage = genderLayout.addFreeView(new ImageView(context), 50, 50, new int[]{RelativeLayout.CENTER_VERTICAL}, babyGenderText, new int[]{RelativeLayout.LEFT_OF});
         setMargin(babyGenderImage, 0, 0, 10, 0);
 
-        ImageView nextImg2 = genderLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
-        nextImg2.setImageResource(R.drawable.btn_next);
-        setMargin(nextImg2, 0, 0, 30, 0);
+        ImageView genderNextImg = genderLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
+        genderNextImg.setImageResource(R.drawable.btn_next);
+        setMargin(genderNextImg, 0, 0, 30, 0);
 
-        View lineView2 = genderLayout.addFreeView(new View(context), 685, 1, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL});
-        lineView2.setBackgroundColor(0xFFB3B3B3);
+        View genderLineView = genderLayout.addFreeView(new View(context), 685, 1, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL});
+        genderLineView.setBackgroundColor(0xFFB3B3B3);
 
         FreeLayout birthLayout = profileLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 90, genderLayout, new int[]{RelativeLayout.BELOW});
 
@@ -175,12 +175,12 @@ public class NbSettingBabyDetailLayout extends FreeLayout
         babyBirthText.setTextSizeFitResolution(40);
         setMargin(babyBirthText, 0, 0, 90, 0);
 
-        ImageView nextImg3 = birthLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
-        nextImg3.setImageResource(R.drawable.btn_next);
-        setMargin(nextImg3, 0, 0, 30, 0);
+        ImageView birthNextImg = birthLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
+        birthNextImg.setImageResource(R.drawable.btn_next);
+        setMargin(birthNextImg, 0, 0, 30, 0);
 
-        View lineView3 = birthLayout.addFreeView(new View(context), 685, 1, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL});
-        lineView3.setBackgroundColor(0xFFB3B3B3);
+        View birthLineView = birthLayout.addFreeView(new View(context), 685, 1, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL});
+        birthLineView.setBackgroundColor(0xFFB3B3B3);
 
         // Last row of the profile group, so it has no bottom line.
         FreeLayout predictedBirthLayout = profileLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 90, birthLayout, new int[]{RelativeLayout.BELOW});
@@ -196,9 +196,9 @@ public class NbSettingBabyDetailLayout extends FreeLayout
         predictedBirthText.setTextSizeFitResolution(40);
         setMargin(predictedBirthText, 0, 0, 90, 0);
 
-        ImageView nextImg4 = predictedBirthLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
-        nextImg4.setImageResource(R.drawable.btn_next);
-        setMargin(nextImg4, 0, 0, 30, 0);
+        ImageView predictedBirthNextImg = predictedBirthLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
+        predictedBirthNextImg.setImageResource(R.drawable.btn_next);
+        setMargin(predictedBirthNextImg, 0, 0, 30, 0);
 
         // Single relation row in its own white group below the profile block.
         FreeLayout relLayout = topLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, 90, profileLayout, new int[]{RelativeLayout.BELOW});
@@ -216,9 +216,9 @@ public class NbSettingBabyDetailLayout extends FreeLayout
         babyRelText.setTextSizeFitResolution(40);
         setMargin(babyRelText, 0, 0, 90, 0);
 
-        ImageView nextImg5 = relLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
-        nextImg5.setImageResource(R.drawable.btn_next);
-        setMargin(nextImg5, 0, 0, 30, 0);
+        ImageView relNextImg = relLayout.addFreeView(new ImageView(context), 32, 32, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL});
+        relNextImg.setImageResource(R.drawable.btn_next);
+        setMargin(relNextImg, 0, 0, 30, 0);
 
         return layout;
     }
