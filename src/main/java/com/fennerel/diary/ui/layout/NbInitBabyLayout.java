@@ -81,8 +81,8 @@ public class NbInitBabyLayout extends FreeLayout {
 		
 		// At 685 wide and 1 high, pinned to the row's bottom, this draws a centered line under the
 		// 90-high row.
-		View topDivider = nameWrapper.addFreeView(new View(context), 685, 1, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL});
-		topDivider.setBackgroundColor(0xffb3b3b3);
+		View nameDivider = nameWrapper.addFreeView(new View(context), 685, 1, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL});
+		nameDivider.setBackgroundColor(0xffb3b3b3);
 		
 		
 		FreeLayout genderWrapper = inputWrapper.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, 90, nameWrapper, new int[]{RelativeLayout.BELOW});
@@ -139,8 +139,8 @@ public class NbInitBabyLayout extends FreeLayout {
 		babyUnknownSelectIcon.setVisibility(View.GONE);
 		
 		
-		View bottomDivider = genderWrapper.addFreeView(new View(context), 685, 1, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL});
-		bottomDivider.setBackgroundColor(0xffb3b3b3);
+		View genderDivider = genderWrapper.addFreeView(new View(context), 685, 1, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL});
+		genderDivider.setBackgroundColor(0xffb3b3b3);
 		
 		
 		
@@ -161,8 +161,8 @@ public class NbInitBabyLayout extends FreeLayout {
 		babyBirthText.setGravity(Gravity.LEFT);
 		setMargin(babyBirthText, 48, 0, 0, 0);
 		
-		View topDivider2 = birthWrapper.addFreeView(new View(context), 685, 1, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL});
-		topDivider2.setBackgroundColor(0xffb3b3b3);
+		View birthDivider = birthWrapper.addFreeView(new View(context), 685, 1, new int[]{RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL});
+		birthDivider.setBackgroundColor(0xffb3b3b3);
 		
 		
 		
