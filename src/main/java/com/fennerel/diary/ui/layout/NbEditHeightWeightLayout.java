@@ -35,8 +35,8 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 			setMargin(babyImage, 50, 0, 0, 0);
 			
 			// This small icon is placed relative to babyImage, so babyImage must exist first.
-			ImageView boderImage = babySelectLayout.addFreeView(new ImageView(context), 35, 35, babyImage, new int[]{ALIGN_RIGHT, ALIGN_BOTTOM});
-			boderImage.setImageResource(R.drawable.check_pass_icon);
+			ImageView checkImage = babySelectLayout.addFreeView(new ImageView(context), 35, 35, babyImage, new int[]{ALIGN_RIGHT, ALIGN_BOTTOM});
+			checkImage.setImageResource(R.drawable.check_pass_icon);
 			
 			FreeLayout textContainer = babySelectLayout.addFreeView(new FreeLayout(context), -2, -2, new int[]{CENTER_VERTICAL}, babyImage, new int[]{RIGHT_OF});
 			setMargin(textContainer, 15, 0, 0, 0);
