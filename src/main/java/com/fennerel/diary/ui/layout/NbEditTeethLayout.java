@@ -45,15 +45,15 @@ public class NbEditTeethLayout extends FreeLayout {
 						new ImageView(context), 125, 125,
 						new int[] { CENTER_VERTICAL});
 				
-				FreeLayout container2 = babyLayout.addFreeView(new FreeLayout(context), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT, new int[] { CENTER_VERTICAL }, babyImage, new int[] { RIGHT_OF });
-				setMargin(container2, 15, 0, 0, 0);
+				FreeLayout babyNameContainer = babyLayout.addFreeView(new FreeLayout(context), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT, new int[] { CENTER_VERTICAL }, babyImage, new int[] { RIGHT_OF });
+				setMargin(babyNameContainer, 15, 0, 0, 0);
 				{
-					babyNameText = container2.addFreeView(
+					babyNameText = babyNameContainer.addFreeView(
 							new FreeTextView(context), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT);
 					babyNameText.setTextSizeFitResolution(45);
 					babyNameText.setGravity(Gravity.CENTER);
 					babyNameText.setTextColor(0xFF5A5A5A);
-					babyBirthText = container2.addFreeView(
+					babyBirthText = babyNameContainer.addFreeView(
 							new FreeTextView(context), FreeLayout.LayoutParams.WRAP_CONTENT, FreeLayout.LayoutParams.WRAP_CONTENT, babyNameText, new int[] { FreeLayout.BELOW });
 					babyBirthText.setTextSizeFitResolution(40);
 					babyBirthText.setGravity(Gravity.CENTER);
@@ -65,24 +65,24 @@ public class NbEditTeethLayout extends FreeLayout {
 		// Placed BELOW the header container in this layout, not inside it.
 		FreeLayout columnLayout = addFreeView(new FreeLayout(context), FreeLayout.LayoutParams.MATCH_PARENT, FreeLayout.LayoutParams.WRAP_CONTENT, container, new int[] { FreeLayout.BELOW });
 		{
-			// c3 is reassigned for each column. Each new column is RIGHT_OF the previous c3, so
+			// column is reassigned for each column. Each new one is RIGHT_OF the previous one, so
 			// this order must be kept. The widths 330 + 200 + 170 = 700.
-			FreeLayout c3 = columnLayout.addFreeView(new FreeLayout(context), 330, LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_VERTICAL });
-			FreeTextView t = c3.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_VERTICAL });
+			FreeLayout column = columnLayout.addFreeView(new FreeLayout(context), 330, LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_VERTICAL });
+			FreeTextView t = column.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_VERTICAL });
 			t.setTextSizeFitResolution(35);
 			t.setGravity(Gravity.CENTER);
 			t.setTextColor(0xFF4A4A4A);
 			t.setText("名稱");
 			setMargin(t, 50, 0, 0, 0);
-			c3 = columnLayout.addFreeView(new FreeLayout(context), 200, LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_VERTICAL }, c3, new int[] { RIGHT_OF });
-			t = c3.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			column = columnLayout.addFreeView(new FreeLayout(context), 200, LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_VERTICAL }, column, new int[] { RIGHT_OF });
+			t = column.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			t.setTextSizeFitResolution(35);
 			t.setGravity(Gravity.CENTER);
 			t.setTextColor(0xFF4A4A4A);
 			t.setText("長牙");
 			setMargin(t, 30, 0, 0, 0);
-			c3 = columnLayout.addFreeView(new FreeLayout(context), 170, LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_VERTICAL }, c3, new int[] { RIGHT_OF });
-			t = c3.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			column = columnLayout.addFreeView(new FreeLayout(context), 170, LayoutParams.WRAP_CONTENT, new int[] { FreeLayout.CENTER_VERTICAL }, column, new int[] { RIGHT_OF });
+			t = column.addFreeView(new FreeTextView(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			t.setTextSizeFitResolution(35);
 			t.setGravity(Gravity.CENTER);
 			t.setTextColor(0xFF4A4A4A);
