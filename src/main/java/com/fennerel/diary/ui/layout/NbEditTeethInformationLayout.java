@@ -134,7 +134,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			bornToothDateText.setGravity(Gravity.CENTER);
 			bornToothDateText.setTextColor(0xFF3389F2);
 			bornToothDateText.setText("長牙日期");
-			// The right margin of 120 keeps the date clear of bornCarret, which takes 25 + 40 = 65
+			// The right margin of 120 keeps the date clear of bornCaret, which takes 25 + 40 = 65
 			// from the right edge. That leaves a 55 gap.
 			setMargin(bornToothDateText, 0, 15, 120, 0);
 			
@@ -179,9 +179,9 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			
 			// This has no vertical rule, so it stays at the section's top. The top margin of 50
 			// places it level with the title row.
-			ImageView bornCarret = bornTitle.addFreeView(new ImageView(context), 40, 40, new int[] { FreeLayout.ALIGN_PARENT_RIGHT});
-			bornCarret.setImageResource(R.drawable.btn_next);
-			setMargin(bornCarret, 0, 50, 25, 0);
+			ImageView bornCaret = bornTitle.addFreeView(new ImageView(context), 40, 40, new int[] { FreeLayout.ALIGN_PARENT_RIGHT});
+			bornCaret.setImageResource(R.drawable.btn_next);
+			setMargin(bornCaret, 0, 50, 25, 0);
 		}
 		
 		View split2 = container.addFreeView(
@@ -217,7 +217,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			droppedToothDateText.setGravity(Gravity.CENTER);
 			droppedToothDateText.setTextColor(0xFF3389F2);
 			droppedToothDateText.setText("掉牙日期");
-			// The right margin of 120 clears droppedCarret, which takes 25 + 40 = 65 from the
+			// The right margin of 120 clears droppedCaret, which takes 25 + 40 = 65 from the
 			// right edge.
 			setMargin(droppedToothDateText, 0, 15, 120, 0);
 			
@@ -256,9 +256,9 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			setMargin(droppedToothNoteEdit, 15, 0, 0, 0);
 			setPadding(droppedToothNoteEdit, 10, 10, 10, 10);
 			
-			ImageView droppedCarret = droppedTitle.addFreeView(new ImageView(context), 40, 40, new int[] { FreeLayout.ALIGN_PARENT_RIGHT});
-			droppedCarret.setImageResource(R.drawable.btn_next);
-			setMargin(droppedCarret, 0, 50, 25, 0);
+			ImageView droppedCaret = droppedTitle.addFreeView(new ImageView(context), 40, 40, new int[] { FreeLayout.ALIGN_PARENT_RIGHT});
+			droppedCaret.setImageResource(R.drawable.btn_next);
+			setMargin(droppedCaret, 0, 50, 25, 0);
 		}
 		
 		View split3 = container.addFreeView(
