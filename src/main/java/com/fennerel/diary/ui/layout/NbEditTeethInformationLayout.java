@@ -100,10 +100,10 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			
 			// 720 wide and aligned to the right of the 750-wide row, so the line starts 30 in from
 			// the left edge.
-			View split = babyInfo.addFreeView(
+			View babyInfoDivider = babyInfo.addFreeView(
 					new View(context), 720, 1,
 					new int[] { ALIGN_PARENT_BOTTOM, ALIGN_PARENT_RIGHT});
-			split.setBackgroundColor(0xFFE1E1E1);
+			babyInfoDivider.setBackgroundColor(0xFFE1E1E1);
 		}
 
 		// --- Born Title：長牙日期 ---
@@ -111,7 +111,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 				new FreeLayout(context), FreeLayout.LayoutParams.MATCH_PARENT, FreeLayout.LayoutParams.WRAP_CONTENT,
 				babyInfo, new int[] { BELOW});
 		bornTitle.setBackgroundColor(Color.WHITE);
-		// The bottom padding of 10 keeps bornToothImage2 from touching split2 below.
+		// The bottom padding of 10 keeps bornToothImage2 from touching bornDivider below.
 		setPadding(bornTitle, 0, 0, 0, 10);
 		{
 			ImageView bornIcon = bornTitle.addFreeView(new ImageView(context), 40, 40);
@@ -184,17 +184,17 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			setMargin(bornCaret, 0, 50, 25, 0);
 		}
 		
-		View split2 = container.addFreeView(
+		View bornDivider = container.addFreeView(
 				new View(context), 720, 1,
 				new int[] { ALIGN_PARENT_RIGHT}, bornTitle, new int[] { BELOW});
-		split2.setBackgroundColor(0xFFE1E1E1);
+		bornDivider.setBackgroundColor(0xFFE1E1E1);
 		
 		// --- Dropped Title：掉牙日期 ---
 		FreeLayout droppedTitle = container.addFreeView(
 				new FreeLayout(context), FreeLayout.LayoutParams.MATCH_PARENT, FreeLayout.LayoutParams.WRAP_CONTENT,
-				split2, new int[] { BELOW});
+				bornDivider, new int[] { BELOW});
 		droppedTitle.setBackgroundColor(Color.WHITE);
-		// The bottom padding of 10 keeps droppedToothImage2 off split3.
+		// The bottom padding of 10 keeps droppedToothImage2 off droppedDivider.
 		setPadding(droppedTitle, 0, 0, 0, 10);
 		{
 			ImageView droppedIcon = droppedTitle.addFreeView(new ImageView(context), 40, 40);
@@ -261,15 +261,15 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			setMargin(droppedCaret, 0, 50, 25, 0);
 		}
 		
-		View split3 = container.addFreeView(
+		View droppedDivider = container.addFreeView(
 				new View(context), 720, 1,
 				new int[] { ALIGN_PARENT_RIGHT}, droppedTitle, new int[] { BELOW});
-		split3.setBackgroundColor(0xFFE1E1E1);
+		droppedDivider.setBackgroundColor(0xFFE1E1E1);
 		
 		// --- Privacy Title ---
 		FreeLayout privacyTitle = container.addFreeView(
 				new FreeLayout(context), FreeLayout.LayoutParams.MATCH_PARENT, 90,
-				split3, new int[] { BELOW});
+				droppedDivider, new int[] { BELOW});
 		privacyTitle.setBackgroundColor(Color.WHITE);
 		{
 			privacyText = privacyTitle.addFreeView(
