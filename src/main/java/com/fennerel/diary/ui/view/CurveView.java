@@ -28,8 +28,8 @@ public class CurveView extends View {
 	 */
 	private float areaWidth = 660;
 	private float areaHeight = 423;
-	private float leftOx = 44;
-	private float leftOy = 33;
+	private float areaLeft = 44;
+	private float areaTop = 33;
 	private float dW = 11;
 	private float dH = 5.328f;
 
@@ -60,19 +60,19 @@ public class CurveView extends View {
 
 			//画坐标
 			if (type == TYPE_HEIGHT) {
-				x = month*dW+leftOx;
-				y = leftOy + areaHeight - (value-43)*dH;
+				x = month*dW+areaLeft;
+				y = areaTop + areaHeight - (value-43)*dH;
 			} else if (type == TYPE_WEIGHT) {
-				x = month*dW+leftOx;
-				y = leftOy + areaHeight - (value-1)*dH;
+				x = month*dW+areaLeft;
+				y = areaTop + areaHeight - (value-1)*dH;
 			} else {
-				x = month*dW+leftOx;
-				y = leftOy + areaHeight - (value-(gender == 0 ? 31 : 32))*dH;
+				x = month*dW+areaLeft;
+				y = areaTop + areaHeight - (value-(gender == 0 ? 31 : 32))*dH;
 			}
 
 			// Points outside the plot area are skipped, and the line runs straight on to the next
 			// visible point.
-			if (x >= leftOx && x < getWidth() && y >= leftOy && y < getHeight()) {
+			if (x >= areaLeft && x < getWidth() && y >= areaTop && y < getHeight()) {
 				if (path.isEmpty()) {
 					path.moveTo(x, y);
 				} else {
@@ -95,8 +95,8 @@ public class CurveView extends View {
 		// These depend on the current width; if called before layout, every length here is 0.
 		areaWidth = scale(660);
 		areaHeight = scale(423);
-		leftOx = scale(44);
-		leftOy = scale(33);
+		areaLeft = scale(44);
+		areaTop = scale(33);
 
 		if (type == TYPE_HEIGHT) {
 			dW = scale(11);
