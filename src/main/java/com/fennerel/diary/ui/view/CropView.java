@@ -46,18 +46,18 @@ public class CropView extends FreeLayout {
 	private void setListener() {
 		cropImage.setOnTouchListener(new OnTouchListener() {
 			boolean isMove;
-			int offset_x;
-			int offset_y;
-			int ori_x;
-			int ori_y;
+			int offsetX;
+			int offsetY;
+			int originalX;
+			int originalY;
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					ori_x = (int) event.getRawX();
-					ori_y = (int) event.getRawY();
-					offset_x = 0;
-					offset_y = 0;
+					originalX = (int) event.getRawX();
+					originalY = (int) event.getRawY();
+					offsetX = 0;
+					offsetY = 0;
 					// touching the bottom-right corner resizes, anywhere else moves
 					if (event.getX() <= cropImage.getWidth()*8/10 || event.getY() <= cropImage.getHeight()*8/10) {
 						isMove = true;
@@ -69,12 +69,12 @@ public class CropView extends FreeLayout {
 						if (event.getAction() == MotionEvent.ACTION_MOVE) {
 							int x = (int) event.getRawX();
 							int y = (int) event.getRawY();
-							offset_x = x - ori_x;
-							offset_y = y - ori_y;
-							moveCropImage(left + offset_x, top + offset_y);
+							offsetX = x - originalX;
+							offsetY = y - originalY;
+							moveCropImage(left + offsetX, top + offsetY);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
-							left = left + offset_x;
-							top = top + offset_y;
+							left = left + offsetX;
+							top = top + offsetY;
 
 							// The committed position is clamped as in moveCropImage, so left and
 							// top themselves stay inside the photo for getCroppedBitmap.
@@ -85,8 +85,8 @@ public class CropView extends FreeLayout {
 
 							moveCropImage(left, top);
 
-							offset_x = 0;
-							offset_y = 0;
+							offsetX = 0;
+							offsetY = 0;
 
 							if (mOnCropListener != null) {
 								mOnCropListener.onCrop(getCroppedBitmap());
@@ -96,12 +96,12 @@ public class CropView extends FreeLayout {
 						if (event.getAction() == MotionEvent.ACTION_MOVE) {
 							int x = (int) event.getRawX();
 							int y = (int) event.getRawY();
-							offset_x = x - ori_x;
-							offset_y = y - ori_y;
-							resizeCropImage(width + offset_x, height + offset_y);
+							offsetX = x - originalX;
+							offsetY = y - originalY;
+							resizeCropImage(width + offsetX, height + offsetY);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
-							width = width + offset_x;
-							height = height + offset_y;
+							width = width + offsetX;
+							height = height + offsetY;
 							// Limits the size to the space right of and below the frame, then
 							// squares it on the smaller side.
 							width = Math.min(photoImage.getRight() - cropImage.getLeft(), width);
@@ -110,8 +110,8 @@ public class CropView extends FreeLayout {
 
 							resizeCropImage(size, size);
 
-							offset_x = 0;
-							offset_y = 0;
+							offsetX = 0;
+							offsetY = 0;
 
 							if (mOnCropListener != null) {
 								mOnCropListener.onCrop(getCroppedBitmap());
