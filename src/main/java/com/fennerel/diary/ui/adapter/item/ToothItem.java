@@ -17,7 +17,7 @@ import com.fennerel.diary.model.api.entity.sub.Tooth;
  */
 public class ToothItem extends FreeLayout {
 	private Tooth tooth;
-	private String tooth_id;
+	private String toothId;
 
 	public View selectView;
 	public FreeTextView nameText;
@@ -94,9 +94,9 @@ public class ToothItem extends FreeLayout {
 	 * Only stores the entry and its id. No text view is filled here, so callers set the texts
 	 * themselves.
 	 */
-	public void setTooth(Tooth tooth, String tooth_id) {
+	public void setTooth(Tooth tooth, String toothId) {
 		this.tooth = tooth;
-		this.tooth_id = tooth_id;
+		this.toothId = toothId;
 	}
 	
 	public Tooth getTooth() {
@@ -104,6 +104,6 @@ public class ToothItem extends FreeLayout {
 	}
 	
 	public String getToothId() {
-		return this.tooth_id;
+		return this.toothId;
 	}
 }
