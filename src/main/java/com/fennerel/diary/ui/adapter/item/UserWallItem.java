@@ -60,15 +60,15 @@ public class UserWallItem extends FreeLayout {
 			{	
 				blogLayout = topLayout.addFreeView(new FreeLayout(context), 120, 150);
 				{
-					ImageView Image = blogLayout.addFreeView(new ImageView(context), 50, 50, new int[]{CENTER_HORIZONTAL});
-					Image.setImageResource(R.drawable.icon_web);
-					setMargin(Image, 0, 5, 0, 0);
+					ImageView blogIcon = blogLayout.addFreeView(new ImageView(context), 50, 50, new int[]{CENTER_HORIZONTAL});
+					blogIcon.setImageResource(R.drawable.icon_web);
+					setMargin(blogIcon, 0, 5, 0, 0);
 
-					FreeTextView Text = blogLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_HORIZONTAL}, Image, new int[]{BELOW});
-					Text.setTextColor(0xFF4A4A4A);
-					Text.setTextSizeFitResolution(22);
-				    Text.setText("部落格\n文章");
-					Text.setGravity(Gravity.CENTER);
+					FreeTextView blogText = blogLayout.addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{CENTER_HORIZONTAL}, blogIcon, new int[]{BELOW});
+					blogText.setTextColor(0xFF4A4A4A);
+					blogText.setTextSizeFitResolution(22);
+				    blogText.setText("部落格\n文章");
+					blogText.setGravity(Gravity.CENTER);
 				}
 				
 				noteLayout = topLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, blogLayout, new int[]{RIGHT_OF});
@@ -143,7 +143,7 @@ public class UserWallItem extends FreeLayout {
 	}
 	
 	@SuppressWarnings("deprecation")
-	public void setDiary(UserWallListObj obj, Diary diary, ImageLoader image_loader, OnDiaryActionClickListener listener) {
+	public void setDiary(UserWallListObj obj, Diary diary, ImageLoader imageLoader, OnDiaryActionClickListener listener) {
 		final Context context = getContext();
 
 		// Restore the defaults first. Otherwise state from an earlier call would carry over, such
@@ -184,7 +184,7 @@ public class UserWallItem extends FreeLayout {
 			setPadding(baseLayout, 0, 0, 0, 0);
 			adImage.setVisibility(View.VISIBLE);
 			// For this type the note field holds the image address, not text.
-			image_loader.displayImage(diary.note, adImage, false);
+			imageLoader.displayImage(diary.note, adImage, false);
 			adText.setVisibility(View.VISIBLE);
 		}
 		else if ("91".equalsIgnoreCase(diary.diarytype)) {
@@ -237,15 +237,15 @@ public class UserWallItem extends FreeLayout {
 		
 		// Starts from the gray circle and an empty URL. If no poster matches, the placeholder
 		// stays. If several match, the last one wins. posterlist must not be null.
-		String avatar_s = "";
+		String avatar = "";
 		authorImage.setImageResource(R.drawable.circle_gray);
 	    for (int i = 0; i < obj.posterlist.size(); i++) {
 			if (TextUtils.equals(diary.uid, obj.posterlist.get(i).uid)) {
-				avatar_s = obj.posterlist.get(i).avatar_b;				
+				avatar = obj.posterlist.get(i).avatar_b;				
 			}
 		}
-	    if (!TextUtils.isEmpty(avatar_s)) {
-		    image_loader.displayImage(avatar_s, authorImage, false, 1, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
+	    if (!TextUtils.isEmpty(avatar)) {
+		    imageLoader.displayImage(avatar, authorImage, false, 1, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
 	    }
 
 	    divider.setVisibility(View.VISIBLE);
@@ -293,98 +293,98 @@ public class UserWallItem extends FreeLayout {
 		// photocount, which must be a decimal integer or this throws. photolist must then hold at
 		// least min(count, 4) entries, because indexes 0 to 3 are read directly.
 		photoLayout.removeAllViews();
-		int photo_count = 0;
+		int photoCount = 0;
 		if ("0".equalsIgnoreCase(diary.diarytype)) {
-			photo_count = diary.photolist.size();
+			photoCount = diary.photolist.size();
 		}
 		else {
-			photo_count = Integer.parseInt(diary.photocount);
+			photoCount = Integer.parseInt(diary.photocount);
 		}
-		if (photo_count == 0) {
+		if (photoCount == 0) {
 			photoLayout.setVisibility(View.GONE);
 		}
 		else {
 			photoLayout.setVisibility(View.VISIBLE);
 			// A single photo takes the whole 710 × 710 area.
-			if (photo_count == 1) {
+			if (photoCount == 1) {
 				if ("0".equalsIgnoreCase(diary.diarytype)) {
-				    PhotoVideoView Image = photoLayout.addFreeView(new PhotoVideoView(context), 710, 710, new int[]{CENTER_IN_PARENT});
-				    Image.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				    Image.playImage.setVisibility(View.GONE);
-				    image_loader.displayImage(diary.photolist.get(0).picurl_d, Image.photoImage, false);
+				    PhotoVideoView photo = photoLayout.addFreeView(new PhotoVideoView(context), 710, 710, new int[]{CENTER_IN_PARENT});
+				    photo.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				    photo.playImage.setVisibility(View.GONE);
+				    imageLoader.displayImage(diary.photolist.get(0).picurl_d, photo.photoImage, false);
 				}
 				else {
-				    PhotoVideoView Image = photoLayout.addFreeView(new PhotoVideoView(context), 710, 710, new int[]{CENTER_IN_PARENT});
-				    Image.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				    Image.playImage.setVisibility(View.GONE);
-				    image_loader.displayImage(diary.photolist.get(0).picurl_d, Image.photoImage, false);				
+				    PhotoVideoView photo = photoLayout.addFreeView(new PhotoVideoView(context), 710, 710, new int[]{CENTER_IN_PARENT});
+				    photo.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				    photo.playImage.setVisibility(View.GONE);
+				    imageLoader.displayImage(diary.photolist.get(0).picurl_d, photo.photoImage, false);				
 				}
 			}
-			else if (photo_count == 2) {
-			    PhotoVideoView Image1 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 500);
-			    Image1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			    Image1.playImage.setVisibility(View.GONE);
-			    image_loader.displayImage(diary.photolist.get(0).picurl_d, Image1.photoImage, false);
+			else if (photoCount == 2) {
+			    PhotoVideoView photo1 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 500);
+			    photo1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			    photo1.playImage.setVisibility(View.GONE);
+			    imageLoader.displayImage(diary.photolist.get(0).picurl_d, photo1.photoImage, false);
 			    
-			    PhotoVideoView Image2 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 500, Image1, new int[]{RIGHT_OF});
-			    Image2.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			    Image2.playImage.setVisibility(View.GONE);
-			    setMargin(Image2, 10, 0, 0, 0);
-			    image_loader.displayImage(diary.photolist.get(1).picurl_d, Image2.photoImage, false);
+			    PhotoVideoView photo2 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 500, photo1, new int[]{RIGHT_OF});
+			    photo2.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			    photo2.playImage.setVisibility(View.GONE);
+			    setMargin(photo2, 10, 0, 0, 0);
+			    imageLoader.displayImage(diary.photolist.get(1).picurl_d, photo2.photoImage, false);
 			}
-			else if (photo_count == 3) {
-			    PhotoVideoView Image1 = photoLayout.addFreeView(new PhotoVideoView(context), 450, 510);
-			    Image1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			    Image1.playImage.setVisibility(View.GONE);
-			    image_loader.displayImage(diary.photolist.get(0).picurl_d, Image1.photoImage, false);
+			else if (photoCount == 3) {
+			    PhotoVideoView photo1 = photoLayout.addFreeView(new PhotoVideoView(context), 450, 510);
+			    photo1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			    photo1.playImage.setVisibility(View.GONE);
+			    imageLoader.displayImage(diary.photolist.get(0).picurl_d, photo1.photoImage, false);
 			    
-			    PhotoVideoView Image2 = photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, Image1, new int[]{RIGHT_OF});
-			    Image2.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			    Image2.playImage.setVisibility(View.GONE);
-			    setMargin(Image2, 10, 0, 0, 0);
-			    image_loader.displayImage(diary.photolist.get(1).picurl_d, Image2.photoImage);
+			    PhotoVideoView photo2 = photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, photo1, new int[]{RIGHT_OF});
+			    photo2.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			    photo2.playImage.setVisibility(View.GONE);
+			    setMargin(photo2, 10, 0, 0, 0);
+			    imageLoader.displayImage(diary.photolist.get(1).picurl_d, photo2.photoImage);
 			    
-			    PhotoVideoView Image3 = photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, Image1, new int[]{RIGHT_OF}, Image2, new int[]{BELOW});
-			    Image3.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			    Image3.playImage.setVisibility(View.GONE);
-			    setMargin(Image3, 10, 10, 0, 0);
-			    image_loader.displayImage(diary.photolist.get(2).picurl_d, Image3.photoImage);
+			    PhotoVideoView photo3 = photoLayout.addFreeView(new PhotoVideoView(context), 250, 250, photo1, new int[]{RIGHT_OF}, photo2, new int[]{BELOW});
+			    photo3.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			    photo3.playImage.setVisibility(View.GONE);
+			    setMargin(photo3, 10, 10, 0, 0);
+			    imageLoader.displayImage(diary.photolist.get(2).picurl_d, photo3.photoImage);
 			}
 			else {
-			    PhotoVideoView Image1 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350);
-			    Image1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			    Image1.playImage.setVisibility(View.GONE);
-			    image_loader.displayImage(diary.photolist.get(0).picurl_d, Image1.photoImage, false);
+			    PhotoVideoView photo1 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350);
+			    photo1.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			    photo1.playImage.setVisibility(View.GONE);
+			    imageLoader.displayImage(diary.photolist.get(0).picurl_d, photo1.photoImage, false);
 			    
-			    PhotoVideoView Image2 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, Image1, new int[]{RIGHT_OF});
-			    Image2.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			    Image2.playImage.setVisibility(View.GONE);
-			    setMargin(Image2, 10, 0, 0, 0);
-			    image_loader.displayImage(diary.photolist.get(1).picurl_d, Image2.photoImage);
+			    PhotoVideoView photo2 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, photo1, new int[]{RIGHT_OF});
+			    photo2.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			    photo2.playImage.setVisibility(View.GONE);
+			    setMargin(photo2, 10, 0, 0, 0);
+			    imageLoader.displayImage(diary.photolist.get(1).picurl_d, photo2.photoImage);
 
-			    PhotoVideoView Image3 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, Image1, new int[]{BELOW});
-			    Image3.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			    Image3.playImage.setVisibility(View.GONE);
-			    setMargin(Image3, 0, 10, 0, 0);
-			    image_loader.displayImage(diary.photolist.get(2).picurl_d, Image3.photoImage);
+			    PhotoVideoView photo3 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, photo1, new int[]{BELOW});
+			    photo3.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			    photo3.playImage.setVisibility(View.GONE);
+			    setMargin(photo3, 0, 10, 0, 0);
+			    imageLoader.displayImage(diary.photolist.get(2).picurl_d, photo3.photoImage);
 			    
-			    PhotoVideoView Image4 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, Image1, new int[]{BELOW}, Image3, new int[]{RIGHT_OF});
-			    Image4.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			    Image4.playImage.setVisibility(View.GONE);
-			    setMargin(Image4, 10, 10, 0, 0);
-			    image_loader.displayImage(diary.photolist.get(3).picurl_d, Image4.photoImage);
+			    PhotoVideoView photo4 = photoLayout.addFreeView(new PhotoVideoView(context), 350, 350, photo1, new int[]{BELOW}, photo3, new int[]{RIGHT_OF});
+			    photo4.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			    photo4.playImage.setVisibility(View.GONE);
+			    setMargin(photo4, 10, 10, 0, 0);
+			    imageLoader.displayImage(diary.photolist.get(3).picurl_d, photo4.photoImage);
 			    
 			    // The overlay uses the same anchors and margins as the fourth photo and is added
 			    // after it, so it covers that tile. It shows how many photos are not displayed,
 			    // for example 7 photos gives "+3".
-			    if (photo_count > 4) {
-				    FreeTextView lastImage = photoLayout.addFreeView(new FreeTextView(context), 350, 350, Image1, new int[]{BELOW}, Image3, new int[]{RIGHT_OF});
-				    lastImage.setBackgroundColor(0x99414141);
-				    lastImage.setTextColor(0xFFFFFFFF);
-				    lastImage.setTextSizeFitResolution(66);
-				    lastImage.setGravity(Gravity.CENTER);
-				    lastImage.setText("+" + String.valueOf(photo_count - 4));
-				    setMargin(lastImage, 10, 10, 0, 0);
+			    if (photoCount > 4) {
+				    FreeTextView morePhoto = photoLayout.addFreeView(new FreeTextView(context), 350, 350, photo1, new int[]{BELOW}, photo3, new int[]{RIGHT_OF});
+				    morePhoto.setBackgroundColor(0x99414141);
+				    morePhoto.setTextColor(0xFFFFFFFF);
+				    morePhoto.setTextSizeFitResolution(66);
+				    morePhoto.setGravity(Gravity.CENTER);
+				    morePhoto.setText("+" + String.valueOf(photoCount - 4));
+				    setMargin(morePhoto, 10, 10, 0, 0);
 			    }
 			}
 		}
@@ -406,7 +406,7 @@ public class UserWallItem extends FreeLayout {
 				// match, the last one is the one stored on the tag.
 				for (int j = 0; j < obj.babylist.size(); j++) {
 					if (TextUtils.equals(diary.babylist.get(i).bbid, obj.babylist.get(j).bbid)) {
-						image_loader.displayImage(obj.babylist.get(j).avatar_b, babyTag.photoImage, false, 1, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
+						imageLoader.displayImage(obj.babylist.get(j).avatar_b, babyTag.photoImage, false, 1, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
 						babyTag.nameText.setText(obj.babylist.get(j).bbname);
 						babyTag.ageText.setText(obj.babylist.get(j).getAgeString(diary.getDate()));
 						babyTag.setBaby(obj.babylist.get(j));
