@@ -24,8 +24,8 @@ public class MsgAdapter extends FreeAdapter<Msg, MsgItem> {
     }
 
     @Override
-    public void setView(final int position, MsgItem MsgItem) {
-        MsgItem.setMsg(getItem(position));
+    public void setView(final int position, MsgItem msgItem) {
+        msgItem.setMsg(getItem(position));
     }
 
     /**
