@@ -146,17 +146,17 @@ public class SettingItem extends FreeLayout {
 
             // With no member object, the header_bg3 cover and placeholder photo set above stay.
             if (NbModel.getMemberMeObj(getContext()) != null) {
-                String header_url = NbModel.getMemberMeObj(getContext()).header_url;
+                String headerUrl = NbModel.getMemberMeObj(getContext()).header_url;
                 // "0" to "5" pick a bundled header_bg drawable by name at run time, so renaming
                 // those drawables breaks this without a compile error. Any other value is loaded
                 // as an image URL.
-                if ("0".equalsIgnoreCase(header_url) || "1".equalsIgnoreCase(header_url) || "2".equalsIgnoreCase(header_url) || "3".equalsIgnoreCase(header_url) || "4".equalsIgnoreCase(header_url) || "5".equalsIgnoreCase(header_url))
-                    headerImage.setImageResource(getResources().getIdentifier("header_bg" + header_url, "drawable", mContext.getPackageName()));
+                if ("0".equalsIgnoreCase(headerUrl) || "1".equalsIgnoreCase(headerUrl) || "2".equalsIgnoreCase(headerUrl) || "3".equalsIgnoreCase(headerUrl) || "4".equalsIgnoreCase(headerUrl) || "5".equalsIgnoreCase(headerUrl))
+                    headerImage.setImageResource(getResources().getIdentifier("header_bg" + headerUrl, "drawable", mContext.getPackageName()));
                 else
-                    ImageLoader.getInstance(getContext(), R.drawable.placeholder).displayImage(header_url, headerImage);
+                    ImageLoader.getInstance(getContext(), R.drawable.placeholder).displayImage(headerUrl, headerImage);
 
-                String avatar_b = NbModel.getMemberMeObj(getContext()).avatar_b;
-                ImageLoader.getInstance(getContext(), R.drawable.placeholder).displayImage(avatar_b, photoImage, false, 1.0f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder);
+                String avatar = NbModel.getMemberMeObj(getContext()).avatar_b;
+                ImageLoader.getInstance(getContext(), R.drawable.placeholder).displayImage(avatar, photoImage, false, 1.0f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder);
                 nameText.setText(NbModel.getMemberMeObj(getContext()).nickname);
             }
 
