@@ -47,13 +47,13 @@ public class NbLoginLayout extends FreeLayout
         FreeLayout logoLayout = frameLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setMargin(logoLayout, 0, 190, 0, 0);
 
-        ImageView slog = logoLayout.addFreeView(new ImageView(context), 530, 72, new int[]{RelativeLayout.CENTER_HORIZONTAL});
+        ImageView slogan = logoLayout.addFreeView(new ImageView(context), 530, 72, new int[]{RelativeLayout.CENTER_HORIZONTAL});
         // Picks one of two slogans with equal odds each time the layout is built, so the slogan
         // can change between openings.
-        slog.setImageResource(Math.random() > 0.5 ? R.drawable.add_slogan1 : R.drawable.add_slogan2);
+        slogan.setImageResource(Math.random() > 0.5 ? R.drawable.add_slogan1 : R.drawable.add_slogan2);
 
         // Placed below the slogan; its 50 top margin is the gap between the two images.
-        ImageView logo = logoLayout.addFreeView(new ImageView(context), 330, 62, new int[]{RelativeLayout.CENTER_HORIZONTAL}, slog, new int[]{RelativeLayout.BELOW});
+        ImageView logo = logoLayout.addFreeView(new ImageView(context), 330, 62, new int[]{RelativeLayout.CENTER_HORIZONTAL}, slogan, new int[]{RelativeLayout.BELOW});
         logo.setImageResource(R.drawable.app_logo);
         setMargin(logo, 0, 50, 0, 0);
 

@@ -27,15 +27,15 @@ public class NbSplashLayout extends FreeLayout {
         this.setBackgroundResource(R.drawable.bg_login);
 
         // Pick one of the two slogans at random
-        int llogo = (Math.random() > 0.5) ? R.drawable.add_slogan1 : R.drawable.add_slogan2;
+        int slogan = (Math.random() > 0.5) ? R.drawable.add_slogan1 : R.drawable.add_slogan2;
 
-        // llogo is picked once and used in both logo blocks, so the two always show the same
+        // slogan is picked once and used in both logo blocks, so the two always show the same
         // slogan.
         logoLayout = this.addFreeView(new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, new int[]{ALIGN_PARENT_BOTTOM});
         setMargin(logoLayout, 0, 0, 0, 160);
         {
             ImageView loadingText = logoLayout.addFreeView(new ImageView(context), 530, 72, new int[]{CENTER_HORIZONTAL});
-            loadingText.setImageResource(llogo);
+            loadingText.setImageResource(slogan);
 
             ImageView loadingLogo = logoLayout.addFreeView(new ImageView(context), 330, 62, new int[]{CENTER_HORIZONTAL}, loadingText, new int[]{BELOW});
             loadingLogo.setImageResource(R.drawable.app_logo);
@@ -54,7 +54,7 @@ public class NbSplashLayout extends FreeLayout {
         setMargin(logoLayout2, 0, 190, 0, 0);
         {
             ImageView loadingText = logoLayout2.addFreeView(new ImageView(context), 530, 72, new int[]{CENTER_HORIZONTAL});
-            loadingText.setImageResource(llogo);
+            loadingText.setImageResource(slogan);
 
             ImageView loadingLogo = logoLayout2.addFreeView(new ImageView(context), 330, 62, new int[]{CENTER_HORIZONTAL}, loadingText, new int[]{BELOW});
             loadingLogo.setImageResource(R.drawable.app_logo);
