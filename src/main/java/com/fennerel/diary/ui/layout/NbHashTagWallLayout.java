@@ -52,9 +52,8 @@ public class NbHashTagWallLayout extends FreeLayout {
 				// A horizontal scroll view wraps a horizontal LinearLayout. Tags that overflow
 				// scroll sideways instead of wrapping to a new line, and the header keeps one row
 				// of tags.
-				LinearLayout tagLayoutDepth0 = tagContainer.addFreeHorizontalScrollView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+				tagLayout = tagContainer.addFreeHorizontalScrollView(new FreeLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
 						.addFreeView(new LinearLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				tagLayout = tagLayoutDepth0;
 				tagLayout.setOrientation(LinearLayout.HORIZONTAL);
 			}
 		}

@@ -34,8 +34,7 @@ public class NbHomeDiaryLayout extends FreeLayout {
 		
 		// This runs inside the constructor, so headerImage, avatarImage, nameText and progressBar
 		// are set before the constructor returns.
-		View diaryListHeaderView = createHeaderView(context);
-		diaryList.addHeaderView(diaryListHeaderView);
+		diaryList.addHeaderView(createHeaderView(context));
 		
 	}
 	
