@@ -27,52 +27,43 @@ public class MsgItem extends FreeLayout {
 
     public MsgItem(Context context) {
         super(context);
-        FreeLayout itemLayout = new FreeLayout(context);
-        itemLayout = addFreeView(itemLayout, -1, -2);
+        FreeLayout itemLayout = addFreeView(new FreeLayout(context), -1, -2);
         itemLayout.setBackgroundColor(0xFFFFFFFF);
         setPadding(itemLayout, 0, 20, 0, 20);
 
-        thumbImage = new ImageView(context);
-        thumbImage = itemLayout.addFreeView(thumbImage, 125, 125);
+        thumbImage = itemLayout.addFreeView(new ImageView(context), 125, 125);
         setMargin(thumbImage, 25, 0, 0, 0);
 
-        notifyImage = new ImageView(context);
         // Aligned to the thumbnail's top and left edges, so the 20x20 dot sits over the
         // thumbnail's corner.
-        notifyImage = itemLayout.addFreeView(notifyImage, 20, 20, thumbImage, new int[] { ALIGN_TOP, ALIGN_LEFT });
+        notifyImage = itemLayout.addFreeView(new ImageView(context), 20, 20, thumbImage, new int[] { ALIGN_TOP, ALIGN_LEFT });
         notifyImage.setImageResource(R.drawable.circle_notify);
 
-        ImageView imageView = new ImageView(context);
-        imageView = itemLayout.addFreeView(imageView, 32, 32, new int[] { ALIGN_PARENT_RIGHT, CENTER_VERTICAL });
+        ImageView imageView = itemLayout.addFreeView(new ImageView(context), 32, 32, new int[] { ALIGN_PARENT_RIGHT, CENTER_VERTICAL });
         imageView.setImageResource(R.drawable.btn_next);
         setMargin(imageView, 0, 0, 30, 0);
 
-        FreeLayout textLayout = new FreeLayout(context);
         // The text column is held between the thumbnail and the arrow, so the arrow is created
         // before this line to serve as the LEFT_OF anchor.
-        textLayout = itemLayout.addFreeView(textLayout, -1, -2, thumbImage, new int[] { RIGHT_OF }, imageView, new int[] { LEFT_OF });
+        FreeLayout textLayout = itemLayout.addFreeView(new FreeLayout(context), -1, -2, thumbImage, new int[] { RIGHT_OF }, imageView, new int[] { LEFT_OF });
         setMargin(textLayout, 30, 0, 15, 0);
 
-        promptText = new FreeTextView(context);
-        promptText = textLayout.addFreeView(promptText, -2, -2);
+        promptText = textLayout.addFreeView(new FreeTextView(context), -2, -2);
         promptText.setTextColor(0xFF919191);
         promptText.setTextSizeFitResolution(32);
 
-        titleText = new FreeTextView(context);
-        titleText = textLayout.addFreeView(titleText, -2, -2, promptText, new int[] { BELOW });
+        titleText = textLayout.addFreeView(new FreeTextView(context), -2, -2, promptText, new int[] { BELOW });
         titleText.setTextColor(0xFF363636);
         titleText.setTextSizeFitResolution(37);
         setMargin(titleText, 0, 8, 0, 0);
 
-        initdateText = new FreeTextView(context);
-        initdateText = textLayout.addFreeView(initdateText, -2, -2, titleText, new int[] { BELOW });
+        initdateText = textLayout.addFreeView(new FreeTextView(context), -2, -2, titleText, new int[] { BELOW });
         initdateText.setTextColor(0xFF363636);
         initdateText.setTextSizeFitResolution(32);
         setMargin(initdateText, 0, 4, 0, 0);
 
-        View lineView = new View(context);
         // The divider goes in the outer layout, below itemLayout. It is 670 wide and centred.
-        lineView = addFreeView(lineView, 670, 1, new int[] { CENTER_HORIZONTAL }, itemLayout, new int[] { BELOW });
+        View lineView = addFreeView(new View(context), 670, 1, new int[] { CENTER_HORIZONTAL }, itemLayout, new int[] { BELOW });
         lineView.setBackgroundColor(0xFFB3B3B3);
     }
 

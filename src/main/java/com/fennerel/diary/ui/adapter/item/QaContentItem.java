@@ -28,37 +28,31 @@ public class QaContentItem extends FreeLayout {
         super(context);
         setBackgroundColor(0xFFFFFFFF);
 
-        FreeLayout itemLayout = new FreeLayout(context);
-        itemLayout = addFreeView(itemLayout, -1, -2);
+        FreeLayout itemLayout = addFreeView(new FreeLayout(context), -1, -2);
         setPadding(itemLayout, 20, 15, 20, 15);
 
-        chatLayout = new FreeLayout(context);
         // This left alignment is only a start value; setQaData sets the side again on every call.
-        chatLayout = itemLayout.addFreeView(chatLayout, 630, -2, new int[] { ALIGN_PARENT_LEFT });
+        chatLayout = itemLayout.addFreeView(new FreeLayout(context), 630, -2, new int[] { ALIGN_PARENT_LEFT });
         setPadding(chatLayout, 20, 20, 20, 20);
 
-        noteText = new FreeTextView(context);
-        noteText = chatLayout.addFreeView(noteText, -2, -2);
+        noteText = chatLayout.addFreeView(new FreeTextView(context), -2, -2);
         noteText.setTextColor(0xFF363636);
         noteText.setTextSizeFitResolution(38);
 
-        photoUrlText = new FreeTextView(context);
-        photoUrlText = chatLayout.addFreeView(photoUrlText, -2, -2, noteText, new int[] { BELOW });
+        photoUrlText = chatLayout.addFreeView(new FreeTextView(context), -2, -2, noteText, new int[] { BELOW });
         photoUrlText.setTextColor(0xFF057DFC);
         photoUrlText.setTextSizeFitResolution(38);
         setMargin(photoUrlText, 0, 40, 0, 0);
 
-        dateText = new FreeTextView(context);
-        dateText = chatLayout.addFreeView(dateText, -2, 40, new int[] { ALIGN_PARENT_RIGHT }, photoUrlText, new int[] { BELOW });
+        dateText = chatLayout.addFreeView(new FreeTextView(context), -2, 40, new int[] { ALIGN_PARENT_RIGHT }, photoUrlText, new int[] { BELOW });
         dateText.setTextColor(0xFF9A9A9A);
         dateText.setTextSizeFitResolution(30);
         dateText.setGravity(Gravity.CENTER_VERTICAL);
         setMargin(dateText, 0, 15, 0, 0);
 
-        iconImage = new ImageView(context);
         // The icon sits on the date's row, just left of the date, and both are below the picture
         // line.
-        iconImage = chatLayout.addFreeView(iconImage, 40, 40, dateText, new int[] { LEFT_OF }, photoUrlText, new int[] { BELOW });
+        iconImage = chatLayout.addFreeView(new ImageView(context), 40, 40, dateText, new int[] { LEFT_OF }, photoUrlText, new int[] { BELOW });
         iconImage.setImageResource(R.mipmap.ic_launcher);
         setMargin(iconImage, 0, 15, 5, 0);
     }

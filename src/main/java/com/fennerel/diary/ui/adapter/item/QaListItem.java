@@ -23,24 +23,20 @@ public class QaListItem extends FreeLayout {
         super(context);
         setBackgroundColor(0xFFFFFFFF);
 
-        FreeLayout itemLayout = new FreeLayout(context);
-        itemLayout = addFreeView(itemLayout, -1, -2);
+        FreeLayout itemLayout = addFreeView(new FreeLayout(context), -1, -2);
         setPadding(itemLayout, 45, 25, 30, 25);
 
-        subjectText = new FreeTextView(context);
-        subjectText = itemLayout.addFreeView(subjectText, -2, -2);
+        subjectText = itemLayout.addFreeView(new FreeTextView(context), -2, -2);
         subjectText.setTextColor(0xFF363636);
         subjectText.setTextSizeFitResolution(37);
 
-        replyDateText = new FreeTextView(context);
-        replyDateText = itemLayout.addFreeView(replyDateText, -2, -2, subjectText, new int[] { BELOW });
+        replyDateText = itemLayout.addFreeView(new FreeTextView(context), -2, -2, subjectText, new int[] { BELOW });
         replyDateText.setTextColor(0xFF9A9A9A);
         replyDateText.setTextSizeFitResolution(30);
         setMargin(replyDateText, 0, 20, 0, 0);
 
-        hasRepliedText = new FreeTextView(context);
         // The tag is placed below the subject and right of the date, so it shares the date's line.
-        hasRepliedText = itemLayout.addFreeView(hasRepliedText, -2, -2, subjectText, new int[] { BELOW }, replyDateText, new int[] { RIGHT_OF });
+        hasRepliedText = itemLayout.addFreeView(new FreeTextView(context), -2, -2, subjectText, new int[] { BELOW }, replyDateText, new int[] { RIGHT_OF });
         hasRepliedText.setBackgroundColor(0xFFDDDDDD);
         hasRepliedText.setTextColor(0xFF4A4A4A);
         hasRepliedText.setTextSizeFitResolution(30);
@@ -48,15 +44,13 @@ public class QaListItem extends FreeLayout {
         setPadding(hasRepliedText, 5, 0, 5, 0);
         setMargin(hasRepliedText, 15, 20, 0, 0);
 
-        redDotImage = new ImageView(context);
         // The dot is added to the outer layout at x 20, so it ends at 20 + 17 = 37. That is inside
         // itemLayout's 45 left padding and clear of the subject.
-        redDotImage = addFreeView(redDotImage, 17, 17);
+        redDotImage = addFreeView(new ImageView(context), 17, 17);
         redDotImage.setImageResource(R.drawable.circle_red);
         setMargin(redDotImage, 20, 25, 0, 0);
 
-        View lineView = new View(context);
-        lineView = addFreeView(lineView, 670, 1, new int[] { CENTER_HORIZONTAL }, itemLayout, new int[] { BELOW });
+        View lineView = addFreeView(new View(context), 670, 1, new int[] { CENTER_HORIZONTAL }, itemLayout, new int[] { BELOW });
         lineView.setBackgroundColor(0xFFB3B3B3);
     }
 

@@ -37,35 +37,29 @@ public class SettingItem extends FreeLayout {
         setBackgroundColor(0xFFEAEAEA);
 
         // 標題頭像區
-        headerLayout = new FreeLayout(context);
         // The header is 240 high but the cover only 200, so a 40 strip of this view's gray
         // background shows below the cover. The 125 photo is centred in the full 240.
-        headerLayout = addFreeView(headerLayout, -1, 240);
+        headerLayout = addFreeView(new FreeLayout(context), -1, 240);
 
-        headerImage = new ImageView(context);
-        headerImage = headerLayout.addFreeView(headerImage, -1, 200);
+        headerImage = headerLayout.addFreeView(new ImageView(context), -1, 200);
         headerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        photoImage = new ImageView(context);
-        photoImage = headerLayout.addFreeView(photoImage, 125, 125, new int[] { CENTER_VERTICAL });
+        photoImage = headerLayout.addFreeView(new ImageView(context), 125, 125, new int[] { CENTER_VERTICAL });
         photoImage.setBackgroundResource(R.drawable.circle_white);
         setPadding(photoImage, 2, 2, 2, 2);
         setMargin(photoImage, 60, 0, 0, 0);
 
-        ImageView cameraImage = new ImageView(context);
         // The camera icon is aligned to the photo's right and bottom edges so it overlaps that
         // corner. nameText then lines up with the camera's bottom.
-        cameraImage = headerLayout.addFreeView(cameraImage, 40, 40, photoImage, new int[] { ALIGN_RIGHT, ALIGN_BOTTOM });
+        ImageView cameraImage = headerLayout.addFreeView(new ImageView(context), 40, 40, photoImage, new int[] { ALIGN_RIGHT, ALIGN_BOTTOM });
         cameraImage.setImageResource(R.drawable.camera25);
 
-        nameText = new FreeTextView(context);
-        nameText = headerLayout.addFreeView(nameText, -2, -2, cameraImage, new int[] { RIGHT_OF, ALIGN_BOTTOM });
+        nameText = headerLayout.addFreeView(new FreeTextView(context), -2, -2, cameraImage, new int[] { RIGHT_OF, ALIGN_BOTTOM });
         nameText.setTextSizeFitResolution(38);
         nameText.setTextColor(0xFFFFFFFF);
         setMargin(nameText, 25, 0, 0, 0);
 
-        changeHeaderButton = new FreeTextButton(context);
-        changeHeaderButton = headerLayout.addFreeView(changeHeaderButton, -2, -2, new int[] { ALIGN_PARENT_RIGHT });
+        changeHeaderButton = headerLayout.addFreeView(new FreeTextButton(context), -2, -2, new int[] { ALIGN_PARENT_RIGHT });
         changeHeaderButton.setBackgroundResource(R.drawable.round_dark_border_gray_background);
         changeHeaderButton.setTextSizeFitResolution(38);
         changeHeaderButton.setTextColor(0xFF4A4A4A);
@@ -74,45 +68,37 @@ public class SettingItem extends FreeLayout {
         setMargin(changeHeaderButton, 0, 20, 25, 0);
 
         // 一般選項區
-        itemLayout = new FreeLayout(context);
-        itemLayout = addFreeView(itemLayout, -1, 85);
+        itemLayout = addFreeView(new FreeLayout(context), -1, 85);
         itemLayout.setBackgroundColor(0xFFFFFFFF);
 
-        itemIconImage = new ImageView(context);
-        itemIconImage = itemLayout.addFreeView(itemIconImage, 45, 45, new int[] { CENTER_VERTICAL });
+        itemIconImage = itemLayout.addFreeView(new ImageView(context), 45, 45, new int[] { CENTER_VERTICAL });
         setMargin(itemIconImage, 40, 0, 0, 0);
 
-        itemTitleText = new FreeTextView(context);
-        itemTitleText = itemLayout.addFreeView(itemTitleText, -2, -2, new int[] { CENTER_VERTICAL }, itemIconImage, new int[] { RIGHT_OF });
+        itemTitleText = itemLayout.addFreeView(new FreeTextView(context), -2, -2, new int[] { CENTER_VERTICAL }, itemIconImage, new int[] { RIGHT_OF });
         itemTitleText.setTextSizeFitResolution(40);
         itemTitleText.setTextColor(0xFF4A4A4A);
         setMargin(itemTitleText, 16, 0, 0, 0);
 
-        itemActionText = new FreeTextView(context);
         // This red text is centred in the row instead of following the icon; only type 10 shows
         // it.
-        itemActionText = itemLayout.addFreeView(itemActionText, -2, -2, new int[] { CENTER_IN_PARENT });
+        itemActionText = itemLayout.addFreeView(new FreeTextView(context), -2, -2, new int[] { CENTER_IN_PARENT });
         itemActionText.setTextSizeFitResolution(40);
         itemActionText.setTextColor(0xFFE35434);
         setMargin(itemActionText, 16, 0, 0, 0);
 
-        itemNextIcon = new ImageView(context);
-        itemNextIcon = itemLayout.addFreeView(itemNextIcon, 40, 40, new int[] { CENTER_VERTICAL, ALIGN_PARENT_RIGHT });
+        itemNextIcon = itemLayout.addFreeView(new ImageView(context), 40, 40, new int[] { CENTER_VERTICAL, ALIGN_PARENT_RIGHT });
         itemNextIcon.setImageResource(R.drawable.btn_next);
         itemNextIcon.setAlpha(0.6f);
         setMargin(itemNextIcon, 0, 0, 25, 0);
 
-        topDivider = new View(context);
-        topDivider = itemLayout.addFreeView(topDivider, -1, 1);
+        topDivider = itemLayout.addFreeView(new View(context), -1, 1);
         topDivider.setBackgroundColor(0xFFDAD9DB);
 
-        bottomDivider = new View(context);
-        bottomDivider = itemLayout.addFreeView(bottomDivider, -1, 1, new int[] { ALIGN_PARENT_BOTTOM });
+        bottomDivider = itemLayout.addFreeView(new View(context), -1, 1, new int[] { ALIGN_PARENT_BOTTOM });
         bottomDivider.setBackgroundColor(0xFFDAD9DB);
 
-        offsetView = new View(context);
         // An empty 80-high spacer that only type 11 shows.
-        offsetView = addFreeView(offsetView, -1, 80);
+        offsetView = addFreeView(new View(context), -1, 80);
     }
 
     /**
