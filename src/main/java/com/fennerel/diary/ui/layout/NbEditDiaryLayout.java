@@ -189,11 +189,11 @@ public class NbEditDiaryLayout extends FreeLayout{
 					babyHorizontalScrollView.setVerticalScrollBarEnabled(false);
 					babyHorizontalScrollView.setHorizontalScrollBarEnabled(false);
 				}
-				FreeLayout layout2 = new FreeLayout(context);
-				babyContainer.addFreeView(babyHorizontalScrollView, -1, -1).addView(layout2);
+				FreeLayout scrollContent = new FreeLayout(context);
+				babyContainer.addFreeView(babyHorizontalScrollView, -1, -1).addView(scrollContent);
 				{
 					// babyLayout starts empty. Member views are added to it elsewhere.
-					babyLayout = layout2.addFreeView(new LinearLayout(context), -1, -1);
+					babyLayout = scrollContent.addFreeView(new LinearLayout(context), -1, -1);
 					babyLayout.setOrientation(LinearLayout.HORIZONTAL);
 				}
 			}
