@@ -276,16 +276,16 @@ public class DiaryViewItem extends FreeLayout {
             }
         }else if(type == NbDiaryViewActivity.DIARY_COMMENT) {
             commentLayout.setVisibility(VISIBLE);
-            boolean flag=false;
-            // Any failure, such as having no logged-in user, leaves flag false and the reply hint
+            boolean isOwner=false;
+            // Any failure, such as having no logged-in user, leaves isOwner false and the reply hint
             // hidden.
             try{
                 if(TextUtils.equals(NbModel.getLoginAuthObj(context).user.uid,diary.uid))
-                    flag=true;
+                    isOwner=true;
             }catch (Exception e){
                 e.printStackTrace();
             }
-            titleHintText.setVisibility(flag?VISIBLE:GONE);
+            titleHintText.setVisibility(isOwner?VISIBLE:GONE);
             // commentlist must be non-null for this section.
             for (int i = 0; i < diary.commentlist.size(); i++) {
                 FreeLayout borderLayout = addFreeLinearView(commentLinearLayout, new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
