@@ -143,11 +143,11 @@ public class HashTagWallItem extends FreeLayout {
         setMargin(privacyIcon, 10, 0, 0, 0);
 
         // Comment and share buttons are grouped against the right edge of the author row.
-        FreeLayout comShare = authorLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+        FreeLayout buttonLayout = authorLayout.addFreeView(new FreeLayout(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
 
-        commentImage = comShare.addFreeView(new ImageView(context), 60, 60, new int[]{RelativeLayout.CENTER_VERTICAL});
+        commentImage = buttonLayout.addFreeView(new ImageView(context), 60, 60, new int[]{RelativeLayout.CENTER_VERTICAL});
         commentImage.setImageResource(R.drawable.icon_comment);
-        shareImage = comShare.addFreeView(new ImageView(context), 60, 60, new int[]{RelativeLayout.CENTER_VERTICAL}, commentImage, new int[]{RelativeLayout.RIGHT_OF});
+        shareImage = buttonLayout.addFreeView(new ImageView(context), 60, 60, new int[]{RelativeLayout.CENTER_VERTICAL}, commentImage, new int[]{RelativeLayout.RIGHT_OF});
         shareImage.setImageResource(R.drawable.icon_share);
         setMargin(shareImage, 8, 0, 0, 0);
 

@@ -424,9 +424,9 @@ public class WallItem extends FreeLayout {
 		// unless both baby lists are non-null, so for type 11 the note shows only then. The local
 		// noteText shadows the field of the same name.
 		if ("11".equalsIgnoreCase(diary.diarytype)) {
-			ImageView scale = addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
-			scale.setImageResource(R.drawable.icon_scale);
-			setPadding(scale, 20, 5, 10, 5);
+			ImageView icon = addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
+			icon.setImageResource(R.drawable.icon_scale);
+			setPadding(icon, 20, 5, 10, 5);
 			FreeTextView noteText = addFreeLinearView(babyLayout, new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			noteText.setTextColor(0xff4a4a4a);
@@ -438,9 +438,9 @@ public class WallItem extends FreeLayout {
 
 		// Same pattern as type 11, with the tooth icon and a smaller top padding.
 		if ("12".equalsIgnoreCase(diary.diarytype)) {
-			ImageView scale = addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
-			scale.setImageResource(R.drawable.icon_tooth_born);
-			setPadding(scale, 10, 0, 10, 0);
+			ImageView icon = addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
+			icon.setImageResource(R.drawable.icon_tooth_born);
+			setPadding(icon, 10, 0, 10, 0);
 			FreeTextView noteText = addFreeLinearView(babyLayout, new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			noteText.setTextColor(0xff4a4a4a);
