@@ -116,9 +116,9 @@ public class HashTagWallAdapter extends FreeAdapter<Diary, HashTagWallItem> {
      * Only diaries and posters are appended, without removing duplicates, and babylist is left as
      * it was. Appending to diarylist is what grows the adapter's rows.
      */
-    public void addWallListObj(HashTagWallListObj mListObj) {
-        wallListObj.diarylist.addAll(mListObj.diarylist);
-        wallListObj.posterlist.addAll(mListObj.posterlist);
+    public void addWallListObj(HashTagWallListObj newWallListObj) {
+        wallListObj.diarylist.addAll(newWallListObj.diarylist);
+        wallListObj.posterlist.addAll(newWallListObj.posterlist);
         notifyDataSetChanged();
     }
 

@@ -204,8 +204,8 @@ public class HomeDiaryAdapter extends FreeAdapter<Diary, HomeDiaryItem> {
     /**
      * Re-binds all rows so setDiary receives the new listener.
      */
-    public void setOnDiaryActionClickListener(OnDiaryActionClickListener mOnDiaryActionClickListener) {
-        this.mOnDiaryActionClickListener = mOnDiaryActionClickListener;
+    public void setOnDiaryActionClickListener(OnDiaryActionClickListener onDiaryActionClickListener) {
+        this.mOnDiaryActionClickListener = onDiaryActionClickListener;
         notifyDataSetChanged();
     }
 

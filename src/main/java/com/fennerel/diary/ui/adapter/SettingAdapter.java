@@ -58,8 +58,8 @@ public class SettingAdapter extends FreeAdapter<Integer, SettingItem> {
      * No re-bind is needed, because the listeners read this field when clicked. While it is null,
      * taps do nothing.
      */
-    public void setOnSettingClickListener(OnSettingClickListener mOnSettingClickListener) {
-        this.mOnSettingClickListener = mOnSettingClickListener;
+    public void setOnSettingClickListener(OnSettingClickListener onSettingClickListener) {
+        this.mOnSettingClickListener = onSettingClickListener;
     }
 
     public interface OnSettingClickListener{

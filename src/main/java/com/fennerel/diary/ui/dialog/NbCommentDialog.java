@@ -436,7 +436,7 @@ public class NbCommentDialog extends Dialog {
 		super.dismiss();
 	}
 
-	public static Dialog showSelf(Activity activity, Diary diary, OnClickListener mOnClickListener) {
+	public static Dialog showSelf(Activity activity, Diary diary, OnClickListener onClickListener) {
 		// One cached dialog is reused while it belongs to the same activity. A different activity
 		// gets a fresh instance.
 		if (dialog == null || !dialog.getContext().equals(activity)) {
@@ -446,7 +446,7 @@ public class NbCommentDialog extends Dialog {
 		dialog.setCanceledOnTouchOutside(true);
 		// The listener is replaced on every call, so only the latest caller is told about saves,
 		// edits and deletes.
-		dialog.mOnClickListener = mOnClickListener;
+		dialog.mOnClickListener = onClickListener;
 		// The comments are not fetched, and the dialog is not shown, once the activity is
 		// finishing. The instance is still returned.
 		if (!activity.isFinishing()) {
