@@ -184,7 +184,7 @@ public class HomeDiaryItem extends FreeLayout{
         }
     }
 
-    public void setDiary(MemberMeObj me, DiaryListObj diarylist, Diary item, final ImageLoader imageLoader, final OnDiaryActionClickListener listener){
+    public void setDiary(MemberMeObj me, DiaryListObj diaryListObj, Diary item, final ImageLoader imageLoader, final OnDiaryActionClickListener listener){
         Context context = getContext();
 
         // Type "91" replaces the card background and the alert text colour, so both are restored
@@ -294,9 +294,9 @@ public class HomeDiaryItem extends FreeLayout{
         String uri = "";
         // The loop does not stop at the first match, so the last poster with this uid wins. An
         // empty list or no match leaves the grey circle in place.
-        for (int j=0; j<diarylist.posterlist.size(); j++) {
-            if (TextUtils.equals(item.uid, diarylist.posterlist.get(j).uid))
-                uri = diarylist.posterlist.get(j).avatar_b;
+        for (int j=0; j<diaryListObj.posterlist.size(); j++) {
+            if (TextUtils.equals(item.uid, diaryListObj.posterlist.get(j).uid))
+                uri = diaryListObj.posterlist.get(j).avatar_b;
         }
         if(!TextUtils.isEmpty(uri)){
             imageLoader.displayImage(uri, authorImage, false, 1, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
