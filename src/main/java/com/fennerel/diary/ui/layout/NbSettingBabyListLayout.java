@@ -22,15 +22,15 @@ public class NbSettingBabyListLayout extends FreeLayout
         setBackgroundColor(0xFFEAEAEA);
 
         // Heading is 70 high and only as wide as its text, with a 35 left padding.
-        FreeTextView nameTextView = addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, 70);
-        nameTextView.setTextColor(0xFF9A9A9A);
-        nameTextView.setTextSizeFitResolution(35);
-        nameTextView.setGravity(Gravity.CENTER_VERTICAL);
-        nameTextView.setText("我寶寶們..");
-        setPadding(nameTextView, 35, 0, 0, 0);
+        FreeTextView babyTitle = addFreeView(new FreeTextView(context), ViewGroup.LayoutParams.WRAP_CONTENT, 70);
+        babyTitle.setTextColor(0xFF9A9A9A);
+        babyTitle.setTextSizeFitResolution(35);
+        babyTitle.setGravity(Gravity.CENTER_VERTICAL);
+        babyTitle.setText("我寶寶們..");
+        setPadding(babyTitle, 35, 0, 0, 0);
 
         // Anchored below the heading, so the list starts 70 down and fills the rest of the height.
-        babyList = addFreeView(new ListView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, nameTextView, new int[]{RelativeLayout.BELOW});
+        babyList = addFreeView(new ListView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, babyTitle, new int[]{RelativeLayout.BELOW});
         // Both calls together leave no line or gap between rows.
         babyList.setDivider(null);
         babyList.setDividerHeight(0);
