@@ -33,7 +33,7 @@ public class SettingAdapter extends FreeAdapter<Integer, SettingItem> {
             @Override
             public void onClick(View v) {
                 if (mOnSettingClickListener != null)
-                    mOnSettingClickListener.onAvatorClick();
+                    mOnSettingClickListener.onAvatarClick();
             }
         });
         settingItem.changeHeaderButton.setOnClickListener(new View.OnClickListener() {
@@ -58,13 +58,13 @@ public class SettingAdapter extends FreeAdapter<Integer, SettingItem> {
      * No re-bind is needed, because the listeners read this field when clicked. While it is null,
      * taps do nothing.
      */
-    public void setOnSettingClickListener(OnSettingClickListener mOnSettingClickListener) {
-        this.mOnSettingClickListener = mOnSettingClickListener;
+    public void setOnSettingClickListener(OnSettingClickListener onSettingClickListener) {
+        this.mOnSettingClickListener = onSettingClickListener;
     }
 
     public interface OnSettingClickListener{
 
-        public void onAvatorClick();
+        public void onAvatarClick();
 
         public void onHeaderClick();
 

@@ -100,10 +100,10 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			
 			// 720 wide and aligned to the right of the 750-wide row, so the line starts 30 in from
 			// the left edge.
-			View split = babyInfo.addFreeView(
+			View babyInfoDivider = babyInfo.addFreeView(
 					new View(context), 720, 1,
 					new int[] { ALIGN_PARENT_BOTTOM, ALIGN_PARENT_RIGHT});
-			split.setBackgroundColor(0xFFE1E1E1);
+			babyInfoDivider.setBackgroundColor(0xFFE1E1E1);
 		}
 
 		// --- Born Title：長牙日期 ---
@@ -111,7 +111,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 				new FreeLayout(context), FreeLayout.LayoutParams.MATCH_PARENT, FreeLayout.LayoutParams.WRAP_CONTENT,
 				babyInfo, new int[] { BELOW});
 		bornTitle.setBackgroundColor(Color.WHITE);
-		// The bottom padding of 10 keeps bornToothImage2 from touching split2 below.
+		// The bottom padding of 10 keeps bornToothImage2 from touching bornDivider below.
 		setPadding(bornTitle, 0, 0, 0, 10);
 		{
 			ImageView bornIcon = bornTitle.addFreeView(new ImageView(context), 40, 40);
@@ -134,7 +134,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			bornToothDateText.setGravity(Gravity.CENTER);
 			bornToothDateText.setTextColor(0xFF3389F2);
 			bornToothDateText.setText("長牙日期");
-			// The right margin of 120 keeps the date clear of bornCarret, which takes 25 + 40 = 65
+			// The right margin of 120 keeps the date clear of bornCaret, which takes 25 + 40 = 65
 			// from the right edge. That leaves a 55 gap.
 			setMargin(bornToothDateText, 0, 15, 120, 0);
 			
@@ -179,22 +179,22 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			
 			// This has no vertical rule, so it stays at the section's top. The top margin of 50
 			// places it level with the title row.
-			ImageView bornCarret = bornTitle.addFreeView(new ImageView(context), 40, 40, new int[] { FreeLayout.ALIGN_PARENT_RIGHT});
-			bornCarret.setImageResource(R.drawable.btn_next);
-			setMargin(bornCarret, 0, 50, 25, 0);
+			ImageView bornCaret = bornTitle.addFreeView(new ImageView(context), 40, 40, new int[] { FreeLayout.ALIGN_PARENT_RIGHT});
+			bornCaret.setImageResource(R.drawable.btn_next);
+			setMargin(bornCaret, 0, 50, 25, 0);
 		}
 		
-		View split2 = container.addFreeView(
+		View bornDivider = container.addFreeView(
 				new View(context), 720, 1,
 				new int[] { ALIGN_PARENT_RIGHT}, bornTitle, new int[] { BELOW});
-		split2.setBackgroundColor(0xFFE1E1E1);
+		bornDivider.setBackgroundColor(0xFFE1E1E1);
 		
 		// --- Dropped Title：掉牙日期 ---
 		FreeLayout droppedTitle = container.addFreeView(
 				new FreeLayout(context), FreeLayout.LayoutParams.MATCH_PARENT, FreeLayout.LayoutParams.WRAP_CONTENT,
-				split2, new int[] { BELOW});
+				bornDivider, new int[] { BELOW});
 		droppedTitle.setBackgroundColor(Color.WHITE);
-		// The bottom padding of 10 keeps droppedToothImage2 off split3.
+		// The bottom padding of 10 keeps droppedToothImage2 off droppedDivider.
 		setPadding(droppedTitle, 0, 0, 0, 10);
 		{
 			ImageView droppedIcon = droppedTitle.addFreeView(new ImageView(context), 40, 40);
@@ -217,7 +217,7 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			droppedToothDateText.setGravity(Gravity.CENTER);
 			droppedToothDateText.setTextColor(0xFF3389F2);
 			droppedToothDateText.setText("掉牙日期");
-			// The right margin of 120 clears droppedCarret, which takes 25 + 40 = 65 from the
+			// The right margin of 120 clears droppedCaret, which takes 25 + 40 = 65 from the
 			// right edge.
 			setMargin(droppedToothDateText, 0, 15, 120, 0);
 			
@@ -256,20 +256,20 @@ public class NbEditTeethInformationLayout extends FreeLayout {
 			setMargin(droppedToothNoteEdit, 15, 0, 0, 0);
 			setPadding(droppedToothNoteEdit, 10, 10, 10, 10);
 			
-			ImageView droppedCarret = droppedTitle.addFreeView(new ImageView(context), 40, 40, new int[] { FreeLayout.ALIGN_PARENT_RIGHT});
-			droppedCarret.setImageResource(R.drawable.btn_next);
-			setMargin(droppedCarret, 0, 50, 25, 0);
+			ImageView droppedCaret = droppedTitle.addFreeView(new ImageView(context), 40, 40, new int[] { FreeLayout.ALIGN_PARENT_RIGHT});
+			droppedCaret.setImageResource(R.drawable.btn_next);
+			setMargin(droppedCaret, 0, 50, 25, 0);
 		}
 		
-		View split3 = container.addFreeView(
+		View droppedDivider = container.addFreeView(
 				new View(context), 720, 1,
 				new int[] { ALIGN_PARENT_RIGHT}, droppedTitle, new int[] { BELOW});
-		split3.setBackgroundColor(0xFFE1E1E1);
+		droppedDivider.setBackgroundColor(0xFFE1E1E1);
 		
 		// --- Privacy Title ---
 		FreeLayout privacyTitle = container.addFreeView(
 				new FreeLayout(context), FreeLayout.LayoutParams.MATCH_PARENT, 90,
-				split3, new int[] { BELOW});
+				droppedDivider, new int[] { BELOW});
 		privacyTitle.setBackgroundColor(Color.WHITE);
 		{
 			privacyText = privacyTitle.addFreeView(

@@ -17,6 +17,7 @@ import com.evlavan.easyinternet.OnEasyApiCallbackListener;
 import com.evlavan.views.FreeLayout;
 import com.evlavan.views.FreeTextView;
 import com.fennerel.diary.NbBaseActivity;
+import com.fennerel.diary.NbDiaryViewActivity;
 import com.fennerel.diary.NbGalleryActivity;
 import com.fennerel.diary.NbHashTagWallActivity;
 import com.fennerel.diary.NbWebViewActivity;
@@ -159,7 +160,7 @@ public class DiaryViewItem extends FreeLayout {
         commentLinearLayout.removeAllViews();
 
         // Only one branch runs, so exactly one section becomes visible per call.
-        if(type == 4097){
+        if(type == NbDiaryViewActivity.DIARY_AUTHOR){
             authorLayout.setVisibility(View.VISIBLE);
             imageLoader.displayImage(diary.author_avatar, authorImage, false, 1.0f,
                     ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
@@ -184,7 +185,7 @@ public class DiaryViewItem extends FreeLayout {
                 privacyText.setText("");
             }
 
-        } else if(type == 4098) {
+        } else if(type == NbDiaryViewActivity.DIARY_BABY) {
             babyLayout.setVisibility(View.VISIBLE);
             // If either list is null, the baby section is still shown but stays empty.
             if(diary.babyinfolist!=null && mybabyList != null) {
@@ -202,7 +203,7 @@ public class DiaryViewItem extends FreeLayout {
                     babyTag.ageText.setText(diary.babyinfolist.get(i).getAgeString(diary.getDate()));
                 }
             }
-        } else if(type == 4099) {
+        } else if(type == NbDiaryViewActivity.DIARY_PHOTO) {
             photoLayout.setVisibility(View.VISIBLE);
             noteText.setVisibility(TextUtils.isEmpty(diary.note) ? GONE : View.VISIBLE);
             noteText.setText(diary.note);
@@ -273,18 +274,18 @@ public class DiaryViewItem extends FreeLayout {
                         }
                     });
             }
-        }else if(type == 4100) {
+        }else if(type == NbDiaryViewActivity.DIARY_COMMENT) {
             commentLayout.setVisibility(VISIBLE);
-            boolean flag=false;
-            // Any failure, such as having no logged-in user, leaves flag false and the reply hint
+            boolean isOwner=false;
+            // Any failure, such as having no logged-in user, leaves isOwner false and the reply hint
             // hidden.
             try{
                 if(TextUtils.equals(NbModel.getLoginAuthObj(context).user.uid,diary.uid))
-                    flag=true;
+                    isOwner=true;
             }catch (Exception e){
                 e.printStackTrace();
             }
-            titleHintText.setVisibility(flag?VISIBLE:GONE);
+            titleHintText.setVisibility(isOwner?VISIBLE:GONE);
             // commentlist must be non-null for this section.
             for (int i = 0; i < diary.commentlist.size(); i++) {
                 FreeLayout borderLayout = addFreeLinearView(commentLinearLayout, new FreeLayout(context), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -329,7 +330,7 @@ public class DiaryViewItem extends FreeLayout {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                                String content = inputDialog.getEdiTextContent1();
+                                                String content = inputDialog.getEditTextContent1();
                                                 // Empty input is ignored silently, with no request
                                                 // and no message.
                                                 if (TextUtils.isEmpty(content) || diary == null) return;
@@ -367,7 +368,7 @@ public class DiaryViewItem extends FreeLayout {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                                String content = inputDialog.getEdiTextContent1();
+                                                String content = inputDialog.getEditTextContent1();
                                                 if (TextUtils.isEmpty(content) || diary == null) return;
                                                 if (content.length() > 250) {
                                                     Toast.makeText(getContext(), "字數太多了 (限250字以內)", Toast.LENGTH_SHORT).show();
@@ -410,7 +411,7 @@ public class DiaryViewItem extends FreeLayout {
                     }
                 });
             }
-        }else if(type == 4101) {
+        }else if(type == NbDiaryViewActivity.DIARY_DIVIDER) {
             dividerLayout.setVisibility(View.VISIBLE);
         }
     }
