@@ -76,14 +76,14 @@ public class NbEditHeightWeightActivity extends NbBaseActivity implements View.O
 		this.setTitle(this.getDiary() == null ? "新增身高體重" : "修改身高體重");
 		this.getMainTabView().setVisibility(View.GONE);
 
-		this.navCancelButton = this.getTopLayout().addFreeView(new FreeTextButton(this), -2, -2, new int[]{RelativeLayout.CENTER_VERTICAL});
+		this.navCancelButton = this.getTopLayout().addFreeView(new FreeTextButton(this), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
 		this.navCancelButton.setBackgroundColor(Color.TRANSPARENT);
 		this.navCancelButton.setTextColor(0xFF4A4A4A);
 		this.navCancelButton.setTextSizeFitResolution(40);
 		this.navCancelButton.setText("取消");
 		this.getTopLayout().setMargin(this.navCancelButton, 30, 0, 0, 0);
 
-		this.navSaveButton = this.getTopLayout().addFreeView(new FreeTextButton(this), -2, -2, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+		this.navSaveButton = this.getTopLayout().addFreeView(new FreeTextButton(this), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
 		this.navSaveButton.setBackgroundColor(Color.TRANSPARENT);
 		this.navSaveButton.setTextColor(0xFF4A4A4A);
 		this.navSaveButton.setTextSizeFitResolution(40);

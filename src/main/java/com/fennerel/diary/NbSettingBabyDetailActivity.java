@@ -3,6 +3,7 @@ package com.fennerel.diary;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -82,8 +83,8 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
         navBackButton.setImageResource(R.drawable.btn_back);
         getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
 
-        navSaveButton = getTopLayout().addFreeView(new FreeTextButton(this), -2, -2, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
-        navSaveButton.setBackgroundColor(0);
+        navSaveButton = getTopLayout().addFreeView(new FreeTextButton(this), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+        navSaveButton.setBackgroundColor(Color.TRANSPARENT);
         navSaveButton.setTextColor(0xFF4A4A4A);
         navSaveButton.setTextSizeFitResolution(40);
         navSaveButton.setText("儲存");

@@ -11,6 +11,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.evlavan.utils.LogUtils;
 import com.fennerel.diary.model.JsObject;
@@ -55,7 +56,7 @@ public class NbWebViewActivity extends NbBaseActivity
         getMainTabView().setVisibility(View.GONE);
 
         navBackButton = getTopLayout().addFreeView(new ImageView(this),
-                66, 66, new int[]{15});
+                66, 66, new int[]{RelativeLayout.CENTER_VERTICAL});
         navBackButton.setImageResource(R.drawable.btn_back);
         getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
 
