@@ -413,7 +413,7 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 
 	private void getPhotoByAlbum(final ImageView imageView) {
 		// album
-		startActivityForResult(NbPhotoActivity.createIntent(this, 4097, false, false), new EasyBaseFragmentActivity.OnActivityResultCall() {
+		startActivityForResult(NbPhotoActivity.createIntent(this, NbPhotoActivity.ACTION_ALBUM, false, false), new EasyBaseFragmentActivity.OnActivityResultCall() {
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				if (resultCode != RESULT_OK) {
@@ -428,7 +428,7 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 	
 	private void getPhotoByShot(final ImageView imageView) {
 		// camera
-		startActivityForResult(NbPhotoActivity.createIntent(this, 4098, false, false), new EasyBaseFragmentActivity.OnActivityResultCall() {
+		startActivityForResult(NbPhotoActivity.createIntent(this, NbPhotoActivity.ACTION_CAMERA, false, false), new EasyBaseFragmentActivity.OnActivityResultCall() {
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				if (resultCode == RESULT_OK) {

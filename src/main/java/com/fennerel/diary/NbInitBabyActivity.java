@@ -262,7 +262,7 @@ public class NbInitBabyActivity extends NbBaseActivity implements
 		NbInitBabyActivity.this.startActivityForResult(
 				NbPhotoActivity.createIntent(
 						NbInitBabyActivity.this, 
-						4097,
+						NbPhotoActivity.ACTION_ALBUM,
 						false,
 						false), 
 				new EasyBaseFragmentActivity.OnActivityResultCall() {
@@ -281,7 +281,7 @@ public class NbInitBabyActivity extends NbBaseActivity implements
 		NbInitBabyActivity.this.startActivityForResult(
 				NbPhotoActivity.createIntent(
 						NbInitBabyActivity.this, 
-						4098,
+						NbPhotoActivity.ACTION_CAMERA,
 						false), 
 				new EasyBaseFragmentActivity.OnActivityResultCall() {
 					@Override

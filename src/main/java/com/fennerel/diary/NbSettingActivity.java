@@ -217,8 +217,8 @@ public class NbSettingActivity extends NbBaseActivity {
 	}
 	
 	private void getPhotoByAlbum(final boolean isAvator) {
-		// 4097: request code for picking from the album
-		startActivityForResult(NbPhotoActivity.createIntent(this, 4097, false, false), new EasyBaseFragmentActivity.OnActivityResultCall() {
+		// picks from the album
+		startActivityForResult(NbPhotoActivity.createIntent(this, NbPhotoActivity.ACTION_ALBUM, false, false), new EasyBaseFragmentActivity.OnActivityResultCall() {
 			
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -230,8 +230,8 @@ public class NbSettingActivity extends NbBaseActivity {
 	}
 	
 	private void getPhotoByShot(final boolean isAvator) {
-		// 4098: request code for taking a photo
-		startActivityForResult(NbPhotoActivity.createIntent(this, 4098, false), new EasyBaseFragmentActivity.OnActivityResultCall() {
+		// takes a photo
+		startActivityForResult(NbPhotoActivity.createIntent(this, NbPhotoActivity.ACTION_CAMERA, false), new EasyBaseFragmentActivity.OnActivityResultCall() {
 			
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -551,9 +551,9 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
 
     //相簿
     private void getPhotoByAlbum() {
-        // 4097 asks NbPhotoActivity for an album pick, and the same constant is passed when taking
-        // a photo below with 4098. Both end in getPhotoResult.
-        startActivityForResult(NbPhotoActivity.createIntent(this, 4097, false, false), new OnActivityResultCall() {
+        // ACTION_ALBUM asks NbPhotoActivity for an album pick, and ACTION_CAMERA below for taking a
+        // photo. Both end in getPhotoResult.
+        startActivityForResult(NbPhotoActivity.createIntent(this, NbPhotoActivity.ACTION_ALBUM, false, false), new OnActivityResultCall() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 if (resultCode != RESULT_OK) {
@@ -567,7 +567,7 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
 
     //拍照
     private void getPhotoByShot() {
-        startActivityForResult(NbPhotoActivity.createIntent(this, 4098, false), new OnActivityResultCall() {
+        startActivityForResult(NbPhotoActivity.createIntent(this, NbPhotoActivity.ACTION_CAMERA, false), new OnActivityResultCall() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 if (resultCode != RESULT_OK) {

@@ -212,7 +212,7 @@ public class NbSettingQAContentActivity extends NbBaseActivity implements View.O
 	private void getPhotoByAlbum() {
 		// The result arrives through this callback, not onActivityResult. Only RESULT_OK is passed
 		// on.
-		startActivityForResult(NbPhotoActivity.createIntent(this, 4097, false, false), new EasyBaseFragmentActivity.OnActivityResultCall() {
+		startActivityForResult(NbPhotoActivity.createIntent(this, NbPhotoActivity.ACTION_ALBUM, false, false), new EasyBaseFragmentActivity.OnActivityResultCall() {
 
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -225,7 +225,7 @@ public class NbSettingQAContentActivity extends NbBaseActivity implements View.O
 	}
 
 	private void getPhotoByShot() {
-		startActivityForResult(NbPhotoActivity.createIntent(this, 4098, false), new EasyBaseFragmentActivity.OnActivityResultCall() {
+		startActivityForResult(NbPhotoActivity.createIntent(this, NbPhotoActivity.ACTION_CAMERA, false), new EasyBaseFragmentActivity.OnActivityResultCall() {
 
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
