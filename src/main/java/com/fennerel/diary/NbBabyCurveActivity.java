@@ -199,9 +199,9 @@ public class NbBabyCurveActivity extends NbBaseActivity implements View.OnClickL
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				heightCurveView.setDataList(heightList, baby.mf, 1);
-				weightCurveView.setDataList(weightList, baby.mf, 2);
-				headCurveView.setDataList(headList, baby.mf, 3);
+				heightCurveView.setDataList(heightList, baby.mf, CurveView.TYPE_HEIGHT);
+				weightCurveView.setDataList(weightList, baby.mf, CurveView.TYPE_WEIGHT);
+				headCurveView.setDataList(headList, baby.mf, CurveView.TYPE_HEAD);
 			}
 		}, 1000);
 	}
