@@ -301,7 +301,7 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 			NbProgressDialog.showSelf(this, "處理中...");
 			
 			String bbid = baby.bbid;
-			String tooth_id = tooth.tooth_id;
+			String toothId = tooth.tooth_id;
 			String tcode = tooth.tcode;
 			String ymd1 = tooth.ymd1;
 			String ymd2 = tooth.ymd2;
@@ -309,7 +309,7 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 			// which the date pickers update.
 			String note1 = bornToothNoteEdit.getText().toString();
 			String note2 = droppedToothNoteEdit.getText().toString();
-			NbApiUtils.getInstance(this).postToothUpdate(bbid, tooth_id, tcode, ymd1, ymd2, note1, note2, new OnEasyApiCallbackListener() {
+			NbApiUtils.getInstance(this).postToothUpdate(bbid, toothId, tcode, ymd1, ymd2, note1, note2, new OnEasyApiCallbackListener() {
 				@Override
 				public void onDone(EasyResponseObject response) {
 					NbProgressDialog.dismissSelf();
@@ -322,9 +322,7 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 						// while the uploads continue in the background. Any other errno shows
 						// the server's errmsg and keeps the screen open.
 						if("200".equalsIgnoreCase(json.getString("errno"))) {
-							String diaryID1 = baby.bbid;
-							String diaryID2 = tooth.tooth_id;
-							uploadPhotos("0", diaryID1, 12, diaryID2);
+							uploadPhotos("0", baby.bbid, 12, tooth.tooth_id);
 							finish();
 						} else {
 							NbAlertDialog.showSlef(activity, json.getString("errmsg"));
@@ -375,11 +373,11 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 			NbProgressDialog.showSelf(this, "處理中...");
 			
 			String bbid = baby.bbid;
-			String tooth_id = tooth.tooth_id;
+			String toothId = tooth.tooth_id;
 			String tcode = tooth.tcode;
 			// Sends tcode together with the ids. On any response, the broadcast is sent and the
 			// screen closes.
-			NbApiUtils.getInstance(this).postToothDelete(bbid, tooth_id, tcode, new OnEasyApiCallbackListener() {
+			NbApiUtils.getInstance(this).postToothDelete(bbid, toothId, tcode, new OnEasyApiCallbackListener() {
 				@Override
 				public void onDone(EasyResponseObject response) {
 					NbProgressDialog.dismissSelf();
@@ -468,13 +466,13 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 	}
 	
 	// upload photo to server
-	private void uploadPhotos(String type, String diaryID1, int diaryID2, String diaryID3) {
+	private void uploadPhotos(String diaryId, String bbidList, int diaryType, String toothId) {
 		// The broadcast is sent before any upload starts, so listeners see the saved dates and
 		// notes even if a photo request is still pending.
 		sendUpdateBroadcast();
 		
 		if(addPhotoNote11 != null && !TextUtils.isEmpty(addPhotoNote11.path)) {
-			NbApiUtils.getInstance(this).postUploadDoupload(addPhotoNote11.path, type, diaryID1, 11, diaryID2, "", diaryID3, new OnEasyApiCallbackListener() {
+			NbApiUtils.getInstance(this).postUploadDoupload(addPhotoNote11.path, diaryId, bbidList, 11, diaryType, "", toothId, new OnEasyApiCallbackListener() {
 				@Override
 				public void onDone(EasyResponseObject response) {
 					LogUtils.v("ActivityBase", "response: "+response.getBody());
@@ -484,7 +482,7 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 		}
 		
 		if(addPhotoNote12 != null && !TextUtils.isEmpty(addPhotoNote12.path)) {
-			NbApiUtils.getInstance(this).postUploadDoupload(addPhotoNote12.path, type, diaryID1, 12, diaryID2, "", diaryID3, new OnEasyApiCallbackListener() {
+			NbApiUtils.getInstance(this).postUploadDoupload(addPhotoNote12.path, diaryId, bbidList, 12, diaryType, "", toothId, new OnEasyApiCallbackListener() {
 				@Override
 				public void onDone(EasyResponseObject response) {
 					sendUpdateBroadcast();
@@ -493,7 +491,7 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 		}
 		
 		if(addPhotoNote21 != null && !TextUtils.isEmpty(addPhotoNote21.path)) {
-			NbApiUtils.getInstance(this).postUploadDoupload(addPhotoNote21.path, type, diaryID1, 21, diaryID2, "", diaryID3, new OnEasyApiCallbackListener() {
+			NbApiUtils.getInstance(this).postUploadDoupload(addPhotoNote21.path, diaryId, bbidList, 21, diaryType, "", toothId, new OnEasyApiCallbackListener() {
 				@Override
 				public void onDone(EasyResponseObject response) {
 					sendUpdateBroadcast();
@@ -502,7 +500,7 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 		}
 		
 		if(addPhotoNote22 != null && !TextUtils.isEmpty(addPhotoNote22.path)) {
-			NbApiUtils.getInstance(this).postUploadDoupload(addPhotoNote22.path, type, diaryID1, 22, diaryID2, "", diaryID3, new OnEasyApiCallbackListener() {
+			NbApiUtils.getInstance(this).postUploadDoupload(addPhotoNote22.path, diaryId, bbidList, 22, diaryType, "", toothId, new OnEasyApiCallbackListener() {
 				@Override
 				public void onDone(EasyResponseObject response) {
 					sendUpdateBroadcast();
@@ -530,14 +528,14 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 	}
 	
 	/**
-	 * baby, tooth and tooth_id are stored under the keys that getBaby and getTooth read. tooth may
+	 * baby, tooth and toothId are stored under the keys that getBaby and getTooth read. tooth may
 	 * be null.
 	 */
-	public static Intent createIntent(Context context, Baby baby, Tooth tooth, String tooth_id) {
+	public static Intent createIntent(Context context, Baby baby, Tooth tooth, String toothId) {
 		Intent intent = new Intent(context, NbEditTeethInformationActivity.class);
 		intent.putExtra(BUNDLE_BABY, baby);
 		intent.putExtra(BUNDLE_TOOTH, tooth);
-		intent.putExtra(BUNDLE_TOOTH_ID, tooth_id);
+		intent.putExtra(BUNDLE_TOOTH_ID, toothId);
 		return intent;
 	}
 	
