@@ -87,12 +87,12 @@ public class NbSettingFamilyBabyListActivity extends NbBaseActivity implements V
 	private void setView(){
 		family = getFamily();
 		if(family != null){
-			String avatar_url = family.avatar;
+			String avatarUrl = family.avatar;
 			if(TextUtils.isEmpty(family.avatar)){
-				avatar_url = family.avatar_b;
+				avatarUrl = family.avatar_b;
 			}
 			// The avatar falls back to avatar_b when avatar is empty.
-			imageLoader.displayImage(avatar_url, photoImage, false, 1f, ImageLoader.SHAPE_CIRCLE,R.drawable.placeholder_circle);
+			imageLoader.displayImage(avatarUrl, photoImage, false, 1f, ImageLoader.SHAPE_CIRCLE,R.drawable.placeholder_circle);
 			nameText.setText(family.nickname);
 			familyTitle.setText(family.nickname+"的孩子們...");
 			// The baby list is fetched only when a family arrived in the intent, so without one
@@ -160,17 +160,17 @@ public class NbSettingFamilyBabyListActivity extends NbBaseActivity implements V
 	private void setRelationship(final Baby baby){
 		// Stays "0" when the baby is not in the current user's own list. If several entries match,
 		// the last one wins.
-		String this_rel = "0";
+		String myRel = "0";
 		ArrayList<Baby> babylist = getMemberMe().babylist;
-		for(Baby baby_cell : babylist){
-			if(TextUtils.equals(baby.bbid, baby_cell.bbid)){
-				this_rel = baby_cell.rel;
+		for(Baby myBaby : babylist){
+			if(TextUtils.equals(baby.bbid, myBaby.bbid)){
+				myRel = myBaby.rel;
 			}
 		}
 		
 		// Editing is allowed only to a parent of this baby (rel "1" or "2") or to the user who
 		// created it (uid_init).
-		if(!TextUtils.equals("1", this_rel) && !TextUtils.equals("2", this_rel)
+		if(!TextUtils.equals("1", myRel) && !TextUtils.equals("2", myRel)
 		   && !TextUtils.equals(baby.uid_init, NbModel.getLoginAuthObj(this).user.uid)){ 
 			NbAlertDialog.showSlef(activity, "「父/母/或建檔者」才准許修改寶寶資料 /改大頭貼");
 			return;
@@ -238,7 +238,7 @@ public class NbSettingFamilyBabyListActivity extends NbBaseActivity implements V
 			
 			private void updateRel(int position){
 				// Kept so the local change can be undone if the server rejects it.
-				final String ori_rel = baby.rel;
+				final String originalRel = baby.rel;
 				
 				baby.rel = "0";
 				if(position == 18){
@@ -264,7 +264,7 @@ public class NbSettingFamilyBabyListActivity extends NbBaseActivity implements V
 							// Only errno "200" counts as success.
 							if(!"200".equalsIgnoreCase(obj.getString("errno"))){
 								// roll back the local change on failure
-								baby.rel = ori_rel;
+								baby.rel = originalRel;
 								babyAdapter.notifyDataSetChanged();
 								
 								NbAlertDialog.showSlef(activity, obj.getString("errmsg"));
@@ -273,7 +273,7 @@ public class NbSettingFamilyBabyListActivity extends NbBaseActivity implements V
 							e.printStackTrace();
 							// An unreadable reply also restores the old relationship, but shows no
 							// message.
-							baby.rel = ori_rel;
+							baby.rel = originalRel;
 							babyAdapter.notifyDataSetChanged();
 						}
 					}

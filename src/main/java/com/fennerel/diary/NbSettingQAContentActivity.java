@@ -147,7 +147,7 @@ public class NbSettingQAContentActivity extends NbBaseActivity implements View.O
 		}
 	}
 
-	private String local_photo_path;
+	private String localPhotoPath;
 
 	// -----------------------------------------------------
 	// API - Get
@@ -252,9 +252,9 @@ public class NbSettingQAContentActivity extends NbBaseActivity implements View.O
 
 		// Only the first selected photo is kept. It replaces any earlier pick and goes out with
 		// the next send.
-		local_photo_path = pathArray.get(0).path;
+		localPhotoPath = pathArray.get(0).path;
 
-		new PhotoLoader(this).displayImage(local_photo_path, photoImage, true, false);
+		new PhotoLoader(this).displayImage(localPhotoPath, photoImage, true, false);
 	}
 
 	// -----------------------------------------------------
@@ -272,7 +272,7 @@ public class NbSettingQAContentActivity extends NbBaseActivity implements View.O
 		// photo picked so far.
 		final String sid = getBundleSid();
 		final String content = inputEdit.getText().toString();
-		final String photo_path = local_photo_path;
+		final String photoPath = localPhotoPath;
 		// Refills the input with a footer of device model, SDK level, and app version name and
 		// code. The footer becomes part of the next message unless the user removes it.
 		inputEdit.setText("\n\n-----\n"
@@ -282,7 +282,7 @@ public class NbSettingQAContentActivity extends NbBaseActivity implements View.O
 				);
 
 		NbProgressDialog.showSelf(this, "處理中");
-		NbApiUtils.getInstance(this).postQaSend(sid, content, photo_path, new OnEasyApiCallbackListener() {
+		NbApiUtils.getInstance(this).postQaSend(sid, content, photoPath, new OnEasyApiCallbackListener() {
 
 			@Override
 			public void onDone(EasyResponseObject response) {
@@ -304,7 +304,7 @@ public class NbSettingQAContentActivity extends NbBaseActivity implements View.O
 				}
 
 				// The photo went out with this message; the next one carries only a newly picked one.
-				local_photo_path = null;
+				localPhotoPath = null;
 				photoImage.setImageResource(R.drawable.placeholder_photo);
 
 				// Asking closes the page. Replying re-runs setView, which fetches the thread

@@ -82,9 +82,9 @@ public class NbSplashActivity extends NbBaseActivity implements View.OnClickList
                 public void run() {
                     // With no stored flow, the launch is treated as NORMAL. Any value other than
                     // the two constants opens nothing, but the splash still finishes.
-                    int activity_flow = new EasySharedPreference(activity).getInt(BUNDLE_ACTIVITY_FLOW, ACTIVITY_FLOW_NORMAL);
+                    int activityFlow = new EasySharedPreference(activity).getInt(BUNDLE_ACTIVITY_FLOW, ACTIVITY_FLOW_NORMAL);
 
-                    if(activity_flow == ACTIVITY_FLOW_NORMAL) {
+                    if(activityFlow == ACTIVITY_FLOW_NORMAL) {
                         // An is_newaccount of "1" sends the user to baby setup instead of the home
                         // diary.
                         if("1".equalsIgnoreCase(NbModel.getLoginAuthObj(mContext).user.is_newaccount)) {
@@ -92,7 +92,7 @@ public class NbSplashActivity extends NbBaseActivity implements View.OnClickList
                         } else {
                             startActivity(new Intent(NbSplashActivity.this, NbHomeDiaryActivity.class));
                         }
-                    } else if (activity_flow == ACTIVITY_FLOW_MESSAGE){
+                    } else if (activityFlow == ACTIVITY_FLOW_MESSAGE){
                         startActivity(new Intent(NbSplashActivity.this, NbMessageActivity.class));
                     }
 
