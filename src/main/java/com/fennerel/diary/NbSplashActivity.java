@@ -169,8 +169,8 @@ public class NbSplashActivity extends NbBaseActivity implements View.OnClickList
                 // missing piece becomes "". For example, "Ann Lee Smith" gives "Ann" and "Lee",
                 // and "Ann" gives "Ann" and "".
                 String[] names = fbUser.getName().split(" ");
-                String nickname0 = names.length > 0 ? names[0] : "";
-                String nickname1 = names.length > 1 ? names[1] : "";
+                String firstName = names.length > 0 ? names[0] : "";
+                String lastName = names.length > 1 ? names[1] : "";
 
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
@@ -179,8 +179,8 @@ public class NbSplashActivity extends NbBaseActivity implements View.OnClickList
                 new NbApiUtils(NbSplashActivity.this).postLoginAuth_fb(
                         fbUser.getId(), //  Facebook用户uid
                         fbUser.getEmail(),  //  email邮箱
-                        nickname0,
-                        nickname1,
+                        firstName,
+                        lastName,
                         accessToken.getToken(), new OnEasyApiCallbackListener() {
                             @Override
                             public void onDone(EasyResponseObject easyResponse) {
