@@ -133,13 +133,13 @@ public class NbSettingActivity extends NbBaseActivity {
 	
 			@Override
 			public void onAvatorClick() {
-				updateAvator();
+				updateAvatar();
 			}
 		});
 	}
 	
 	
-	private void updateAvator() {
+	private void updateAvatar() {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add("相簿");
 		list.add("拍照");
@@ -216,37 +216,37 @@ public class NbSettingActivity extends NbBaseActivity {
 		});
 	}
 	
-	private void getPhotoByAlbum(final boolean isAvator) {
+	private void getPhotoByAlbum(final boolean isAvatar) {
 		// picks from the album
 		startActivityForResult(NbPhotoActivity.createIntent(this, NbPhotoActivity.ACTION_ALBUM, false, false), new EasyBaseFragmentActivity.OnActivityResultCall() {
 			
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				if(resultCode!=RESULT_OK) return;
-				getPhotoResult(isAvator, requestCode, resultCode, data);
+				getPhotoResult(isAvatar, requestCode, resultCode, data);
 			}
 		});
 		overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 	}
 	
-	private void getPhotoByShot(final boolean isAvator) {
+	private void getPhotoByShot(final boolean isAvatar) {
 		// takes a photo
 		startActivityForResult(NbPhotoActivity.createIntent(this, NbPhotoActivity.ACTION_CAMERA, false), new EasyBaseFragmentActivity.OnActivityResultCall() {
 			
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				if(resultCode!=RESULT_OK) return;
-				getPhotoResult(isAvator, requestCode, resultCode, data);
+				getPhotoResult(isAvatar, requestCode, resultCode, data);
 			}
 		});
 		overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 	}
 	
-	private void getPhotoResult(final boolean isAvator, int requestCode, int resultCode, Intent data) {
+	private void getPhotoResult(final boolean isAvatar, int requestCode, int resultCode, Intent data) {
 		if(resultCode!=RESULT_OK) return;
 		ArrayList<PhotoData> arr = data.getParcelableArrayListExtra("data_path_arraylist");
 		if(arr==null) return;
-		if(isAvator) {
+		if(isAvatar) {
 			NbProgressDialog.showSelf(NbSettingActivity.this, "處理中");
 			
 			NbApiUtils.getInstance(this).uploaduser(arr.get(0).path, new OnEasyApiCallbackListener() {
