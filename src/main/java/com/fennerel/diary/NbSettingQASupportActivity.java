@@ -31,7 +31,7 @@ public class NbSettingQASupportActivity extends NbBaseActivity implements View.O
 	 * Handed to SettingAdapter as row ids and compared in onSettingClick. The three values must
 	 * stay distinct.
 	 */
-	final public static int SETTING_FQA = 21;
+	final public static int SETTING_FAQ = 21;
 	final public static int SETTING_HELPER = 22;
 	final public static int SETTING_FORUM = 23;
 
@@ -65,7 +65,7 @@ public class NbSettingQASupportActivity extends NbBaseActivity implements View.O
 	private void setView() {
 
 		ArrayList<Integer> settingArray = new ArrayList<Integer>();
-		settingArray.add(SETTING_FQA);
+		settingArray.add(SETTING_FAQ);
 		settingArray.add(SETTING_HELPER);
 		settingArray.add(SETTING_FORUM);
 
@@ -81,19 +81,19 @@ public class NbSettingQASupportActivity extends NbBaseActivity implements View.O
 		settingAdapter.setOnSettingClickListener(new SettingAdapter.OnSettingClickListener() {
 
 			@Override
-			public void onSettingClick(int method) {
+			public void onSettingClick(int settingId) {
 
-				if (method == SETTING_FQA) {
-					// open FQA
+				if (settingId == SETTING_FAQ) {
+					// open FAQ
 					startActivity(NbWebViewActivity.createIntent(NbSettingQASupportActivity.this.activity, true, "盒子常見問答", "https://www.mydiary.example/rd/redir/4905"));
 					overridePendingTransition(R.anim.trans_right_in, R.anim.trans_left_out);
 
-				} else if (method == SETTING_FORUM) {
+				} else if (settingId == SETTING_FORUM) {
 					// open Forum
 					startActivity(NbWebViewActivity.createIntent(NbSettingQASupportActivity.this.activity, true, "盒子討論區", "https://www.mydiary.example/rd/redir/4904"));
 					overridePendingTransition(R.anim.trans_right_in, R.anim.trans_left_out);
 
-				} else if (method == SETTING_HELPER) {
+				} else if (settingId == SETTING_HELPER) {
 					// open Helper
 					startActivity(new Intent(NbSettingQASupportActivity.this, NbSettingQAIndexActivity.class));
 					overridePendingTransition(R.anim.trans_right_in, R.anim.trans_left_out);
