@@ -214,7 +214,7 @@ public class NbBabyCurveActivity extends NbBaseActivity implements View.OnClickL
 	}
 
 	private Baby getBundleBaby(){
-		return (Baby) getIntent().getParcelableExtra(BUNDLE_BABY);
+		return getIntent().getParcelableExtra(BUNDLE_BABY);
 	}
 	
 	/**

@@ -294,7 +294,7 @@ public class NbEditHeightWeightActivity extends NbBaseActivity implements View.O
 
 	private Baby getBaby() {
 		final Bundle bundle = this.getIntent().getExtras();
-		return (Baby) bundle.getParcelable(BUNDLE_BABY);
+		return bundle.getParcelable(BUNDLE_BABY);
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class NbEditHeightWeightActivity extends NbBaseActivity implements View.O
 	 */
 	private Diary getDiary() {
 		final Bundle bundle = this.getIntent().getExtras();
-		return (Diary) bundle.getParcelable(BUNDLE_DIARY);
+		return bundle.getParcelable(BUNDLE_DIARY);
 	}
 
 	@Override

@@ -194,7 +194,7 @@ public class NbEditTeethActivity extends NbBaseActivity implements View.OnClickL
 
 	private Baby getBaby() {
 		final Bundle bundle = this.getIntent().getExtras();
-		return (Baby) bundle.getParcelable(BUNDLE_BABY);
+		return bundle.getParcelable(BUNDLE_BABY);
 	}
 
 	/**

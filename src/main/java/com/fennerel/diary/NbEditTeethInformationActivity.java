@@ -510,7 +510,7 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 	}
 	
 	private Baby getBaby() {
-		return (Baby) getIntent().getExtras().getParcelable(BUNDLE_BABY);
+		return getIntent().getExtras().getParcelable(BUNDLE_BABY);
 	}
 	
 	/**

@@ -284,7 +284,7 @@ public class NbSettingFamilyBabyListActivity extends NbBaseActivity implements V
 	
 	private Family getFamily(){
 		// Expects extras to be present; start this screen through createIntent.
-		return (Family)getIntent().getExtras().getParcelable(BUNDLE_FAMILY);
+		return getIntent().getExtras().getParcelable(BUNDLE_FAMILY);
 	}
 	
 	public static Intent createIntent(Context context, Family family){
