@@ -164,8 +164,7 @@ public class NbInitBabyActivity extends NbBaseActivity implements
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which==DialogInterface.BUTTON_POSITIVE) {
-						String editContent = inputDialog.getEdiTextContent1();
-						baby.bbname = editContent;
+						baby.bbname = inputDialog.getEdiTextContent1();
 						babyNameText.setText(baby.bbname);
 					}
 				}

@@ -313,8 +313,7 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        String inputText = inputDialog.getEdiTextContent1();
-                        baby.bbname = inputText;
+                        baby.bbname = inputDialog.getEdiTextContent1();
                         babyNameText.setText(baby.bbname);
                         // Existing babies are updated at once with the full field set. New babies
                         // keep the edit in memory until Save.
@@ -593,8 +592,7 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
         // Only the first selected photo is used.
         baby.local_avator = photoList.get(0).path;
 
-        PhotoLoader loader = new PhotoLoader(this);
-        loader.displayImage(baby.local_avator, babyPhotoImage, true, true);
+        new PhotoLoader(this).displayImage(baby.local_avator, babyPhotoImage, true, true);
 
         // An existing baby's avatar is uploaded right away. A new baby's avatar is uploaded during
         // Save, once the bbid is known.

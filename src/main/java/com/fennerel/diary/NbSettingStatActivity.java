@@ -69,8 +69,7 @@ public class NbSettingStatActivity extends NbBaseActivity implements View.OnClic
 		dialog = NbProgressDialog.showSelf(this, "");
 
 		// The server sees the default WebView user agent with " nidboxapp" appended.
-		String appEndString = " nidboxapp";
-		String ua = webView.getSettings().getUserAgentString() + appEndString;
+		String ua = webView.getSettings().getUserAgentString() + " nidboxapp";
 		webView.getSettings().setUserAgentString(ua);
 		webView.getSettings().setAppCacheEnabled(true);
 		// setListener replaces this client right after setView returns. Page callbacks arrive
