@@ -205,8 +205,8 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
                     // shows a retry message and leaves the screen open for another try.
                     NbProgressDialog.dismissSelf();
                     try {
-                        JSONObject theJson = new JSONObject(easyResponseObject.getBody());
-                        String bbid = theJson.getString("bbid");
+                        JSONObject resultJson = new JSONObject(easyResponseObject.getBody());
+                        String bbid = resultJson.getString("bbid");
                         baby.bbid = bbid;
 
                         String uid = NbModel.getLoginAuthObj(mContext).user.uid;
@@ -433,8 +433,8 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
                         } else {
                             NbConfirmDialog.showSlef(activity, "你要將「爸/媽」改為其它身份？", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int which1) {
-                                    if ((DialogInterface.BUTTON_POSITIVE == which1)) {
+                                public void onClick(DialogInterface dialogInterface, int whichButton) {
+                                    if ((DialogInterface.BUTTON_POSITIVE == whichButton)) {
                                         updateRel(which);
                                     }
                                 }
@@ -446,8 +446,8 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
                         if ((which == 0) || (which == 1)) {
                             NbConfirmDialog.showSlef(activity, "要設定的關係設為「爸爸/媽媽」？\n「爸爸/媽媽」將有權限可以修改寶寶的資料", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int which1) {
-                                    if ((DialogInterface.BUTTON_POSITIVE == which1)) {
+                                public void onClick(DialogInterface dialogInterface, int whichButton) {
+                                    if ((DialogInterface.BUTTON_POSITIVE == whichButton)) {
                                         updateRel(which);
                                     }
                                 }
