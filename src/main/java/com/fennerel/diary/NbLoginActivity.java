@@ -162,14 +162,14 @@ public class NbLoginActivity extends NbBaseActivity implements View.OnClickListe
             final Dialog progressDialog = DialogBuilder.showProgressDialog(this, null);
             new NbApiUtils(this).postLoginAuth(account, password, new OnEasyApiCallbackListener() {
                 @Override
-                public void onDone(EasyResponseObject jsonObject) {
+                public void onDone(EasyResponseObject responseObject) {
                     // The progress dialog is dismissed before parsing, so it closes on the
                     // success, error and parse-failure paths alike.
                     progressDialog.dismiss();
 
                     try {
                         LoginAuthObj loginAuthObj = new LoginAuthObj();
-                        EasyResponseObjectParser.startParsing(jsonObject, loginAuthObj);
+                        EasyResponseObjectParser.startParsing(responseObject, loginAuthObj);
 
                         // Success is only the errno string "200". Any other value shows the
                         // server's errmsg and keeps the user on this screen.
@@ -177,7 +177,7 @@ public class NbLoginActivity extends NbBaseActivity implements View.OnClickListe
 
                             // The auth object must be saved before updateMemberMe, because the
                             // callback reads it back through NbModel.getLoginAuthObj.
-                            NbModel.saveLoginAuthObj(NbLoginActivity.this, loginAuthObj, jsonObject.getBody());
+                            NbModel.saveLoginAuthObj(NbLoginActivity.this, loginAuthObj, responseObject.getBody());
 
                             updateMemberMe(new Runnable() {
                                 @Override
