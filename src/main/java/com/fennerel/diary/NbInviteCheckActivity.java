@@ -163,12 +163,12 @@ public class NbInviteCheckActivity extends NbBaseActivity implements View.OnClic
      * ids as equal.
      */
     private void getBabyListData(ArrayList<Baby> babylist) {
-        ArrayList<Baby> mebabylist = NbModel.getMemberMeObj(this).babylist;
+        ArrayList<Baby> myBabylist = NbModel.getMemberMeObj(this).babylist;
 
         for (int i=0; i<babylist.size(); i++) {
-            for (int j=0; j<mebabylist.size(); j++) {
-                if (TextUtils.equals(babylist.get(i).bbid, mebabylist.get(j).bbid)) {
-                    babylist.get(i).bbname = mebabylist.get(j).bbname;
+            for (int j=0; j<myBabylist.size(); j++) {
+                if (TextUtils.equals(babylist.get(i).bbid, myBabylist.get(j).bbid)) {
+                    babylist.get(i).bbname = myBabylist.get(j).bbname;
                 }
             }
         }

@@ -122,17 +122,17 @@ public class NbSettingAccountActivity extends NbBaseActivity implements
                 });
 
         // setting items
-        ArrayList<Integer> itemDateList = new ArrayList<Integer>();
+        ArrayList<Integer> itemDataList = new ArrayList<Integer>();
         // Row order here fixes the click positions in setListener. SETTING_ACCOUNT_BOX_SPACE is
         // never added, so it has no row.
-        itemDateList.add(SETTING_ACCOUNT_NICKNAME);
-        itemDateList.add(SETTING_ACCOUNT_EMAIL);
-        itemDateList.add(SETTING_ACCOUNT_PASSWORD);
-        itemDateList.add(SETTING_ACCOUNT_WEBSITE);
-        itemDateList.add(SETTING_ACCOUNT_FACEBOOK);
-        itemDateList.add(SETTING_ACCOUNT_NOTIFICATION);
+        itemDataList.add(SETTING_ACCOUNT_NICKNAME);
+        itemDataList.add(SETTING_ACCOUNT_EMAIL);
+        itemDataList.add(SETTING_ACCOUNT_PASSWORD);
+        itemDataList.add(SETTING_ACCOUNT_WEBSITE);
+        itemDataList.add(SETTING_ACCOUNT_FACEBOOK);
+        itemDataList.add(SETTING_ACCOUNT_NOTIFICATION);
 
-        accountDetailAdapter = new AccountDetailAdapter(this, itemDateList);
+        accountDetailAdapter = new AccountDetailAdapter(this, itemDataList);
         accountDetailList.setAdapter(accountDetailAdapter);
     }
 
