@@ -256,7 +256,7 @@ public class NbInitBabyActivity extends NbBaseActivity implements
 		}
 	}
 	private void getPhotoByAlbum() {
-		// The album and camera paths pass different request codes, but both results go through
+		// The album and camera paths pass different actions, but both results go through
 		// getPhotoResult the same way.
 		NbInitBabyActivity.this.startActivityForResult(
 				NbPhotoActivity.createIntent(
