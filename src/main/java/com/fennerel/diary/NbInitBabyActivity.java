@@ -164,8 +164,7 @@ public class NbInitBabyActivity extends NbBaseActivity implements
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which==DialogInterface.BUTTON_POSITIVE) {
-						String editContent = inputDialog.getEditTextContent1();
-						baby.bbname = editContent;
+						baby.bbname = inputDialog.getEditTextContent1();
 						babyNameText.setText(baby.bbname);
 					}
 				}
@@ -257,12 +256,12 @@ public class NbInitBabyActivity extends NbBaseActivity implements
 		}
 	}
 	private void getPhotoByAlbum() {
-		// The album and camera paths pass different request codes, but both results go through
+		// The album and camera paths pass different actions, but both results go through
 		// getPhotoResult the same way.
 		NbInitBabyActivity.this.startActivityForResult(
 				NbPhotoActivity.createIntent(
 						NbInitBabyActivity.this, 
-						4097,
+						NbPhotoActivity.ACTION_ALBUM,
 						false,
 						false), 
 				new EasyBaseFragmentActivity.OnActivityResultCall() {
@@ -281,7 +280,7 @@ public class NbInitBabyActivity extends NbBaseActivity implements
 		NbInitBabyActivity.this.startActivityForResult(
 				NbPhotoActivity.createIntent(
 						NbInitBabyActivity.this, 
-						4098,
+						NbPhotoActivity.ACTION_CAMERA,
 						false), 
 				new EasyBaseFragmentActivity.OnActivityResultCall() {
 					@Override

@@ -3,6 +3,7 @@ package com.fennerel.diary;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -82,8 +83,8 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
         navBackButton.setImageResource(R.drawable.btn_back);
         getTopLayout().setMargin(navBackButton, 10, 0, 0, 0);
 
-        navSaveButton = getTopLayout().addFreeView(new FreeTextButton(this), -2, -2, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
-        navSaveButton.setBackgroundColor(0);
+        navSaveButton = getTopLayout().addFreeView(new FreeTextButton(this), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+        navSaveButton.setBackgroundColor(Color.TRANSPARENT);
         navSaveButton.setTextColor(0xFF4A4A4A);
         navSaveButton.setTextSizeFitResolution(40);
         navSaveButton.setText("儲存");
@@ -204,8 +205,8 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
                     // shows a retry message and leaves the screen open for another try.
                     NbProgressDialog.dismissSelf();
                     try {
-                        JSONObject theJson = new JSONObject(easyResponseObject.getBody());
-                        String bbid = theJson.getString("bbid");
+                        JSONObject resultJson = new JSONObject(easyResponseObject.getBody());
+                        String bbid = resultJson.getString("bbid");
                         baby.bbid = bbid;
 
                         String uid = NbModel.getLoginAuthObj(mContext).user.uid;
@@ -312,8 +313,7 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        String inputText = inputDialog.getEditTextContent1();
-                        baby.bbname = inputText;
+                        baby.bbname = inputDialog.getEditTextContent1();
                         babyNameText.setText(baby.bbname);
                         // Existing babies are updated at once with the full field set. New babies
                         // keep the edit in memory until Save.
@@ -433,8 +433,8 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
                         } else {
                             NbConfirmDialog.showSlef(activity, "你要將「爸/媽」改為其它身份？", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int which1) {
-                                    if ((DialogInterface.BUTTON_POSITIVE == which1)) {
+                                public void onClick(DialogInterface dialogInterface, int whichButton) {
+                                    if ((DialogInterface.BUTTON_POSITIVE == whichButton)) {
                                         updateRel(which);
                                     }
                                 }
@@ -446,8 +446,8 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
                         if ((which == 0) || (which == 1)) {
                             NbConfirmDialog.showSlef(activity, "要設定的關係設為「爸爸/媽媽」？\n「爸爸/媽媽」將有權限可以修改寶寶的資料", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int which1) {
-                                    if ((DialogInterface.BUTTON_POSITIVE == which1)) {
+                                public void onClick(DialogInterface dialogInterface, int whichButton) {
+                                    if ((DialogInterface.BUTTON_POSITIVE == whichButton)) {
                                         updateRel(which);
                                     }
                                 }
@@ -550,9 +550,9 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
 
     //相簿
     private void getPhotoByAlbum() {
-        // 4097 asks NbPhotoActivity for an album pick, and the same constant is passed when taking
-        // a photo below with 4098. Both end in getPhotoResult.
-        startActivityForResult(NbPhotoActivity.createIntent(this, 4097, false, false), new OnActivityResultCall() {
+        // ACTION_ALBUM asks NbPhotoActivity for an album pick, and ACTION_CAMERA below for taking a
+        // photo. Both end in getPhotoResult.
+        startActivityForResult(NbPhotoActivity.createIntent(this, NbPhotoActivity.ACTION_ALBUM, false, false), new OnActivityResultCall() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 if (resultCode != RESULT_OK) {
@@ -566,7 +566,7 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
 
     //拍照
     private void getPhotoByShot() {
-        startActivityForResult(NbPhotoActivity.createIntent(this, 4098, false), new OnActivityResultCall() {
+        startActivityForResult(NbPhotoActivity.createIntent(this, NbPhotoActivity.ACTION_CAMERA, false), new OnActivityResultCall() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 if (resultCode != RESULT_OK) {
@@ -592,8 +592,7 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
         // Only the first selected photo is used.
         baby.local_avator = photoList.get(0).path;
 
-        PhotoLoader loader = new PhotoLoader(this);
-        loader.displayImage(baby.local_avator, babyPhotoImage, true, true);
+        new PhotoLoader(this).displayImage(baby.local_avator, babyPhotoImage, true, true);
 
         // An existing baby's avatar is uploaded right away. A new baby's avatar is uploaded during
         // Save, once the bbid is known.

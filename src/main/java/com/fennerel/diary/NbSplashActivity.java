@@ -82,9 +82,9 @@ public class NbSplashActivity extends NbBaseActivity implements View.OnClickList
                 public void run() {
                     // With no stored flow, the launch is treated as NORMAL. Any value other than
                     // the two constants opens nothing, but the splash still finishes.
-                    int activity_flow = new EasySharedPreference(activity).getInt(BUNDLE_ACTIVITY_FLOW, ACTIVITY_FLOW_NORMAL);
+                    int activityFlow = new EasySharedPreference(activity).getInt(BUNDLE_ACTIVITY_FLOW, ACTIVITY_FLOW_NORMAL);
 
-                    if(activity_flow == ACTIVITY_FLOW_NORMAL) {
+                    if(activityFlow == ACTIVITY_FLOW_NORMAL) {
                         // An is_newaccount of "1" sends the user to baby setup instead of the home
                         // diary.
                         if("1".equalsIgnoreCase(NbModel.getLoginAuthObj(mContext).user.is_newaccount)) {
@@ -92,7 +92,7 @@ public class NbSplashActivity extends NbBaseActivity implements View.OnClickList
                         } else {
                             startActivity(new Intent(NbSplashActivity.this, NbHomeDiaryActivity.class));
                         }
-                    } else if (activity_flow == ACTIVITY_FLOW_MESSAGE){
+                    } else if (activityFlow == ACTIVITY_FLOW_MESSAGE){
                         startActivity(new Intent(NbSplashActivity.this, NbMessageActivity.class));
                     }
 
@@ -169,8 +169,8 @@ public class NbSplashActivity extends NbBaseActivity implements View.OnClickList
                 // missing piece becomes "". For example, "Ann Lee Smith" gives "Ann" and "Lee",
                 // and "Ann" gives "Ann" and "".
                 String[] names = fbUser.getName().split(" ");
-                String nickname0 = names.length > 0 ? names[0] : "";
-                String nickname1 = names.length > 1 ? names[1] : "";
+                String firstName = names.length > 0 ? names[0] : "";
+                String lastName = names.length > 1 ? names[1] : "";
 
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
@@ -179,8 +179,8 @@ public class NbSplashActivity extends NbBaseActivity implements View.OnClickList
                 new NbApiUtils(NbSplashActivity.this).postLoginAuth_fb(
                         fbUser.getId(), //  Facebook用户uid
                         fbUser.getEmail(),  //  email邮箱
-                        nickname0,
-                        nickname1,
+                        firstName,
+                        lastName,
                         accessToken.getToken(), new OnEasyApiCallbackListener() {
                             @Override
                             public void onDone(EasyResponseObject easyResponse) {
