@@ -315,7 +315,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
 
                         // The returned note is copied into the same object the adapter holds, so
                         // only a redraw is needed.
-                        AddPhotoNote result = data.getParcelableExtra("DATA_PHOTO_NOTE");
+                        AddPhotoNote result = data.getParcelableExtra(NbEditDiaryPhotoNoteActivity.DATA_PHOTO_NOTE);
                         addPhotoNote.note = result.note;
                         addPhotoAdapter.notifyDataSetChanged();
                     }
@@ -618,7 +618,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
     }
 
     private void getPhotoByAlbum() {
-        Intent intent = NbPhotoActivity.createIntent(this, 4097, false, true, true, 31 - addPhotoAdapter.getCount());
+        Intent intent = NbPhotoActivity.createIntent(this, NbPhotoActivity.ACTION_ALBUM, false, true, true, 31 - addPhotoAdapter.getCount());
         startActivityForResult(intent, new OnActivityResultCall() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -634,7 +634,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
     }
 
     private void getPhotoByShot() {
-        Intent intent = NbPhotoActivity.createIntent(this, 4098, false, true);
+        Intent intent = NbPhotoActivity.createIntent(this, NbPhotoActivity.ACTION_CAMERA, false, true);
         startActivityForResult(intent, new OnActivityResultCall() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -649,13 +649,13 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
     }
 
     private void getPhotoResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != RESULT_OK || data.getParcelableArrayListExtra("data_path_arraylist") == null) {
+        if (resultCode != RESULT_OK || data.getParcelableArrayListExtra(NbPhotoActivity.DATA_PATH_ARRAYLIST) == null) {
             return;
         }
 
         int originSize = addPhotoAdapter.getCount();
 
-        ArrayList<PhotoData> paths = data.getParcelableArrayListExtra("data_path_arraylist");
+        ArrayList<PhotoData> paths = data.getParcelableArrayListExtra(NbPhotoActivity.DATA_PATH_ARRAYLIST);
         for (int i = 0; i < paths.size(); i++) {
             addPhotoAdapter.addItem(new AddPhotoNote(null, paths.get(i).path, paths.get(i).videoPath, ""));
         }
