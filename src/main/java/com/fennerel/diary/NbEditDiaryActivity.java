@@ -127,7 +127,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
         // -2 is WRAP_CONTENT for both width and height.
         navCancelButton = getTopLayout().addFreeView(new FreeTextButton(this), -2, -2, new int[]{RelativeLayout.CENTER_VERTICAL});
         navCancelButton.setBackgroundColor(Color.TRANSPARENT);
-        navCancelButton.setTextColor(-11908534);
+        navCancelButton.setTextColor(0xff4a4a4a);
         navCancelButton.setTextSizeFitResolution(40);
         navCancelButton.setText("取消");
         getTopLayout().setMargin(navCancelButton, 30, 0, 0, 0);
@@ -135,7 +135,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
 
         navSaveButton = getTopLayout().addFreeView(new FreeTextButton(this), -2, -2, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
         navSaveButton.setBackgroundColor(Color.TRANSPARENT);
-        navSaveButton.setTextColor(-11908534);
+        navSaveButton.setTextColor(0xff4a4a4a);
         navSaveButton.setTextSizeFitResolution(40);
         navSaveButton.setText("儲存");
         // The tag is a busy flag. It is true while a save request is pending and reset to false
@@ -583,7 +583,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
             public void setView(int position, FreeTextView textView) {
                 textView.setGravity(Gravity.CENTER_VERTICAL);
                 textView.setBackgroundResource(R.drawable.edit_bg);
-                textView.setTextColor(-11908534);
+                textView.setTextColor(0xff4a4a4a);
                 textView.setTextSizeFitResolution(35);
 
                 textView.setText("#" + tmpList.get(position).tag);
