@@ -124,8 +124,8 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
         // The main tab bar is hidden while editing.
         getMainTabView().setVisibility(View.GONE);
 
-        // -2 is WRAP_CONTENT for both width and height.
-        navCancelButton = getTopLayout().addFreeView(new FreeTextButton(this), -2, -2, new int[]{RelativeLayout.CENTER_VERTICAL});
+        // The nav buttons are as wide and as high as their text.
+        navCancelButton = getTopLayout().addFreeView(new FreeTextButton(this), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
         navCancelButton.setBackgroundColor(Color.TRANSPARENT);
         navCancelButton.setTextColor(0xff4a4a4a);
         navCancelButton.setTextSizeFitResolution(40);
@@ -133,7 +133,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
         getTopLayout().setMargin(navCancelButton, 30, 0, 0, 0);
 
 
-        navSaveButton = getTopLayout().addFreeView(new FreeTextButton(this), -2, -2, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+        navSaveButton = getTopLayout().addFreeView(new FreeTextButton(this), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
         navSaveButton.setBackgroundColor(Color.TRANSPARENT);
         navSaveButton.setTextColor(0xff4a4a4a);
         navSaveButton.setTextSizeFitResolution(40);
@@ -492,13 +492,13 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
                         Baby baby = NbModel.getMemberMeObj(activity).babylist.get(i);
 
                         if ("1".equalsIgnoreCase(baby.rel) || "2".equalsIgnoreCase(baby.rel)) {
-                            BabyView babyView = editDiaryLayout.addFreeLinearView(babyLayout, new BabyView(activity), -2, -2);
+                            BabyView babyView = editDiaryLayout.addFreeLinearView(babyLayout, new BabyView(activity), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             babyView.setBaby(baby);
                             babyView.setOnClickListener(NbEditDiaryActivity.this);
                         }
                     }
                 }
-                BabyView babyView = editDiaryLayout.addFreeLinearView(babyLayout, new BabyView(activity), -2, -2);
+                BabyView babyView = editDiaryLayout.addFreeLinearView(babyLayout, new BabyView(activity), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 babyView.setBaby(null);
                 babyView.setOnClickListener(NbEditDiaryActivity.this);
 
