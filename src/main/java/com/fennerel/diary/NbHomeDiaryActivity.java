@@ -38,7 +38,7 @@ public class NbHomeDiaryActivity extends NbBaseActivity implements View.OnClickL
 	
 	private ListView diaryList;
 	private ImageView headerImage;
-	private ImageView avatorImage;
+	private ImageView avatarImage;
 	private FreeTextView nameText;
 	private CustomProgressBar progressBar;
 	
@@ -65,7 +65,7 @@ public class NbHomeDiaryActivity extends NbBaseActivity implements View.OnClickL
 	private void findView() {
 		diaryList = homeDiaryLayout.diaryList;
 		headerImage = homeDiaryLayout.headerImage;
-		avatorImage = homeDiaryLayout.avatorImage;
+		avatarImage = homeDiaryLayout.avatorImage;
 		nameText = homeDiaryLayout.nameText;
 		progressBar = homeDiaryLayout.progressBar;
 	}
@@ -82,11 +82,11 @@ public class NbHomeDiaryActivity extends NbBaseActivity implements View.OnClickL
 			} else {
 				ImageLoader.getInstance(this, R.drawable.placeholder).displayImage(header_url, headerImage);
 			}
-			imageLoader.displayImage(NbModel.getMemberMeObj(this).avatar_l, avatorImage, false, 1.0f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
+			imageLoader.displayImage(NbModel.getMemberMeObj(this).avatar_l, avatarImage, false, 1.0f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
 			nameText.setText(NbModel.getMemberMeObj(this).nickname);
 		} else {
 			headerImage.setImageResource(R.drawable.placeholder);
-			avatorImage.setImageResource(R.drawable.placeholder);
+			avatarImage.setImageResource(R.drawable.placeholder);
 			nameText.setText("--");
 		}
 		getDiaryLists(1);

@@ -54,7 +54,7 @@ public class NbUserWallActivity extends NbBaseActivity implements View.OnClickLi
     private boolean isUpdating = false;
     public ImageView headerImage;
     private Poster poster;
-    public ImageView avatorImage;
+    public ImageView avatarImage;
     public FreeTextView nameText;
     private boolean isEnd = false;
     public CustomProgressBar progressBar;
@@ -81,7 +81,7 @@ public class NbUserWallActivity extends NbBaseActivity implements View.OnClickLi
         titleText = wallLayout.titleText;
         diaryList = wallLayout.diaryList;
         headerImage = wallLayout.headerImage;
-        avatorImage = wallLayout.avatorImage;
+        avatarImage = wallLayout.avatorImage;
         nameText = wallLayout.nameText;
         subscribeText = wallLayout.subscribeText;
         progressBar = wallLayout.progressBar;
@@ -225,7 +225,7 @@ public class NbUserWallActivity extends NbBaseActivity implements View.OnClickLi
             ImageLoader.getInstance(this, R.drawable.placeholder).displayImage(header_url, headerImage);
         }
 
-        imageLoader.displayImage(poster.avatar_b, avatorImage, false, 1.0f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
+        imageLoader.displayImage(poster.avatar_b, avatarImage, false, 1.0f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
         if(!TextUtils.isEmpty(poster.nickname)) {
             nameText.setText(poster.nickname);
         }
