@@ -199,14 +199,14 @@ public class NbWallActivity extends NbBaseActivity
             public void onBabyClick(Baby baby) {
                 ArrayList<Baby> babyList = NbModel.getMemberMeObj(mContext).babylist;
 
-                Baby ntargetBaby = null;
+                Baby targetBaby = null;
                 for(int i=0; i<babyList.size(); i++) {
                     if (TextUtils.equals(baby.bbid, babyList.get(i).bbid)) {
-                        ntargetBaby = babyList.get(i);
+                        targetBaby = babyList.get(i);
                     }
                 }
-                if (ntargetBaby != null) {
-                    startActivity(NbSettingBabyDetailActivity.createIntent(NbWallActivity.this, ntargetBaby));
+                if (targetBaby != null) {
+                    startActivity(NbSettingBabyDetailActivity.createIntent(NbWallActivity.this, targetBaby));
                     overridePendingTransition(R.anim.trans_right_in, R.anim.trans_left_out);
                 }
             }
