@@ -267,11 +267,11 @@ public class NbPhotoActivity extends NbBaseActivity implements View.OnClickListe
     if (photoCursor.moveToFirst()) {
      int bucketColumn = photoCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
      int dateColumn = photoCursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
-     int dateColumn2 = photoCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+     int dataColumn = photoCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
      do {
       String bucket = photoCursor.getString(bucketColumn);
       String date_taken = photoCursor.getString(dateColumn);
-      String _data = photoCursor.getString(dateColumn2);
+      String _data = photoCursor.getString(dataColumn);
       if (!TextUtils.isEmpty(_data) && (_data.toLowerCase().endsWith(".jpg") || _data.toLowerCase().endsWith(".jpeg") || _data.toLowerCase().endsWith(".png")))
        result.add(new PhotoData(date_taken, _data));
       LogUtils.i("ActivityBase", "[loadAllPhotosAndVideos] photo path: " + _data);
@@ -288,11 +288,11 @@ public class NbPhotoActivity extends NbBaseActivity implements View.OnClickListe
      if (videoCursor.moveToFirst()) {
       int bucketColumn = videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
       int dateColumn = videoCursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
-      int dateColumn2 = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+      int dataColumn = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
       do {
        String bucket = videoCursor.getString(bucketColumn);
        String date_taken = videoCursor.getString(dateColumn);
-       String _data = videoCursor.getString(dateColumn2);
+       String _data = videoCursor.getString(dataColumn);
 
        String videoId = String.valueOf(videoCursor.getInt(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
        // One thumbnail query runs per video. If there is no thumbnail row, the thumbnail path
