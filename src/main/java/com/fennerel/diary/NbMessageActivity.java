@@ -200,7 +200,7 @@ public class NbMessageActivity extends NbBaseActivity {
         isUpdating = true;
         NbApiUtils.getInstance(this).getMsgLists(page, new OnEasyApiCallbackListener() {
             @Override
-            public void onDone(EasyResponseObject jsonObject) {
+            public void onDone(EasyResponseObject responseObject) {
                 // A reply for a page asked before a refresh from page 1 is dropped.
                 if (page != currentPage) return;
                 // Clearing this first lets paging continue even after a non-200 reply or a parse
@@ -208,7 +208,7 @@ public class NbMessageActivity extends NbBaseActivity {
                 isUpdating = false;
                 try {
                     MsgListObj msgListObj = new MsgListObj();
-                    EasyResponseObjectParser.startParsing(jsonObject, msgListObj);
+                    EasyResponseObjectParser.startParsing(responseObject, msgListObj);
 
                     if ("200".equalsIgnoreCase(msgListObj.errno)) {
 
