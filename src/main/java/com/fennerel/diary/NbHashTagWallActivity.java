@@ -394,9 +394,7 @@ public class NbHashTagWallActivity extends NbBaseActivity implements View.OnClic
                 // 100-character note shares 59 characters, and a 60-character note is shared
                 // whole.
                 String memo = diary.note.length() > 60 ? diary.note.substring(0, 59) : diary.note;
-                String url = diary.url;
-                String partAModel = memo + "\n" + url;
-                ShareUtils.share(mContext, partAModel);
+                ShareUtils.share(mContext, memo + "\n" + diary.url);
             }
 
             @Override
