@@ -533,7 +533,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
                     TagListObj obj = new TagListObj();
                     EasyResponseObjectParser.startParsing(responseObject, obj);
 
-                    taglist.addAll((obj.taglist));
+                    taglist.addAll(obj.taglist);
                     firstTimeTaglist.addAll(obj.firsttime_taglist);
                     currentTaglist = taglist;
                     setTaglist("");

@@ -162,7 +162,7 @@ public class NbHomeDiaryActivity extends NbBaseActivity implements View.OnClickL
 		// A tap on the header is forwarded as a click on the parent view of the main tab's
 		// settingButton.
 		if(v.equals(headerImage)) {
-			((View)getMainTabView().settingButton.getParent()).performClick();;
+			((View)getMainTabView().settingButton.getParent()).performClick();
 		}
 	}
 	

@@ -150,7 +150,7 @@ public class NbMessageActivity extends NbBaseActivity {
                 // getMsgList stop repeated requests.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 
-                    getMsgList((currentPage + 1));
+                    getMsgList(currentPage + 1);
                 }
             }
         });
