@@ -51,7 +51,6 @@ import com.fennerel.diary.ui.view.BabyView;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -809,8 +808,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
 
-        Set<Integer> keySet = unuploadedPhotoHashMap.keySet();
-        ArrayList<Integer> list = new ArrayList<>(keySet);
+        ArrayList<Integer> list = new ArrayList<>(unuploadedPhotoHashMap.keySet());
         for (int i = 0; i < list.size(); i++) {
             int index = list.get(i);
             final AddPhotoNote addPhotoNote = unuploadedPhotoHashMap.get(index);
