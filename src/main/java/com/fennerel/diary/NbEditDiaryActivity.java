@@ -51,7 +51,6 @@ import com.fennerel.diary.ui.view.BabyView;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -124,18 +123,18 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
         // The main tab bar is hidden while editing.
         getMainTabView().setVisibility(View.GONE);
 
-        // -2 is WRAP_CONTENT for both width and height.
-        navCancelButton = getTopLayout().addFreeView(new FreeTextButton(this), -2, -2, new int[]{RelativeLayout.CENTER_VERTICAL});
+        // The nav buttons are as wide and as high as their text.
+        navCancelButton = getTopLayout().addFreeView(new FreeTextButton(this), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL});
         navCancelButton.setBackgroundColor(Color.TRANSPARENT);
-        navCancelButton.setTextColor(-11908534);
+        navCancelButton.setTextColor(0xff4a4a4a);
         navCancelButton.setTextSizeFitResolution(40);
         navCancelButton.setText("取消");
         getTopLayout().setMargin(navCancelButton, 30, 0, 0, 0);
 
 
-        navSaveButton = getTopLayout().addFreeView(new FreeTextButton(this), -2, -2, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
+        navSaveButton = getTopLayout().addFreeView(new FreeTextButton(this), RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
         navSaveButton.setBackgroundColor(Color.TRANSPARENT);
-        navSaveButton.setTextColor(-11908534);
+        navSaveButton.setTextColor(0xff4a4a4a);
         navSaveButton.setTextSizeFitResolution(40);
         navSaveButton.setText("儲存");
         // The tag is a busy flag. It is true while a save request is pending and reset to false
@@ -315,7 +314,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
 
                         // The returned note is copied into the same object the adapter holds, so
                         // only a redraw is needed.
-                        AddPhotoNote result = data.getParcelableExtra("DATA_PHOTO_NOTE");
+                        AddPhotoNote result = data.getParcelableExtra(NbEditDiaryPhotoNoteActivity.DATA_PHOTO_NOTE);
                         addPhotoNote.note = result.note;
                         addPhotoAdapter.notifyDataSetChanged();
                     }
@@ -492,13 +491,13 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
                         Baby baby = NbModel.getMemberMeObj(activity).babylist.get(i);
 
                         if ("1".equalsIgnoreCase(baby.rel) || "2".equalsIgnoreCase(baby.rel)) {
-                            BabyView babyView = editDiaryLayout.addFreeLinearView(babyLayout, new BabyView(activity), -2, -2);
+                            BabyView babyView = editDiaryLayout.addFreeLinearView(babyLayout, new BabyView(activity), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             babyView.setBaby(baby);
                             babyView.setOnClickListener(NbEditDiaryActivity.this);
                         }
                     }
                 }
-                BabyView babyView = editDiaryLayout.addFreeLinearView(babyLayout, new BabyView(activity), -2, -2);
+                BabyView babyView = editDiaryLayout.addFreeLinearView(babyLayout, new BabyView(activity), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 babyView.setBaby(null);
                 babyView.setOnClickListener(NbEditDiaryActivity.this);
 
@@ -533,7 +532,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
                     TagListObj obj = new TagListObj();
                     EasyResponseObjectParser.startParsing(responseObject, obj);
 
-                    taglist.addAll((obj.taglist));
+                    taglist.addAll(obj.taglist);
                     firstTimeTaglist.addAll(obj.firsttime_taglist);
                     currentTaglist = taglist;
                     setTaglist("");
@@ -583,7 +582,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
             public void setView(int position, FreeTextView textView) {
                 textView.setGravity(Gravity.CENTER_VERTICAL);
                 textView.setBackgroundResource(R.drawable.edit_bg);
-                textView.setTextColor(-11908534);
+                textView.setTextColor(0xff4a4a4a);
                 textView.setTextSizeFitResolution(35);
 
                 textView.setText("#" + tmpList.get(position).tag);
@@ -618,7 +617,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
     }
 
     private void getPhotoByAlbum() {
-        Intent intent = NbPhotoActivity.createIntent(this, 4097, false, true, true, 31 - addPhotoAdapter.getCount());
+        Intent intent = NbPhotoActivity.createIntent(this, NbPhotoActivity.ACTION_ALBUM, false, true, true, 31 - addPhotoAdapter.getCount());
         startActivityForResult(intent, new OnActivityResultCall() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -634,7 +633,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
     }
 
     private void getPhotoByShot() {
-        Intent intent = NbPhotoActivity.createIntent(this, 4098, false, true);
+        Intent intent = NbPhotoActivity.createIntent(this, NbPhotoActivity.ACTION_CAMERA, false, true);
         startActivityForResult(intent, new OnActivityResultCall() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -649,13 +648,13 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
     }
 
     private void getPhotoResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != RESULT_OK || data.getParcelableArrayListExtra("data_path_arraylist") == null) {
+        if (resultCode != RESULT_OK || data.getParcelableArrayListExtra(NbPhotoActivity.DATA_PATH_ARRAYLIST) == null) {
             return;
         }
 
         int originSize = addPhotoAdapter.getCount();
 
-        ArrayList<PhotoData> paths = data.getParcelableArrayListExtra("data_path_arraylist");
+        ArrayList<PhotoData> paths = data.getParcelableArrayListExtra(NbPhotoActivity.DATA_PATH_ARRAYLIST);
         for (int i = 0; i < paths.size(); i++) {
             addPhotoAdapter.addItem(new AddPhotoNote(null, paths.get(i).path, paths.get(i).videoPath, ""));
         }
@@ -809,8 +808,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
 
-        Set<Integer> keySet = unuploadedPhotoHashMap.keySet();
-        ArrayList<Integer> list = new ArrayList<>(keySet);
+        ArrayList<Integer> list = new ArrayList<>(unuploadedPhotoHashMap.keySet());
         for (int i = 0; i < list.size(); i++) {
             int index = list.get(i);
             final AddPhotoNote addPhotoNote = unuploadedPhotoHashMap.get(index);
