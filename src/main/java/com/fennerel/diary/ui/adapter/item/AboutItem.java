@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.fennerel.diary.NbSettingAboutActivity;
 import com.gogolook.developmode.DevConfig;
 import com.evlavan.utils.PhoneUtils;
 import com.evlavan.views.FreeLayout;
@@ -75,20 +76,20 @@ public class AboutItem extends FreeLayout {
 		offsetView.setVisibility(View.GONE);
 		nextIcon.setVisibility(View.VISIBLE);
 		
-		// Type 1 shows only the logo header and type 7 only a blank 90-high spacer. A type outside
-		// 1 to 7 keeps whatever title the row had.
-		if (aboutType == 1) {
+		// SETTING_ABOUT_HEADER shows only the logo header and SETTING_ABOUT_OFFSET only a blank
+		// 90-high spacer. A type outside 1 to 7 keeps whatever title the row had.
+		if (aboutType == NbSettingAboutActivity.SETTING_ABOUT_HEADER) {
 			headerLayout.setVisibility(View.VISIBLE);
 			itemLayout.setVisibility(View.GONE);
-		} else if (aboutType == 2) {
+		} else if (aboutType == NbSettingAboutActivity.SETTING_ABOUT_FENNEREL) {
 			titleText.setText("關於 親子盒子");
-		} else if (aboutType == 3) {
+		} else if (aboutType == NbSettingAboutActivity.SETTING_ABOUT_SERVICE) {
 			titleText.setText("服務條款");
-		} else if (aboutType == 4) {
+		} else if (aboutType == NbSettingAboutActivity.SETTING_ABOUT_PRIVACY) {
 			titleText.setText("隱私權條款");
-		} else if (aboutType == 5) {
+		} else if (aboutType == NbSettingAboutActivity.SETTING_ABOUT_OPEN_SOURCE) {
 			titleText.setText("開放原始碼授權");
-		} else if (aboutType == 6) {
+		} else if (aboutType == NbSettingAboutActivity.SETTING_ABOUT_APP_VERSION) {
 			// A test label is added to the version text when IS_RC is false.
 			if (DevConfig.IS_RC) {
 				titleText.setText("APP版本: " + PhoneUtils.getCurrentVersionName(getContext()));	
@@ -97,7 +98,7 @@ public class AboutItem extends FreeLayout {
 				titleText.setText("APP版本(測試版本): " + PhoneUtils.getCurrentVersionName(getContext()));
 			}
 			nextIcon.setVisibility(View.GONE);
-		} else if (aboutType == 7) {
+		} else if (aboutType == NbSettingAboutActivity.SETTING_ABOUT_OFFSET) {
 			itemLayout.setVisibility(View.GONE);
 			offsetView.setVisibility(View.VISIBLE);
 		}

@@ -10,6 +10,7 @@ import com.evlavan.easyclass.imageloader.ImageLoader;
 import com.evlavan.utils.LogUtils;
 import com.evlavan.views.FreeLayout;
 import com.evlavan.views.FreeTextView;
+import com.fennerel.diary.NbSettingAccountActivity;
 import com.fennerel.diary.R;
 import com.fennerel.diary.model.NbModel;
 import com.fennerel.diary.model.api.entity.MemberMeObj;
@@ -116,23 +117,23 @@ public class AccountDetailItem extends FreeLayout {
 		switchImage.setVisibility(View.GONE);
 		hintText.setVisibility(View.GONE);
 
-		if (detailType == 1) {
+		if (detailType == NbSettingAccountActivity.SETTING_ACCOUNT_NICKNAME) {
 			offsetView.setVisibility(View.VISIBLE);
 			titleText.setText("暱稱");
 			contentText.setText(memberObj.nickname);
-		} else if (detailType == 2) {
+		} else if (detailType == NbSettingAccountActivity.SETTING_ACCOUNT_EMAIL) {
 			titleText.setText("電子郵件帳號");
 			contentText.setText(memberObj.email);
-		} else if (detailType == 3) {
+		} else if (detailType == NbSettingAccountActivity.SETTING_ACCOUNT_PASSWORD) {
 			titleText.setText("密碼");
 			contentText.setText("");
-		} else if (detailType == 4) {
+		} else if (detailType == NbSettingAccountActivity.SETTING_ACCOUNT_WEBSITE) {
 			hintText.setVisibility(View.VISIBLE);
 			titleText.setText("網址");
 			contentText.setText(memberObj.account);
 
 			hintText.setText("你的網址 https://home.kidsdiary.example/" + memberObj.account);
-		} else if (detailType == 5) {
+		} else if (detailType == NbSettingAccountActivity.SETTING_ACCOUNT_FACEBOOK) {
 			contentText.setVisibility(View.INVISIBLE);
 			nextIcon.setVisibility(View.INVISIBLE);
 			linkText.setVisibility(View.VISIBLE);
@@ -155,7 +156,7 @@ public class AccountDetailItem extends FreeLayout {
 				LogUtils.v(getClass().getSimpleName(), "facebook profile url: " + url);
 				ImageLoader.getInstance(context, R.drawable.placeholder_circle).displayImage(url, fbImage, false, 1.0f, ImageLoader.SHAPE_CIRCLE, R.drawable.placeholder_circle);
 			}
-		} else if (detailType == 6) {
+		} else if (detailType == NbSettingAccountActivity.SETTING_ACCOUNT_NOTIFICATION) {
 			contentText.setVisibility(View.INVISIBLE);
 			nextIcon.setVisibility(View.INVISIBLE);
 			switchImage.setVisibility(View.VISIBLE);
@@ -168,7 +169,7 @@ public class AccountDetailItem extends FreeLayout {
 			// Only a preference of 1 shows the switch as on. Any other value shows it off.
 			switchImage.setImageResource(preference == 1 ? R.drawable.switch_on_2x : R.drawable.switch_off_2x);
 		}
-		else if (detailType == 7) {
+		else if (detailType == NbSettingAccountActivity.SETTING_ACCOUNT_BOX_SPACE) {
 			nextIcon.setVisibility(View.INVISIBLE);
 			contentText.setVisibility(View.INVISIBLE);
 			contentText2.setVisibility(View.VISIBLE);

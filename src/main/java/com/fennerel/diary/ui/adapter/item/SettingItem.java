@@ -8,6 +8,8 @@ import com.evlavan.easyclass.imageloader.ImageLoader;
 import com.evlavan.views.FreeLayout;
 import com.evlavan.views.FreeTextButton;
 import com.evlavan.views.FreeTextView;
+import com.fennerel.diary.NbSettingActivity;
+import com.fennerel.diary.NbSettingQASupportActivity;
 import com.fennerel.diary.R;
 import com.fennerel.diary.model.NbModel;
 
@@ -79,8 +81,8 @@ public class SettingItem extends FreeLayout {
         itemTitleText.setTextColor(0xFF4A4A4A);
         setMargin(itemTitleText, 16, 0, 0, 0);
 
-        // This red text is centred in the row instead of following the icon; only type 10 shows
-        // it.
+        // This red text is centred in the row instead of following the icon; only SETTING_LOGOUT
+        // shows it.
         itemActionText = itemLayout.addFreeView(new FreeTextView(context), -2, -2, new int[] { CENTER_IN_PARENT });
         itemActionText.setTextSizeFitResolution(40);
         itemActionText.setTextColor(0xFFE35434);
@@ -97,7 +99,7 @@ public class SettingItem extends FreeLayout {
         bottomDivider = itemLayout.addFreeView(new View(context), -1, 1, new int[] { ALIGN_PARENT_BOTTOM });
         bottomDivider.setBackgroundColor(0xFFDAD9DB);
 
-        // An empty 80-high spacer that only type 11 shows.
+        // An empty 80-high spacer that only SETTING_OFFSET shows.
         offsetView = addFreeView(new View(context), -1, 80);
     }
 
@@ -125,7 +127,7 @@ public class SettingItem extends FreeLayout {
         setFreeView(bottomDivider, -1, 1, new int[] { ALIGN_PARENT_BOTTOM });
         setMargin(bottomDivider, 0, 0, 0, 0);
 
-        if (type == 1) {    // 會員頭像
+        if (type == NbSettingActivity.SETTING_HEADER) {    // 會員頭像
             headerLayout.setVisibility(View.VISIBLE);
             headerImage.setImageResource(R.drawable.header_bg3);
             photoImage.setImageResource(R.drawable.placeholder);
@@ -146,7 +148,7 @@ public class SettingItem extends FreeLayout {
                 nameText.setText(NbModel.getMemberMeObj(getContext()).nickname);
             }
 
-        } else if (type == 2) { // 寶寶管理
+        } else if (type == NbSettingActivity.SETTING_BABY) { // 寶寶管理
             itemLayout.setVisibility(View.VISIBLE);
             itemIconImage.setVisibility(View.VISIBLE);
             itemTitleText.setVisibility(View.VISIBLE);
@@ -162,7 +164,7 @@ public class SettingItem extends FreeLayout {
             setFreeView(bottomDivider, 630, 1, new int[] { ALIGN_PARENT_BOTTOM });
             setMargin(bottomDivider, 85, 0, 0, 0);
 
-        } else if (type == 3) { // 家人管理
+        } else if (type == NbSettingActivity.SETTING_FAMILY) { // 家人管理
             itemLayout.setVisibility(View.VISIBLE);
             itemIconImage.setVisibility(View.VISIBLE);
             itemTitleText.setVisibility(View.VISIBLE);
@@ -173,7 +175,7 @@ public class SettingItem extends FreeLayout {
             setFreeView(bottomDivider, 630, 1, new int[] { ALIGN_PARENT_BOTTOM });
             setMargin(bottomDivider, 85, 0, 0, 0);
 
-        } else if (type == 4) { // 帳號管理
+        } else if (type == NbSettingActivity.SETTING_ACCOUNT) { // 帳號管理
             itemLayout.setVisibility(View.VISIBLE);
             itemIconImage.setVisibility(View.VISIBLE);
             itemTitleText.setVisibility(View.VISIBLE);
@@ -184,7 +186,7 @@ public class SettingItem extends FreeLayout {
             setFreeView(bottomDivider, 630, 1, new int[] { ALIGN_PARENT_BOTTOM });
             setMargin(bottomDivider, 85, 0, 0, 0);
 
-        } else if (type == 6) { // 統計
+        } else if (type == NbSettingActivity.SETTING_STAT) { // 統計
             itemLayout.setVisibility(View.VISIBLE);
             itemIconImage.setVisibility(View.VISIBLE);
             itemTitleText.setVisibility(View.VISIBLE);
@@ -195,7 +197,7 @@ public class SettingItem extends FreeLayout {
             // the whole row.
             bottomDivider.setVisibility(View.VISIBLE);
 
-        } else if (type == 5) { // 備份
+        } else if (type == NbSettingActivity.SETTING_BACKUP) { // 備份
             itemLayout.setVisibility(View.VISIBLE);
             itemIconImage.setVisibility(View.VISIBLE);
             itemTitleText.setVisibility(View.VISIBLE);
@@ -207,7 +209,7 @@ public class SettingItem extends FreeLayout {
             setFreeView(bottomDivider, 630, 1, new int[] { ALIGN_PARENT_BOTTOM });
             setMargin(bottomDivider, 85, 0, 0, 0);
 
-        } else if (type == 7) { // 問答
+        } else if (type == NbSettingActivity.SETTING_ASK_QUESTION) { // 問答
             itemLayout.setVisibility(View.VISIBLE);
             itemIconImage.setVisibility(View.VISIBLE);
             itemTitleText.setVisibility(View.VISIBLE);
@@ -218,7 +220,7 @@ public class SettingItem extends FreeLayout {
             setFreeView(bottomDivider, 630, 1, new int[] { ALIGN_PARENT_BOTTOM });
             setMargin(bottomDivider, 85, 0, 0, 0);
 
-        } else if (type == 8) { // 評分
+        } else if (type == NbSettingActivity.SETTING_RANK) { // 評分
             itemLayout.setVisibility(View.VISIBLE);
             itemIconImage.setVisibility(View.VISIBLE);
             itemTitleText.setVisibility(View.VISIBLE);
@@ -229,7 +231,7 @@ public class SettingItem extends FreeLayout {
             setFreeView(bottomDivider, 630, 1, new int[] { ALIGN_PARENT_BOTTOM });
             setMargin(bottomDivider, 85, 0, 0, 0);
 
-        } else if (type == 9) { // 關於
+        } else if (type == NbSettingActivity.SETTING_ABOUT) { // 關於
             itemLayout.setVisibility(View.VISIBLE);
             itemIconImage.setVisibility(View.VISIBLE);
             itemTitleText.setVisibility(View.VISIBLE);
@@ -238,7 +240,7 @@ public class SettingItem extends FreeLayout {
             itemTitleText.setText("關於親子盒子");
             bottomDivider.setVisibility(View.VISIBLE);
 
-        } else if (type == 10) {    // 登出
+        } else if (type == NbSettingActivity.SETTING_LOGOUT) {    // 登出
             // Logout shows only the centred action text, with no icon or arrow, and full-width
             // dividers above and below.
             itemLayout.setVisibility(View.VISIBLE);
@@ -247,10 +249,10 @@ public class SettingItem extends FreeLayout {
             topDivider.setVisibility(View.VISIBLE);
             bottomDivider.setVisibility(View.VISIBLE);
 
-        } else if (type == 11) {    // offset
+        } else if (type == NbSettingActivity.SETTING_OFFSET) {    // offset
             offsetView.setVisibility(View.VISIBLE);
 
-        } else if (type == 21) {    // QA不使用icon
+        } else if (type == NbSettingQASupportActivity.SETTING_FAQ) {    // QA不使用icon
             itemLayout.setVisibility(View.VISIBLE);
             // Types 21 to 23 set an icon resource, but the icon stays hidden, so only the title
             // and arrow show.
@@ -264,7 +266,7 @@ public class SettingItem extends FreeLayout {
             setFreeView(bottomDivider, 630, 1, new int[] { ALIGN_PARENT_BOTTOM });
             setMargin(bottomDivider, 85, 0, 0, 0);
 
-        } else if (type == 22) {    // 小幫手
+        } else if (type == NbSettingQASupportActivity.SETTING_HELPER) {    // 小幫手
             itemLayout.setVisibility(View.VISIBLE);
             itemIconImage.setVisibility(View.GONE);
             itemTitleText.setVisibility(View.VISIBLE);
@@ -276,7 +278,7 @@ public class SettingItem extends FreeLayout {
             setFreeView(bottomDivider, 630, 1, new int[] { ALIGN_PARENT_BOTTOM });
             setMargin(bottomDivider, 85, 0, 0, 0);
 
-        } else if (type == 23) {    // 盒子討論區
+        } else if (type == NbSettingQASupportActivity.SETTING_FORUM) {    // 盒子討論區
             itemLayout.setVisibility(View.VISIBLE);
             itemIconImage.setVisibility(View.GONE);
             itemTitleText.setVisibility(View.VISIBLE);
