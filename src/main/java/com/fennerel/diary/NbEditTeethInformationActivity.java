@@ -446,7 +446,7 @@ public class NbEditTeethInformationActivity extends NbBaseActivity implements Vi
 			return;
 		}
 		
-		ArrayList<PhotoData> photoDatas = data.getParcelableArrayListExtra("data_path_arraylist");
+		ArrayList<PhotoData> photoDatas = data.getParcelableArrayListExtra(NbPhotoActivity.DATA_PATH_ARRAYLIST);
 		if(photoDatas == null) {
 			return;
 		}

@@ -297,9 +297,9 @@ public class NbInitBabyActivity extends NbBaseActivity implements
 		if (resultCode != RESULT_OK) {
 			return;
 		}
-		ArrayList<PhotoData> photoDatas = data.getParcelableArrayListExtra("data_path_arraylist");
+		ArrayList<PhotoData> photoDatas = data.getParcelableArrayListExtra(NbPhotoActivity.DATA_PATH_ARRAYLIST);
 		if (photoDatas==null) return;
-		photoDatas = data.getParcelableArrayListExtra("data_path_arraylist");
+		photoDatas = data.getParcelableArrayListExtra(NbPhotoActivity.DATA_PATH_ARRAYLIST);
 		// Only the first returned photo becomes the avatar.
 		baby.local_avator = photoDatas.get(0).path;
 		new PhotoLoader(this).displayImage(baby.local_avator, babyPhotoImage, true, true);

@@ -244,7 +244,7 @@ public class NbSettingActivity extends NbBaseActivity {
 	
 	private void getPhotoResult(final boolean isAvatar, int requestCode, int resultCode, Intent data) {
 		if(resultCode!=RESULT_OK) return;
-		ArrayList<PhotoData> arr = data.getParcelableArrayListExtra("data_path_arraylist");
+		ArrayList<PhotoData> arr = data.getParcelableArrayListExtra(NbPhotoActivity.DATA_PATH_ARRAYLIST);
 		if(arr==null) return;
 		if(isAvatar) {
 			NbProgressDialog.showSelf(NbSettingActivity.this, "處理中");

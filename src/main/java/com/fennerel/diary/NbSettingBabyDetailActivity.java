@@ -583,7 +583,7 @@ public class NbSettingBabyDetailActivity extends NbBaseActivity implements View.
             return;
         }
 
-        ArrayList<PhotoData> photoList = data.getParcelableArrayListExtra("data_path_arraylist");
+        ArrayList<PhotoData> photoList = data.getParcelableArrayListExtra(NbPhotoActivity.DATA_PATH_ARRAYLIST);
 
         if (photoList == null) {
             return;

@@ -244,7 +244,7 @@ public class NbSettingQAContentActivity extends NbBaseActivity implements View.O
 
 		// first selected photo
 		@SuppressWarnings("unchecked")
-		ArrayList<PhotoData> pathArray = data.getParcelableArrayListExtra("data_path_arraylist");
+		ArrayList<PhotoData> pathArray = data.getParcelableArrayListExtra(NbPhotoActivity.DATA_PATH_ARRAYLIST);
 
 		if (pathArray == null) {
 			return;
