@@ -84,10 +84,10 @@ public class PhotoAdapter extends FreeAdapter<PhotoData, PhotoAdapter.PhotoView>
             this.setPadding(main, 2, 2, 2, 2);
 
 
-            photoImage = main.addFreeView(new ImageView(context), -1 , -1);
+            photoImage = main.addFreeView(new ImageView(context), MATCH_PARENT , MATCH_PARENT);
             photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            videoPlayImage = main.addFreeView(new ImageView(context), -1 , -1);
+            videoPlayImage = main.addFreeView(new ImageView(context), MATCH_PARENT , MATCH_PARENT);
             videoPlayImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             videoPlayImage.setImageResource(R.drawable.btn_audio_play);
             // Hidden until setView shows it for video items.

@@ -70,7 +70,7 @@ public class NbHeaderSelectDialog extends Dialog{
         // side, which leaves 450 inside.
         dialogLayout = root.addFreeView(
                 new FreeLayout(context),
-                500,-2,
+                500,FreeLayout.WRAP_CONTENT,
                 new int[]{RelativeLayout.CENTER_IN_PARENT});
         dialogLayout.setPicSize(640);
         dialogLayout.setBackgroundResource(R.drawable.round_white_background);
@@ -79,7 +79,7 @@ public class NbHeaderSelectDialog extends Dialog{
 
         titleText=dialogLayout.addFreeView(
                 new FreeTextView(context), 
-                -1,-2);
+                FreeLayout.MATCH_PARENT,FreeLayout.WRAP_CONTENT);
         titleText.setGravity(Gravity.CENTER_VERTICAL);
         titleText.setTextColor(0xff4a4a4a);
         titleText.setTextSizeFitResolution(35);
@@ -163,16 +163,16 @@ public class NbHeaderSelectDialog extends Dialog{
         
         // Four transparent views fill the space above, below, right of and left of the card. A tap
         // on them closes the dialog only while canceledOnTouchOutside is true.
-        View top=root.addFreeView(new View(getContext()), -1, -1, dialogLayout,new int[]{RelativeLayout.ABOVE});
+        View top=root.addFreeView(new View(getContext()), FreeLayout.MATCH_PARENT, FreeLayout.MATCH_PARENT, dialogLayout,new int[]{RelativeLayout.ABOVE});
         top.setBackgroundColor(Color.TRANSPARENT);
         dismissViews.add(top);
-        View bottom=root.addFreeView(new View(getContext()), -1, -1, dialogLayout,new int[]{RelativeLayout.BELOW});
+        View bottom=root.addFreeView(new View(getContext()), FreeLayout.MATCH_PARENT, FreeLayout.MATCH_PARENT, dialogLayout,new int[]{RelativeLayout.BELOW});
         bottom.setBackgroundColor(Color.TRANSPARENT);
         dismissViews.add(bottom);
-        View right=root.addFreeView(new View(getContext()), -1, -1, dialogLayout,new int[]{RelativeLayout.RIGHT_OF});
+        View right=root.addFreeView(new View(getContext()), FreeLayout.MATCH_PARENT, FreeLayout.MATCH_PARENT, dialogLayout,new int[]{RelativeLayout.RIGHT_OF});
         right.setBackgroundColor(Color.TRANSPARENT);
         dismissViews.add(right);
-        View left=root.addFreeView(new View(getContext()), -1, -1, dialogLayout,new int[]{RelativeLayout.LEFT_OF});
+        View left=root.addFreeView(new View(getContext()), FreeLayout.MATCH_PARENT, FreeLayout.MATCH_PARENT, dialogLayout,new int[]{RelativeLayout.LEFT_OF});
         left.setBackgroundColor(Color.TRANSPARENT);
         dismissViews.add(left);
         

@@ -34,16 +34,16 @@ public class NbDiaryViewLayout extends FreeLayout{
 		
 		//讚與留言
 		{
-			diaryLayout = addFreeView(new FreeLayout(context), -1, -1);
+			diaryLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, MATCH_PARENT);
 			{
-				bottomLayout = diaryLayout.addFreeView(new FreeLayout(context), -1, 90, new int[]{ALIGN_PARENT_BOTTOM});
+				bottomLayout = diaryLayout.addFreeView(new FreeLayout(context), MATCH_PARENT, 90, new int[]{ALIGN_PARENT_BOTTOM});
 				bottomLayout.requestFocus();
 				// Making the bar focusable in touch mode lets it hold focus in place of
 				// commentEdit.
 				bottomLayout.setFocusable(true);
 				bottomLayout.setFocusableInTouchMode(true);
 				{
-					bottomLayout.addFreeView(new View(context), -1, 1).setBackgroundColor(0XFF7A7A7A);
+					bottomLayout.addFreeView(new View(context), MATCH_PARENT, 1).setBackgroundColor(0XFF7A7A7A);
 					
 					commentEdit = bottomLayout.addFreeView(new FreeEditText(context), 600, 55, new int[]{CENTER_VERTICAL});
 					commentEdit.setBackgroundResource(R.drawable.comment_edit_background);
@@ -56,7 +56,7 @@ public class NbDiaryViewLayout extends FreeLayout{
 					
 					// sendText has the same placement rules as the share container below, so both
 					// take the same spot at the end of the bar. sendText starts hidden.
-					sendText = bottomLayout.addFreeView(new FreeTextView(context), -2, 90, new int[]{ALIGN_PARENT_RIGHT, CENTER_VERTICAL});
+					sendText = bottomLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, 90, new int[]{ALIGN_PARENT_RIGHT, CENTER_VERTICAL});
 					sendText.setTextColor(0XFF6A6A6A);
 					sendText.setTextSizeFitResolution(35);
 					sendText.setGravity(Gravity.CENTER_VERTICAL);
@@ -65,7 +65,7 @@ public class NbDiaryViewLayout extends FreeLayout{
 					setPadding(sendText, 30, 0, 30, 0);
 					
 					{
-						FreeLayout share = bottomLayout.addFreeView(new FreeLayout(context), -2, -1, new int[]{ALIGN_PARENT_RIGHT, CENTER_VERTICAL});
+						FreeLayout share = bottomLayout.addFreeView(new FreeLayout(context), WRAP_CONTENT, MATCH_PARENT, new int[]{ALIGN_PARENT_RIGHT, CENTER_VERTICAL});
 						shareImage = share.addFreeView(new ImageView(context), 90, 90, new int[]{ALIGN_PARENT_RIGHT, CENTER_VERTICAL});
 						shareImage.setImageResource(R.drawable.icon_share);
 						setPadding(shareImage, 15, 15, 15, 15);
@@ -75,7 +75,7 @@ public class NbDiaryViewLayout extends FreeLayout{
 				
 				// diaryList is placed relative to bottomLayout, so bottomLayout has to be created
 				// first.
-				diaryList = diaryLayout.addFreeView(new ListView(context), -1, -1, bottomLayout, new int[]{ABOVE});
+				diaryList = diaryLayout.addFreeView(new ListView(context), MATCH_PARENT, MATCH_PARENT, bottomLayout, new int[]{ABOVE});
 				diaryList.setDividerHeight(0);
 				diaryList.setDivider(null);
 			}
@@ -85,10 +85,10 @@ public class NbDiaryViewLayout extends FreeLayout{
 		{
 			// This is added after diaryLayout at full size, so it draws over the diary. It starts
 			// hidden, and its black background covers everything beneath it once it is shown.
-			photoLayout = addFreeView(new FreeLayout(context), -1, -1);
+			photoLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, MATCH_PARENT);
 			photoLayout.setBackgroundColor(0XFF000000);
 			photoLayout.setVisibility(View.GONE);
-			photoGallery = photoLayout.addFreeView(new Gallery(context), -1, 990);
+			photoGallery = photoLayout.addFreeView(new Gallery(context), MATCH_PARENT, 990);
 			// countText is placed relative to photoGallery, and both arrows are placed relative to
 			// countText, so creation must go gallery, then count, then arrows.
 			countText = photoLayout.addFreeView(new FreeTextView(context), 390, 50, new int[]{CENTER_HORIZONTAL}, photoGallery, new int[]{BELOW});

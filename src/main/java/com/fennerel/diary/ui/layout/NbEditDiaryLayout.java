@@ -35,7 +35,7 @@ public class NbEditDiaryLayout extends FreeLayout{
 		
 		//主要內容
 		{
-			addPhotoList = addFreeView(new ListView(context), -1, -1);
+			addPhotoList = addFreeView(new ListView(context), MATCH_PARENT, MATCH_PARENT);
 			addPhotoList.setBackgroundColor(Color.WHITE);
 			addPhotoList.setDivider(null);
 			addPhotoList.setDividerHeight(0);
@@ -47,7 +47,7 @@ public class NbEditDiaryLayout extends FreeLayout{
 		}
 		
 		// Added after the list, so it draws over it. It stays hidden until something shows it.
-		moveableImage = addFreeView(new ImageView(context), -1, 230);
+		moveableImage = addFreeView(new ImageView(context), MATCH_PARENT, 230);
 		moveableImage.setVisibility(View.GONE);
 	}
 	
@@ -66,12 +66,12 @@ public class NbEditDiaryLayout extends FreeLayout{
 		//筆記內容
 		FreeLayout noteLayout;
 		{
-			noteLayout = parent.addFreeView(new FreeLayout(context), -1, -2);
+			noteLayout = parent.addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT);
 			noteLayout.requestFocus();
 			noteLayout.setFocusable(true);
 			noteLayout.setFocusableInTouchMode(true);
 			{
-				noteEdit = noteLayout.addFreeView(new FreeEditText(context), -1, -2);
+				noteEdit = noteLayout.addFreeView(new FreeEditText(context), MATCH_PARENT, WRAP_CONTENT);
 				noteEdit.setBackgroundColor(Color.WHITE);
 				noteEdit.setTextColor(0XFF4A4A4A);
 				noteEdit.setTextSizeFitResolution(40);
@@ -82,7 +82,7 @@ public class NbEditDiaryLayout extends FreeLayout{
 				noteEdit.setMinimumHeight(MonitorUtils.resizeByMonitor(context, 265, 750));
 				setPadding(noteEdit, 27, 37, 27, 37);
 				
-				noteLayout.addFreeView(new View(context), -1, 1, noteEdit, new int[]{BELOW}).setBackgroundColor(0XFFDAD9DB);
+				noteLayout.addFreeView(new View(context), MATCH_PARENT, 1, noteEdit, new int[]{BELOW}).setBackgroundColor(0XFFDAD9DB);
 			}
 		}
 		
@@ -90,18 +90,18 @@ public class NbEditDiaryLayout extends FreeLayout{
 		{
 			// Each section is placed relative to the one before it (note, tag, date, family), so
 			// they must be created in this order.
-			tagLayout = parent.addFreeView(new FreeLayout(context), -1, -2, noteLayout, new int[]{BELOW});
+			tagLayout = parent.addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT, noteLayout, new int[]{BELOW});
 			tagLayout.setBackgroundColor(0XFFEBEBEB);
 			tagLayout.setVisibility(View.GONE);
 			setPadding(tagLayout, 0, 0, 0, 20);
 
-			FreeTextView tagTitle = tagLayout.addFreeView(new FreeTextView(context), -2, -2);
+			FreeTextView tagTitle = tagLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT);
 			tagTitle.setText("插入標籤");
 			tagTitle.setTextColor(0XFF4A4A4A);
 			tagTitle.setTextSizeFitResolution(35);
 			setPadding(tagTitle, 40, 15, 25, 15);
 			
-			switchTagText = tagLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{ALIGN_PARENT_RIGHT});
+			switchTagText = tagLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{ALIGN_PARENT_RIGHT});
 			switchTagText.setText("\"里程碑\"標籤");
 			switchTagText.setTextColor(0XFF4A7AEA);
 			switchTagText.setTextSizeFitResolution(35);
@@ -112,7 +112,7 @@ public class NbEditDiaryLayout extends FreeLayout{
 			tagContainer.setBackgroundResource(R.drawable.round_white_background);
 			setPadding(tagContainer, 20, 10, 20, 10);
 			
-			tagContentList = tagContainer.addFreeView(new ListView(context), -1, -2);
+			tagContentList = tagContainer.addFreeView(new ListView(context), MATCH_PARENT, WRAP_CONTENT);
 			tagContentList.setDivider(null);
 			tagContentList.setDividerHeight(0);
 			
@@ -126,7 +126,7 @@ public class NbEditDiaryLayout extends FreeLayout{
 		//日期選擇部分
 		FreeLayout dateLayout;
 		{
-			dateLayout = parent.addFreeView(new FreeLayout(context), -1, 70, tagLayout, new int[]{BELOW});
+			dateLayout = parent.addFreeView(new FreeLayout(context), MATCH_PARENT, 70, tagLayout, new int[]{BELOW});
 			dateLayout.setBackgroundColor(Color.WHITE);
 			
 			//日期
@@ -135,12 +135,12 @@ public class NbEditDiaryLayout extends FreeLayout{
 				imageView.setImageResource(R.drawable.icon_clock);
 				setMargin(imageView, 40, 0, 0, 0);
 				
-				dateText = dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL}, imageView, new int[]{RIGHT_OF});
+				dateText = dateLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL}, imageView, new int[]{RIGHT_OF});
 				dateText.setTextColor(0XFF4A4A4A);
 				dateText.setTextSizeFitResolution(35);
 				setMargin(dateText, 10, 0, 0, 0);
 				
-				dateHintText = dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL}, dateText, new int[]{RIGHT_OF});
+				dateHintText = dateLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL}, dateText, new int[]{RIGHT_OF});
 				dateHintText.setTextColor(0XFF8A8A8A);
 				dateHintText.setTextSizeFitResolution(35);
 				dateHintText.setText("<按這,改為相片日期");
@@ -156,30 +156,30 @@ public class NbEditDiaryLayout extends FreeLayout{
 				// the date texts.
 				setMargin(imageView, 600, 0, 0, 0);
 				
-				privacyText = dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL}, imageView, new int[]{RIGHT_OF});
+				privacyText = dateLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL}, imageView, new int[]{RIGHT_OF});
 				privacyText.setTextColor(0XFF4A4A4A);
 				privacyText.setTextSizeFitResolution(35);
 				privacyText.setText("公開");
 				setMargin(privacyText, 10, 0, 0, 0);
 			}
 			
-			dateLayout.addFreeView(new View(context), -1, 1, new int[]{ALIGN_PARENT_BOTTOM}).setBackgroundColor(0XFFDAD9DB);
+			dateLayout.addFreeView(new View(context), MATCH_PARENT, 1, new int[]{ALIGN_PARENT_BOTTOM}).setBackgroundColor(0XFFDAD9DB);
 		}
 		
 		//家庭成員選擇
 		{
-			FreeLayout layout = parent.addFreeView(new FreeLayout(context), -1, 220, dateLayout, new int[]{BELOW});
+			FreeLayout layout = parent.addFreeView(new FreeLayout(context), MATCH_PARENT, 220, dateLayout, new int[]{BELOW});
 			layout.setBackgroundColor(Color.WHITE);
 			setMargin(layout, 0, 20, 0, 0);
 			
-			FreeTextView title = layout.addFreeView(new FreeTextView(context), -2, 60);
+			FreeTextView title = layout.addFreeView(new FreeTextView(context), WRAP_CONTENT, 60);
 			title.setTextColor(0XFF4A4A4A);
 			title.setTextSizeFitResolution(35);
 			title.setText("選擇家庭成員");
 			title.setGravity(Gravity.CENTER_VERTICAL);
 			setMargin(title, 30, 0, 0, 0);
 			
-			FreeLayout babyContainer = layout.addFreeView(new FreeLayout(context), -1, 160, title, new int[]{BELOW});
+			FreeLayout babyContainer = layout.addFreeView(new FreeLayout(context), MATCH_PARENT, 160, title, new int[]{BELOW});
 			setPadding(babyContainer, 30, 0, 30, 0);
 			{
 				// The members are laid out in a horizontal row that scrolls sideways. Both
@@ -190,17 +190,17 @@ public class NbEditDiaryLayout extends FreeLayout{
 					babyHorizontalScrollView.setHorizontalScrollBarEnabled(false);
 				}
 				FreeLayout scrollContent = new FreeLayout(context);
-				babyContainer.addFreeView(babyHorizontalScrollView, -1, -1).addView(scrollContent);
+				babyContainer.addFreeView(babyHorizontalScrollView, MATCH_PARENT, MATCH_PARENT).addView(scrollContent);
 				{
 					// babyLayout starts empty. Member views are added to it elsewhere.
-					babyLayout = scrollContent.addFreeView(new LinearLayout(context), -1, -1);
+					babyLayout = scrollContent.addFreeView(new LinearLayout(context), MATCH_PARENT, MATCH_PARENT);
 					babyLayout.setOrientation(LinearLayout.HORIZONTAL);
 				}
 			}
 			
 			// These two 1-unit lines frame the section at its top and bottom.
-			layout.addFreeView(new View(context), -1, 1).setBackgroundColor(0XFFDAD9DB);
-			layout.addFreeView(new View(context), -1, 1, new int[]{ALIGN_PARENT_BOTTOM}).setBackgroundColor(0XFFDAD9DB);
+			layout.addFreeView(new View(context), MATCH_PARENT, 1).setBackgroundColor(0XFFDAD9DB);
+			layout.addFreeView(new View(context), MATCH_PARENT, 1, new int[]{ALIGN_PARENT_BOTTOM}).setBackgroundColor(0XFFDAD9DB);
 		}
 		
 		return parent;
@@ -214,7 +214,7 @@ public class NbEditDiaryLayout extends FreeLayout{
 		
 		//刪除日記
 		{
-			deleteText = parent.addFreeView(new FreeTextView(context), -1, 80);
+			deleteText = parent.addFreeView(new FreeTextView(context), MATCH_PARENT, 80);
 			deleteText.setBackgroundColor(Color.WHITE);
 			deleteText.setTextColor(0XFFE35434);
 			deleteText.setText("刪除日記");

@@ -28,16 +28,16 @@ public class NbEditDiaryPhotoNoteLayout extends FreeLayout{
 		
 		// The note area is placed relative to photoImage and takes the remaining space, so
 		// photoImage must be created first.
-		FreeLayout noteContainer = addFreeView(new FreeLayout(context), -1, -1, photoImage, new int[]{BELOW});
+		FreeLayout noteContainer = addFreeView(new FreeLayout(context), MATCH_PARENT, MATCH_PARENT, photoImage, new int[]{BELOW});
 		noteContainer.setBackgroundResource(R.drawable.round_gray_background);
 		setPadding(noteContainer, 15, 15, 15, 15);
 		setMargin(noteContainer, 0, 20, 0, 0);
 		{
 			// The edit sits inside a scroll view, so text taller than the container scrolls inside
 			// it and does not resize the layout.
-			FreeLayout scrollView = noteContainer.addFreeScrollView(new FreeLayout(context), -1, -1);
+			FreeLayout scrollView = noteContainer.addFreeScrollView(new FreeLayout(context), MATCH_PARENT, MATCH_PARENT);
 			{
-				noteEdit = scrollView.addFreeView(new FreeEditText(context), -1, -1);
+				noteEdit = scrollView.addFreeView(new FreeEditText(context), MATCH_PARENT, MATCH_PARENT);
 				noteEdit.setMinHeight(MonitorUtils.resizeByMonitor(context, 750, 750));
 				noteEdit.setTextColor(0XFF4A4A4A);
 				noteEdit.setTextSizeFitResolution(40);

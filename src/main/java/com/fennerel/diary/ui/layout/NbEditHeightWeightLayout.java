@@ -27,7 +27,7 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 		//選擇寶寶區
 		FreeLayout babySelectLayout;
 		{
-			// This row has a fixed width of 750, while the rows below it use -1.
+			// This row has a fixed width of 750, while the rows below it use MATCH_PARENT.
 			babySelectLayout = addFreeView(new FreeLayout(context), 750, 145);
 			babySelectLayout.setBackgroundColor(Color.WHITE);
 			
@@ -38,15 +38,15 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 			ImageView checkImage = babySelectLayout.addFreeView(new ImageView(context), 35, 35, babyImage, new int[]{ALIGN_RIGHT, ALIGN_BOTTOM});
 			checkImage.setImageResource(R.drawable.check_pass_icon);
 			
-			FreeLayout textContainer = babySelectLayout.addFreeView(new FreeLayout(context), -2, -2, new int[]{CENTER_VERTICAL}, babyImage, new int[]{RIGHT_OF});
+			FreeLayout textContainer = babySelectLayout.addFreeView(new FreeLayout(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL}, babyImage, new int[]{RIGHT_OF});
 			setMargin(textContainer, 15, 0, 0, 0);
 			{
-				babyNameText = textContainer.addFreeView(new FreeTextView(context), -2, -2);
+				babyNameText = textContainer.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT);
 				babyNameText.setTextSizeFitResolution(35);
 				babyNameText.setGravity(Gravity.CENTER);
 				babyNameText.setTextColor(0XFF5A5A5A);
 				
-				babyBirthText = textContainer.addFreeView(new FreeTextView(context), -2, -2, babyNameText, new int[]{BELOW});
+				babyBirthText = textContainer.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, babyNameText, new int[]{BELOW});
 				babyBirthText.setTextSizeFitResolution(35);
 				babyBirthText.setGravity(Gravity.CENTER);
 				babyBirthText.setTextColor(0XFF8A8A8A);
@@ -62,10 +62,10 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 		{
 			// Each row is placed relative to the row above (baby, height, weight, head, date,
 			// delete). Reordering the creation of these rows breaks the chain.
-			heightLayout = addFreeView(new FreeLayout(context), -1, 88, babySelectLayout, new int[]{BELOW});
+			heightLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, 88, babySelectLayout, new int[]{BELOW});
 			heightLayout.setBackgroundColor(Color.WHITE);
 			
-			FreeTextView title = heightLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL});
+			FreeTextView title = heightLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL});
 			title.setTextSizeFitResolution(40);
 			title.setGravity(Gravity.CENTER);
 			title.setTextColor(0XFF5A5A5A);
@@ -73,7 +73,7 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 			setMargin(title, 60, 0, 0, 0);
 			
 			// The unit text is created before the edit because the edit is placed relative to it.
-			FreeTextView unitText = heightLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
+			FreeTextView unitText = heightLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
 			unitText.setTextSizeFitResolution(40);
 			unitText.setGravity(Gravity.CENTER);
 			unitText.setTextColor(0XFF5A5A5A);
@@ -81,7 +81,7 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 			setMargin(unitText, 0, 0, 40, 0);
 			
 			// Width is fixed at 180, and the edit sits just before the unit label.
-			heightEdit = heightLayout.addFreeView(new FreeEditText(context), 180, -2, new int[]{CENTER_VERTICAL}, unitText, new int[]{LEFT_OF});
+			heightEdit = heightLayout.addFreeView(new FreeEditText(context), 180, WRAP_CONTENT, new int[]{CENTER_VERTICAL}, unitText, new int[]{LEFT_OF});
 			heightEdit.setBackgroundColor(Color.TRANSPARENT);
 			heightEdit.setTextSizeFitResolution(40);
 			heightEdit.setGravity(Gravity.LEFT | Gravity.CENTER);
@@ -99,24 +99,24 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 		//體重區
 		FreeLayout weightLayout;
 		{
-			weightLayout = addFreeView(new FreeLayout(context), -1, 88, heightLayout, new int[]{BELOW});
+			weightLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, 88, heightLayout, new int[]{BELOW});
 			weightLayout.setBackgroundColor(Color.WHITE);
 			
-			FreeTextView title = weightLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL});
+			FreeTextView title = weightLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL});
 			title.setTextSizeFitResolution(40);
 			title.setGravity(Gravity.CENTER);
 			title.setTextColor(0XFF5A5A5A);
 			title.setText("體重");
 			setMargin(title, 60, 0, 0, 0);
 			
-			FreeTextView unitText = weightLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
+			FreeTextView unitText = weightLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
 			unitText.setTextSizeFitResolution(40);
 			unitText.setGravity(Gravity.CENTER);
 			unitText.setTextColor(0XFF5A5A5A);
 			unitText.setText("公斤");
 			setMargin(unitText, 0, 0, 40, 0);
 			
-			weightEdit = weightLayout.addFreeView(new FreeEditText(context), 180, -2, new int[]{CENTER_VERTICAL}, unitText, new int[]{LEFT_OF});
+			weightEdit = weightLayout.addFreeView(new FreeEditText(context), 180, WRAP_CONTENT, new int[]{CENTER_VERTICAL}, unitText, new int[]{LEFT_OF});
 			weightEdit.setBackgroundColor(Color.TRANSPARENT);
 			weightEdit.setTextSizeFitResolution(40);
 			weightEdit.setGravity(Gravity.LEFT | Gravity.CENTER);
@@ -133,24 +133,24 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 		//頭圍區
 		FreeLayout headLayout;
 		{
-			headLayout = addFreeView(new FreeLayout(context), -1, 88, weightLayout, new int[]{BELOW});
+			headLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, 88, weightLayout, new int[]{BELOW});
 			headLayout.setBackgroundColor(Color.WHITE);
 			
-			FreeTextView title = headLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL});
+			FreeTextView title = headLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL});
 			title.setTextSizeFitResolution(40);
 			title.setGravity(Gravity.CENTER);
 			title.setTextColor(0XFF5A5A5A);
 			title.setText("頭圍");
 			setMargin(title, 60, 0, 0, 0);
 			
-			FreeTextView unitText = headLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
+			FreeTextView unitText = headLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
 			unitText.setTextSizeFitResolution(40);
 			unitText.setGravity(Gravity.CENTER);
 			unitText.setTextColor(0XFF5A5A5A);
 			unitText.setText("公分");
 			setMargin(unitText, 0, 0, 40, 0);
 			
-			headEdit = headLayout.addFreeView(new FreeEditText(context), 180, -2, new int[]{CENTER_VERTICAL}, unitText, new int[]{LEFT_OF});
+			headEdit = headLayout.addFreeView(new FreeEditText(context), 180, WRAP_CONTENT, new int[]{CENTER_VERTICAL}, unitText, new int[]{LEFT_OF});
 			headEdit.setBackgroundColor(Color.TRANSPARENT);
 			headEdit.setTextSizeFitResolution(40);
 			headEdit.setGravity(Gravity.LEFT | Gravity.CENTER);
@@ -167,14 +167,14 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 		//設定日期與公開狀態
 		FreeLayout dateLayout;
 		{
-			dateLayout = addFreeView(new FreeLayout(context), -1, 90, headLayout, new int[]{BELOW});
+			dateLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, 90, headLayout, new int[]{BELOW});
 			dateLayout.setBackgroundColor(Color.WHITE);
 			
 			ImageView timeLogo = dateLayout.addFreeView(new ImageView(context), 30, 30, new int[]{CENTER_VERTICAL});
 			timeLogo.setImageResource(R.drawable.icon_clock);
 			setMargin(timeLogo, 40, 0, 0, 0);
 			
-			dateText = dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL}, timeLogo, new int[]{RIGHT_OF});
+			dateText = dateLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL}, timeLogo, new int[]{RIGHT_OF});
 			dateText.setTextSizeFitResolution(40);
 			dateText.setGravity(Gravity.CENTER);
 			dateText.setTextColor(0XFF5A5A5A);
@@ -182,7 +182,7 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 			
 			// privacyText is created before the eye icon, because the eye is placed relative to
 			// it.
-			privacyText = dateLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
+			privacyText = dateLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
 			privacyText.setTextSizeFitResolution(40);
 			privacyText.setGravity(Gravity.CENTER);
 			privacyText.setTextColor(0XFF5A5A5A);
@@ -196,7 +196,7 @@ public class NbEditHeightWeightLayout extends FreeLayout{
 		
 		//刪除記錄
 		{
-			deleteText = addFreeView(new FreeTextView(context), -1, 90, dateLayout, new int[]{BELOW});
+			deleteText = addFreeView(new FreeTextView(context), MATCH_PARENT, 90, dateLayout, new int[]{BELOW});
 			deleteText.setBackgroundColor(Color.WHITE);
 			deleteText.setTextSizeFitResolution(40);
 			deleteText.setGravity(Gravity.CENTER);

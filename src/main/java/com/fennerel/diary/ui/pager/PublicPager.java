@@ -44,7 +44,7 @@ public class PublicPager extends FreeLayout {
     public PublicPager(Context context) {
         super(context);
 
-        diaryList = addFreeView(new ListView(context), -1, -1);
+        diaryList = addFreeView(new ListView(context), MATCH_PARENT, MATCH_PARENT);
         // 取消分隔线
         diaryList.setDivider(null);
         diaryList.setDividerHeight(0);

@@ -54,7 +54,7 @@ public class SubscribePager extends FreeLayout {
     public SubscribePager(Context context) {
         super(context);
 
-        diaryList = addFreeView(new ListView(context), -1, -1);
+        diaryList = addFreeView(new ListView(context), MATCH_PARENT, MATCH_PARENT);
         diaryList.setDivider(null);
         diaryList.setDividerHeight(0);
 

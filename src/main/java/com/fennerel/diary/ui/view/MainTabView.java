@@ -47,15 +47,15 @@ public class MainTabView extends FreeLayout implements View.OnClickListener {
         setBackgroundColor(0xffF2F2F2);
 
         // Tab View
-        FreeLayout tabContainerLayout = addFreeView(new FreeLayout(context), -1, 125);
+        FreeLayout tabContainerLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, 125);
         // Five containers, each 150 wide, are chained left to right with RIGHT_OF, so the row
         // spans 750 units. Each one after the first must be added after the container it is placed
-        // right of. Sizes of -1 and -2 are the Android MATCH_PARENT and WRAP_CONTENT values.
-        FreeLayout homeContainerLayout = tabContainerLayout.addFreeView(new FreeLayout(context), 150, -2, new int[] {CENTER_VERTICAL});
-        FreeLayout wallContainerLayout = tabContainerLayout.addFreeView(new FreeLayout(context), 150, -2, new int[] {CENTER_VERTICAL}, homeContainerLayout, new int[] {RIGHT_OF});
-        FreeLayout addContainerLayout = tabContainerLayout.addFreeView(new FreeLayout(context), 150, -2, new int[] {CENTER_VERTICAL}, wallContainerLayout, new int[] {RIGHT_OF});
-        FreeLayout messageContainerLayout = tabContainerLayout.addFreeView(new FreeLayout(context), 150, -2, new int[] {CENTER_VERTICAL}, addContainerLayout, new int[] {RIGHT_OF});
-        FreeLayout settingContainerLayout = tabContainerLayout.addFreeView(new FreeLayout(context), 150, -2, new int[] {CENTER_VERTICAL}, messageContainerLayout, new int[] {RIGHT_OF});
+        // right of.
+        FreeLayout homeContainerLayout = tabContainerLayout.addFreeView(new FreeLayout(context), 150, WRAP_CONTENT, new int[] {CENTER_VERTICAL});
+        FreeLayout wallContainerLayout = tabContainerLayout.addFreeView(new FreeLayout(context), 150, WRAP_CONTENT, new int[] {CENTER_VERTICAL}, homeContainerLayout, new int[] {RIGHT_OF});
+        FreeLayout addContainerLayout = tabContainerLayout.addFreeView(new FreeLayout(context), 150, WRAP_CONTENT, new int[] {CENTER_VERTICAL}, wallContainerLayout, new int[] {RIGHT_OF});
+        FreeLayout messageContainerLayout = tabContainerLayout.addFreeView(new FreeLayout(context), 150, WRAP_CONTENT, new int[] {CENTER_VERTICAL}, addContainerLayout, new int[] {RIGHT_OF});
+        FreeLayout settingContainerLayout = tabContainerLayout.addFreeView(new FreeLayout(context), 150, WRAP_CONTENT, new int[] {CENTER_VERTICAL}, messageContainerLayout, new int[] {RIGHT_OF});
 
         homeButton = homeContainerLayout.addFreeView(new View(context), 60, 60, new int[] {CENTER_HORIZONTAL});
         homeButton.setBackgroundResource(R.drawable.tab_home);
@@ -76,25 +76,25 @@ public class MainTabView extends FreeLayout implements View.OnClickListener {
 
         // Each label is placed BELOW its icon, so the icon must already be added to the same
         // container.
-        homeText = homeContainerLayout.addFreeView(new FreeTextView(context), -1, -2, new int[] {CENTER_HORIZONTAL}, homeButton, new int[] {BELOW});
+        homeText = homeContainerLayout.addFreeView(new FreeTextView(context), MATCH_PARENT, WRAP_CONTENT, new int[] {CENTER_HORIZONTAL}, homeButton, new int[] {BELOW});
         homeText.setText("我家");
         homeText.setTextColor(unselectedColor);
         homeText.setTextSizeFitResolution(30);
         homeText.setGravity(Gravity.CENTER);
         setMargin(homeText, 0, 10, 0, 0);
-        wallText = wallContainerLayout.addFreeView(new FreeTextView(context), -1, -2, new int[] {CENTER_HORIZONTAL}, wallButton, new int[] {BELOW});
+        wallText = wallContainerLayout.addFreeView(new FreeTextView(context), MATCH_PARENT, WRAP_CONTENT, new int[] {CENTER_HORIZONTAL}, wallButton, new int[] {BELOW});
         wallText.setText("公開日記");
         wallText.setTextColor(unselectedColor);
         wallText.setTextSizeFitResolution(30);
         wallText.setGravity(Gravity.CENTER);
         setMargin(wallText, 0, 10, 0, 0);
-        messageText = messageContainerLayout.addFreeView(new FreeTextView(context), -1, -2, new int[] {CENTER_HORIZONTAL}, messageButton, new int[] {BELOW});
+        messageText = messageContainerLayout.addFreeView(new FreeTextView(context), MATCH_PARENT, WRAP_CONTENT, new int[] {CENTER_HORIZONTAL}, messageButton, new int[] {BELOW});
         messageText.setText("訊息");
         messageText.setTextColor(unselectedColor);
         messageText.setTextSizeFitResolution(30);
         messageText.setGravity(Gravity.CENTER);
         setMargin(messageText, 0, 10, 0, 0);
-        settingText = settingContainerLayout.addFreeView(new FreeTextView(context), -1, -2, new int[] {CENTER_HORIZONTAL}, settingButton, new int[] {BELOW});
+        settingText = settingContainerLayout.addFreeView(new FreeTextView(context), MATCH_PARENT, WRAP_CONTENT, new int[] {CENTER_HORIZONTAL}, settingButton, new int[] {BELOW});
         settingText.setText("自己");
         settingText.setTextColor(unselectedColor);
         settingText.setTextSizeFitResolution(30);
@@ -108,7 +108,7 @@ public class MainTabView extends FreeLayout implements View.OnClickListener {
         dotImage.setVisibility(GONE);
         setMargin(dotImage, 0, 0, 25, 0);
         // Line
-        addFreeView(new FreeTextView(context), -1, 1).setBackgroundColor(0xff7A7A7A);
+        addFreeView(new FreeTextView(context), MATCH_PARENT, 1).setBackgroundColor(0xff7A7A7A);
 
         // This runs last because it changes the backgrounds and colours of views created above.
         setup();

@@ -23,7 +23,7 @@ public class PhotoVideoView extends FreeLayout {
     public PhotoVideoView(Context context) {
         super(context);
 
-        photoImage = addFreeView(new ImageView(context), -1, -1);
+        photoImage = addFreeView(new ImageView(context), MATCH_PARENT, MATCH_PARENT);
         // The play overlay is a fixed 120 by 120, centred over the image.
         playImage = addFreeView(new ImageView(context), 120, 120, new int[] {CENTER_IN_PARENT});
         playImage.setImageResource(R.drawable.btn_audio_play);

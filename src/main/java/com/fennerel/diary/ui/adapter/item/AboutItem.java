@@ -30,10 +30,10 @@ public class AboutItem extends FreeLayout {
 
 		// The header is 130 high but its white band only 90, so the bottom 40 shows the grey
 		// background as a gap under the logo.
-		headerLayout = addFreeView(new FreeLayout(context), -1, 130);
+		headerLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, 130);
 		headerLayout.setBackgroundColor(0xffeaeaea);
 		{
-			FreeLayout layout = headerLayout.addFreeView(new FreeLayout(context), -1, 90);
+			FreeLayout layout = headerLayout.addFreeView(new FreeLayout(context), MATCH_PARENT, 90);
 			layout.setBackgroundColor(0xffffffff);
 
 			{
@@ -42,7 +42,7 @@ public class AboutItem extends FreeLayout {
 			}
 		}
 
-		itemLayout = addFreeView(new FreeLayout(context), -1, 90);
+		itemLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, 90);
 		itemLayout.setBackgroundColor(0xffffffff);
 		{
 			titleText = itemLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL});
@@ -56,12 +56,12 @@ public class AboutItem extends FreeLayout {
 			setMargin(nextIcon, 0, 0, 30, 0);
 
 			{
-				View view = itemLayout.addFreeView(new View(context), -1, 1, new int[]{ALIGN_PARENT_BOTTOM});
+				View view = itemLayout.addFreeView(new View(context), MATCH_PARENT, 1, new int[]{ALIGN_PARENT_BOTTOM});
 				view.setBackgroundColor(0xffdad9db);
 			}
 		}
 		
-		offsetView = addFreeView(new FreeLayout(context), -1, 90);
+		offsetView = addFreeView(new FreeLayout(context), MATCH_PARENT, 90);
 	}
 
 	/**

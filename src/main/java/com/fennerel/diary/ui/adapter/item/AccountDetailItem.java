@@ -37,11 +37,11 @@ public class AccountDetailItem extends FreeLayout {
 		setBackgroundColor(0xffeaeaea);
 
 		// A 40-high gap above the row, shown only for type 1.
-		offsetView = addFreeView(new FreeLayout(context), -1, 40);
+		offsetView = addFreeView(new FreeLayout(context), MATCH_PARENT, 40);
 
 		// The row is placed below the gap, so hiding the gap lets the row start at the top of the
 		// item.
-		FreeLayout layout = addFreeView(new FreeLayout(context), -1, 90, offsetView, new int[] { BELOW });
+		FreeLayout layout = addFreeView(new FreeLayout(context), MATCH_PARENT, 90, offsetView, new int[] { BELOW });
 		layout.setBackgroundColor(0xffffffff);
 		{
 			titleText = layout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { CENTER_VERTICAL });
@@ -84,13 +84,13 @@ public class AccountDetailItem extends FreeLayout {
 			setMargin(switchImage, 0, 0, 60, 0);
 
 			{
-				View view = layout.addFreeView(new View(context), -1, 1, new int[] { ALIGN_PARENT_BOTTOM });
+				View view = layout.addFreeView(new View(context), MATCH_PARENT, 1, new int[] { ALIGN_PARENT_BOTTOM });
 				view.setBackgroundColor(0xffdad9db);
 			}
 		}
 
 		// Hint line below the row, 100 high. It is shown only for types 4, 5 and 6.
-		hintText = addFreeView(new FreeTextView(context), -1, 100, layout, new int[] { BELOW });
+		hintText = addFreeView(new FreeTextView(context), MATCH_PARENT, 100, layout, new int[] { BELOW });
 		hintText.setTextSizeFitResolution(35);
 		hintText.setTextColor(0xff959499);
 		hintText.setGravity(Gravity.TOP | Gravity.LEFT);

@@ -31,9 +31,9 @@ public class AddPhotoItem extends FreeLayout {
 		setBackgroundColor(0xffffffff);
 		
 		// mainLayout's height wraps its content, and photoLayout is centred inside it.
-		FreeLayout mainLayout = addFreeView(new FreeLayout(context), -1, -2);
+		FreeLayout mainLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT);
 
-		addLayout = addFreeView(new FreeLayout(context), -1, 150);
+		addLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, 150);
 		{
 			ImageView addIcon = addLayout.addFreeView(new ImageView(context), 180, 120, new int[] { CENTER_IN_PARENT });
 			addIcon.setImageResource(R.drawable.addphoto);
@@ -45,12 +45,12 @@ public class AddPhotoItem extends FreeLayout {
 			setPadding(sortText, 25, 25, 25, 25);
 			
 			{
-				View view = addLayout.addFreeView(new View(context), -1, 1, new int[] { ALIGN_PARENT_BOTTOM });
+				View view = addLayout.addFreeView(new View(context), MATCH_PARENT, 1, new int[] { ALIGN_PARENT_BOTTOM });
 				view.setBackgroundColor(0xffdad9db);
 			}
 		}
 
-		photoLayout = mainLayout.addFreeView(new FreeLayout(context), -1, 230, new int[] { CENTER_IN_PARENT });
+		photoLayout = mainLayout.addFreeView(new FreeLayout(context), MATCH_PARENT, 230, new int[] { CENTER_IN_PARENT });
 		{
 			// The photo is 210 high in a 230-high row, so it starts 10 from the top and 30 from
 			// the left.
@@ -66,7 +66,7 @@ public class AddPhotoItem extends FreeLayout {
 
 			// The note fills the width right of the photo. The sort arrows are added after it, so
 			// when shown they are drawn on top of it.
-			noteText = photoLayout.addFreeView(new FreeTextView(context), -1, WRAP_CONTENT, photoImage, new int[] { RIGHT_OF });
+			noteText = photoLayout.addFreeView(new FreeTextView(context), MATCH_PARENT, WRAP_CONTENT, photoImage, new int[] { RIGHT_OF });
 			noteText.setBackgroundColor(0xffffffff);
 			noteText.setTextColor(0xff4a4a4a);
 			noteText.setTextSizeFitResolution(40);
@@ -87,7 +87,7 @@ public class AddPhotoItem extends FreeLayout {
 			setMargin(sortUpImage, 0, 0, 25, 0);
 			
 			{
-				View view = photoLayout.addFreeView(new View(context), -1, 1, new int[] { ALIGN_PARENT_BOTTOM });
+				View view = photoLayout.addFreeView(new View(context), MATCH_PARENT, 1, new int[] { ALIGN_PARENT_BOTTOM });
 				view.setBackgroundColor(0xffdad9db);
 			}
 		}

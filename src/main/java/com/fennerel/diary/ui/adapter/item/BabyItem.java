@@ -23,14 +23,14 @@ public class BabyItem extends FreeLayout {
 	public BabyItem(Context context) {
 		super(context);
 		
-		FreeLayout baseLayout = addFreeView(new FreeLayout(context), -1, 110);
+		FreeLayout baseLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, 110);
 		baseLayout.setBackgroundColor(0xffFFFFFF);
 		{
 			babyImage = baseLayout.addFreeView(new ImageView(context), 95, 95, new int[] { CENTER_VERTICAL });
 			babyImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			setMargin(babyImage, 30, 0, 0, 0);
 
-			FreeLayout nameLayout = baseLayout.addFreeView(new FreeLayout(context), -1, -2, new int[] { CENTER_VERTICAL }, babyImage, new int[] { RIGHT_OF });
+			FreeLayout nameLayout = baseLayout.addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT, new int[] { CENTER_VERTICAL }, babyImage, new int[] { RIGHT_OF });
 			setMargin(nameLayout, 30, 0, 0, 0);
 			{
 				babyNameText = nameLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT);

@@ -24,7 +24,7 @@ public class DiaryPhotoItem extends FreeLayout{
 	public DiaryPhotoItem(Context context) {
 		super(context);
 		
-		photoImage = addFreeView(new ImageView(context), -1, -1);
+		photoImage = addFreeView(new ImageView(context), MATCH_PARENT, MATCH_PARENT);
 		playImage = addFreeView(new ImageView(context), 120, 120, new int[] {CENTER_IN_PARENT});
 		playImage.setImageResource(R.drawable.btn_audio_play);
 		// The play icon starts hidden, and nothing in this class shows it.

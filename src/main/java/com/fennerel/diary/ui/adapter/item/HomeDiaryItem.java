@@ -48,11 +48,11 @@ public class HomeDiaryItem extends FreeLayout{
         setPadding(this, 20, 10, 20, 10);
         setBackgroundColor(0xffeaeaea);
         {
-            baseLayout = addFreeView(new FreeLayout(context), -1, -2);
+            baseLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT);
             baseLayout.setBackgroundResource(R.drawable.round_white_background);
             setPadding(baseLayout, 0, 10, 0, 10);
 
-            FreeLayout row = baseLayout.addFreeView(new FreeLayout(context), -1, -2);
+            FreeLayout row = baseLayout.addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT);
             {
                 blogLayout = row.addFreeView(new FreeLayout(context), 120, 150);
                 {
@@ -61,7 +61,7 @@ public class HomeDiaryItem extends FreeLayout{
                     setMargin(imageView, 0, 5, 0, 0);
                 }
                 {
-                    FreeTextView textView = blogLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_HORIZONTAL},
+                    FreeTextView textView = blogLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_HORIZONTAL},
                             blogLayout.getChildAt(0), new int[]{BELOW});
                     textView.setTextColor(0xff4a4a4a);
                     textView.setTextSizeFitResolution(22);
@@ -71,22 +71,22 @@ public class HomeDiaryItem extends FreeLayout{
 
             }
 
-            FreeLayout layout = row.addFreeView(new FreeLayout(context), -2, -2, blogLayout, new int[]{RIGHT_OF});
+            FreeLayout layout = row.addFreeView(new FreeLayout(context), WRAP_CONTENT, WRAP_CONTENT, blogLayout, new int[]{RIGHT_OF});
             {
-                noteText = layout.addFreeView(new FreeTextView(context), -1, -2);
+                noteText = layout.addFreeView(new FreeTextView(context), MATCH_PARENT, WRAP_CONTENT);
                 noteText.setTextColor(0xff4a4a4a);
                 noteText.setTextSizeFitResolution(35);
                 setPadding(noteText, 15, 5, 15, 5);
             }
             {
-                alertText = layout.addFreeView(new FreeTextView(context), -1, 110);
+                alertText = layout.addFreeView(new FreeTextView(context), MATCH_PARENT, 110);
                 alertText.setTextColor(0xff4a4a4a);
                 alertText.setTextSizeFitResolution(35);
                 alertText.setGravity(Gravity.CENTER);
                 setPadding(alertText, 15, 5, 15, 5);
             }
             {
-                adImage = layout.addFreeView(new ImageView(context), -1, 200);
+                adImage = layout.addFreeView(new ImageView(context), MATCH_PARENT, 200);
                 adImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             {
@@ -101,13 +101,13 @@ public class HomeDiaryItem extends FreeLayout{
             }
 
             {
-                photoLayout = row.addFreeView(new FreeLayout(context), -2, -2, new int[]{CENTER_HORIZONTAL}, layout,
+                photoLayout = row.addFreeView(new FreeLayout(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_HORIZONTAL}, layout,
                         new int[]{BELOW}, blogLayout, new int[]{RIGHT_OF});
                 setPadding(photoLayout, 0, 5, 0, 5);
             }
 
             {
-                babyLayout = baseLayout.addFreeView(new LinearLayout(context), -1, -2, new int[]{CENTER_HORIZONTAL}, row,
+                babyLayout = baseLayout.addFreeView(new LinearLayout(context), MATCH_PARENT, WRAP_CONTENT, new int[]{CENTER_HORIZONTAL}, row,
                         new int[]{BELOW});
                 babyLayout.setOrientation(LinearLayout.HORIZONTAL);
                 setPadding(babyLayout, 15, 5, 15, 5);
@@ -129,21 +129,21 @@ public class HomeDiaryItem extends FreeLayout{
                 setMargin(divider, 0, 10, 0, 0);
             }
             {
-                authorLayout = baseLayout.addFreeView(new FreeLayout(context), -1, -2, divider, new int[]{BELOW});
+                authorLayout = baseLayout.addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT, divider, new int[]{BELOW});
                 setPadding(authorLayout, 15, 15, 15, 15);
                 {
                     authorImage = authorLayout.addFreeView(new ImageView(context), 40, 40, new int[]{CENTER_VERTICAL});
                     setMargin(authorImage, 5, 0, 0, 0);
                 }
                 {
-                    authorText = authorLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL},
+                    authorText = authorLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL},
                             authorImage, new int[]{RIGHT_OF});
                     authorText.setTextColor(0xff4a4a4a);
                     authorText.setTextSizeFitResolution(35);
                     setMargin(authorText, 10, 0, 0, 0);
                 }
                 {
-                    timeText = authorLayout.addFreeView(new FreeTextView(context), -2, -2, new int[]{CENTER_VERTICAL},
+                    timeText = authorLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{CENTER_VERTICAL},
                             authorText, new int[]{RIGHT_OF});
                     timeText.setTextColor(0xff4a4a4a);
                     timeText.setTextSizeFitResolution(35);
@@ -156,7 +156,7 @@ public class HomeDiaryItem extends FreeLayout{
                 }
 
                 {
-                    FreeLayout buttonLayout = authorLayout.addFreeView(new FreeLayout(context), -2, -2,
+                    FreeLayout buttonLayout = authorLayout.addFreeView(new FreeLayout(context), WRAP_CONTENT, WRAP_CONTENT,
                             new int[]{CENTER_VERTICAL, ALIGN_PARENT_RIGHT});
                     {
                         commentImage = buttonLayout.addFreeView(new ImageView(context), 60, 60, new int[]{CENTER_VERTICAL});
@@ -177,7 +177,7 @@ public class HomeDiaryItem extends FreeLayout{
 
             }
             {
-                commentsLayout = baseLayout.addFreeView(new LinearLayout(context), -1, -2, authorLayout,
+                commentsLayout = baseLayout.addFreeView(new LinearLayout(context), MATCH_PARENT, WRAP_CONTENT, authorLayout,
                         new int[]{BELOW});
                 commentsLayout.setOrientation(LinearLayout.VERTICAL);
             }
@@ -465,7 +465,7 @@ public class HomeDiaryItem extends FreeLayout{
         if(item.babylist != null && me != null && me.babylist != null) {
             babyLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < item.babylist.size(); i++) {
-                BabyTagView babyTagView = addFreeLinearView(babyLayout, new BabyTagView(context), -2, -2);
+                BabyTagView babyTagView = addFreeLinearView(babyLayout, new BabyTagView(context), WRAP_CONTENT, WRAP_CONTENT);
                 babyTagView.infoLayout.setVisibility(View.VISIBLE);
                 // The condition is the same for every tag in the row, so with four or more babies
                 // all tags drop their info part.
@@ -502,7 +502,7 @@ public class HomeDiaryItem extends FreeLayout{
             ImageView imageView = addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
             imageView.setImageResource(R.drawable.icon_scale);
             setPadding(imageView, 20, 5, 10, 5);
-            FreeTextView textView = addFreeLinearView(babyLayout, new FreeTextView(context), -2, -2);
+            FreeTextView textView = addFreeLinearView(babyLayout, new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT);
             textView.setTextColor(0xff4a4a4a);
             textView.setTextSizeFitResolution(33);
             textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -513,7 +513,7 @@ public class HomeDiaryItem extends FreeLayout{
             ImageView imageView = addFreeLinearView(babyLayout, new ImageView(context), 65, 45);
             imageView.setImageResource(R.drawable.icon_tooth_born);
             setPadding(imageView, 20, 5, 10, 5);
-            FreeTextView textView = addFreeLinearView(babyLayout, new FreeTextView(context), -2, -2);
+            FreeTextView textView = addFreeLinearView(babyLayout, new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT);
             textView.setTextColor(0xff4a4a4a);
             textView.setTextSizeFitResolution(33);
             textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -525,7 +525,7 @@ public class HomeDiaryItem extends FreeLayout{
         commentsLayout.removeAllViews();
         if(item.commentlist != null) {
             for (int j = 0; j < item.commentlist.size(); j++) {
-                FreeTextView comment = addFreeLinearView(commentsLayout, new FreeTextView(context), -1, -2);
+                FreeTextView comment = addFreeLinearView(commentsLayout, new FreeTextView(context), MATCH_PARENT, WRAP_CONTENT);
                 comment.setTextColor(0xff6a6a6a);
                 comment.setTextSizeFitResolution(35);
                 comment.setText(item.commentlist.get(j).name + ": " + item.commentlist.get(j).note);

@@ -27,7 +27,7 @@ public class MsgItem extends FreeLayout {
 
     public MsgItem(Context context) {
         super(context);
-        FreeLayout itemLayout = addFreeView(new FreeLayout(context), -1, -2);
+        FreeLayout itemLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT);
         itemLayout.setBackgroundColor(0xFFFFFFFF);
         setPadding(itemLayout, 0, 20, 0, 20);
 
@@ -45,19 +45,19 @@ public class MsgItem extends FreeLayout {
 
         // The text column is held between the thumbnail and the arrow, so the arrow is created
         // before this line to serve as the LEFT_OF anchor.
-        FreeLayout textLayout = itemLayout.addFreeView(new FreeLayout(context), -1, -2, thumbImage, new int[] { RIGHT_OF }, imageView, new int[] { LEFT_OF });
+        FreeLayout textLayout = itemLayout.addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT, thumbImage, new int[] { RIGHT_OF }, imageView, new int[] { LEFT_OF });
         setMargin(textLayout, 30, 0, 15, 0);
 
-        promptText = textLayout.addFreeView(new FreeTextView(context), -2, -2);
+        promptText = textLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT);
         promptText.setTextColor(0xFF919191);
         promptText.setTextSizeFitResolution(32);
 
-        titleText = textLayout.addFreeView(new FreeTextView(context), -2, -2, promptText, new int[] { BELOW });
+        titleText = textLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, promptText, new int[] { BELOW });
         titleText.setTextColor(0xFF363636);
         titleText.setTextSizeFitResolution(37);
         setMargin(titleText, 0, 8, 0, 0);
 
-        initdateText = textLayout.addFreeView(new FreeTextView(context), -2, -2, titleText, new int[] { BELOW });
+        initdateText = textLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, titleText, new int[] { BELOW });
         initdateText.setTextColor(0xFF363636);
         initdateText.setTextSizeFitResolution(32);
         setMargin(initdateText, 0, 4, 0, 0);

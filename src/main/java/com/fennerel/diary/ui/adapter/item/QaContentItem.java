@@ -28,23 +28,23 @@ public class QaContentItem extends FreeLayout {
         super(context);
         setBackgroundColor(0xFFFFFFFF);
 
-        FreeLayout itemLayout = addFreeView(new FreeLayout(context), -1, -2);
+        FreeLayout itemLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT);
         setPadding(itemLayout, 20, 15, 20, 15);
 
         // This left alignment is only a start value; setQaData sets the side again on every call.
-        chatLayout = itemLayout.addFreeView(new FreeLayout(context), 630, -2, new int[] { ALIGN_PARENT_LEFT });
+        chatLayout = itemLayout.addFreeView(new FreeLayout(context), 630, WRAP_CONTENT, new int[] { ALIGN_PARENT_LEFT });
         setPadding(chatLayout, 20, 20, 20, 20);
 
-        noteText = chatLayout.addFreeView(new FreeTextView(context), -2, -2);
+        noteText = chatLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT);
         noteText.setTextColor(0xFF363636);
         noteText.setTextSizeFitResolution(38);
 
-        photoUrlText = chatLayout.addFreeView(new FreeTextView(context), -2, -2, noteText, new int[] { BELOW });
+        photoUrlText = chatLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, noteText, new int[] { BELOW });
         photoUrlText.setTextColor(0xFF057DFC);
         photoUrlText.setTextSizeFitResolution(38);
         setMargin(photoUrlText, 0, 40, 0, 0);
 
-        dateText = chatLayout.addFreeView(new FreeTextView(context), -2, 40, new int[] { ALIGN_PARENT_RIGHT }, photoUrlText, new int[] { BELOW });
+        dateText = chatLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, 40, new int[] { ALIGN_PARENT_RIGHT }, photoUrlText, new int[] { BELOW });
         dateText.setTextColor(0xFF9A9A9A);
         dateText.setTextSizeFitResolution(30);
         dateText.setGravity(Gravity.CENTER_VERTICAL);
@@ -68,12 +68,12 @@ public class QaContentItem extends FreeLayout {
         // Only replyflag "0" draws the right-side ask bubble without the icon. Any other value,
         // including null, draws a left-side reply with the icon and a prefixed date.
         if ("0".equalsIgnoreCase(qaData.replyflag)) {
-            setFreeView(chatLayout, 630, -2, new int[] { ALIGN_PARENT_RIGHT });
+            setFreeView(chatLayout, 630, WRAP_CONTENT, new int[] { ALIGN_PARENT_RIGHT });
             chatLayout.setBackgroundResource(R.drawable.round_ask_background);
             dateText.setText(qaData.rdate);
             iconImage.setVisibility(View.GONE);
         } else {
-            setFreeView(chatLayout, 630, -2, new int[] { ALIGN_PARENT_LEFT });
+            setFreeView(chatLayout, 630, WRAP_CONTENT, new int[] { ALIGN_PARENT_LEFT });
             chatLayout.setBackgroundResource(R.drawable.round_reply_background);
             dateText.setText("小幫手的回覆" + qaData.rdate);
             iconImage.setVisibility(View.VISIBLE);

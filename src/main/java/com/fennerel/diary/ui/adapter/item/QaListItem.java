@@ -23,20 +23,20 @@ public class QaListItem extends FreeLayout {
         super(context);
         setBackgroundColor(0xFFFFFFFF);
 
-        FreeLayout itemLayout = addFreeView(new FreeLayout(context), -1, -2);
+        FreeLayout itemLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, WRAP_CONTENT);
         setPadding(itemLayout, 45, 25, 30, 25);
 
-        subjectText = itemLayout.addFreeView(new FreeTextView(context), -2, -2);
+        subjectText = itemLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT);
         subjectText.setTextColor(0xFF363636);
         subjectText.setTextSizeFitResolution(37);
 
-        replyDateText = itemLayout.addFreeView(new FreeTextView(context), -2, -2, subjectText, new int[] { BELOW });
+        replyDateText = itemLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, subjectText, new int[] { BELOW });
         replyDateText.setTextColor(0xFF9A9A9A);
         replyDateText.setTextSizeFitResolution(30);
         setMargin(replyDateText, 0, 20, 0, 0);
 
         // The tag is placed below the subject and right of the date, so it shares the date's line.
-        hasRepliedText = itemLayout.addFreeView(new FreeTextView(context), -2, -2, subjectText, new int[] { BELOW }, replyDateText, new int[] { RIGHT_OF });
+        hasRepliedText = itemLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, subjectText, new int[] { BELOW }, replyDateText, new int[] { RIGHT_OF });
         hasRepliedText.setBackgroundColor(0xFFDDDDDD);
         hasRepliedText.setTextColor(0xFF4A4A4A);
         hasRepliedText.setTextSizeFitResolution(30);

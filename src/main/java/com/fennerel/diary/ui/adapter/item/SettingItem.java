@@ -41,9 +41,9 @@ public class SettingItem extends FreeLayout {
         // 標題頭像區
         // The header is 240 high but the cover only 200, so a 40 strip of this view's gray
         // background shows below the cover. The 125 photo is centred in the full 240.
-        headerLayout = addFreeView(new FreeLayout(context), -1, 240);
+        headerLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, 240);
 
-        headerImage = headerLayout.addFreeView(new ImageView(context), -1, 200);
+        headerImage = headerLayout.addFreeView(new ImageView(context), MATCH_PARENT, 200);
         headerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         photoImage = headerLayout.addFreeView(new ImageView(context), 125, 125, new int[] { CENTER_VERTICAL });
@@ -56,12 +56,12 @@ public class SettingItem extends FreeLayout {
         ImageView cameraImage = headerLayout.addFreeView(new ImageView(context), 40, 40, photoImage, new int[] { ALIGN_RIGHT, ALIGN_BOTTOM });
         cameraImage.setImageResource(R.drawable.camera25);
 
-        nameText = headerLayout.addFreeView(new FreeTextView(context), -2, -2, cameraImage, new int[] { RIGHT_OF, ALIGN_BOTTOM });
+        nameText = headerLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, cameraImage, new int[] { RIGHT_OF, ALIGN_BOTTOM });
         nameText.setTextSizeFitResolution(38);
         nameText.setTextColor(0xFFFFFFFF);
         setMargin(nameText, 25, 0, 0, 0);
 
-        changeHeaderButton = headerLayout.addFreeView(new FreeTextButton(context), -2, -2, new int[] { ALIGN_PARENT_RIGHT });
+        changeHeaderButton = headerLayout.addFreeView(new FreeTextButton(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { ALIGN_PARENT_RIGHT });
         changeHeaderButton.setBackgroundResource(R.drawable.round_dark_border_gray_background);
         changeHeaderButton.setTextSizeFitResolution(38);
         changeHeaderButton.setTextColor(0xFF4A4A4A);
@@ -70,20 +70,20 @@ public class SettingItem extends FreeLayout {
         setMargin(changeHeaderButton, 0, 20, 25, 0);
 
         // 一般選項區
-        itemLayout = addFreeView(new FreeLayout(context), -1, 85);
+        itemLayout = addFreeView(new FreeLayout(context), MATCH_PARENT, 85);
         itemLayout.setBackgroundColor(0xFFFFFFFF);
 
         itemIconImage = itemLayout.addFreeView(new ImageView(context), 45, 45, new int[] { CENTER_VERTICAL });
         setMargin(itemIconImage, 40, 0, 0, 0);
 
-        itemTitleText = itemLayout.addFreeView(new FreeTextView(context), -2, -2, new int[] { CENTER_VERTICAL }, itemIconImage, new int[] { RIGHT_OF });
+        itemTitleText = itemLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { CENTER_VERTICAL }, itemIconImage, new int[] { RIGHT_OF });
         itemTitleText.setTextSizeFitResolution(40);
         itemTitleText.setTextColor(0xFF4A4A4A);
         setMargin(itemTitleText, 16, 0, 0, 0);
 
         // This red text is centred in the row instead of following the icon; only SETTING_LOGOUT
         // shows it.
-        itemActionText = itemLayout.addFreeView(new FreeTextView(context), -2, -2, new int[] { CENTER_IN_PARENT });
+        itemActionText = itemLayout.addFreeView(new FreeTextView(context), WRAP_CONTENT, WRAP_CONTENT, new int[] { CENTER_IN_PARENT });
         itemActionText.setTextSizeFitResolution(40);
         itemActionText.setTextColor(0xFFE35434);
         setMargin(itemActionText, 16, 0, 0, 0);
@@ -93,14 +93,14 @@ public class SettingItem extends FreeLayout {
         itemNextIcon.setAlpha(0.6f);
         setMargin(itemNextIcon, 0, 0, 25, 0);
 
-        topDivider = itemLayout.addFreeView(new View(context), -1, 1);
+        topDivider = itemLayout.addFreeView(new View(context), MATCH_PARENT, 1);
         topDivider.setBackgroundColor(0xFFDAD9DB);
 
-        bottomDivider = itemLayout.addFreeView(new View(context), -1, 1, new int[] { ALIGN_PARENT_BOTTOM });
+        bottomDivider = itemLayout.addFreeView(new View(context), MATCH_PARENT, 1, new int[] { ALIGN_PARENT_BOTTOM });
         bottomDivider.setBackgroundColor(0xFFDAD9DB);
 
         // An empty 80-high spacer that only SETTING_OFFSET shows.
-        offsetView = addFreeView(new View(context), -1, 80);
+        offsetView = addFreeView(new View(context), MATCH_PARENT, 80);
     }
 
     /**
@@ -122,9 +122,9 @@ public class SettingItem extends FreeLayout {
         itemNextIcon.setVisibility(View.GONE);
         topDivider.setVisibility(View.GONE);
         bottomDivider.setVisibility(View.GONE);
-        setFreeView(topDivider, -1, 1);
+        setFreeView(topDivider, MATCH_PARENT, 1);
         setMargin(topDivider, 0, 0, 0, 0);
-        setFreeView(bottomDivider, -1, 1, new int[] { ALIGN_PARENT_BOTTOM });
+        setFreeView(bottomDivider, MATCH_PARENT, 1, new int[] { ALIGN_PARENT_BOTTOM });
         setMargin(bottomDivider, 0, 0, 0, 0);
 
         if (type == NbSettingActivity.SETTING_HEADER) {    // 會員頭像
