@@ -36,8 +36,8 @@ public class NbLoginActivity extends NbBaseActivity implements View.OnClickListe
     private FreeTextView motherText;
     private FreeTextView grandFatherText;
     private FreeTextView auntText;
-    private FreeTextView passengerText1;
-    private FreeTextView passengerText2;
+    private FreeTextView passerbyText1;
+    private FreeTextView passerbyText2;
     private FreeEditText accountEdit;
     private FreeEditText passwordEdit;
     private FreeTextButton submitButton;
@@ -69,8 +69,8 @@ public class NbLoginActivity extends NbBaseActivity implements View.OnClickListe
         motherText = loginLayout.motherText;
         grandFatherText = loginLayout.grandFatherText;
         auntText = loginLayout.auntText;
-        passengerText1 = loginLayout.passengerText1;
-        passengerText2 = loginLayout.passengerText2;
+        passerbyText1 = loginLayout.passerbyText1;
+        passerbyText2 = loginLayout.passerbyText2;
         accountEdit = loginLayout.accountEdit;
         passwordEdit = loginLayout.passwordEdit;
         submitButton = loginLayout.submitButton;
@@ -95,8 +95,8 @@ public class NbLoginActivity extends NbBaseActivity implements View.OnClickListe
         motherText.setOnClickListener(this);
         grandFatherText.setOnClickListener(this);
         auntText.setOnClickListener(this);
-        passengerText1.setOnClickListener(this);
-        passengerText2.setOnClickListener(this);
+        passerbyText1.setOnClickListener(this);
+        passerbyText2.setOnClickListener(this);
 
         submitButton.setOnClickListener(this);
         signupButton.setOnClickListener(this);
@@ -133,12 +133,12 @@ public class NbLoginActivity extends NbBaseActivity implements View.OnClickListe
             accountEdit.setText("tester4@test.example");
             passwordEdit.setText(System.getProperty("diary.testPassword", ""));
             login();
-        } else if (view.equals(passengerText1)) {
+        } else if (view.equals(passerbyText1)) {
 
             accountEdit.setText("tester5@test.example");
             passwordEdit.setText(System.getProperty("diary.testPassword", ""));
             login();
-        } else if (view.equals(passengerText2)) {
+        } else if (view.equals(passerbyText2)) {
 
             accountEdit.setText("tester6@test.example");
             passwordEdit.setText(System.getProperty("diary.testPassword", ""));

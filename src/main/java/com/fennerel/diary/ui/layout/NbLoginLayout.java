@@ -33,8 +33,8 @@ public class NbLoginLayout extends FreeLayout
     public FreeTextView motherText;
     public FreeTextView grandFatherText;
     public FreeTextView auntText;
-    public FreeTextView passengerText1;
-    public FreeTextView passengerText2;
+    public FreeTextView passerbyText1;
+    public FreeTextView passerbyText2;
 
     public NbLoginLayout(Context context)
     {
@@ -90,18 +90,18 @@ public class NbLoginLayout extends FreeLayout
         auntText.setTextSizeFitResolution(40);
         auntText.setText("姑姑");
 
-        passengerText1 = testLayout.addFreeView(new FreeTextView(context), 85, ViewGroup.LayoutParams.WRAP_CONTENT, auntText, new int[]{RelativeLayout.RIGHT_OF});
-        passengerText1.setTextColor(0xFF328CFA);
-        passengerText1.setGravity(Gravity.CENTER);
-        passengerText1.setTextSizeFitResolution(40);
-        passengerText1.setText("路人");
+        passerbyText1 = testLayout.addFreeView(new FreeTextView(context), 85, ViewGroup.LayoutParams.WRAP_CONTENT, auntText, new int[]{RelativeLayout.RIGHT_OF});
+        passerbyText1.setTextColor(0xFF328CFA);
+        passerbyText1.setGravity(Gravity.CENTER);
+        passerbyText1.setTextSizeFitResolution(40);
+        passerbyText1.setText("路人");
 
-        // Shows the same text as passengerText1.
-        passengerText2 = testLayout.addFreeView(new FreeTextView(context), 85, ViewGroup.LayoutParams.WRAP_CONTENT, passengerText1, new int[]{RelativeLayout.RIGHT_OF});
-        passengerText2.setTextColor(0xFF328CFA);
-        passengerText2.setGravity(Gravity.CENTER);
-        passengerText2.setTextSizeFitResolution(40);
-        passengerText2.setText("路人");
+        // Shows the same text as passerbyText1.
+        passerbyText2 = testLayout.addFreeView(new FreeTextView(context), 85, ViewGroup.LayoutParams.WRAP_CONTENT, passerbyText1, new int[]{RelativeLayout.RIGHT_OF});
+        passerbyText2.setTextColor(0xFF328CFA);
+        passerbyText2.setGravity(Gravity.CENTER);
+        passerbyText2.setTextSizeFitResolution(40);
+        passerbyText2.setText("路人");
 
         // Three rows of 100 fill this 300-high box exactly: email, password, submit. Adding a row
         // means raising this height.
