@@ -847,7 +847,7 @@ public class NbEditDiaryActivity extends NbBaseActivity implements View.OnClickL
     private Animation getShimmerAnimation() {
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         // One run plus two repeats gives three 500 ms fades, 1.5 s in all.
-        alphaAnimation.setDuration(500l);
+        alphaAnimation.setDuration(500L);
         alphaAnimation.setRepeatMode(Animation.RESTART);
         alphaAnimation.setRepeatCount(2);
         return alphaAnimation;
